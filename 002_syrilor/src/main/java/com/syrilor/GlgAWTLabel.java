@@ -1,0 +1,48 @@
+package com.syrilor;
+
+import java.awt.AWTEvent;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Label;
+import java.awt.event.PaintEvent;
+
+/**
+ * AWT label whose events and painting go through GlgXScreen.MainEH for its screen. It reports a
+ * 5x5 minimum size.
+ */
+class GlgAWTLabel extends Label
+{
+ static final long serialVersionUID = 0L;
+
+ transient GlgScreen scr;
+
+ public Dimension getMinimumSize()
+ { 
+   return new Dimension( 5, 5 ); 
+ }
+
+ protected void processEvent( AWTEvent e )
+ {
+   super.processEvent( e );
+
+   GlgXScreen.MainEH( this, scr, e, null );
+ }
+
+ /**
+  * Painting is fully delegated, with the clip bounds as the paint area.
+  */
+ public void paint( Graphics g )
+ {
+   GlgXScreen.MainEH( this, scr, new PaintEvent( this, PaintEvent.PAINT, g.getClipBounds() ), g );
+ }
+
+ GlgAWTLabel( GlgObject screen, String label )
+ {
+   super( label );
+
+   // All events except the hierarchy ones.
+   enableEvents( -98305L );
+   scr = (GlgScreen)screen;
+ }
+
+} /* End of GlgAWTLabel */

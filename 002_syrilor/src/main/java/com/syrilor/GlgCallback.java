@@ -1,0 +1,5 @@
+package com.syrilor;
+
+public interface GlgCallback {
+    public void Callback(GlgObject vp, Object cbdata, int type);
+}

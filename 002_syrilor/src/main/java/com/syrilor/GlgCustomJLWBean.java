@@ -1,0 +1,9 @@
+package com.syrilor;
+
+public
+class GlgCustomJLWBean extends GlgJLWBean {
+  /**
+   * Fixed at 0; changing it makes previously serialized instances unreadable.
+   */
+  static final long serialVersionUID = 0;
+}

@@ -1,0 +1,39 @@
+package com.syrilor;
+
+import java.awt.Graphics;
+
+class GlgStaticDrawMessage extends GlgBaseDrawMessage
+{
+  GlgObject  drawObject;
+  Graphics graphics;
+  boolean pixmapDirty;
+  boolean redrawAll;
+  boolean custom_size;
+  int pixmap_x, pixmap_y;
+  int pixmap_width, pixmap_height;
+
+  /**
+   * msgType is kept from construction, because init() does not touch it.
+   */
+  GlgStaticDrawMessage( int msgType )
+  {
+    super( msgType );
+  }
+
+  /**
+   * All draw state is cleared, so a message reused from the cache carries nothing over.
+   */
+  GlgMessage init()
+  {
+    drawObject = null;
+
+    graphics = null;
+
+    pixmapDirty = false;
+    redrawAll = false;
+    custom_size = false;
+    pixmap_x = pixmap_y = pixmap_width = pixmap_height = 0;
+
+    return super.init();
+  }
+}

@@ -1,0 +1,88 @@
+package com.syrilor;
+
+import java.awt.AWTEvent;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.event.PaintEvent;
+
+import javax.swing.JPanel;
+
+/**
+ * An extended Java Swing panel.
+ **/
+class GlgSwingPanel extends JPanel implements GlgPaintComponent
+{
+    static final long serialVersionUID = 0L;
+
+    transient GlgScreen scr;
+
+    @Override
+    public void PaintComponent( Graphics g )
+    {
+	// Runs the same path as a Swing repaint, so the panel is drawn before MainEH gets the paint
+	// event.
+	paintComponent( g );
+    }
+
+    /**
+     * Override paintComponent.
+     **/
+    @Override
+	public void paintComponent( Graphics g )
+    {
+	// Paint current widget state.
+	super.paintComponent( g );
+
+	// Do whatever needs to be done in response to the repaint event.
+	GlgXScreen.MainEH( this, scr, new PaintEvent( this, PaintEvent.PAINT,
+				       g.getClipBounds() ), g );
+    }
+
+    /**
+     * Override print in order to draw the viewport into the printer graphics.
+     **/
+    @Override
+	public void print( Graphics g )
+    {
+	// Lock and Unlock bracket the viewport drawing. scr must be set, since scr.viewport is read.
+	GlgObject.Lock( 81, false );
+
+	GlgXScreen.vpDrawToGraphics( scr.viewport, g, false, null, false );
+
+	GlgObject.Unlock();
+
+	// This runs the normal Swing paint path, so paintComponent and MainEH also draw into the
+	// printer graphics after the viewport.
+	super.print( g );
+    }
+
+    /**
+     * Override processEvent in order to generate SyriLor events and pass them on to
+     * the object's event handler.
+     **/
+    @Override
+	protected void processEvent( AWTEvent event )
+    {
+	// Swing and its listeners handle the event before MainEH gets it.
+	super.processEvent( event );
+	GlgXScreen.MainEH( this, scr, event,  null );
+    }
+
+    GlgSwingPanel( GlgObject app_scr )
+    {
+	// Enable all events except hierarchy events.
+	enableEvents( ~( AWTEvent.HIERARCHY_EVENT_MASK | AWTEvent.HIERARCHY_BOUNDS_EVENT_MASK ) );
+
+	// app_scr must be a GlgScreen or null; any other type throws ClassCastException.
+	scr = (GlgScreen) app_scr;
+    }
+
+    /**
+     * Define the return value of getMinimumSize().
+     **/
+    @Override
+	public Dimension getMinimumSize()
+    {
+	return new Dimension( 5, 5 );
+    }
+}
