@@ -36,11 +36,11 @@ class GlgAlign
     if (has_single_object)
     {
 /* Single object operation. */
-      if (object.drawState < 3) {
+      if (object.class_level < 3) {
         GlgGlobal.ErrorHandler("Can't layout: non-drawable object.", false);
         return false;
       }
-      if (!object.isSetUp) {
+      if (!object.hi_setup) {
         GlgGlobal.ErrorHandler("Can't layout: setup the object first.", false);
         return false;
       }
@@ -102,7 +102,7 @@ class GlgAlign
 
         // An anchor that is no longer set up is dropped, and one is picked automatically instead
         // of failing.
-        if (anchor != null && !anchor.isSetUp) {
+        if (anchor != null && !anchor.hi_setup) {
           GlgGlobal.ErrorHandler("Unset anchor: has been deleted?", false);
           anchor = null;
         }
@@ -383,10 +383,10 @@ class GlgAlign
           break;
         }
 
-        GlgPoint scaleFactor = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ?
-                                new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
-        GlgPoint center = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ?
-                           new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
+        GlgPoint scaleFactor = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+                                new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
+        GlgPoint center = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+                           new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
         if (alignment_type == 8 || alignment_type == 15)
         {
@@ -411,13 +411,13 @@ class GlgAlign
 
         if (scaleFactor != null)
         {
-          GlgUtil.FreeCacheObject(GlgGlobal.pointCache, scaleFactor);
+          GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, scaleFactor);
           scaleFactor.init();
           scaleFactor = null;
         }
         if (center != null)
         {
-          GlgUtil.FreeCacheObject(GlgGlobal.pointCache, center);
+          GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, center);
           center.init();
           center = null;
         }
@@ -496,13 +496,13 @@ class GlgAlign
   {
     int status = 1;
 
-    if (object.drawState < 3)
+    if (object.class_level < 3)
     {
       GlgGlobal.ErrorHandler("Non-drawable object: can't get box.", false);
       return 0;
     }
 
-    if (!object.isSetUp)
+    if (!object.hi_setup)
     {
       GlgGlobal.ErrorHandler("Object is not setup: can't get box.", false);
       return 0;
@@ -554,7 +554,7 @@ class GlgAlign
     GlgObject coord;
     int ii, size;
 
-    if (!object.isSetUp)
+    if (!object.hi_setup)
     {
       GlgGlobal.ErrorHandler("Object is not setup: can't get point box.", false);
       return 0;
@@ -745,7 +745,7 @@ class GlgAlign
                                    ((GlgList)ob).lsGetElemSetNext() :
                                     ((GlgDynArray)ob).array[++((GlgDynArray)ob).current_index]);
 
-      if (element.drawState < 3)
+      if (element.class_level < 3)
         continue;
 
       status = GOobGetBox(element, cb1, use_draw_box, 0);
@@ -853,10 +853,10 @@ class GlgAlign
                                      ((GlgList)object2).start.next.data : 
                                      ((GlgDynArray)object2).array[0]), cb, use_draw_box, 0) != 0)
     {
-      p1 = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? 
-                            new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
-      pp = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? 
-                            new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
+      p1 = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? 
+                            new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
+      pp = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? 
+                            new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
       p1.x = (cb.p1.x + cb.p2.x)/2;
       p1.y = (cb.p1.y + cb.p2.y)/2;
@@ -910,8 +910,8 @@ class GlgAlign
           }
           else if (ii != 0)
           {
-                  GlgPoint cur_mc = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ?
-                      new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
+                  GlgPoint cur_mc = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+                      new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
               cur_mc.x = (cb.p1.x + cb.p2.x)/2;
               cur_mc.y = (cb.p1.y + cb.p2.y)/2;
@@ -938,7 +938,7 @@ class GlgAlign
 
                   if (cur_mc != null)
                   {
-                      GlgUtil.FreeCacheObject(GlgGlobal.pointCache, cur_mc);
+                      GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, cur_mc);
                       cur_mc.init();
                       cur_mc = null;
                   }
@@ -961,13 +961,13 @@ class GlgAlign
 
     if (pp != null)
     {
-      GlgUtil.FreeCacheObject(GlgGlobal.pointCache, pp);
+      GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, pp);
       pp.init();
       pp = null;
     }
     if (p1 != null)
     {
-      GlgUtil.FreeCacheObject(GlgGlobal.pointCache, p1);
+      GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, p1);
       p1.init();
       p1 = null;
     }
@@ -1002,8 +1002,8 @@ class GlgAlign
     GLG_center_cmp.type = direction == 120 ? 3 : 6;
     ((GlgList)object2).lsSort(7, false, GLG_center_cmp);
 
-    pp = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? 
-                     new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.pointCache);
+    pp = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? 
+                     new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
     // Reset because cached points may hold earlier values.
     pp.x = pp.y = pp.z = 0;
 
@@ -1074,7 +1074,7 @@ class GlgAlign
     
     if (pp != null)
     {
-      GlgUtil.FreeCacheObject(GlgGlobal.pointCache, pp);
+      GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, pp);
       pp.init();
       pp = null;
     }

@@ -13,7 +13,7 @@ class GlgAlignSort implements GlgSortInterface
 	double d  = 0.0;
 
 	if
-	 ( obj1.obj_kind >= 3 && obj2.obj_kind >= 3 )  /* drawable objects */
+	 ( obj1.class_level >= 3 && obj2.class_level >= 3 )  /* drawable objects */
 	  {
 	    GlgCube box1 = ((GlgDrawable)obj1).box;
 	    GlgCube box2 = ((GlgDrawable)obj2).box;

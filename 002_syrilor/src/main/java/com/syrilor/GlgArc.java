@@ -19,7 +19,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface
     {
       super();
       type = 18;
-      obj_kind = 3;
+      class_level = 3;
 
       radius_obj = new GlgDDataPoint(8, null);
       center_obj = new GlgGDataPoint(1, null);
@@ -61,7 +61,7 @@ public GlgObject Clone(GlgMessage c_msg)
     GlgArc(GlgObject src_arc, GlgMessage c_msg)
     {
       type = 18;
-      obj_kind = 3;
+      class_level = 3;
 
       center_obj = (((GlgArc)src_arc).center_obj == null) ? null :
   ((GlgArc)src_arc).center_obj.obClone(c_msg);
@@ -91,7 +91,7 @@ public GlgObject Clone(GlgMessage c_msg)
     GlgArc(GlgMessage rw_msg)
     {
       type = 18;
-      obj_kind = 3;
+      class_level = 3;
 
       arReadWrite(rw_msg);
       ((GlgDynArray)((GlgPolygon)polygon_obj).pt_array).not_saveable = true;
@@ -105,36 +105,36 @@ public GlgObject Clone(GlgMessage c_msg)
     {
       GlgStream		st = ((GlgSLMessage)rw_msg).stream;
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( resolution_obj );
       else resolution_obj = st.ReadObject();
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( arc_fill_obj );
       else arc_fill_obj = st.ReadObject();
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( center_obj );
       else center_obj = st.ReadObject();
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( vector_obj );
       else vector_obj = st.ReadObject();
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( radius_obj );
       else radius_obj = st.ReadObject();
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( start_obj );
       else start_obj = st.ReadObject();
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( end_obj );
       else end_obj = st.ReadObject();
 
       // Streams older than version 48 hold no first point, so a fresh one is made and nothing is
       // read.
       if
-       ( rw_msg.msg_type == 36 &&
+       ( rw_msg.index == 36 &&
          ((GlgSLMessage)rw_msg).version < 48 )
       {
 	first_point_obj = new GlgGDataPoint(1,
@@ -142,18 +142,18 @@ public GlgObject Clone(GlgMessage c_msg)
       }
       else
       {
-	if( st.mode == 35 )
+	if( st.stream_type == 35 )
 	    st.WriteObject( first_point_obj );
 	else  first_point_obj = st.ReadObject();
       }
 
-      if( st.mode == 35 )
+      if( st.stream_type == 35 )
 	st.WriteObject( polygon_obj );
       else polygon_obj = st.ReadObject();
 
       // Streams older than version 19 used fill value 2.0; it is read as 0.0.
       if
-       ( rw_msg.msg_type == 36 &&
+       ( rw_msg.index == 36 &&
          ((GlgSLMessage)rw_msg).version < 19 &&
 	 ((GlgDDataValue)((GlgDataPoint)arc_fill_obj).data_obj).value == 2.0 )
       {
@@ -162,18 +162,18 @@ public GlgObject Clone(GlgMessage c_msg)
 
       // Before version 30 the angle type is not in the stream and defaults to 1.
       if
-       ( rw_msg.msg_type == 36 &&
+       ( rw_msg.index == 36 &&
          ((GlgSLMessage)rw_msg).version < 30 )
       {
 	angle_type = 1;
       }
-      else if( st.mode == 35 )
+      else if( st.stream_type == 35 )
 	st.WriteByte( angle_type );
       else angle_type = st.ReadByte();
 
       // Polygons from streams older than version 25 get a new xform.
       if
-       ( rw_msg.msg_type == 36 &&
+       ( rw_msg.index == 36 &&
          ((GlgSLMessage)rw_msg).version < 25 )
       {
 	GlgXform xform = new GlgXform(1, 4, null, null);
@@ -282,7 +282,7 @@ public GlgObject Clone(GlgMessage c_msg)
        GlgObject changed_obj = ((GlgBaseChangeMessage)ch_msg).changed_obj;
 
        if( changed_obj == resolution_obj )
-	   points_valid = false;
+	   hi_valid = false;
        else if( changed_obj != polygon_obj )
        {
  	   dirty = true;
@@ -381,7 +381,7 @@ public GlgObject Clone(GlgMessage c_msg)
 	((GlgGDataValue)data_p).value.x = x_cent + dx * Math.cos(angle);
 	((GlgGDataValue)data_p).value.y = y_cent + dy * Math.sin(angle);
 	((GlgGDataValue)data_p).value.z = z_cent;
-	if( data_p.needs_change )
+	if( data_p.setup_valid )
 	    data_p.obChangeUntil(this);
       }
 
@@ -391,7 +391,7 @@ public GlgObject Clone(GlgMessage c_msg)
       data_p = ((GlgDataPoint)point_p).data_obj;
       ((GlgGDataValue)data_p).value = ((GlgGDataValue)
        ((GlgDataPoint)center_obj).data_obj).xf_value;
-      if( data_p.needs_change )
+      if( data_p.setup_valid )
 	  data_p.obChangeUntil(this);
 
       // The polygon's xform is driven by the center and the vector points.
@@ -406,9 +406,9 @@ public GlgObject Clone(GlgMessage c_msg)
 
       data_p = ((GlgDataPoint)obj1).data_obj;
       GlgObject data2 = ((GlgDataPoint)obj2).data_obj;
-      if( data_p.needs_change )
+      if( data_p.setup_valid )
 	  data_p.obChangeUntil(this);
-      if( data2.needs_change )
+      if( data2.setup_valid )
 	  data2.obChangeUntil(this);
 
       return  0;
@@ -612,7 +612,7 @@ public GlgObject Clone(GlgMessage c_msg)
      */
     public int SendMessage(GlgMessage m_msg)
     {
-	switch( m_msg.msg_type )
+	switch( m_msg.index )
 	{
 	    case 5:
 	        return  arHISetup(m_msg);

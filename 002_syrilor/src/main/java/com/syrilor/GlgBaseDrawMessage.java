@@ -6,6 +6,8 @@ class GlgBaseDrawMessage extends GlgMessage
     int draw_mode;
     int draw_flags;
     boolean draw_enabled;
+    int draw_depth;
+    boolean shadow;
 
     GlgBaseDrawMessage(int msg_type)
     {
@@ -21,6 +23,8 @@ class GlgBaseDrawMessage extends GlgMessage
 	draw_mode = 0;
 	draw_flags = 0;
 	draw_enabled = false;
+	draw_depth = 0;
+	shadow = false;
 	return super.init();
     }
 }

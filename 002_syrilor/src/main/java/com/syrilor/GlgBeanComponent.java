@@ -2127,7 +2127,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 		    3, value, false, false );
 
 	    // Free the tmp allocated point
-		if( value != null ) { GlgUtil.FreeCacheObject( GlgGlobal.a075, value );
+		if( value != null ) { GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, value );
 		    value.init(); value = null; }
 
 		return result;
@@ -2155,7 +2155,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 		    3, value, update, false );
 
 	    // Free the tmp allocated point
-		if( value != null ) { GlgUtil.FreeCacheObject( GlgGlobal.a075, value );
+		if( value != null ) { GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, value );
 		    value.init(); value = null; }
 
 		return result;

@@ -3,23 +3,17 @@ package com.syrilor;
 import java.awt.Dimension;
 
 /**
- * Contract for bean hosts: paired Get/Set enable flags plus callbacks, most of which receive the
- * viewport concerned.
+ * Contract for bean hosts: the applet services the component asks for, plus callbacks, most of
+ * which receive the viewport concerned.
  */
 public interface GlgBeanInterface
 {
   public Dimension getSize();
 
-  public boolean GetSelectEnabled();
-  public boolean GetTraceEnabled();
-  public boolean GetTrace2Enabled();
-  public boolean GetHierarchyEnabled();
-
-  public void SetSelectEnabled( boolean flag );
-  public void SetTraceEnabled( boolean flag );
-  public void SetTrace2Enabled( boolean flag );
-  public void SetHierarchyEnabled( boolean flag );
-
+  public String getParameter( String name );
+  public java.applet.AppletContext getAppletContext();
+  public void showStatus( String msg );
+  public java.net.URL getDocumentBase();
 
   public void ReadyCallback();
 

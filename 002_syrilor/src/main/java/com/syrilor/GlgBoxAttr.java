@@ -16,8 +16,8 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 
     public GlgBoxAttr()
     {
-	ob_type = 33;
-	ob_level = 0;
+	type = 33;
+	class_level = 0;
 
 	obCreate();
 
@@ -58,8 +58,8 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
      */
     GlgBoxAttr( GlgObject orig, GlgMessage msg )
     {
-      	ob_type = 33;
-	ob_level = 0;
+      	type = 33;
+	class_level = 0;
 
       	box_offset_obj = ((GlgBoxAttr)orig).box_offset_obj == null ? null :
 	    ((GlgBoxAttr)orig).box_offset_obj.obClone( msg );
@@ -92,21 +92,21 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
      */
     GlgBoxAttr( GlgMessage msg )
     {
-	ob_type = 33;
-	ob_level = 0;
+	type = 33;
+	class_level = 0;
 
 	baReadWrite( msg );
     }
 
     /**
-     * Writes when stream_mode is 36 and reads otherwise. Both directions must keep the same field
+     * Writes when stream_type is 35 and reads otherwise. Both directions must keep the same field
      * order, or later fields are read into the wrong slots.
      */
     int baReadWrite( GlgMessage msg )
     {
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( box_offset_obj );
 	}
@@ -117,7 +117,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 
 	// Older versions stored the offset as a single value: convert it
 	// to an XY point.
-	if( ( msg.msg_type == 37 ) && 
+	if( ( msg.index == 36 ) && 
 	    ( ((GlgSLMessage)msg).version < 60 ) )
 	{
 	    // A single number is truncated to int and used for both x and y. For example, 2.7 becomes
@@ -130,7 +130,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    box_offset_obj = gval;
 	}
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( fill_color_obj );
 	}
@@ -139,7 +139,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    fill_color_obj = stream.ReadObject();
 	}
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( edge_color_obj );
 	}
@@ -148,7 +148,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    edge_color_obj = stream.ReadObject();
 	}
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( line_width_obj );
 	}
@@ -157,7 +157,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    line_width_obj = stream.ReadObject();
 	}
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( line_type_obj );
 	}
@@ -166,7 +166,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    line_type_obj = stream.ReadObject();
 	}
 
-	if( stream.stream_mode == 36 )
+	if( stream.stream_type == 35 )
 	{
 	    stream.WriteObject( fill_type_obj );
 	}
@@ -175,16 +175,16 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	    fill_type_obj = stream.ReadObject();
 	}
 
-	// Version 111 and later carry one anchor byte. Older data has no byte and reads as false. Any
+	// Version 65 and later carry one anchor byte. Older data has no byte and reads as false. Any
 	// nonzero byte reads as true.
-	if( ( msg.msg_type == 37 ) && 
-	    ( ((GlgSLMessage)msg).version < 111 ) )
+	if( ( msg.index == 36 ) && 
+	    ( ((GlgSLMessage)msg).version < 65 ) )
 	{
 	    anchor_on_box = false;
 	}
 	else
 	{
-	    if( stream.stream_mode == 36 )
+	    if( stream.stream_type == 35 )
 	    {
 		stream.WriteByte( (byte)( anchor_on_box ? 1 : 0 ) );
 	    }
@@ -230,9 +230,9 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
             {
                 // Walks up to the first ancestor with ob_level 3 or higher. If none exists,
                 // nothing is marked.
-                parent = GlgHIUtil.obGetParent( parent );
+                parent = GlgHUtil.obGetParent( parent );
                 if( parent == null ) return 0;
-                if( parent.ob_level >= 3 )
+                if( parent.class_level >= 3 )
 		{
 		    parent.needs_update = true;
                     return 0;
@@ -250,36 +250,35 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
     {
 	switch( attr )
 	{
-	case 46:
-	case 248:
+	case 33:
+	case 235:
 	    return fill_color_obj;
 
-	case 45:
-	case 198:
+	case 32:
+	case 185:
 	    return edge_color_obj;
 
-	case 197:
+	case 184:
 	    return box_offset_obj;
 
-	case 43:
-	case 280:
+	case 30:
+	case 267:
 	    return fill_type_obj;
 
-	case 48:
-	case 282:
+	case 35:
+	case 269:
 	    return line_width_obj;
 
-	case 49:
-	case 281:
+	case 36:
+	case 268:
 	    return line_type_obj;
 
-	case 441:
+	case 428:
 	    // A new value object is made on each call. It is not tied to the flag.
 	    return GlgUtil.NewDoubleValue( anchor_on_box ? 1.0 : 0.0 );
 
 	}
-	GlgGlobal.ErrorHandler( "Invalid default case.", 1, 
-			    null );
+	GlgGlobal.ErrorHandler( "Invalid default case.", true );
 	return null;
     }
 
@@ -291,61 +290,61 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
     {
 	switch( attr )
 	{
-	case 46:
-	    if( fill_color_obj != null && fill_color_obj.ob_type == 3 )
+	case 33:
+	case 235:
+	    if( fill_color_obj != null && fill_color_obj.type == 3 )
 		return GlgAttribute.SetAttr( fill_color_obj, attr_obj );
 	    fill_color_obj = (GlgObject)attr_obj;
 	    return ( fill_color_obj != null );
 
-	case 45:
-	case 198:
-	    if( edge_color_obj != null && edge_color_obj.ob_type == 3 )
+	case 32:
+	case 185:
+	    if( edge_color_obj != null && edge_color_obj.type == 3 )
 		return GlgAttribute.SetAttr( edge_color_obj, attr_obj );
 	    edge_color_obj = (GlgObject)attr_obj;
 	    return ( edge_color_obj != null );
 
-	case 197:
-	    if( box_offset_obj != null && box_offset_obj.ob_type == 3 )
+	case 184:
+	    if( box_offset_obj != null && box_offset_obj.type == 3 )
 		return GlgAttribute.SetAttr( box_offset_obj, attr_obj );
 	    box_offset_obj = (GlgObject)attr_obj;
 	    return ( box_offset_obj != null );
 
-	case 43:
-	case 280:
-	    if( fill_type_obj != null && fill_type_obj.ob_type == 3 )
+	case 30:
+	case 267:
+	    if( fill_type_obj != null && fill_type_obj.type == 3 )
 		return GlgAttribute.SetAttr( fill_type_obj, attr_obj );
 	    fill_type_obj = (GlgObject)attr_obj;
 	    return ( fill_type_obj != null );
 
-	case 48:
-	case 282:
-	    if( line_width_obj != null && line_width_obj.ob_type == 3 )
+	case 35:
+	case 269:
+	    if( line_width_obj != null && line_width_obj.type == 3 )
 		return GlgAttribute.SetAttr( line_width_obj, attr_obj );
 	    line_width_obj = (GlgObject)attr_obj;
 	    return ( line_width_obj != null );
 
-	case 49:
-	case 281:
-	    if( line_type_obj != null && line_type_obj.ob_type == 3 )
+	case 36:
+	case 268:
+	    if( line_type_obj != null && line_type_obj.type == 3 )
 		return GlgAttribute.SetAttr( line_type_obj, attr_obj );
 	    line_type_obj = (GlgObject)attr_obj;
 	    return ( line_type_obj != null );
 
-	case 441:
+	case 428:
 	    // The value is truncated first, so 0.5 clears the flag.
 	    anchor_on_box = (int)((GlgDouble)attr_obj).dvalue != 0;
 	    return true;
 
 	}
-	GlgGlobal.ErrorHandler( "Invalid default case.", 1,
-			    null );
+	GlgGlobal.ErrorHandler( "Invalid default case.", true );
 	return false;
     }
 
     public int SendMessage( GlgMessage msg )
     {
     	// Message types not listed are ignored and return 0.
-    	switch( msg.msg_type )
+    	switch( msg.index )
     	{
 	case 5:
 	case 6:
@@ -356,14 +355,13 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
 	case 32:
 	case 33:
 	case 34:
-	case 35:
-	case 41:
+	case 40:
 	    return baTraverse( msg );
 
 	case 19:
 	    return baChange( msg );
 
-	case 36:
+	case 35:
 	    return baReadWrite( msg );
 	}
 	return 0;

@@ -986,7 +986,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
           // object it holds.
           if ( object.type == 3 )
           {
-            if ( object.isLocal ) /* Not browsable. */
+            if ( object.is_not_resource ) /* Not browsable. */
             {
               valid = 0;
               break;
@@ -994,7 +994,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
             object = ( (GlgDataPoint)object ).data_obj;
           }
           /* Data values are not browsable. */
-          valid = object.type == 2 && !object.isLocal ? 0 : 1;
+          valid = object.type == 2 && !object.is_not_resource ? 0 : 1;
           break;
 
         default:
@@ -1094,7 +1094,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
           // text; a null name gives a null label.
           GlgObject data_point = new GlgSDataPoint( 0, null );
 
-          ((GlgDataPoint)data_point).isLocal = true;
+          ((GlgDataPoint)data_point).is_not_resource = true;
 
           GlgObject data_value = ((GlgDataPoint)data_point).data_obj;
 

@@ -13,7 +13,7 @@ class GlgCenterSliderTimerClass implements ActionListener {
 	if( GlgSliderHandler.CenterSliderTimerVP != null )
 	{
 	    GlgSliderHandler.CenterSlider( GlgSliderHandler.CenterSliderTimerVP,
-					   true, 0 );
+					   true );
 	    GlgSliderHandler.CenterSliderTimerVP = null;
 	}
     }

@@ -5,7 +5,7 @@ package com.syrilor;
  */
 class GlgClearFunc implements GlgTraverseFunction {
     public boolean Action(GlgObject object, Object cd) {
-        object.changed = false;
+        object.dirty = false;
         return true;
     }
 }

@@ -18,7 +18,7 @@ public class GlgColorTable
   public GlgColorTable()
   {
     type = 22;
-    flags = 0;
+    class_level = 0;
     obCreate();
 
     this.type_obj = new GlgDDataPoint( 0, null );
@@ -55,7 +55,7 @@ public class GlgColorTable
   GlgColorTable( GlgMessage m )
   {
     this.type = 22;
-    this.flags = 0;
+    this.class_level = 0;
     this.ctReadWrite( m );
   }
 
@@ -65,7 +65,7 @@ public class GlgColorTable
   GlgColorTable( GlgObject src, GlgMessage m )
   {
     this.type = 22;
-    this.flags = 0;
+    this.class_level = 0;
 
     this.type_obj = ( (GlgColorTable) src ).type_obj == null ? null :
       ( (GlgColorTable) src ).type_obj.obClone( m );
@@ -109,7 +109,7 @@ public class GlgColorTable
   {
     GlgStream st = ( (GlgSLMessage) m ).stream;
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.type_obj );
     }
@@ -118,7 +118,7 @@ public class GlgColorTable
       this.type_obj = st.ReadObject();
     }
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.color_factor_obj );
     }
@@ -127,7 +127,7 @@ public class GlgColorTable
       this.color_factor_obj = st.ReadObject();
     }
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.num_grades_obj );
     }
@@ -136,7 +136,7 @@ public class GlgColorTable
       this.num_grades_obj = st.ReadObject();
     }
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.pattern_factor_obj );
     }
@@ -145,7 +145,7 @@ public class GlgColorTable
       this.pattern_factor_obj = st.ReadObject();
     }
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.color_obj );
     }
@@ -154,7 +154,7 @@ public class GlgColorTable
       this.color_obj = st.ReadObject();
     }
 
-    if( st.mode == 35 )
+    if( st.stream_type == 35 )
     {
       st.WriteObject( this.color_correction_obj );
     }
@@ -260,7 +260,7 @@ public class GlgColorTable
 
   public int SendMessage( GlgMessage m )
   {
-    switch( m.code )
+    switch( m.index )
     {
      case 5 :
      case 6 :

@@ -9,7 +9,7 @@ public class GlgConnection
   public GlgConnection( String display_name )
   {
     type = 12;
-    flags = 0x0;
+    class_level = 0x0;
     obCreate();
 
     this.display_name = display_name;
@@ -26,7 +26,7 @@ public class GlgConnection
   GlgConnection( GlgMessage m )
   {
     type = 12;
-    flags = 0x0;
+    class_level = 0x0;
     cnReadWrite( m );
   }
 
@@ -35,7 +35,7 @@ public class GlgConnection
    */
   int cnReadWrite( GlgMessage sl_msg )
   {
-    if( ( (GlgSLMessage) sl_msg ).stream.mode == 35 )
+    if( ( (GlgSLMessage) sl_msg ).stream.stream_type == 35 )
     {
       ( (GlgSLMessage) sl_msg ).stream.WriteString( display_name );
     }
@@ -81,7 +81,7 @@ public class GlgConnection
 
   public int SendMessage( GlgMessage m )
   {
-    switch( m.code )
+    switch( m.index )
     {
      case 19 :
 

@@ -8,7 +8,7 @@ class GlgDDataPoint extends GlgDataPoint
     public GlgDDataPoint( int point_role, GlgObject p_data_obj )
     {
 	((GlgObject) this).type = 3;
-	is_point = 1;
+	class_level = 1;
 
 	obCreate();
 	role = (byte) point_role;
@@ -23,7 +23,7 @@ class GlgDDataPoint extends GlgDataPoint
 	else {
 	    GlgDataPoint dp = (GlgDataPoint) p_data_obj;
 	    data_obj = dp.data_obj;
-	    data_flags = p_data_obj.data_flags;
+	    linked = p_data_obj.linked;
 	}
     }
 }

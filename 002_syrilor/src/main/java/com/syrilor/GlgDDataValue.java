@@ -12,7 +12,7 @@ class GlgDDataValue extends GlgDataValue
     public GlgDDataValue( double d_value )
     {
 	((GlgObject) this).type = 2;
-	is_point = 0;
+	class_level = 0;
 	obCreate();
 
 	type = 2;
@@ -25,7 +25,7 @@ class GlgDDataValue extends GlgDataValue
     public GlgDDataValue( GlgObject ddata_value )
     {
 	((GlgObject) this).type = 2;
-	is_point = 0;
+	class_level = 0;
 
 	obCreate();
 	type = 2;

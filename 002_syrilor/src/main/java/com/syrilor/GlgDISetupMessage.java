@@ -2,8 +2,8 @@ package com.syrilor;
 
 class GlgDISetupMessage extends GlgSetupMessage
 {
-    int di_value;
-    boolean di_enabled, di_active, di_visible;
+    int line_width, draw_mode, di_mode, phase, traverse_mode, point_size;
+    boolean force_attr, draw_custom, drawListPresent, force_normal_update;
 
     GlgDISetupMessage( int code )
     {
@@ -15,10 +15,11 @@ class GlgDISetupMessage extends GlgSetupMessage
      */
     GlgMessage init() // virtual
     {
-        di_value = 0;
-        di_enabled = false;
-        di_active = false;
-        di_visible = false;
+        line_width = draw_mode = di_mode = phase = traverse_mode = point_size = 0;
+        force_attr = false;
+        draw_custom = false;
+        drawListPresent = false;
+        force_normal_update = false;
         return super.init();
     }
 }

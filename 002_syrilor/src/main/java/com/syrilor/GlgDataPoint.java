@@ -25,13 +25,13 @@ class GlgDataPoint extends GlgXformed implements GlgInterface
         GlgStream stream = ((GlgSLMessage) msg).stream;
 
 	// Mode 35 writes; any other mode reads.
-	if( stream.mode == 35 ) stream.WriteByte( type );
+	if( stream.stream_type == 35 ) stream.WriteByte( type );
 	else type = stream.ReadByte();
 
-	if( stream.mode == 35 ) stream.WriteByte( role );
+	if( stream.stream_type == 35 ) stream.WriteByte( role );
 	else role = stream.ReadByte();
 
-	if( stream.mode == 35 ) stream.WriteObject( data_obj );
+	if( stream.stream_type == 35 ) stream.WriteObject( data_obj );
 	else data_obj = stream.ReadObject();
 
 	return dpCreate( type, role, data_obj );
@@ -58,13 +58,13 @@ class GlgDataPoint extends GlgXformed implements GlgInterface
     {
 	GlgStream stream = ((GlgSLMessage) msg).stream;
 
-	if( stream.mode == 35 ) stream.WriteByte( type );
+	if( stream.stream_type == 35 ) stream.WriteByte( type );
 	else type = stream.ReadByte();
 
-	if( stream.mode == 35 ) stream.WriteByte( role );
+	if( stream.stream_type == 35 ) stream.WriteByte( role );
 	else role = stream.ReadByte();
 
-	if( stream.mode == 35 ) stream.WriteObject( data_obj );
+	if( stream.stream_type == 35 ) stream.WriteObject( data_obj );
 	else data_obj = stream.ReadObject();
 
 	return 0;
@@ -112,7 +112,7 @@ class GlgDataPoint extends GlgXformed implements GlgInterface
     {
 	Object value = null;
 
-	switch( msg.code ) {
+	switch( msg.index ) {
 	// These codes go only to the data object, so it must be non-null here.
 	case 5: case 29: case 30: case 31: case 32: case 33: case 34: case 40:
 	    return data_obj.obSendMessage( msg );

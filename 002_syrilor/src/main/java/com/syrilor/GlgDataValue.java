@@ -15,13 +15,13 @@ class GlgDataValue extends GlgObject implements GlgInterface
 
 	GlgStream stream = ((GlgSLMessage) msg).stream;
 
-	if( stream.mode == 35 ) stream.WriteByte( type );
+	if( stream.stream_type == 35 ) stream.WriteByte( type );
 	else type = stream.ReadByte();
 
 	String tag = null;
 	// Streams older than version 50 carry no tag, so the tag stays null.
 	if( ((GlgSLMessage) msg).version >= 50 ) {
-          if( stream.mode == 35 ) stream.WriteString( tag );
+          if( stream.stream_type == 35 ) stream.WriteString( tag );
 	  else tag = stream.ReadString();
 	}
 
@@ -31,25 +31,25 @@ class GlgDataValue extends GlgObject implements GlgInterface
         switch( type ) {
         case 1:
             String value = null;
-            if( stream.mode == 35 ) stream.WriteString( value );
+            if( stream.stream_type == 35 ) stream.WriteString( value );
             else value = stream.ReadString();
             v = new GlgSDataValue( value );
 	    break;
 
         case 2:
             double dvalue = 0;
-            if( stream.mode == 35 ) stream.WriteDouble( dvalue );
+            if( stream.stream_type == 35 ) stream.WriteDouble( dvalue );
             else dvalue = stream.ReadDouble();
             v = new GlgDDataValue( dvalue );
 	    break;
 
         case 3:
             double x = 0, y = 0, z = 0;
-            if( stream.mode == 35 ) stream.WriteDouble( x );
+            if( stream.stream_type == 35 ) stream.WriteDouble( x );
             else x = stream.ReadDouble();
-            if( stream.mode == 35 ) stream.WriteDouble( y );
+            if( stream.stream_type == 35 ) stream.WriteDouble( y );
             else y = stream.ReadDouble();
-            if( stream.mode == 35 ) stream.WriteDouble( z );
+            if( stream.stream_type == 35 ) stream.WriteDouble( z );
             else z = stream.ReadDouble();
             v = new GlgGDataValue( x, y, z );
 	    break;
@@ -71,34 +71,34 @@ class GlgDataValue extends GlgObject implements GlgInterface
     {
 	GlgStream stream = ((GlgSLMessage) msg).stream;
 
-	if( stream.mode == 35 ) stream.WriteByte( type );
+	if( stream.stream_type == 35 ) stream.WriteByte( type );
 	else type = stream.ReadByte();
 
 	// The tag sits between the type byte and the payload, the same as in dvLoad.
-	if( stream.mode == 35 ) stream.WriteString( tag );
+	if( stream.stream_type == 35 ) stream.WriteString( tag );
 	else tag = stream.ReadString();
 
         switch( type ) {
         case 1:
-            if( stream.mode == 35 )
+            if( stream.stream_type == 35 )
 		stream.WriteString( ((GlgSDataValue) this).value );
             else ((GlgSDataValue) this).value = stream.ReadString();
 	    break;
 
         case 2:
-            if( stream.mode == 35 )
+            if( stream.stream_type == 35 )
 		stream.WriteDouble( ((GlgDDataValue) this).value );
             else ((GlgDDataValue) this).value = stream.ReadDouble();
 	    break;
 
         case 3:
-            if( stream.mode == 35 )
+            if( stream.stream_type == 35 )
 		stream.WriteDouble( ((GlgGDataValue) this).value.x );
             else ((GlgGDataValue) this).value.x = stream.ReadDouble();
-            if( stream.mode == 35 )
+            if( stream.stream_type == 35 )
 		stream.WriteDouble( ((GlgGDataValue) this).value.y );
             else ((GlgGDataValue) this).value.y = stream.ReadDouble();
-            if( stream.mode == 35 )
+            if( stream.stream_type == 35 )
 		stream.WriteDouble( ((GlgGDataValue) this).value.z );
             else ((GlgGDataValue) this).value.z = stream.ReadDouble();
 	    break;
@@ -136,9 +136,9 @@ class GlgDataValue extends GlgObject implements GlgInterface
 	    return 0;
 
 	if( tag != null && tag.length() != 0 &&
-		 ( ((GlgFindResMessage) msg).find_tag == null ||
-		   ( ((GlgFindResMessage) msg).find_tag == null ? tag == null :
-		     ((GlgFindResMessage) msg).find_tag.equals( tag ) ) ) ) {
+		 ( ((GlgFindResMessage) msg).res_name == null ||
+		   ( ((GlgFindResMessage) msg).res_name == null ? tag == null :
+		     ((GlgFindResMessage) msg).res_name.equals( tag ) ) ) ) {
 	    obAddTag( msg );
 	    // added_tag is only set on passes that set flags.
 	    if( ((GlgFindTagsMessage) msg).set_flags )
@@ -182,7 +182,7 @@ class GlgDataValue extends GlgObject implements GlgInterface
 
 	GlgXform xform;
 
-	switch( msg.code ) {
+	switch( msg.index ) {
 	// Without a transformation, xf_value is a plain copy of value.
 	case 6: case 15: 
 
@@ -244,8 +244,8 @@ class GlgDataValue extends GlgObject implements GlgInterface
                 break;
             }
 
-	    // Parent tags are flushed only for tagged values when flush_tags is set.
-	    if( tag != null && flush_tags ) obFlushParentTags( true );
+	    // Parent tags are flushed only for tagged values reset away from their parent.
+	    if( tag != null && ((GlgResetMessage) msg).resetFromParent ) obFlushParentTags( true );
 	    return 1;
 
 	case 34:

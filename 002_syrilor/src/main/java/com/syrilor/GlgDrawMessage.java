@@ -2,7 +2,9 @@ package com.syrilor;
 
 class GlgDrawMessage extends GlgBaseDrawMessage
 {
-    boolean draw_flag, draw_flag2, draw_flag3;
+    boolean update_pending, draw_pending, force_draw, is_clip;
+    GlgCube clip_box;
+    GlgObject clip_xform;
 
     GlgDrawMessage( int code )
     {
@@ -14,9 +16,12 @@ class GlgDrawMessage extends GlgBaseDrawMessage
      */
     GlgMessage init() // virtual
     {
-	draw_flag = false;
-	draw_flag2 = false;
-	draw_flag3 = false;
+	update_pending = false;
+	draw_pending = false;
+	force_draw = false;
+	is_clip = false;
+	clip_box = null;
+	clip_xform = null;
 	return super.init();
     }
 }

@@ -49,9 +49,9 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   not_saveable = false;
 
   if (type == 1)
-    	 dim_type = 3;
+    	 class_level = 3;
   else
-    	 dim_type = 0;
+    	 class_level = 0;
 
   obCreate();
  }
@@ -61,7 +61,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
  {
   super.type = 9;
 
-  dim_type = ary.dim_type;
+  class_level = ary.class_level;
 
   this.type = ary.type;
   n_slots = ary.n_slots;
@@ -109,7 +109,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   GlgStream stream = ((GlgSLMessage)msg).stream;
 
   // Field order is type byte, increment, size, then elements, the same as daReadWrite.
-  if (stream.mode == 35)
+  if (stream.stream_type == 35)
      stream.WriteByte(type);
   else
      type = stream.ReadByte();
@@ -117,21 +117,21 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   switch (type)
    {
     case 1:
-         dim_type = 3;
+         class_level = 3;
          break;
     case 6:
          type = 1;
     default:
-         dim_type = 0;
+         class_level = 0;
          break;
    }
 
-  if (stream.mode == 35)
+  if (stream.stream_type == 35)
      stream.WriteInt(increment);
   else
      increment = stream.ReadInt();
 
-  if (stream.mode == 35)
+  if (stream.stream_type == 35)
      stream.WriteInt(size);
   else
    {
@@ -158,7 +158,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
       case 2:
       case 3:
 
-           if (stream.mode == 35)
+           if (stream.stream_type == 35)
            	 stream.WriteArray(array, size, type);
            else
                  array = stream.ReadArray(array, size, type);
@@ -177,40 +177,40 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 
   // An undimensioned object array is saved as code 6 so loading restores dim_type 0; on read the
   // byte is consumed and type kept.
-  if (msg.op == 35 && type == 1 && dim_type == 0)
+  if (msg.index == 35 && type == 1 && class_level == 0)
    {
     binary = 6;
 
-    if (stream.mode == 35)
+    if (stream.stream_type == 35)
     	 stream.WriteByte((byte)binary);
     else
     	 stream.ReadByte();
    }
   else
    {
-    if (stream.mode == 35)
+    if (stream.stream_type == 35)
            stream.WriteByte(type);
     else
            type = stream.ReadByte();
    }
 
-  if (stream.mode == 35)
+  if (stream.stream_type == 35)
      stream.WriteInt(increment);
   else
      increment = stream.ReadInt();
 
   // An unsaveable array saves as a zero count with no elements.
-  if (not_saveable && msg.op == 35)
+  if (not_saveable && msg.index == 35)
    {
     binary = 0;
-    if (stream.mode == 35)
+    if (stream.stream_type == 35)
            stream.WriteInt(binary);
     else
            stream.ReadInt();
    }
   else
    {
-    if (stream.mode == 35)
+    if (stream.stream_type == 35)
            stream.WriteInt(size);
     else
      {
@@ -222,7 +222,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
        }
      }
 
-    if (stream.mode == 35)
+    if (stream.stream_type == 35)
          stream.WriteArray(array, size, type);
     else
          array = stream.ReadArray(array, size, type);
@@ -554,7 +554,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
                break;
               }
 
-             if (obj.skip_deref) continue;
+             if (obj.is_not_resource) continue;
              obj = ((GlgDataPoint)obj).data_obj;
 
 	    }
@@ -703,14 +703,14 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   first = null;
 
   if ((draw_mode == 1 ||
-       draw_mode == 4) && dim_type > 0)
+       draw_mode == 4) && class_level > 0)
    {
     GlgMessage dlm = GlgUtil.NewMessage(16);
     obSendMessage(dlm);
 
     if (dlm != null)
      {
-      GlgUtil.FreeCacheObject(GlgGlobal.message_array[dlm.op], dlm);
+      GlgUtil.FreeCacheObject(GlgGlobal.message_array[dlm.index], dlm);
       dlm.init();
       dlm = null;
      }
@@ -735,7 +735,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   daTraverseElem(msg);
 
   // An empty dimensioned array gets both box corners at -1000 and skips the z sort.
-  if (size == 0 && dim_type > 0)
+  if (size == 0 && class_level > 0)
    {
     box.p1.x = -1000.0;
     box.p1.y = -1000.0;
@@ -762,7 +762,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
    {
     // Mode 2 keeps no list of its own and only adds itself to the caller's list.
     case 2:
-         if (((GlgDrawListMessage)msg).draw_list != null)
+         if (((GlgDrawListMessage)msg).draw_object != null)
        	       obAddToDrawList(msg);
          break;
     case 0:
@@ -776,19 +776,19 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
            first = new GlgList(6);
 
            dlm = GlgUtil.NewMessage(16);
-           ((GlgDrawListMessage)dlm).draw_list = first;
+           ((GlgDrawListMessage)dlm).draw_object = first;
 
            GlgMessage.Traverse(this, dlm);
 
            if (dlm != null)
             {
-             GlgUtil.FreeCacheObject(GlgGlobal.message_array[dlm.op], dlm);
+             GlgUtil.FreeCacheObject(GlgGlobal.message_array[dlm.index], dlm);
              dlm.init();
              dlm = null;
             }
           }
 
-         if (((GlgDrawListMessage)msg).draw_list != null)
+         if (((GlgDrawListMessage)msg).draw_object != null)
                obAddToDrawList(msg);
          break;
     // Mode 3 passes the caller's message to its elements instead of building a list.
@@ -897,7 +897,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     if (element != null)
       {
        ((GlgObject)element).obSendMessage(msg);
-       if (((GlgFindResMessage)msg).found != null) break;
+       if (((GlgFindResMessage)msg).found_ptr != null) break;
       }
    }
 
@@ -978,16 +978,16 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   if (!((GlgTraverseMessage)msg).until)
     {
      if (!((GlgTraverseMessage)msg).reverse)
-     	   return daTraverseElem(((GlgTraverseMessage)msg).target);
+     	   return daTraverseElem(((GlgTraverseMessage)msg).childMessage);
      else
-     	   return daTraverseElemRev(((GlgTraverseMessage)msg).target);
+     	   return daTraverseElemRev(((GlgTraverseMessage)msg).childMessage);
     }
   else
     {
      if (!((GlgTraverseMessage)msg).reverse)
-     	 return daTraverseElemUntil(((GlgTraverseMessage)msg).target);
+     	 return daTraverseElemUntil(((GlgTraverseMessage)msg).childMessage);
      else
-     	 return daTraverseElemRevUntil(((GlgTraverseMessage)msg).target);
+     	 return daTraverseElemRevUntil(((GlgTraverseMessage)msg).childMessage);
     }
   }
 
@@ -1066,7 +1066,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 
  {
   // Dispatch by message op.
-  switch (msg.op)
+  switch (msg.index)
    {
     case 5:
          return daHISetup(msg);

@@ -13,7 +13,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
     public GlgEdge( int drawn_type, int num_points, GlgObject drawn_obj, GlgObject pt_array )
     {
 	this.type = 30;
-	ob_flags = 3;
+	class_level = 3;
 
 	this.obCreate();
 
@@ -132,11 +132,11 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 		((GlgDDataValue)((GlgDataPoint) ((GlgPolygon) arc.polygon_obj).open_type).data_obj).value = 1.0;
 		((GlgDDataValue)((GlgDataPoint) ((GlgPolygon) arc.polygon_obj).fill_type).data_obj).value = 1.0;
 
-		((GlgDataPoint) arc.center_obj).data_obj.update_flags = 3;
-		((GlgDataPoint) arc.vector_obj).data_obj.update_flags = 3;
-		((GlgDataPoint) arc.radius_obj).data_obj.update_flags = 3;
-		((GlgDataPoint) arc.start_obj).data_obj.update_flags = 3;
-		((GlgDataPoint) arc.end_obj).data_obj.update_flags = 3;
+		((GlgDataPoint) arc.center_obj).data_obj.constraint = 3;
+		((GlgDataPoint) arc.vector_obj).data_obj.constraint = 3;
+		((GlgDataPoint) arc.radius_obj).data_obj.constraint = 3;
+		((GlgDataPoint) arc.start_obj).data_obj.constraint = 3;
+		((GlgDataPoint) arc.end_obj).data_obj.constraint = 3;
 	    }
 	    break;
 	default:
@@ -151,7 +151,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
     GlgEdge( GlgObject src, GlgMessage message )
     {
 	this.type = 30;
-	this.ob_flags = 3;
+	this.class_level = 3;
 
 	direction_obj = ( ((GlgEdge) src).direction_obj == null ? null : ((GlgEdge) src).direction_obj.obClone( message ) );
 	pt_array = ( ((GlgEdge) src).pt_array == null ? null : ((GlgEdge) src).pt_array.obClone( message ) );
@@ -201,7 +201,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
     GlgEdge( GlgMessage message )
     {
 	type = 30;
-	ob_flags = 3;
+	class_level = 3;
 
 	edReadWrite( message );
     }
@@ -213,19 +213,19 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
     {
 	GlgStream stream = ((GlgSLMessage) message).stream;
 
-	if( stream.mode == 35 ) {
+	if( stream.stream_type == 35 ) {
 	    stream.WriteObject( direction_obj );
 	} else {
 	    direction_obj = stream.ReadObject();
 	}
 
-	if( stream.mode == 35 ) {
+	if( stream.stream_type == 35 ) {
 	    stream.WriteObject( pt_array );
 	} else {
 	    pt_array = stream.ReadObject();
 	}
 
-	if( stream.mode == 35 ) {
+	if( stream.stream_type == 35 ) {
 	    stream.WriteObject( drawn_obj );
 	} else {
 	    drawn_obj = stream.ReadObject();
@@ -269,7 +269,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 	    edTraverseCPPoints( message );
 
 	    // Only this message type is passed on to the arc itself.
-	    if( message.message_type == 26 )
+	    if( message.index == 26 )
 		drawn_obj.obSendMessage( message );
 	    break;
 	default:
@@ -387,7 +387,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 			// xf_value fields.
 			data.value = first_data.value;
 
-			if( data.has_dependents )
+			if( data.setup_valid )
 			    data.obChangeUntil( this );
 
 		    } else {
@@ -411,9 +411,9 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 			    break;
 			}
 
-			if( data.has_dependents )
+			if( data.setup_valid )
 			    data.obChangeUntil( this );
-			if( second_data.has_dependents )
+			if( second_data.setup_valid )
 			    second_data.obChangeUntil( this );
 
 			// A corner and the point after it use two drawn points, so i advances by 2.
@@ -434,7 +434,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
             GlgPoint pt1 = ((GlgGDataValue)((GlgDataPoint)points.array[ 1 ]).data_obj).xf_value;
             GlgPoint pt2 = ((GlgGDataValue)((GlgDataPoint)points.array[ 2 ]).data_obj).xf_value;
 	    // Reuse a cached point when one is available.
-	    GlgPoint cpt = ( ((GlgDynArray) GlgGlobal.point_cache).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache ) );
+	    GlgPoint cpt = ( ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array ) );
 
 	    // A return of 0 means no circle was found; otherwise cpt holds the centre in x and y and
 	    // the radius in z.
@@ -442,7 +442,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 
 	    if( ret == 0 ) {
 		if( cpt != null ) {
-		    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, cpt );
+		    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, cpt );
 		    cpt.init();
 		    cpt = null;
 		}
@@ -457,27 +457,27 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 	    double radius = cpt.z;
 
 	    if( cpt != null ) {
-		GlgUtil.FreeCacheObject( GlgGlobal.point_cache, cpt );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, cpt );
 		cpt.init();
 		cpt = null;
 	    }
 
 	    GlgDDataValue rv = (GlgDDataValue)((GlgDataPoint)((GlgArc) drawn_obj).radius_obj).data_obj;
 	    rv.value = radius;
-	    if( rv.has_dependents )
+	    if( rv.setup_valid )
 		rv.obChangeUntil( this );
 
 	    GlgGDataValue cgv = (GlgGDataValue)((GlgDataPoint)((GlgArc) drawn_obj).center_obj).data_obj;
 	    cgv.value.x = xc;
 	    cgv.value.y = yc;
-	    if( cgv.has_dependents )
+	    if( cgv.setup_valid )
 		cgv.obChangeUntil( this );
 
 	    GlgGDataValue vgv = (GlgGDataValue)((GlgDataPoint)((GlgArc) drawn_obj).vector_obj).data_obj;
 	    // The vector point is set to the same x and y as the centre.
 	    vgv.value.x = xc;
 	    vgv.value.y = yc;
-	    if( vgv.has_dependents )
+	    if( vgv.setup_valid )
 		vgv.obChangeUntil( this );
 
 	    double start = GlgUtil.GetFlatAngle1( cgv.value, pt0 );
@@ -537,7 +537,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 
 	    rv = (GlgDDataValue)((GlgDataPoint)((GlgArc) drawn_obj).start_obj).data_obj;
 	    rv.value = start;
-	    if( rv.has_dependents )
+	    if( rv.setup_valid )
 		rv.obChangeUntil( this );
 
 	    // With angle_type 0, end is stored as a sweep from start; for example, start 30 and end
@@ -547,7 +547,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 
 	    rv = (GlgDDataValue)((GlgDataPoint)((GlgArc) drawn_obj).end_obj).data_obj;
 	    rv.value = end;
-	    if( rv.has_dependents )
+	    if( rv.setup_valid )
 		rv.obChangeUntil( this );
 	    break;
 
@@ -568,7 +568,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 	if( changed_obj == visibility )
 	    return 0;
 
-	GlgObject changed_data_obj = ((GlgBaseChangeMessage) message).changed_data_obj;
+	GlgObject changed_data_obj = ((GlgBaseChangeMessage) message).other_obj;
 
 	if( changed_data_obj == null )
 	    return 0;
@@ -587,7 +587,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 			GlgObject data = ((GlgDataPoint)(GlgObject)drawn_pts.array[ ++drawn_pts.current_index ]).data_obj;
 
 			if( changed_data_obj == data ) {
-			    need_update = true;
+			    dirty = true;
 			    di_created = false;
 			    break;
 			}
@@ -601,7 +601,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 		    changed_data_obj == ((GlgDataPoint)((GlgArc) drawn).vector_obj).data_obj ||
 		    changed_data_obj == ((GlgDataPoint)((GlgArc) drawn).radius_obj).data_obj )
 		{
-		    need_update = true;
+		    dirty = true;
 		    di_created = false;
 		}
 		break;
@@ -609,7 +609,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 		break;
 	    }
 	} else {
-	    need_update = true;
+	    dirty = true;
 	    di_created = false;
 	}
 
@@ -711,7 +711,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
     // from GlgInterface
     public int SendMessage( GlgMessage message )
     {
-	switch( message.message_type ) {
+	switch( message.index ) {
 	case 16:
 	    return obAddToDrawList( message );
 	case 17:

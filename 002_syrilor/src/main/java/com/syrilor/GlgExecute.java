@@ -19,7 +19,7 @@ class GlgExecute {
         Object clone_data;
 
         // Read once at entry; this value decides reset and setup for the whole call.
-        active = target.active;
+        active = target.hi_setup;
 
         // Inactive targets and type 2 targets get no parent. For active ones, a missing parent is
         // looked up; it is later passed to the partial setup.
@@ -112,7 +112,7 @@ class GlgExecute {
                         if ( ( display_mode == 0.0 ||
                                display_mode == 1.0 ||
                                display_mode == 2.0 ) ) {
-                            target.displayMode = (byte)display_mode;
+                            target.is_not_selectable = (byte)display_mode;
                             break;
                         }
                         else {
@@ -845,8 +845,8 @@ class GlgExecute {
                                 if ( target == GlgGlobal.selected_object )
                                     clone_dp_obj = (GlgObject)target;
                                 GlgMessage.msChange( target );
-                                target.needsUpdate = true;
-                                target.isValid = false;
+                                target.dirty = true;
+                                target.di_created = false;
                                 break;
 
                             // Stored here, ahead of the sensitivity update that reads
@@ -859,7 +859,7 @@ class GlgExecute {
                                 {
                                     GlgGlobal.ErrorHandler( "Invalid object type for HandlerDisabled attr.", true );
                                 }
-                                else if ( target.active &&
+                                else if ( target.hi_setup &&
                                           ( (GlgViewport)target ).handler != null )
                                     GlgAWT.SetObjectSensitivity( target, !( (GlgViewport)target ).handler_disabled );
 
@@ -869,7 +869,7 @@ class GlgExecute {
                             // viewport, type 13 directly.
                             case 139:
                                 GlgMessage.msChange( target );
-                                if ( target.active )
+                                if ( target.hi_setup )
                                 {
                                     if ( target.type == 11 )
                                         ( (GlgViewport)((GlgViewported)target).viewport ).vpMarkWholeVP( false );
@@ -890,7 +890,7 @@ class GlgExecute {
                         {
                             case 194:
                             case 195:
-                                if ( target.active )
+                                if ( target.hi_setup )
                                 {
                                     GlgObject screen;
                                     if ( target.type == 11 )
@@ -1149,7 +1149,7 @@ class GlgExecute {
                     case 1:
                         // When the source has a transformation and is active, its transformed
                         // xf_value is copied instead of the raw value.
-                        if ( object.xform != null && object.active )
+                        if ( object.xform != null && object.hi_setup )
                             ( (GlgSDataValue) dp_obj ).value =
                                 ( (GlgSDataValue) object ).xf_value;
                         else
@@ -1157,7 +1157,7 @@ class GlgExecute {
                                 ( (GlgSDataValue) object ).value;
                         break;
                     case 2:
-                        if ( object.xform != null && object.active )
+                        if ( object.xform != null && object.hi_setup )
                             ( (GlgDDataValue) dp_obj ).value =
                                 ( (GlgDDataValue) object ).xf_value;
                         else
@@ -1165,7 +1165,7 @@ class GlgExecute {
                                 ( (GlgDDataValue) object ).value;
                         break;
                     case 3:
-                        if ( object.xform != null && object.active )
+                        if ( object.xform != null && object.hi_setup )
                             ( (GlgGDataValue) dp_obj ).value.CopyFrom(
                                 ( (GlgGDataValue) object ).xf_value );
                         else
@@ -1227,7 +1227,7 @@ class GlgExecute {
 
                 // Read before the swap, because it decides whether the old object is torn down and
                 // the new one set up.
-                boolean old_active = dp_obj.active;
+                boolean old_active = dp_obj.hi_setup;
                 object = ( (GlgDataPoint) dp_obj ).data_obj;
 
                 // A mismatched value type rejects the replacement before any state changes.
@@ -1243,7 +1243,7 @@ class GlgExecute {
 
                 // Replacing through ReplaceDV needs an active old object. Otherwise the request
                 // drops to op 3 after a warning, and only this attribute changes.
-                if ( op == 4 && !object.active )
+                if ( op == 4 && !object.hi_setup )
                 {
                     GlgGlobal.ErrorHandler( "No info for this attribute, replacing one attribute only.", false );
                     op = 3;

@@ -8,7 +8,7 @@ class GlgFindChildrenFunction implements GlgTraverseFunction {
 
     boolean first;
 
-    public boolean Action(GlgObject ptr, Object data, GlgMessage message) {
+    public boolean Action(GlgObject ptr, Object data) {
         GlgFindMatchingObjectsData find_obj_data =
                 (GlgFindMatchingObjectsData) data;
 
@@ -23,7 +23,7 @@ class GlgFindChildrenFunction implements GlgTraverseFunction {
             return false;
 
         if (find_obj_data.search_drawable_only &&
-                ptr.drawable_level < 3)
+                ptr.class_level < 3)
             return false;
 
         if (!GlgObject.obMatchObject(ptr, find_obj_data))

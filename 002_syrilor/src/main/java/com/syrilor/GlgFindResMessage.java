@@ -8,10 +8,10 @@ class GlgFindResMessage extends GlgMessage {
     GlgObject res_obj;
     Object res_value;
     GlgObject found_ptr;
-    GlgObject found_parent;
-    boolean match_all;
+    GlgObject attr_list;
+    boolean create_attrs;
     boolean match_case;
-    boolean search_lib;
+    boolean searchParents;
 
     GlgFindResMessage(int message_type) {
         super(message_type);
@@ -25,10 +25,10 @@ class GlgFindResMessage extends GlgMessage {
         res_obj = null;
         res_value = null;
         found_ptr = null;
-        found_parent = null;
-        match_all = false;
+        attr_list = null;
+        create_attrs = false;
         match_case = false;
-        search_lib = false;
+        searchParents = false;
         return super.init();
     }
 

@@ -5,9 +5,9 @@ package com.syrilor;
  * the tag search traversal and its traversal functions.
  */
 class GlgFindTagsMessage extends GlgFindResMessage {
-    boolean find_in_dict;
-    boolean find_in_class;
-    boolean find_in_scope;
+    boolean clear_flags;
+    boolean set_flags;
+    boolean added_tag;
     boolean find_in_lib;
     boolean find_in_list;
     boolean find_in_all;
@@ -24,9 +24,9 @@ class GlgFindTagsMessage extends GlgFindResMessage {
      * reset too. Any new field must be cleared here.
      */
     GlgMessage init() {
-        find_in_dict = false;
-        find_in_class = false;
-        find_in_scope = false;
+        clear_flags = false;
+        set_flags = false;
+        added_tag = false;
         find_in_lib = false;
         find_in_list = false;
         find_in_all = false;

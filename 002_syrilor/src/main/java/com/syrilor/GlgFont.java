@@ -37,8 +37,8 @@ public class GlgFont extends GlgObject implements GlgInterface {
      * non-null.
      */
     public GlgFont(String java_name, String ps_name_param) {
-        object_type = 27;
-        drawable_level = 0;
+        type = 27;
+        class_level = 0;
 
         obCreate();
 
@@ -77,7 +77,7 @@ public class GlgFont extends GlgObject implements GlgInterface {
 
         multi_byte_hint_obj = new GlgDDataPoint(0, null);
 
-        // The xft hint defaults to 1 here but to 0 when read from files older than version 115.
+        // The xft hint defaults to 1 here but to 0 when read from files older than version 65.
         xft_hint_obj = new GlgDDataPoint(0, null);
         ((GlgDDataValue) ((GlgDataPoint) xft_hint_obj).data_obj).value = 1.;
 
@@ -104,9 +104,9 @@ public class GlgFont extends GlgObject implements GlgInterface {
     GlgFont(GlgObject in_obj, GlgMessage message) {
         super();
 
-        object_type = 27;
+        type = 27;
 
-        drawable_level = 0;
+        class_level = 0;
 
         x_name_obj = ((GlgFont) in_obj).x_name_obj == null ? null :
                 ((GlgFont) in_obj).x_name_obj.obClone(message);
@@ -142,8 +142,8 @@ public class GlgFont extends GlgObject implements GlgInterface {
      * Builds a font by reading it from the stream in the message.
      */
     GlgFont(GlgMessage message) {
-        object_type = 27;
-        drawable_level = 0;
+        type = 27;
+        class_level = 0;
 
         foReadWrite(message);
         foInit();
@@ -152,15 +152,15 @@ public class GlgFont extends GlgObject implements GlgInterface {
     // Attributes missing in older file versions get default values on read.
     int foReadWrite(GlgMessage message) {
         // The field order is the stream format, so reads and writes must keep the same order.
-        // Version checks apply only to type 37 messages; other types always use the current
+        // Version checks apply only to type 36 messages; other types always use the current
         // layout.
         GlgStream stream = ((GlgSLMessage) message).stream;
 
         // Before version 39 only the X name is stored. The Windows and Java names get defaults, in
         // both read and write mode.
-        if (message.message_type == 37 &&
+        if (message.index == 36 &&
                 ((GlgSLMessage) message).version < 39) {
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(x_name_obj);
             else
                 x_name_obj = stream.ReadObject();
@@ -173,38 +173,38 @@ public class GlgFont extends GlgObject implements GlgInterface {
             ((GlgSDataValue) ((GlgDataPoint) java_name_obj).data_obj).value =
                     "Monospaced-plain-12";
         } else {
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(x_name_obj);
             else
                 x_name_obj = stream.ReadObject();
 
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(win_name_obj);
             else
                 win_name_obj = stream.ReadObject();
 
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(java_name_obj);
             else
                 java_name_obj = stream.ReadObject();
         }
 
-        if (message.message_type != 37 ||
-                ((GlgSLMessage) message).version >= 129) {
-            if (stream.mode == 36)
+        if (message.index != 36 ||
+                ((GlgSLMessage) message).version >= 65) {
+            if (stream.stream_type == 35)
                 stream.WriteObject(js_name_obj);
             else
                 js_name_obj = stream.ReadObject();
         } else {
-            // Files before version 129 have no JS name.
+            // Files before version 65 have no JS name.
             js_name_obj = new GlgSDataPoint(0, null);
             ((GlgSDataValue) ((GlgDataPoint) js_name_obj).data_obj).value =
                     "12px Courier";
         }
 
-        if (message.message_type != 37 ||
+        if (message.index != 36 ||
                 ((GlgSLMessage) message).version >= 57) {
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(charset_obj);
             else
                 charset_obj = stream.ReadObject();
@@ -214,14 +214,14 @@ public class GlgFont extends GlgObject implements GlgInterface {
         }
 
         // The PS name is stored in every version, with no version check.
-        if (stream.mode == 36)
+        if (stream.stream_type == 35)
             stream.WriteObject(ps_name_obj);
         else
             ps_name_obj = stream.ReadObject();
 
-        if (message.message_type != 37 ||
+        if (message.index != 36 ||
                 ((GlgSLMessage) message).version >= 64) {
-            if (stream.mode == 36)
+            if (stream.stream_type == 35)
                 stream.WriteObject(multi_byte_hint_obj);
             else
                 multi_byte_hint_obj = stream.ReadObject();
@@ -231,7 +231,7 @@ public class GlgFont extends GlgObject implements GlgInterface {
             byte multi_byte_hint = 0;
 
             if (((GlgSLMessage) message).version >= 56) {
-                if (stream.mode == 36)
+                if (stream.stream_type == 35)
                     stream.WriteByte(multi_byte_hint);
                 else
                     multi_byte_hint = stream.ReadByte();
@@ -241,9 +241,9 @@ public class GlgFont extends GlgObject implements GlgInterface {
             ((GlgDDataValue) ((GlgDataPoint) multi_byte_hint_obj).data_obj).value = multi_byte_hint;
         }
 
-        if (message.message_type != 37 ||
-                ((GlgSLMessage) message).version >= 115) {
-            if (stream.mode == 36)
+        if (message.index != 36 ||
+                ((GlgSLMessage) message).version >= 65) {
+            if (stream.stream_type == 35)
                 stream.WriteObject(xft_hint_obj);
             else
                 xft_hint_obj = stream.ReadObject();
@@ -252,11 +252,11 @@ public class GlgFont extends GlgObject implements GlgInterface {
             ((GlgDDataValue) ((GlgDataPoint) xft_hint_obj).data_obj).value = 0.;
         }
 
-        // The xft name uses the same version 115 check as the xft hint. Older files get a name
+        // The xft name uses the same version 65 check as the xft hint. Older files get a name
         // object with no value set.
-        if (message.message_type != 37 ||
-                ((GlgSLMessage) message).version >= 115) {
-            if (stream.mode == 36)
+        if (message.index != 36 ||
+                ((GlgSLMessage) message).version >= 65) {
+            if (stream.stream_type == 35)
                 stream.WriteObject(xft_name_obj);
             else
                 xft_name_obj = stream.ReadObject();
@@ -306,50 +306,50 @@ public class GlgFont extends GlgObject implements GlgInterface {
         // Only a change to java_name_obj marks the font out of date. Changes to other names leave
         // up_to_date as is.
         if (((GlgBaseChangeMessage) message).changed_obj == java_name_obj)
-            up_to_date = false;
+            hi_valid = false;
 
         return 0;
     }
 
     /**
-     * Ids 115 and 201 both return java_name_obj. An unknown id reports an error and returns null.
+     * Ids 102 and 188 both return java_name_obj. An unknown id reports an error and returns null.
      */
     public Object GetSpecAttribute(int attr_id) {
         Object value_obj = null;
 
         switch (attr_id) {
-            case 115:
+            case 102:
                 value_obj = java_name_obj;
                 break;
-            case 116:
+            case 103:
                 value_obj = ps_name_obj;
                 break;
-            case 199:
+            case 186:
                 value_obj = x_name_obj;
                 break;
-            case 200:
+            case 187:
                 value_obj = win_name_obj;
                 break;
-            case 201:
+            case 188:
                 value_obj = java_name_obj;
                 break;
-            case 237:
+            case 224:
                 value_obj = multi_byte_hint_obj;
                 break;
-            case 238:
+            case 225:
                 value_obj = charset_obj;
                 break;
-            case 449:
+            case 436:
                 value_obj = xft_hint_obj;
                 break;
-            case 452:
+            case 439:
                 value_obj = xft_name_obj;
                 break;
-            case 472:
+            case 459:
                 value_obj = js_name_obj;
                 break;
             default:
-                GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
+                GlgGlobal.ErrorHandler("Invalid default case.", true );
                 break;
         }
 
@@ -362,58 +362,58 @@ public class GlgFont extends GlgObject implements GlgInterface {
         // Returns the result of SetAttr, or whether the stored object is non-null. Passing null
         // replaces the attribute with null and returns false.
         switch (attr_id) {
-            case 115:
-                return java_name_obj != null && java_name_obj.object_type == 3 ?
+            case 102:
+                return java_name_obj != null && java_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(java_name_obj, value) :
                         (java_name_obj = (GlgObject) value) != null;
-            case 116:
-                return ps_name_obj != null && ps_name_obj.object_type == 3 ?
+            case 103:
+                return ps_name_obj != null && ps_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(ps_name_obj, value) :
                         (ps_name_obj = (GlgObject) value) != null;
-            case 199:
-                return x_name_obj != null && x_name_obj.object_type == 3 ?
+            case 186:
+                return x_name_obj != null && x_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(x_name_obj, value) :
                         (x_name_obj = (GlgObject) value) != null;
-            case 200:
-                return win_name_obj != null && win_name_obj.object_type == 3 ?
+            case 187:
+                return win_name_obj != null && win_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(win_name_obj, value) :
                         (win_name_obj = (GlgObject) value) != null;
-            case 201:
-                return java_name_obj != null && java_name_obj.object_type == 3 ?
+            case 188:
+                return java_name_obj != null && java_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(java_name_obj, value) :
                         (java_name_obj = (GlgObject) value) != null;
-            case 237:
-                return multi_byte_hint_obj != null && multi_byte_hint_obj.object_type == 3 ?
+            case 224:
+                return multi_byte_hint_obj != null && multi_byte_hint_obj.type == 3 ?
                         GlgAttribute.SetAttr(multi_byte_hint_obj, value) :
                         (multi_byte_hint_obj = (GlgObject) value) != null;
-            case 238:
-                return charset_obj != null && charset_obj.object_type == 3 ?
+            case 225:
+                return charset_obj != null && charset_obj.type == 3 ?
                         GlgAttribute.SetAttr(charset_obj, value) :
                         (charset_obj = (GlgObject) value) != null;
-            case 449:
-                return xft_hint_obj != null && xft_hint_obj.object_type == 3 ?
+            case 436:
+                return xft_hint_obj != null && xft_hint_obj.type == 3 ?
                         GlgAttribute.SetAttr(xft_hint_obj, value) :
                         (xft_hint_obj = (GlgObject) value) != null;
-            case 452:
-                return xft_name_obj != null && xft_name_obj.object_type == 3 ?
+            case 439:
+                return xft_name_obj != null && xft_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(xft_name_obj, value) :
                         (xft_name_obj = (GlgObject) value) != null;
-            case 472:
-                return js_name_obj != null && js_name_obj.object_type == 3 ?
+            case 459:
+                return js_name_obj != null && js_name_obj.type == 3 ?
                         GlgAttribute.SetAttr(js_name_obj, value) :
                         (js_name_obj = (GlgObject) value) != null;
             default:
-                GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
+                GlgGlobal.ErrorHandler("Invalid default case.", true );
                 return false;
         }
     }
 
     /**
-     * Type 36 dispatches to foReadWrite with the current layout. Unlisted message types are
+     * Type 35 dispatches to foReadWrite with the current layout. Unlisted message types are
      * ignored and return 0.
      */
     public int SendMessage(GlgMessage message) {
-        switch (message.message_type) {
+        switch (message.index) {
             case 5:
                 return foHISetup(message);
             case 6:
@@ -423,14 +423,13 @@ public class GlgFont extends GlgObject implements GlgInterface {
             case 32:
             case 33:
             case 34:
-            case 35:
-            case 41:
+            case 40:
                 return foTraverse(message);
             case 7:
                 return foReset(message);
             case 19:
                 return foChange(message);
-            case 36:
+            case 35:
                 return foReadWrite(message);
             default:
                 return 0;

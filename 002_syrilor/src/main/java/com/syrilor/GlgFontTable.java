@@ -318,7 +318,7 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
 
     public GlgFontTable(int num_types, int num_sizes, GlgObject font_names) {
         type = 16;
-        a025 = 2;
+        class_level = 2;
 
         obCreate();
 
@@ -623,7 +623,7 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
      */
     GlgFontTable(GlgObject orig, GlgMessage in_message) {
         type = 16;
-        a025 = 2;
+        class_level = 2;
 
         // Use options supplied in the message.
 
@@ -634,27 +634,27 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
 
     GlgFontTable(GlgMessage in_message) {
         type = 16;
-        a025 = 2;
+        class_level = 2;
 
         // All three fields are filled from the stream instead of from the default tables.
         ftReadWrite(in_message);
     }
 
     int ftReadWrite(GlgMessage in_message) {
-        GlgStream out = ((GlgSLMessage) in_message).a035;
+        GlgStream out = ((GlgSLMessage) in_message).stream;
         // Write and read share one field order: types, sizes, then fonts. Changing the order on
         // one side breaks files written by the other.
-        if (out.a032 == 35)
+        if (out.stream_type == 35)
             out.WriteObject(num_font_types_obj);
         else
             num_font_types_obj = out.ReadObject();
 
-        if (out.a032 == 35)
+        if (out.stream_type == 35)
             out.WriteObject(num_font_sizes_obj);
         else
             num_font_sizes_obj = out.ReadObject();
 
-        if (out.a032 == 35)
+        if (out.stream_type == 35)
             out.WriteObject(font_array);
         else
             font_array = out.ReadObject();
@@ -681,7 +681,7 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
         num_font_types_obj.obSendMessage(msg);
         num_font_sizes_obj.obSendMessage(msg);
 
-        switch (msg.a032) {
+        switch (msg.index) {
         case 5:
             num_font_types = (int) ((GlgDDataValue) ((GlgDataPoint) num_font_types_obj).data_obj).value;
             num_font_sizes = (int) ((GlgDDataValue) ((GlgDataPoint) num_font_sizes_obj).data_obj).value;
@@ -724,9 +724,9 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
         GlgBaseChangeMessage msg62 = (GlgBaseChangeMessage) msg;
         // Only the two count objects trigger the reset. A change to a font inside font_array
         // leaves a003 as it is.
-        if (msg62.a060 == num_font_types_obj ||
-            msg62.a060 == num_font_sizes_obj)
-            a003 = false; // reset
+        if (msg62.changed_obj == num_font_types_obj ||
+            msg62.changed_obj == num_font_sizes_obj)
+            hi_valid = false; // reset
         return 0;
     }
 
@@ -784,7 +784,7 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
     @Override
     public int SendMessage(GlgMessage msg)
     {
-        switch (msg.a032) {
+        switch (msg.index) {
         case 35:
             return ftReadWrite(msg);
 

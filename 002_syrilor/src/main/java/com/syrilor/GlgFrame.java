@@ -20,7 +20,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	    int acn_pt_count = 0;
 
 	    super.type = 26;
-	    kind = 3;
+	    class_level = 3;
 
 	    this.type = (byte)draw_mode;
 	    this.factor = factor;
@@ -32,7 +32,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 
 	    if (this.cp_pt_array != null)
 	    {
-		if (this.cp_pt_array.kind == 3)
+		if (this.cp_pt_array.class_level == 3)
 		    GlgUtil.cpStripToSimple(this.cp_pt_array);
 	    }
 	    else
@@ -94,7 +94,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	GlgFrame(GlgObject original, GlgMessage msg)
 	{
 	    super.type = 26;
-	    kind = 3;
+	    class_level = 3;
 
 	    this.type = ((GlgFrame)original).type;
 	    this.factor = ((GlgFrame)original).factor;
@@ -112,7 +112,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	GlgFrame(GlgMessage msg)
 	{
 	    super.type = 26;
-	    kind = 3;
+	    class_level = 3;
 
 	    fmReadWrite(msg);
 	}
@@ -125,28 +125,28 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	{
 	    GlgStream stream = ((GlgSLMessage)msg).stream;
 
-	    if (stream.mode == 35)
+	    if (stream.stream_type == 35)
 		stream.WriteByte(this.type);
 	    else
 		this.type = stream.ReadByte();
 
-	    if (stream.mode == 35)
+	    if (stream.stream_type == 35)
 		stream.WriteInt(this.factor);
 	    else
 		this.factor = stream.ReadInt();
 
-	    if (stream.mode == 35)
+	    if (stream.stream_type == 35)
 		stream.WriteObject(this.cp_pt_array);
 	    else
 		this.cp_pt_array = stream.ReadObject();
 
-	    if (stream.mode == 35)
+	    if (stream.stream_type == 35)
 		stream.WriteObject(this.cn_pt_array);
 	    else
 		this.cn_pt_array = stream.ReadObject();
 
-	    if (msg.msg_type == 36 &&
-		((GlgSLMessage)msg).file_version < 26)
+	    if (msg.index == 36 &&
+		((GlgSLMessage)msg).version < 26)
 	    {
 		// Files older than version 26: mark the computed points unconstrained.
 		GlgUtil.MarkArrayUnconstrained(this.cn_pt_array, 3);
@@ -288,7 +288,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 			point.y = y;
 			point.z = z;
 
-			if (data1.needs_notify)
+			if (data1.setup_valid)
 			    data1.obChangeUntil(this);
 		    }
 		}
@@ -355,7 +355,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 			point.y = y;
 			point.z = z;
 
-			if (data1.needs_notify)
+			if (data1.setup_valid)
 			    data1.obChangeUntil(this);
 		    }
 
@@ -434,7 +434,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 			point.y = y;
 			point.z = z;
 
-			if (data1.needs_notify)
+			if (data1.setup_valid)
 			    data1.obChangeUntil(this);
 		    }
 
@@ -472,7 +472,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 		    {
 			((GlgGDataValue)data1).value.CopyFrom(((GlgGDataValue)data2).xf_value);
 
-			if (data1.needs_notify)
+			if (data1.setup_valid)
 			    data1.obChangeUntil(this);
 		    }
 		}
@@ -491,7 +491,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	 */
 	int fmChange(GlgMessage msg)
 	{
-	    this.changed = true;
+	    this.dirty = true;
 	    this.di_created = false;
 
 	    return 0;
@@ -518,7 +518,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	    GlgMessage.msHISetup(marker);
 
 	    ((GlgViewported)marker).viewport = this.viewport;
-	    this.needs_notify = true;
+	    this.setup_valid = true;
 	    GlgMessage.msHISetup(marker);
 
 	    GlgObject cn_pt_array = this.cn_pt_array;
@@ -549,7 +549,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 		new GlgCube() : (GlgCube)GlgUtil.GetCacheObjectFast(GlgGlobal.cube_array);
 
 	    GlgObject cn_pt_array = this.cn_pt_array;
-	    GlgCube selection_cube = ((GlgBaseSelectionMessage)msg).selection_cube;
+	    GlgCube selection_cube = ((GlgBaseSelectionMessage)msg).sel_box;
 	    int size = ((GlgDynArray)cn_pt_array).size;
 	    ((GlgDynArray)cn_pt_array).current_index = -1;
 
@@ -625,7 +625,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	 */
 	public int SendMessage(GlgMessage msg)
 	{
-	    switch (msg.msg_type)
+	    switch (msg.index)
 	    {
 	    case 5:
 	    case 7:

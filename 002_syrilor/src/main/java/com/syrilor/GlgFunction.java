@@ -16,7 +16,7 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 	public GlgFunction(String name, GlgHandler func, Object args)
 	{
 		type = 5;
-		kind = 0;
+		class_level = 0;
 
 		this.name = name;
 		this.func = func;
@@ -35,21 +35,21 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 	GlgFunction(GlgMessage msg)
 	{
 		type = 5;
-		kind = 0;
+		class_level = 0;
 
 		fnReadWrite(msg);
 	}
 
 	int fnReadWrite(GlgMessage msg)
 	{
-		if (((GlgSLMessage)msg).stream.mode == 35)
+		if (((GlgSLMessage)msg).stream.stream_type == 35)
 			((GlgSLMessage)msg).stream.WriteString(this.name);
 		else
 			this.name = ((GlgSLMessage)msg).stream.ReadString();
 
 		// Older files: rename "MH..." handler names to "Glg...".
-		if (msg.msg_type == 36 &&
-				((GlgSLMessage)msg).file_version < 24)
+		if (msg.index == 36 &&
+				((GlgSLMessage)msg).version < 24)
 			if (this.name != null && this.name.startsWith("MH"))
 				this.name = new StringBuffer("Glg")
 						.append(this.name.substring(2)).toString();
@@ -73,7 +73,7 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 				new GlgCallEvent() :
 					(GlgCallEvent)GlgUtil.GetCacheObjectFast(GlgGlobal.call_event_array);
 
-				if (msg.msg_type == 5)
+				if (msg.index == 5)
 				{
 					if (fnSetup(((GlgHISetupMessage)msg).object) == 0)
 					{
@@ -94,7 +94,7 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 
 					// Event types: message 6 maps to 2, 7 to 4, and 19 and 20 to 3. Message 5 uses
 					// 1.
-					switch (msg.msg_type)
+					switch (msg.index)
 					{
 					case 6:
 						event.type = 2;
@@ -214,7 +214,7 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 
 	public int SendMessage(GlgMessage msg)
 	{
-		switch(msg.msg_type)
+		switch(msg.index)
 		{
 		case 35:
 			return this.fnReadWrite(msg);

@@ -8,7 +8,7 @@ public class GlgGDataPoint extends GlgDataPoint
 	public GlgGDataPoint(int role, GlgObject data_obj)
 	{
 		((GlgObject)this).type = 3;
-		kind = 1;
+		class_level = 1;
 
 		obCreate();
 
@@ -27,7 +27,7 @@ public class GlgGDataPoint extends GlgDataPoint
 			else
 			{
 				this.data_obj = ((GlgDataPoint)data_obj).data_obj;
-				flags = data_obj.flags;
+				linked = data_obj.linked;
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class GlgGDataValue extends GlgDataValue
     {
 	// Object type of the base class; the data type is set below.
 	( (GlgObject) this ).type = 2;
-	state = 0;
+	class_level = 0;
 	obCreate();
 
 	type = 3;
@@ -38,7 +38,7 @@ public class GlgGDataValue extends GlgDataValue
     {
 	// Object type of the base class; the data type is set below.
 	( (GlgObject) this ).type = 2;
-	state = 0;
+	class_level = 0;
 	obCreate();
 
 	type = 3;

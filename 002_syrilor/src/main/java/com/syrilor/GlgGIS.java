@@ -27,7 +27,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	// Defaults are projection 1, extent 360 by 180, stretch 1 and layers "default". center and
 	// extent are working copies filled by giSetupCoords.
 	type = 35;
-	drawType = 3;
+	class_level = 3;
 	obCreate();
 	disabled_obj = new GlgDDataPoint( 0, null );
 	projection_obj = new GlgDDataPoint( 0, null );
@@ -66,7 +66,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
     GlgGIS( GlgObject gis, GlgMessage msgStruc )
     {
 	type = 35;
-	drawType = 3;
+	class_level = 3;
 	// Each attribute is cloned and nulls are kept. image_obj is not copied; it is created at
 	// setup.
 	disabled_obj = ( (GlgGIS) gis ).disabled_obj == null ? null :
@@ -110,7 +110,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
     GlgGIS( GlgMessage loadMsg )
     {
 	type = 35;
-	drawType = 3;
+	class_level = 3;
 	// The attributes come from the file; the working center and extent start empty.
 	giReadWrite( loadMsg );
 	center = new GlgPoint();
@@ -123,63 +123,63 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	// When stream.code is 35 each attribute is written, otherwise read into the field. Reads and
 	// writes run in this same fixed order, so adding, removing or reordering a step changes the
 	// file layout and breaks existing files.
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( disabled_obj );
 	else
 	    disabled_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( projection_obj );
 	else
 	    projection_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( center_obj );
 	else
 	    center_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( extent_obj );
 	else
 	    extent_obj = stream.ReadObject();
 	// Older files have no angle attribute.
-	if( readWriteMsg.code == 36 &&
+	if( readWriteMsg.index == 36 &&
             ( (GlgSLMessage) readWriteMsg ).version < 50 )
 	    angle_obj = new GlgDDataPoint( 0, null );
-	else if( stream.code == 35 )
+	else if( stream.stream_type == 35 )
 	    stream.WriteObject( angle_obj );
 	else
 	    angle_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( stretch_obj );
 	else
 	    stretch_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( fill_color_obj );
 	else
 	    fill_color_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( data_file_obj );
 	else
 	    data_file_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( map_server_url_obj );
 	else
 	    map_server_url_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( layers_obj );
 	else
 	    layers_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( verbosity_obj );
 	else
 	    verbosity_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( discard_data_obj );
 	else
 	    discard_data_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( point1_obj );
 	else
 	    point1_obj = stream.ReadObject();
-	if( stream.code == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( point2_obj );
 	else
 	    point2_obj = stream.ReadObject();
@@ -221,11 +221,11 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	( (GlgDISetupMessage) diSetupMsg ).phase = phase;
 	// Coordinates must be computed before the image request, because the request uses x_offset,
 	// width, center and extent.
-	if( !mapValid )
+	if( !di_created )
 	{
 	    giSetupCoords();
 	    giGetMapImage( diSetupMsg );
-	    mapValid = true;
+	    di_created = true;
 	}
 	return 0;
     }
@@ -264,7 +264,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 
     int giChange( GlgMessage changeMsg )
     {
-	GlgObject object = ( (GlgBaseChangeMessage) changeMsg ).changed;
+	GlgObject object = ( (GlgBaseChangeMessage) changeMsg ).changed_obj;
 	// Changes coming from the map image itself never invalidate the map.
 	if( object == image_obj )
 	    return 1;
@@ -275,12 +275,12 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	// Changes to any of this object's attributes force giSetupCoords and a new map image on the
 	// next setup.
 	if( GlgAttribute.obIsParentAttr( object, this ) )
-	    mapValid = false;
+	    di_created = false;
 	if( object == point1_obj || object == point2_obj )
-	    pointsChanged = true;
+	    dirty = true;
 	else if( object == map_server_url_obj || object == data_file_obj ||
 		 object == disabled_obj || object == discard_data_obj )
-	    dataValid = false;
+	    hi_valid = false;
 	return 0;
     }
 
@@ -409,8 +409,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    switch( (int) ( (GlgDDataPoint) projection_obj ).xf_value )
 	    {
 	    case 2:
-		GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+		GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 		tmp_point.x = ( clip_minx + clip_maxx ) / 2.0;
 		tmp_point.y = ( clip_miny + clip_maxy ) / 2.0;
 		tmp_point.z = 0.;
@@ -423,7 +423,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		if( tmp_point != null )
 		{
 		    GlgUtil.FreeCacheObject(
-                        GlgGlobal.cacheList, tmp_point);
+                        GlgGlobal.j_point_array, tmp_point);
 		    tmp_point.init();
 		}
 		tmp_point = null;
@@ -615,7 +615,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 
 	// Elevation needs the setup state and a map that is enabled and not clipped out; otherwise the
 	// result is null with an error.
-	if( !isSetup )
+	if( !hi_setup )
 	{
 	    GlgGlobal.ErrorHandler( "GIS object has not been setup yet.",
                 false );
@@ -948,8 +948,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	switch( projection )
 	{
 	case 2:
-	    GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-		(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+	    GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+		(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 	    double x, y, z, r, c, lon, lon1, lat0, c1, s1, c0, s0, s10;
 
 	    giGetNormalizedXY( extent, first_x, last_x, first_y, last_y, in_point, tmp_point );
@@ -1013,7 +1013,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 
 	    if( tmp_point != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.cacheList, tmp_point );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, tmp_point );
 		tmp_point.init();
 	    }
 	    tmp_point = null;
@@ -1024,8 +1024,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 
 	    if( angle != 0.0 )
 	    {
-		rotated_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+		rotated_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 		rotated_point.CopyFrom( in_point );
 		// The rotation is undone before the linear mapping, with the opposite sign to giGetCoords,
 		// so the two conversions invert each other.
@@ -1043,7 +1043,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    out_point.z = 0.0; /* Ok */
 	    if( angle != 0.0 && rotated_point != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.cacheList, rotated_point );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, rotated_point );
 		rotated_point.init();
 	    }
 	    rotated_point = null;
@@ -1110,7 +1110,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	GlgPoint point1, point2;
 	double ex1, ey1, ex2, ey2;
 
-	if( !isSetup )
+	if( !hi_setup )
 	{
 	    GlgGlobal.ErrorHandler( "GIS object has not been setup yet.",
                 false );
@@ -1144,8 +1144,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    // point1/point2.
 	    if( clipped )
 	    {
-		GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+		GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 		boolean result;
 		if( directionSFSA )
 		{
@@ -1166,7 +1166,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		}
 		if( tmp_point != null )
 		{
-		    GlgUtil.FreeCacheObject( GlgGlobal.cacheList, tmp_point );
+		    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, tmp_point );
 		    tmp_point.init();
 		}
 		tmp_point = null;
@@ -1220,10 +1220,10 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	int proj_type, width2, height2, offset_x, offset_y, last_x, last_y;
 	double angle;
 
-	intermediate_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
-	lat_lon_point = ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+	intermediate_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
+	lat_lon_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 	map_extent = null;
 	map_center = null;
 
@@ -1278,8 +1278,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    break;
 	default:
 	    GlgPoint point12 =
-                ((GlgDynArray) GlgGlobal.cacheList).size == 0 ? new GlgPoint() :
-		(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.cacheList );
+                ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+		(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	    boolean flag13 = false;
 	    if( dx != 0. || dy != 0. )
@@ -1335,7 +1335,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    if( point12 != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.cacheList, point12 );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, point12 );
 		point12.init();
 	    }
 	    point12 = null;
@@ -1343,13 +1343,13 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 
 	if( intermediate_point != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.cacheList, intermediate_point );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, intermediate_point );
 	    intermediate_point.init();
 	}
 	intermediate_point = null;
 	if( lat_lon_point != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.cacheList, lat_lon_point );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, lat_lon_point );
 	    lat_lon_point.init();
 	}
 	lat_lon_point = null;
@@ -1514,7 +1514,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
      */
     public int SendMessage( GlgMessage msgStruc )
     {
-	switch( msgStruc.code )
+	switch( msgStruc.index )
 	{
 	case 5: return giHISetup( msgStruc );
 	case 6: return giDISetup( msgStruc );

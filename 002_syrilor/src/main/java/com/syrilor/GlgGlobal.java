@@ -375,7 +375,7 @@ class GlgGlobal {
 
         // Entries below are added with a name so they can be found in config_array by name. The
         // static fields keep direct references to the same objects.
-        config_array.a000 = true;
+        config_array.has_resources = true;
 
         // Each string setting becomes a named GlgSDataValue holding its value, e.g. GlgSaveFormat
         // holds "ascii".

@@ -15,7 +15,7 @@ static GlgObject obGetParent( GlgObject obj )
     GlgObject list;
     int	size;
 
-    if( !obj.hiSetupDone )
+    if( !obj.hi_setup )
     {
 	GlgGlobal.ErrorHandler( "GOobGetParent: setup the object first.", true );
 	return null;
@@ -23,7 +23,7 @@ static GlgObject obGetParent( GlgObject obj )
 	
     // A single-parent object holds its parent directly in parent. A multi-parent object holds a
     // GlgList (type 10) or a GlgDynArray there instead.
-    if( !obj.multiParent )  
+    if( !obj.multi_parent )  
 	return obj.parent;  /* no need for costly parents' retrieval */
 
     list = obj.parent;
@@ -84,13 +84,13 @@ static GlgObject obGetParent( GlgObject obj )
 	    // First is the owner and sibling is the xform in its xformVector slot at this xform's
 	    // role. Both count as one parent, so the owner is returned.
 	    if( first_type != 6 && sibling_type == 6 &&
-		sibling == ( (GlgVector) ( (GlgXformed) first ).xformVector )
+		sibling == ( (GlgVector) ( (GlgXformed) first ).xformed_obj )
 		.array[ ( (GlgXform) obj ).role ] )
 		return first;
 
 	    // The same pair in the opposite order. The owner is now the second entry.
 	    if( first.type == 6 && sibling.type != 6 &&
-		first == ( (GlgVector) ( (GlgXformed) sibling ).xformVector )
+		first == ( (GlgVector) ( (GlgXformed) sibling ).xformed_obj )
 		.array[ ( (GlgXform) obj ).role ] )
 		return sibling;
 	}
@@ -137,11 +137,11 @@ static void obAddToGroup( GlgObject obj, GlgObject group )
 
     // Setup is only propagated to match the group. DI setup runs only after HI setup, and only
     // when the group has DI setup done.
-    if( group.hiSetupDone )
+    if( group.hi_setup )
     {
 	obPartialHISetup( obj, group );
 
-	if( group.diSetupDone )
+	if( group.di_setup )
 	    obPartialDISetup( obj, group );
     }
 }
@@ -158,7 +158,7 @@ static void obDeleteFromGroup( GlgObject obj, GlgObject group )
     }
 
     // The reset runs before Delete, and only when the group was set up.
-    if( group.hiSetupDone )
+    if( group.hi_setup )
 	obPartialResetLong( obj, false );
 
     ( (GlgContainer) group ).Delete( null, 3, 
@@ -205,7 +205,7 @@ static void obPartialHISetup( GlgObject obj, GlgObject new_parent )
 	return;
     }
 
-    if( obj.hiSetupDone )
+    if( obj.hi_setup )
     {
 	switch( obj.type )
 	{
@@ -214,7 +214,7 @@ static void obPartialHISetup( GlgObject obj, GlgObject new_parent )
 	  // An already set up group is re-set up only when the new parent is not already among its
 	  // parents. Any other already set up object is skipped.
 	  case 2:   /* group */
-	    if( obj.multiParent )
+	    if( obj.multi_parent )
 	    {
 		if( obj.parent != null && 
 	    	    ( (GlgContainer) obj.parent ).Find( new_parent, 
@@ -233,16 +233,16 @@ static void obPartialHISetup( GlgObject obj, GlgObject new_parent )
 
     msg = GlgUtil.NewMessage( 5 );   /* HI setup message */
 
-    ( (GlgSetupMessage) msg ).setupParent = new_parent;
+    ( (GlgSetupMessage) msg ).object = new_parent;
 
     // Levels above 0 carry an xform vector, and levels 2 and up also carry a viewport.
-    if(  new_parent.level > 0 )
+    if(  new_parent.class_level > 0 )
     {
-	( (GlgHISetupMessage) msg ).xformVector = 
-	    ( (GlgXformed) new_parent ).xformVector;
+	( (GlgHISetupMessage) msg ).hi_object1 = 
+	    ( (GlgXformed) new_parent ).xformed_obj;
 
-	( (GlgHISetupMessage) msg ).viewport =
-	    ( new_parent.level >= 2 )
+	( (GlgHISetupMessage) msg ).hi_object2 =
+	    ( new_parent.class_level >= 2 )
 	    ? ( ( (GlgViewported) new_parent ).viewport )
 	    : null;
     }
@@ -252,29 +252,29 @@ static void obPartialHISetup( GlgObject obj, GlgObject new_parent )
     if( msg != null )
     {
 	// The message goes back to its cache after sending, and init clears it for reuse.
-	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
 	msg.init();
 	msg = null;
     }
 
     // A draw list is passed only when both parent and object are level 3 or higher.
-    if( new_parent.level >= 3 && obj.level >= 3 )
+    if( new_parent.class_level >= 3 && obj.class_level >= 3 )
     {
 	draw_list = ( new_parent.type == 9 )   /* dynamic array */
 	    ? ( ( new_parent == null ) ? null : ( ( (GlgDynArray) new_parent ).daGetDrawList() ))
-	    : ( ( (GlgDrawable) new_parent ).drawList );
+	    : ( ( (GlgDrawable) new_parent ).draw_list );
 
 	if( draw_list != null ) 
 	{
 	    msg = GlgUtil.NewMessage( 16 );   /* draw list message */
 
-	    ( (GlgDrawListMessage) msg ).drawList = draw_list;
+	    ( (GlgDrawListMessage) msg ).draw_object = draw_list;
 
 	    obj.obSendMessage( msg );
 
 	    if( msg != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+		GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
 		msg.init();
 		msg = null;
 	    }
@@ -293,7 +293,7 @@ static void obPartialDISetup( GlgObject obj, GlgObject new_parent )
     boolean has_draw_list = false;
 
     // An object whose DI setup is done and final is never set up again.
-    if( obj.diSetupDone && obj.diFinal )
+    if( obj.di_setup && obj.setup_valid )
 	return;
 
     if( new_parent == null )
@@ -303,13 +303,13 @@ static void obPartialDISetup( GlgObject obj, GlgObject new_parent )
 	return;
     }
 
-    if( new_parent.level >= 3 ) 
+    if( new_parent.class_level >= 3 ) 
     {
-	if( obj.level >= 3 )
+	if( obj.class_level >= 3 )
 	{
 	    draw_list = ( new_parent.type == 9 )   /* dynamic array */
 		? ( ( new_parent == null ) ? null : ( ( (GlgDynArray) new_parent ).daGetDrawList() ))
-		: ( ( (GlgDrawable) new_parent ).drawList );
+		: ( ( (GlgDrawable) new_parent ).draw_list );
 
 	    if( draw_list != null )
 		has_draw_list = true;
@@ -323,7 +323,7 @@ static void obPartialDISetup( GlgObject obj, GlgObject new_parent )
 
     msg = GlgUtil.NewMessage( 6 );   /* DI setup message */
 
-    ( (GlgSetupMessage) msg ).setupParent = new_parent;
+    ( (GlgSetupMessage) msg ).object = new_parent;
 
     ( (GlgDISetupMessage) msg ).drawListPresent  = has_draw_list;
 
@@ -331,12 +331,12 @@ static void obPartialDISetup( GlgObject obj, GlgObject new_parent )
 
     if( msg != null )
     {
-	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
 	msg.init();
 	msg = null;
     }
 
-    if( new_parent.level >= 3 )
+    if( new_parent.class_level >= 3 )
 	new_parent.dirty = dirty;
 
     GlgMessage.msChange( obj );
@@ -348,7 +348,7 @@ static GlgObject obPartialResetLong( GlgObject obj, boolean unreference_obj )
     GlgObject list_to_unload;
 
     // Level 3+ objects are marked dirty before the soft reset. The returned list may be null.
-    if( obj.level >= 3 )
+    if( obj.class_level >= 3 )
 	obj.dirty = true;
 
     GlgMessage.msChange( obj );
@@ -363,10 +363,10 @@ static void obResetFromParent( GlgObject obj, GlgObject parent )
     GlgMessage msg;
 
     // An object that is not set up has nothing to detach.
-    if( !obj.hiSetupDone )
+    if( !obj.hi_setup )
 	return;  /* Do not reset object if not set up */
 
-    if( obj.level >= 3 )
+    if( obj.class_level >= 3 )
 	obj.dirty = true;
 
     GlgMessage.msChange( obj );
@@ -375,13 +375,13 @@ static void obResetFromParent( GlgObject obj, GlgObject parent )
 
     ( (GlgResetMessage) msg ).resetFromParent = true;
 
-    ( (GlgSetupMessage) msg ).setupParent = parent;
+    ( (GlgSetupMessage) msg ).object = parent;
 
     obj.obSendMessage( msg );
 
     if( msg != null )
     {
-	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+	GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
 	msg.init();
 	msg = null;
     }
@@ -403,7 +403,7 @@ static void ReplaceDV( GlgObject old_obj, GlgObject new_obj,
     // Every parent of old_obj is treated as a GlgDataPoint.
     parents_list = old_obj.parent;  
 
-    if( old_obj.multiParent )  
+    if( old_obj.multi_parent )  
     {
 	/* The copy protects the list contents from changes made
 	by ReplaceOneDV */
@@ -452,8 +452,8 @@ static void ReplaceOneDV( GlgObject data_pnt,
 
     obPartialSetup( new_obj, data_pnt );
 
-    if ( data_pnt.state == 5 )
-	data_pnt.state = 6;
+    if ( data_pnt.attrState == 5 )
+	data_pnt.attrState = 6;
 }
 
 /*******************************************************/
@@ -492,7 +492,7 @@ static String cpCreateHIPathName( GlgObject hi_parents )
     /* If we keep returning non-hierarchical names up the chain, it is an 
     indication that no hierarchical name can be created for this pathname */
 
-    if( hier_name_obj.name == null || hier_name_obj.hidden )
+    if( hier_name_obj.name == null || hier_name_obj.is_not_resource )
 	return null;		
 
     full_name = hier_name_obj.name;
@@ -508,7 +508,7 @@ static String cpCreateHIPathName( GlgObject hi_parents )
 
 	if( parent.inPath)
 	{
-	    if( parent.name == null || parent.hidden )
+	    if( parent.name == null || parent.is_not_resource )
 		return null;		
 
 	    full_name = GlgUtil.ConcatSeparatedNames( parent.name, full_name, "/" );
@@ -600,12 +600,12 @@ static GlgObject CreateSelectionNames( GlgObject root_group, GlgObject selection
 	/* Go up to the first visibly named object below root_group */
 	for( object = _object; 
 	     object != null &&
-	     ( object.name == null || object.hidden ) &&
+	     ( object.name == null || object.is_not_resource ) &&
 	     ( parent = obGetParent( object ) ) != root_group;
 	     object = parent )
 	    ;
 	
-	if( object != null && object.name != null && !object.hidden ) 
+	if( object != null && object.name != null && !object.is_not_resource ) 
 	{
 	    /* create hi parents list for an object, part of a
 	    hierarchical path */

@@ -140,7 +140,7 @@ class GlgIHUtil
            GlgHUtil.obIsChildOf(parent, GlgGlobal.main_drawing_area_vp))
         {
             // Level 2 or higher is required before parent is treated as a GlgViewported.
-            if(parent.level >= 2 &&
+            if(parent.class_level >= 2 &&
                ((GlgViewported) parent).viewport != null)
             {
                 event.type     = 6;
@@ -369,7 +369,7 @@ class GlgIHUtil
         // Token, TokenValue, ObjectRef. Each string entry starts out null.
         GlgObject       result = new GlgDynArray(6, 0, 0);
 
-        result.is_message = true;
+        result.has_resources = true;
 
         for(int i = 0; i < 5; i++)
         {
@@ -724,7 +724,7 @@ class GlgIHUtil
                 increment = page_inc ? .25 : .1;
         else
         {
-            if(obj.useXf && obj.xfActive)
+            if(obj.hi_setup && obj.di_setup)
                 increment = ((GlgDDataValue) obj).xf_value;
             else
                 increment = ((GlgDDataValue) obj).value;
@@ -742,7 +742,7 @@ class GlgIHUtil
             wrap = 0;
         else
         {
-            if(obj.useXf && obj.xfActive)
+            if(obj.hi_setup && obj.di_setup)
                 d = (int) ((GlgDDataValue) obj).xf_value;
             else
                 d = (int) ((GlgDDataValue) obj).value;
@@ -761,7 +761,7 @@ class GlgIHUtil
                                          4, false, false, false);
             if(min_obj != null)
             {
-                if(min_obj.useXf && min_obj.xfActive)
+                if(min_obj.hi_setup && min_obj.di_setup)
                     min_val = ((GlgDDataValue) min_obj).xf_value;
                 else
                     min_val = ((GlgDDataValue) min_obj).value;
@@ -772,7 +772,7 @@ class GlgIHUtil
                                          4, false, false, false);
             if(max_obj != null)
             {
-                if(max_obj.useXf && max_obj.xfActive)
+                if(max_obj.hi_setup && max_obj.di_setup)
                     max_val = ((GlgDDataValue) max_obj).xf_value;
                 else
                     max_val = ((GlgDDataValue) max_obj).value;
@@ -987,7 +987,7 @@ class GlgIHUtil
     {
         // The token is stored as a double. When useXf is set and hdata exists, it goes on hdata
         // instead of the button. The object is cast to a viewport either way.
-        if(object.useXf && ((GlgViewport) object).hdata != null)
+        if(object.hi_setup && ((GlgViewport) object).hdata != null)
             SetHandlerDValue((GlgObject) ((GlgViewport) object).hdata, "TokenValue", token, object, true);
         else
             SetHandlerDValue(object, "TokenValue", token, object, true);

@@ -38,6 +38,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   Image pixmap;
 
   boolean supress_abort;
+  boolean is_locked;
   boolean precise_size;
   boolean disable_box;
 
@@ -67,7 +68,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   {
     GlgObject file_data;
 
-    if( is_setup )
+    if( hi_setup )
     {
       GlgGlobal.ErrorHandler( "Image has been already setup.", false );
       return false;
@@ -161,7 +162,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
         String load_path_sp )
   {
     super.type = 29;
-    obj_kind = 3;
+    class_level = 3;
     obCreate();
 
     // Type 0 defaults to 1. Type 2 scales between both points, and other types place the image at
@@ -193,7 +194,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   GlgImage( GlgObject src, GlgMessage clone_msg )
   {
     super.type = 29;
-    obj_kind = 3;
+    class_level = 3;
 
     // Attributes are deep-cloned, but pixmap, size and load state are not copied, so the copy must
     // be set up again.
@@ -221,7 +222,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   GlgImage( GlgMessage msg )
   {
     super.type = 29;
-    obj_kind = 3;
+    class_level = 3;
 
     imReadWrite( msg );
 
@@ -233,44 +234,44 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
     GlgStream stream = ((GlgSLMessage) msg).stream;
 
     // Mode 35 writes and other modes read. Fields must keep the same order in both directions.
-    if( stream.mode == 35 )
+    if( stream.stream_type == 35 )
       stream.WriteByte( type );
     else
       type = (byte) stream.ReadByte();
 
-    if( stream.mode == 35 )
+    if( stream.stream_type == 35 )
       stream.WriteObject( file_obj );
     else
       file_obj = stream.ReadObject( );
 
-    if( stream.mode == 35 )
+    if( stream.stream_type == 35 )
       stream.WriteObject( anchoring_obj );
     else
       anchoring_obj = stream.ReadObject( );
 
-    if( stream.mode == 35 )
+    if( stream.stream_type == 35 )
       stream.WriteObject( point1_obj );
     else
       point1_obj = stream.ReadObject( );
 
-    if( stream.mode == 35 )
+    if( stream.stream_type == 35 )
       stream.WriteObject( point2_obj );
     else
       point2_obj = stream.ReadObject( );
 
-    if( msg.msg_type == 36 )
+    if( msg.index == 36 )
       load_path = stream.path;
 
     // Streams loaded below version 34 have no precise_size byte, so none is read and it defaults
     // to true.
-    if( msg.msg_type == 36 &&
+    if( msg.index == 36 &&
         ((GlgSLMessage) msg).version < 34 )
     {
       precise_size = true;
     }
     else
     {
-      if( stream.mode == 35 )
+      if( stream.stream_type == 35 )
         stream.WriteByte( precise_size == true ? (byte) 1 : (byte) 0 );
       else
         precise_size = ( (int) stream.ReadByte() != 0 );
@@ -303,7 +304,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
     height = y_size;
     /* Invalidate unless locked. */
     if( !is_locked )
-      is_valid = false;
+      di_created = false;
     ((GlgDataPoint) file_obj).data_obj.obChangeUntil( obj );
   }
 
@@ -379,7 +380,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
       {
 	GlgXImage.imScalePixmap( this );
       }
-      else if( box_dirty )
+      else if( dirty )
       {
 	GlgCube box_ptr;
 	int anchoring_flags;
@@ -482,9 +483,9 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   {
     // Only a change to the file name invalidates the image, while any change marks the box dirty.
     if( ((GlgBaseChangeMessage) msg).changed_obj == file_obj )
-      is_valid = false;
+      di_created = false;
 
-    box_dirty = true;
+    dirty = true;
     return 0;
   }
 
@@ -556,7 +557,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
 
   public int SendMessage( GlgMessage msg )
   {
-    switch( msg.msg_type )
+    switch( msg.index )
     {
       // Unhandled messages are ignored and return 0.
       default:

@@ -117,64 +117,50 @@ public class GlgJBean extends JApplet implements GlgInputListener,
 
    public void destroy() { glg_comp.destroy(); }
 
-   @Override
    public Applet SetParentApplet( Applet appl ) {
       return glg_comp.SetParentApplet( appl );
    }
 
-   @Override
    public String GetFullPath( String relative_path ) {
       return glg_comp.GetFullPath( relative_path );
    }
 
-   @Override
    public void PrintToJavaConsole( String s ) { glg_comp.PrintToJavaConsole( s ); }
 
-   @Override
    public void EvalJavaExpression( String e ) { glg_comp.EvalJavaExpression( e ); }
 
-   @Override
    public boolean SetSyncLoading( boolean new_sync ) {
       return glg_comp.SetSyncLoading( new_sync );
    }
 
-   @Override
    public void SetDrawingURL( String url ) { glg_comp.SetDrawingURL( url ); }
 
-   @Override
    public void SetDrawingFile( String fname ) {
       glg_comp.SetDrawingFile( fname );
    }
 
-   @Override
    public void SetDrawingName( String name ) {
       glg_comp.SetDrawingName( name );
    }
 
-   @Override
    public void SetDrawingResource( Object data ) {
       glg_comp.SetDrawingResource( data );
    }
 
-   @Override
    public void SetSetupDataURL( String url ) {
       glg_comp.SetSetupDataURL( url );
    }
 
-   @Override
    public void SetDataURL( String url ) { glg_comp.SetDataURL( url ); }
 
-   @Override
    public void SetUpdatePeriod( double secs ) {
       glg_comp.SetUpdatePeriod( secs );
    }
 
-   @Override
    public void SetTraceHRef( boolean enable ) {
       glg_comp.SetTraceHRef( enable );
    }
 
-   @Override
    public void SetHRefTarget( String target ) {
       glg_comp.SetHRefTarget( target );
    }
@@ -302,22 +288,18 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       glg_comp.SetResource( value, true );
    }
 
-   @Override
    public boolean IsReady() { return glg_comp.IsReady(); }
 
    public int GetPaintCount() { return glg_comp.GetPaintCount(); }
 
-   @Override
    public double GetDResource( String resource_name ) {
       return glg_comp.GetDResource( resource_name );
    }
 
-   @Override
    public String GetSResource( String resource_name ) {
       return glg_comp.GetSResource( resource_name );
    }
 
-   @Override
    public GlgPoint GetGResource( String resource_name ) {
       return glg_comp.GetGResource( resource_name );
    }
@@ -334,7 +316,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       return glg_comp.GetZResource( resource_name );
    }
 
-   @Override
    public boolean SetDResource( String resource_name, double value ) {
       return glg_comp.SetDResource( resource_name, value );
    }
@@ -348,7 +329,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       return glg_comp.SetDResource( resource_name, value, force_update );
    }
 
-   @Override
    public boolean SetSResource( String resource_name, String value ) {
       return glg_comp.SetSResource( resource_name, value );
    }
@@ -358,7 +338,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       return glg_comp.SetSResource( resource_name, value, force_update );
    }
 
-   @Override
    public boolean SetGResource( String resource_name, double x, double y,
                                double z ) {
       return glg_comp.SetGResource( resource_name, x, y, z );
@@ -403,16 +382,12 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       return glg_comp.HasTagObject( tag_name );
    }
 
-   @Override
    public void Update() { glg_comp.Update(); }
 
-   @Override
    public void Reset() { glg_comp.Reset(); }
 
-   @Override
    public void Bell() { glg_comp.Bell(); }
 
-   @Override
    public boolean Print( String job_name, double min_x, double min_y,
                         double max_x, double max_y,
                         boolean enable_width_adjustment,
@@ -421,544 +396,439 @@ public class GlgJBean extends JApplet implements GlgInputListener,
                             enable_width_adjustment, use_print_dialog );
    }
 
-   @Override
    public String CreateIndexedName( String name, int index ) {
       return glg_comp.CreateIndexedName( name, index );
    }
 
-   @Override
    public boolean IsDemo() {
       return glg_comp.IsDemo();
    }
 
-   @Override
    public GlgObject GetDrawingObject() { return glg_comp.GetDrawingObject(); }
 
-   @Override
    public GlgObject GetViewport() { return glg_comp.GetViewport(); }
 
    /**
     * Each Ext method in this class forwards to the same component method as its plain counterpart,
     * so both names behave identically. GetViewportExt returns exactly what GetViewport returns.
     */
-   @Override
    public GlgObject GetViewportExt() { return glg_comp.GetViewport(); }
 
-   @Override
    public boolean SetDrawingObject( GlgObject object ) {
       return glg_comp.SetDrawingObject( object );
    }
 
-   @Override
    public boolean SetViewport( GlgObject object ) {
       return glg_comp.SetViewport( object );
    }
 
-   @Override
    public boolean SetViewportExt( GlgObject object ) {
       return glg_comp.SetViewport( object );
    }
 
-   @Override
    public GlgObject LoadWidget( String fname, int set_viewport ) {
       return glg_comp.LoadWidget( fname, set_viewport );
    }
 
-   @Override
    public GlgObject LoadWidgetExt( String fname, int set_viewport ) {
       return glg_comp.LoadWidget( fname, set_viewport );
    }
 
-   @Override
    public GlgObject LoadWidget( GlgObject data_obj ) {
       return glg_comp.LoadWidget( data_obj );
    }
 
-   @Override
    public GlgObject LoadWidgetExt( GlgObject data_obj ) {
       return glg_comp.LoadWidget( data_obj );
    }
 
-   @Override
    public void InitialDraw( GlgObject viewport ) {
       glg_comp.InitialDraw( viewport );
    }
 
-   @Override
    public void InitialDrawExt( GlgObject viewport ) {
       glg_comp.InitialDraw( viewport );
    }
 
-   @Override
    public void SetupHierarchy( GlgObject container ) {
       glg_comp.SetupHierarchy( container );
    }
 
-   @Override
    public void SetupHierarchyExt( GlgObject container ) {
       glg_comp.SetupHierarchy( container );
    }
 
-   @Override
    public void ResetHierarchy( GlgObject container ) {
       glg_comp.ResetHierarchy( container );
    }
 
-   @Override
    public void ResetHierarchyExt( GlgObject container ) {
       glg_comp.ResetHierarchy( container );
    }
 
-   @Override
    public GlgObject CopyObject( GlgObject source ) {
       return glg_comp.CopyObject( source );
    }
 
-   @Override
    public GlgObject CopyObjectExt( GlgObject source ) {
       return glg_comp.CopyObject( source );
    }
 
-   @Override
    public GlgObject CloneObject( GlgObject source, int include_children ) {
       return glg_comp.CloneObject( source, include_children );
    }
 
-   @Override
    public GlgObject CloneObjectExt( GlgObject source, int include_children ) {
       return glg_comp.CloneObject( source, include_children );
    }
 
-   @Override
    public GlgObject LoadObject( String fname, int init_interactive_objs ) {
       return glg_comp.LoadObject( fname, init_interactive_objs );
    }
 
-   @Override
    public GlgObject LoadObjectExt( String fname, int init_interactive_objs ) {
       return glg_comp.LoadObject( fname, init_interactive_objs );
    }
 
-   @Override
    public boolean SaveObject( GlgObject object, String fname ) {
       return glg_comp.SaveObject( object, fname );
    }
 
-   @Override
    public boolean SaveObjectExt( GlgObject object, String fname ) {
       return glg_comp.SaveObject( object, fname );
    }
 
-   @Override
    public boolean AddObjectToTop( GlgObject container, Object object ) {
       return glg_comp.AddObjectToTop( container, object );
    }
 
-   @Override
    public boolean AddObjectToTopExt( GlgObject container, Object object ) {
       return glg_comp.AddObjectToTop( container, object );
    }
 
-   @Override
    public boolean AddObjectToBottom( GlgObject container, Object object ) {
       return glg_comp.AddObjectToBottom( container, object );
    }
 
-   @Override
    public boolean AddObjectToBottomExt( GlgObject container, Object object ) {
       return glg_comp.AddObjectToBottom( container, object );
    }
 
-   @Override
    public boolean AddObjectAt( GlgObject container, Object object, int index ) {
       return glg_comp.AddObjectAt( container, object, index );
    }
 
-   @Override
    public boolean AddObjectAtExt( GlgObject container, Object object,
                                  int index ) {
       return glg_comp.AddObjectAt( container, object, index );
    }
 
-   @Override
    public boolean AddObject( GlgObject container, Object object,
                             int pos_type, int pos ) {
       return glg_comp.AddObject( container, object, pos_type, pos );
    }
 
-   @Override
    public boolean AddObjectExt( GlgObject container, Object object,
                                int pos_type, int pos ) {
       return glg_comp.AddObject( container, object, pos_type, pos );
    }
 
-   @Override
    public boolean DeleteTopObject( GlgObject container ) {
       return glg_comp.DeleteTopObject( container );
    }
 
-   @Override
    public boolean DeleteTopObjectExt( GlgObject container ) {
       return glg_comp.DeleteTopObject( container );
    }
 
-   @Override
    public boolean DeleteBottomObject( GlgObject container ) {
       return glg_comp.DeleteBottomObject( container );
    }
 
-   @Override
    public boolean DeleteBottomObjectExt( GlgObject container ) {
       return glg_comp.DeleteBottomObject( container );
    }
 
-   @Override
    public boolean DeleteObjectAt( GlgObject container, int index ) {
       return glg_comp.DeleteObjectAt( container, index );
    }
 
-   @Override
    public boolean DeleteObjectAtExt( GlgObject container, int index ) {
       return glg_comp.DeleteObjectAt( container, index );
    }
 
-   @Override
    public boolean DeleteObject( GlgObject container, Object object ) {
       return glg_comp.DeleteObject( container, object );
    }
 
-   @Override
    public boolean DeleteObjectExt( GlgObject container, Object object ) {
       return glg_comp.DeleteObject( container, object );
    }
 
-   @Override
    public boolean DeleteObject( GlgObject container, Object object,
                                int pos_type, int pos ) {
       return glg_comp.DeleteObject( container, object, pos_type, pos );
    }
 
-   @Override
    public boolean DeleteObjectExt( GlgObject container, Object object,
                                   int pos_type, int pos ) {
       return glg_comp.DeleteObject( container, object, pos_type, pos );
    }
 
-   @Override
    public Object FindObject( GlgObject start_obj, Object search_object,
                             int flags, Object search_object2 ) {
       return glg_comp.FindObject( start_obj, search_object, flags,
                                  search_object2 );
    }
 
-   @Override
    public Object FindObjectExt( GlgObject start_obj, Object search_object,
                                int flags, Object search_object2 ) {
       return glg_comp.FindObject( start_obj, search_object, flags,
                                  search_object2 );
    }
 
-   @Override
    public Object FindNamedObject( GlgObject parent_obj,
                                  String search_name ) {
       return glg_comp.FindNamedObject( parent_obj, search_name );
    }
 
-   @Override
    public Object FindNamedObjectExt( GlgObject parent_obj,
                                     String search_name ) {
       return glg_comp.FindNamedObject( parent_obj, search_name );
    }
 
-   @Override
    public boolean ContainsObject( GlgObject container, Object object ) {
       return glg_comp.ContainsObject( container, object );
    }
 
-   @Override
    public boolean ContainsObjectExt( GlgObject container, Object object ) {
       return glg_comp.ContainsObject( container, object );
    }
 
-   @Override
    public Object GetElement( GlgObject container, int index ) {
       return glg_comp.GetElement( container, index );
    }
 
-   @Override
    public Object GetElementExt( GlgObject container, int index ) {
       return glg_comp.GetElement( container, index );
    }
 
-   @Override
    public int GetIndex( GlgObject container, Object object ) {
       return glg_comp.GetIndex( container, object );
    }
 
-   @Override
    public int GetIndexExt( GlgObject container, Object object ) {
       return glg_comp.GetIndex( container, object );
    }
 
-   @Override
    public GlgObject GetNamedObject( GlgObject container, String object_name ) {
       return glg_comp.GetNamedObject( container, object_name );
    }
 
-   @Override
    public GlgObject GetNamedObjectExt( GlgObject container,
                                     String object_name ) {
       return glg_comp.GetNamedObject( container, object_name );
    }
 
-   @Override
    public boolean ReorderElement( GlgObject container, int from_index,
                                  int to_index ) {
       return glg_comp.ReorderElement( container, from_index, to_index );
    }
 
-   @Override
    public boolean ReorderElementExt( GlgObject container, int from_index,
                                     int to_index ) {
       return glg_comp.ReorderElement( container, from_index, to_index );
    }
 
-   @Override
    public void SetStart( GlgObject container ) {
       glg_comp.SetStart( container );
    }
 
-   @Override
    public void SetStartExt( GlgObject container ) {
       glg_comp.SetStart( container );
    }
 
-   @Override
    public Object Iterate( GlgObject container ) {
       return glg_comp.Iterate( container );
    }
 
-   @Override
    public Object IterateExt( GlgObject container ) {
       return glg_comp.Iterate( container );
    }
 
-   @Override
    public int GetSize( GlgObject container ) {
       return glg_comp.GetSize( container );
    }
 
-   @Override
    public int GetSizeExt( GlgObject container ) {
       return glg_comp.GetSize( container );
    }
 
-   @Override
    public boolean SetXform( GlgObject object, GlgObject src_object ) {
       return glg_comp.SetXform( object, src_object );
    }
 
-   @Override
    public boolean SetXformExt( GlgObject object, GlgObject src_object ) {
       return glg_comp.SetXform( object, src_object );
    }
 
-   @Override
    public GlgObject GetResourceObject( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetResourceObject( glgobj, resource_name );
    }
 
-   @Override
    public GlgObject GetResourceObjectExt( GlgObject glgobj,
                                         String resource_name ) {
       return glg_comp.GetResourceObject( glgobj, resource_name );
    }
 
-   @Override
    public Object GetResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetResource( glgobj, resource_name );
    }
 
-   @Override
    public Object GetResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetResource( glgobj, resource_name );
    }
 
-   @Override
    public boolean SetResourceObject( GlgObject glgobj, String resource_name,
                                     GlgObject data_obj ) {
       return glg_comp.SetResourceObject( glgobj, resource_name, data_obj );
    }
 
-   @Override
    public boolean SetResourceObjectExt( GlgObject glgobj, String resource_name,
                                      GlgObject data_obj ) {
       return glg_comp.SetResourceObject( glgobj, resource_name, data_obj );
    }
 
-   @Override
    public boolean ConstrainObject( GlgObject host_obj, GlgObject const_obj ) {
       return glg_comp.ConstrainObject( host_obj, const_obj );
    }
 
-   @Override
    public boolean ConstrainObjectExt( GlgObject host_obj, GlgObject const_obj ) {
       return glg_comp.ConstrainObject( host_obj, const_obj );
    }
 
-   @Override
    public boolean UnconstrainObject( GlgObject host_obj ){
       return glg_comp.UnconstrainObject( host_obj );
    }
 
-   @Override
    public boolean UnconstrainObjectExt( GlgObject host_obj ){
       return glg_comp.UnconstrainObject( host_obj );
    }
 
-   @Override
    public GlgObject SuspendObject( GlgObject host_obj ){
       return glg_comp.SuspendObject( host_obj );
    }
 
-   @Override
    public GlgObject SuspendObjectExt( GlgObject host_obj ){
       return glg_comp.SuspendObject( host_obj );
    }
 
-   @Override
    public void ReleaseObject( GlgObject host_obj, GlgObject const_obj ) {
       glg_comp.ReleaseObject( host_obj, const_obj );
    }
 
-   @Override
    public void ReleaseObjectExt( GlgObject host_obj, GlgObject const_obj ) {
       glg_comp.ReleaseObject( host_obj, const_obj );
    }
 
-   @Override
    public GlgObject GetParent( GlgObject object ){
       return glg_comp.GetParent( object );
    }
 
-   @Override
    public GlgObject GetParentExt( GlgObject object ){
       return glg_comp.GetParent( object );
    }
 
-   @Override
    public void Inverse( GlgObject glgobj ) { glg_comp.Inverse( glgobj ); }
 
-   @Override
    public void InverseExt( GlgObject glgobj ) { glg_comp.Inverse( glgobj ); }
 
-   @Override
    public double GetDResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetDResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetDResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetDResource( glgobj, resource_name );
    }
 
-   @Override
    public String GetSResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetSResource( glgobj, resource_name );
    }
 
-   @Override
    public String GetSResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetSResource( glgobj, resource_name );
    }
 
-   @Override
    public GlgPoint GetGResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetGResource( glgobj, resource_name );
    }
 
-   @Override
    public GlgPoint GetGResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetGResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetXResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetXResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetXResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetXResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetYResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetYResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetYResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetYResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetZResource( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetZResource( glgobj, resource_name );
    }
 
-   @Override
    public double GetZResourceExt( GlgObject glgobj, String resource_name ) {
       return glg_comp.GetZResource( glgobj, resource_name );
    }
 
-   @Override
    public boolean SetDResource( GlgObject glgobj, String resource_name,
                                double d_value ) {
       return glg_comp.SetDResource( glgobj, resource_name, d_value );
    }
 
-   @Override
    public boolean SetDResourceExt( GlgObject glgobj, String resource_name,
                                   double d_value ) {
       return glg_comp.SetDResource( glgobj, resource_name, d_value );
    }
 
-   @Override
    public boolean SetSResource( GlgObject glgobj, String resource_name,
                                String s_value ) {
       return glg_comp.SetSResource( glgobj, resource_name, s_value );
    }
 
-   @Override
    public boolean SetSResourceExt( GlgObject glgobj, String resource_name,
                                   String s_value ) {
       return glg_comp.SetSResource( glgobj, resource_name, s_value );
    }
 
-   @Override
    public boolean SetGResource( GlgObject glgobj, String resource_name,
                                double x, double y, double z ) {
       return glg_comp.SetGResource( glgobj, resource_name, x, y, z );
    }
 
-   @Override
    public boolean SetGResourceExt( GlgObject glgobj, String resource_name,
                                   double x, double y, double z ) {
       return glg_comp.SetGResource( glgobj, resource_name, x, y, z );
    }
 
-   @Override
    public void Update( GlgObject viewport ) {
       glg_comp.Update( viewport );
    }
 
-   @Override
    public void UpdateExt( GlgObject viewport ) {
       glg_comp.Update( viewport );
    }
 
-   @Override
    public boolean Print( GlgObject viewport, String job_name,
                         double min_x, double min_y, double max_x, double max_y,
                         boolean enable_width_adjustment,
@@ -971,7 +841,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
     * Unlike the other Ext methods, this one calls this class's Print rather than the component. A
     * subclass that overrides Print therefore changes PrintExt as well.
     */
-   @Override
    public boolean PrintExt( GlgObject viewport, String job_name,
                            double min_x, double min_y, double max_x, double max_y,
                            boolean enable_width_adjustment,
@@ -980,7 +849,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
           enable_width_adjustment, use_print_dialog );
    }
 
-   @Override
    public boolean SetResourceFromObject( GlgObject container,
                                       String target_resource_name,
                                       GlgObject source_resource_obj ) {
@@ -988,7 +856,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
           target_resource_name, source_resource_obj );
    }
 
-   @Override
    public boolean SetResourceFromObjectExt( GlgObject container,
                                          String target_resource_name,
                                          GlgObject source_resource_obj ) {
@@ -996,7 +863,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
           target_resource_name, source_resource_obj );
    }
 
-   @Override
    public boolean SetSResourceFromD( GlgObject container,
                                  String target_resource_name, String format,
                                  double source_resource_d_value ) {
@@ -1004,7 +870,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
           format, source_resource_d_value );
    }
 
-   @Override
    public boolean SetSResourceFromDExt( GlgObject container,
                                     String target_resource_name, String format,
                                     double source_resource_d_value ) {
@@ -1012,17 +877,14 @@ public class GlgJBean extends JApplet implements GlgInputListener,
           format, source_resource_d_value );
    }
 
-   @Override
    public boolean HasResourceObject( GlgObject container, String resource_name ) {
       return glg_comp.HasResourceObject( container, resource_name );
    }
 
-   @Override
    public int GetNumParents( GlgObject object ) {
       return glg_comp.GetNumParents( object );
    }
 
-   @Override
    public int GetNumParentsExt( GlgObject object ) {
       return glg_comp.GetNumParents( object );
    }
@@ -1039,12 +901,10 @@ public class GlgJBean extends JApplet implements GlgInputListener,
       return glg_comp.IsDemoExt();
    }
 
-   @Override
    public boolean SetInputUpdate( boolean redraw ) {
       return glg_comp.SetInputUpdate( redraw );
    }
 
-   @Override
    public Object AddListener( int type, Object listener ) {
       return glg_comp.AddListener( type, listener );
    }
@@ -1067,7 +927,6 @@ public class GlgJBean extends JApplet implements GlgInputListener,
    public void Trace2Callback( GlgObject viewport,
                               GlgTraceData trace_data ) {}
 
-   @Override
    public void ReadyCallback( GlgObject viewport ) {}
 
    @Override

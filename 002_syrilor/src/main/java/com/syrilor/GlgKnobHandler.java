@@ -126,7 +126,7 @@ class GlgKnobHandler implements GlgHandler {
 
 		// A Center object with fewer than 3 dimensions is discarded, and the screen center is used
 		// instead.
-		if( ( center_pt != null ) && ( center_pt.dimensions < 3 ) )
+		if( ( center_pt != null ) && ( center_pt.class_level < 3 ) )
 		    center_pt = null;
 
 		// Value is created when the viewport lacks it. Without it, SetKnobValueFromEvent would
@@ -274,9 +274,9 @@ class GlgKnobHandler implements GlgHandler {
 			!GlgIHUtil.IsDisabled( hdata ) ) {
 			// Points come from the shared point cache, or are allocated when the cache is empty.
 			// Each one must go back to the cache after use.
-			GlgPoint point = ( ((GlgDynArray)GlgGlobal.point_array).size == 0 ) ? 
+			GlgPoint point = ( ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ) ? 
 			    new GlgPoint() : 
-			    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+			    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 			point.x = ((MouseEvent) event.event).getX();
 			point.y = ((MouseEvent) event.event).getY();
 			point.z = 0.0;
@@ -286,7 +286,7 @@ class GlgKnobHandler implements GlgHandler {
 			if( result == 2 )
 			    GlgSliderHandler.SendSliderMessage( viewport, "Motion" );
 			if( point != null ) {
-			    GlgUtil.FreeCacheObject( GlgGlobal.point_array, point );
+			    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, point );
 			    point.init();
 			    point = null;
 			}
@@ -314,9 +314,9 @@ class GlgKnobHandler implements GlgHandler {
 		    switch( button_num )  {
 		    case 1:
 			{
-			    GlgPoint point = ( ((GlgDynArray)GlgGlobal.point_array).size == 0 ) ? 
+			    GlgPoint point = ( ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ) ? 
 				new GlgPoint() : 
-				(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+				(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 			    point.x = ((MouseEvent) event.event).getX();
 			    point.y = ((MouseEvent) event.event).getY();
@@ -324,7 +324,7 @@ class GlgKnobHandler implements GlgHandler {
 
 			    int result = SetKnobValueFromEvent( viewport, point );
 			    if( point != null ) {
-				GlgUtil.FreeCacheObject( GlgGlobal.point_array, point );
+				GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, point );
 				point.init();
 				point = null;
 			    }
@@ -523,11 +523,11 @@ class GlgKnobHandler implements GlgHandler {
 	      PointInsidePolygonNoBorder( _point ) ) )
 	    return 0;
 
-	GlgPoint search_pt = ( ((GlgDynArray)GlgGlobal.point_array).size == 0 ) ? 
+	GlgPoint search_pt = ( ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ) ? 
 	    new GlgPoint() : 
-	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
-	if( ( center_pt != null ) && ( center_pt.dimensions >= 3 ) ) {
+	if( ( center_pt != null ) && ( center_pt.class_level >= 3 ) ) {
 	    search_pt.x = 
 		( ((GlgDrawable)center_pt).box.p1.x + 
 		  ((GlgDrawable)center_pt).box.p2.x ) / 2;
@@ -586,13 +586,13 @@ class GlgKnobHandler implements GlgHandler {
 	GlgObject inverse_matrix = 
 	    GlgUtil.CreateDrawingInversedMatrix( _viewport );
 
-	GlgPoint transformed_center = ( ((GlgDynArray)GlgGlobal.point_array).size == 0 ) ? 
+	GlgPoint transformed_center = ( ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ) ? 
 	    new GlgPoint() : 
-	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
-	GlgPoint transformed_pt = ( ((GlgDynArray)GlgGlobal.point_array).size == 0 ) ? 
+	GlgPoint transformed_pt = ( ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ) ? 
 	    new GlgPoint() : 
-	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+	    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	( (GlgMatrix) inverse_matrix ).mtTransformGPoint( search_pt, transformed_center );
 	( (GlgMatrix) inverse_matrix ).mtTransformGPoint( _point, transformed_pt );
@@ -619,17 +619,17 @@ class GlgKnobHandler implements GlgHandler {
 	}
 
 	if( search_pt != null ) {
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_array, search_pt );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, search_pt );
 	    search_pt.init();
 	    search_pt = null;
 	}
 	if( transformed_center != null ) {
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_array, transformed_center );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, transformed_center );
 	    transformed_center.init();
 	    transformed_center = null;
 	}
 	if( transformed_pt != null ) {
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_array, transformed_pt );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, transformed_pt );
 	    transformed_pt.init();
 	    transformed_pt = null;
 	}

@@ -16,10 +16,11 @@ class GlgLight extends GlgObject implements GlgInterface {
 	double light_coeff;
 	double ambient_coeff;
 	GlgPoint light_vector;
+	GlgObject viewport;	/* Set by the HI setup */
 
 	GlgLight() {
 		this.type = 34;
-		this.sub_type = 0;
+		this.class_level = 0;
 
 		obCreate();
 
@@ -48,7 +49,7 @@ class GlgLight extends GlgObject implements GlgInterface {
 	GlgLight(GlgObject source, GlgMessage dup_msg)
 	{
 		this.type = 34;
-		this.sub_type = 0;
+		this.class_level = 0;
 
 		// Each attribute object is cloned, so the copy and the source never share attribute
 		// objects; world_shading is copied by value.
@@ -69,7 +70,7 @@ class GlgLight extends GlgObject implements GlgInterface {
 //
 	GlgLight(GlgMessage rw_msg) {
 		this.type = 34;
-		this.sub_type = 0;
+		this.class_level = 0;
 		ltReadWrite(rw_msg);
 	}
 
@@ -82,36 +83,36 @@ class GlgLight extends GlgObject implements GlgInterface {
 
 	// Write the objects in mode 35, otherwise read them.
 
-		if (stream.mode == 35)
+		if (stream.stream_type == 35)
 			 stream.WriteObject(this.light_type_obj);
 		else this.light_type_obj = stream.ReadObject();
 
-		if (stream.mode == 35)
+		if (stream.stream_type == 35)
 			 stream.WriteObject(this.light_point_obj);
 		else this.light_point_obj = stream.ReadObject();
 
-		if (stream.mode == 35)
+		if (stream.stream_type == 35)
 			 stream.WriteObject(this.light_direction_obj);
 		else this.light_direction_obj = stream.ReadObject();
 
-		if (stream.mode == 35)
+		if (stream.stream_type == 35)
 			 stream.WriteObject(this.light_coeff_obj);
 		else this.light_coeff_obj = stream.ReadObject();
 
-		if (stream.mode == 35)
+		if (stream.stream_type == 35)
 			 stream.WriteObject(this.ambient_coeff_obj);
 		else this.ambient_coeff_obj = stream.ReadObject();
 
 		// Type 36 messages with a version below 44 carry no world_shading byte, so the flag is set
 		// to false and the stream is not touched.
-		if (rw_msg.msg_type == 36 &&
+		if (rw_msg.index == 36 &&
 		    ((GlgSLMessage)rw_msg).version < 44)
 		{
 			this.world_shading = false;
 		}
 		else
 		{
-			if (stream.mode == 35)
+			if (stream.stream_type == 35)
 				 stream.WriteByte( this.world_shading ? (byte)1 : (byte)0);
 			else this.world_shading = stream.ReadByte() != 0;
 		}
@@ -151,14 +152,16 @@ class GlgLight extends GlgObject implements GlgInterface {
 // With world shading, the lights are set up without the parent object.
 //
 	int ltHISetup(GlgMessage msg) {
+		this.viewport = ((GlgHISetupMessage)msg).hi_object2;
+
 		// The caller's parent_obj is saved and put back after the traversal so that the message
 		// stays valid for the caller's other children.
 		if (this.world_shading)
 		{
-			GlgObject parent_obj = ((GlgHISetupMessage)msg).parent_obj;
-			((GlgHISetupMessage)msg).parent_obj = null;
+			GlgObject parent_obj = ((GlgHISetupMessage)msg).hi_object1;
+			((GlgHISetupMessage)msg).hi_object1 = null;
 			ltTraverse(msg);
-			((GlgHISetupMessage)msg).parent_obj = parent_obj;
+			((GlgHISetupMessage)msg).hi_object1 = parent_obj;
 		}
 		else this.ltTraverse(msg);
 		return 0;
@@ -270,7 +273,7 @@ class GlgLight extends GlgObject implements GlgInterface {
 	*/
 	public int SendMessage(GlgMessage msg) {
 		// Message types not listed return 0 without touching the attributes.
-		switch (msg.msg_type)
+		switch (msg.index)
 		{
 		default:
 			return 0;

@@ -46,9 +46,9 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	current_index = start;
 	not_saveable = false;
 	if( in_type == 1 )
-	    box_mode = 3;
+	    class_level = 3;
 	else
-	    box_mode = 0;
+	    class_level = 0;
 	obCreate();
     }
 
@@ -56,7 +56,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
     GlgList( GlgList old_obj, GlgMessage msg )
     {
 	super.type = 10;
-	box_mode = old_obj.box_mode;
+	class_level = old_obj.class_level;
 	type = old_obj.type;
 	start = new GlgListNode();
 	end = new GlgListNode();
@@ -112,34 +112,39 @@ public class GlgList extends GlgDrawable implements GlgInterface,
     {
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 	super.type = 10;
+	start = new GlgListNode();
+	end = new GlgListNode();
+	start.next = end;
+	end.prev = start;
+	current_index = start;
 	// One path serves both directions: a stream of kind 35 is written to, any other is read from.
-	if( stream.kind == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteByte( type );
 	else
 	    type = stream.ReadByte();
 	switch( type )
 	{
 	case 1:
-	    box_mode = 3;
+	    class_level = 3;
 	    break;
 
 	// Falls through on purpose: type 6 is stored as 1 but keeps box_mode 0.
 	case 6:
 	    type = 1;
 	default:
-	    box_mode = 0;
+	    class_level = 0;
 	    break;
 	}
 
 	int count = 0;
 	Object data = null;
-	if( stream.kind == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteInt( count );
 	else
 	    count = stream.ReadInt();
 	for( int x = 0; x < count; x++ )
 	{
-	    if( stream.kind == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteTyped( data, type );
 	    else
 		data = stream.ReadTyped( type );
@@ -157,35 +162,35 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 
 	// A type 1 list whose box_mode is 0 was made from type 6, so it is written as 6. Reading 6
 	// back gives type 1 with box_mode 0 again, while a written 1 reads back with box_mode 3.
-	if( msg.kind == 35 && type == 1 &&
-	    box_mode == 0 )
+	if( msg.index == 35 && type == 1 &&
+	    class_level == 0 )
 	{
 	    byte hack = 6;
-	    if( stream.kind == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteByte( hack );
 	    else
 		stream.ReadByte();
 	}
 	else
 	{
-	    if( stream.kind == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteByte( type );
 	    else
 		type = stream.ReadByte();
 	}
 		
 	// A not-saveable list is written with a count of 0, so its elements never reach the file.
-	if( not_saveable && msg.kind == 35 )
+	if( not_saveable && msg.index == 35 )
         {
 	    int hack = 0;
-	    if( stream.kind == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteInt( hack );
 	    else
 		stream.ReadInt();
 	}
 	else
 	{
-	    if( stream.kind == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteInt( size );
 	    else
 		size = stream.ReadInt();
@@ -194,7 +199,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	    for( x = 0; x < size; x++ )
 	    {
 		Object data = lsGetElemSetNext();
-		if( stream.kind == 35 )
+		if( stream.stream_type == 35 )
 		    stream.WriteTyped( data, type );
 		else
 		    stream.ReadTyped( type );
@@ -518,7 +523,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 			    found = true;
 			    break;
 			}
-			else if( obj.hidden )
+			else if( obj.is_not_resource )
 			{
 			    position = position.next;
 			    continue;
@@ -631,7 +636,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 			    found = true;
 			    break;
 			}
-			else if( obj.hidden )
+			else if( obj.is_not_resource )
 			{
 			    position = position.prev;
 			    continue;
@@ -822,7 +827,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	// An empty type 1 list with box_mode above 0 sets both box corners to -1000 on every axis when
 	// a kind 6 message passes.
 	if( size == 0 &&
-	    msg.kind == 6 && box_mode > 0 )
+	    msg.index == 6 && class_level > 0 )
 	{
 	    // Reset box of an empty list
 	    box.p1.x = -1000.0;
@@ -871,7 +876,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 		((GlgObject)element.data).obSendMessage( msg );
 		// Stops after the element that leaves found set. A found already set before the call stops
 		// after the first non-null element.
-		if( ((GlgFindResMessage)msg).found != null )
+		if( ((GlgFindResMessage)msg).found_ptr != null )
 		    break;
 	    }
 	    element = element.next;
@@ -942,19 +947,19 @@ public class GlgList extends GlgDrawable implements GlgInterface,
     {
 	GlgTraverseMessage msg = (GlgTraverseMessage)msgin;
 
-	if( !msg.until_mode )
+	if( !msg.until )
 	{
 	    if( !msg.reverse )
-		return lsTraverseElem( msg.inner_message );
+		return lsTraverseElem( msg.childMessage );
 	    else
-		return lsTraverseElemRev( msg.inner_message );
+		return lsTraverseElemRev( msg.childMessage );
 	}
 	else
 	{
 	    if( !msg.reverse )
-		return lsTraverseElemUntil( msg.inner_message );
+		return lsTraverseElemUntil( msg.childMessage );
 	    else
-		return lsTraverseElemRevUntil( msg.inner_message );
+		return lsTraverseElemRevUntil( msg.childMessage );
 	}
     }
 
@@ -989,11 +994,11 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 		    // A data point is compared by the name of its data_obj unless it has its own name and
 		    // is hidden.
 		    if( objA.type == 3 &&
-			( objA.name == null || !objA.hidden ) )
+			( objA.name == null || !objA.is_not_resource ) )
 			objA = ((GlgDataPoint)objA).data_obj;
 		    objB = (GlgObject)position.data;
 		    if( objB.type == 3 &&
-			( objB.name == null || !objB.hidden ) )
+			( objB.name == null || !objB.is_not_resource ) )
 			objB = ((GlgDataPoint)objB).data_obj;
 		    /* Objects without name are treated as less in value
 		       to other objects.*/
@@ -1107,7 +1112,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	    case 2:
 		if( ((GlgObject)obj).type == 3 &&
 		    ( ((GlgObject)obj).name == null || !
-		      ((GlgObject)obj).hidden ) )
+		      ((GlgObject)obj).is_not_resource ) )
 		    obj = ((GlgDataPoint)obj).data_obj;
 		accept = GlgExp.PatternMatch( pattern,
 			((GlgObject)obj).name, grouped );
@@ -1459,7 +1464,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	switch( specifier )
 	{
 	case 64:
-	    return GlgUtil.NewDoubleValue( spec_attr );
+	    return GlgUtil.NewDoubleValue( draw_mode );
 	default:
 	    GlgGlobal.ErrorHandler( "Invalid default case.", true );
 	    return null;
@@ -1475,7 +1480,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	case 64:
 	    // Java narrows double to int and then to byte, so values outside -128 to 127 wrap; 300.0
 	    // is stored as 44.
-	    spec_attr = (byte)((GlgDouble)attr).dvalue;
+	    draw_mode = (byte)((GlgDouble)attr).dvalue;
 	    break;
 	default:
 	    GlgGlobal.ErrorHandler(
@@ -1489,7 +1494,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
      */
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.kind )
+	switch( msg.index )
 	{
 	case 5:
 	case 6:

@@ -49,7 +49,7 @@ class GlgMainCustomDrawCallback implements GlgCallback
 		// ps_file is set only in draw mode 2 and is reset to null otherwise, so no stale file
 		// carries over.
 		if (((GlgBaseDrawMessage)msg).draw_mode == 2)
-			d.ps_file = GlgPostScript.PSGetFile( ((GlgStaticDrawMessage)msg).ps_name);
+			d.ps_file = GlgPostScript.PSGetFile( ((GlgStaticDrawMessage)msg).ps_stream);
 		else d.ps_file = null;
 
 	// Call the callback.

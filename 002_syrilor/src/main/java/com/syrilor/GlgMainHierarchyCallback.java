@@ -5,7 +5,7 @@ class GlgMainHierarchyCallback implements GlgCallback {
     GlgHierarchyData HierarchyData = null;
 
 
-    public void Callback( GlgObject viewport, GlgObject source, Object call_data, int call_type)
+    public void Callback( GlgObject viewport, Object call_data, int call_type)
     {
 	GlgHierarchyListener callback = null;
 	// The listener is looked up on h_callback_vp, not on viewport itself. call_data must be a
@@ -18,7 +18,7 @@ class GlgMainHierarchyCallback implements GlgCallback {
 	if( callback_vp == null || callback == null )
 	{
 	    GlgGlobal.ErrorHandler( "Invalid hierarchy CB callback.",
-			     1, null );
+			     true );
 	    return;
 	}
 

@@ -9,6 +9,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	GlgObject edge_color_obj;
 	GlgObject fill_color_obj;
 	GlgObject abs_xform;
+	GlgObject xform_obj_copy;
 
 	GlgObject cp;
 
@@ -21,7 +22,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	void MarkerCreate( GlgObject data_obj )
 	{
 		this.type = 14;
-		this.sub_type = 3;
+		this.class_level = 3;
 
 		obCreate();
 
@@ -49,7 +50,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	GlgMarker( GlgObject source, GlgMessage dup_msg )
 	{
 		this.type = 14;
-		this.sub_type = 3;
+		this.class_level = 3;
 
 		this.pdata_obj = (((GlgMarker)source).pdata_obj == null ? null : ((GlgMarker)source).pdata_obj.obClone(dup_msg));
 
@@ -71,7 +72,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	GlgMarker( GlgMessage rw_msg )
 	{
 		this.type = 14;
-		this.sub_type = 3;
+		this.class_level = 3;
 		ptReadWrite( rw_msg );
 	}
 
@@ -83,27 +84,27 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	{
 		GlgStream stream = ((GlgSLMessage)rw_msg).stream;
 
-		if ( stream.mode == 35 )
+		if ( stream.stream_type == 35 )
 	 		stream.WriteObject( this.draw_type_obj );
 		else this.draw_type_obj = stream.ReadObject();
 
-		if ( stream.mode == 35 )
+		if ( stream.stream_type == 35 )
 			stream.WriteObject( this.size_obj );
 		else this.size_obj = stream.ReadObject();
 
-		if ( stream.mode == 35 )
+		if ( stream.stream_type == 35 )
 			stream.WriteObject( this.edge_color_obj );
 		else this.edge_color_obj = stream.ReadObject();
       
-		if ( stream.mode == 35 )
+		if ( stream.stream_type == 35 )
 			stream.WriteObject( this.fill_color_obj );
 		else this.fill_color_obj = stream.ReadObject();
 		
-		if ( stream.mode == 35 )
+		if ( stream.stream_type == 35 )
 			stream.WriteObject( this.pdata_obj );
 		else this.pdata_obj = stream.ReadObject();
 
-		if ( rw_msg.msg_type == 36 &&
+		if ( rw_msg.index == 36 &&
 		     ((GlgSLMessage)rw_msg).version < 27 ) // older versions: size is adjusted by one
 		{
 			// Only unnamed size values are adjusted, for example 8 becomes 9. Setting xf_value to
@@ -129,7 +130,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 
 		if ( this.abs_xform != null )
 		{
-			GlgObject obj = ((GlgXformed)this.abs_xform).xform_obj;
+			GlgObject obj = ((GlgXformed)this.abs_xform).xformed_obj;
 			// For a type 7 transform, element 1 of its vector is the one used.
 			if ( obj.type == 7 )
 				obj = (GlgObject)(((GlgVector)obj).array[ 1 ]);
@@ -141,12 +142,12 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 			this.xform_obj_copy = xvector;
 			// The transform is set up with no parent, then the data point is set up with the new
 			// transform vector as its parent. The caller's parent is restored at the end.
-			GlgObject parent_obj = ((GlgHISetupMessage)msg).parent_obj;
-			((GlgHISetupMessage)msg).parent_obj = null;
+			GlgObject parent_obj = ((GlgHISetupMessage)msg).hi_object1;
+			((GlgHISetupMessage)msg).hi_object1 = null;
 			this.xform_obj_copy.obSendMessage( msg );
-			((GlgHISetupMessage)msg).parent_obj = xvector;
+			((GlgHISetupMessage)msg).hi_object1 = xvector;
 			this.pdata_obj.obSendMessage( msg );
-			((GlgHISetupMessage)msg).parent_obj = parent_obj;
+			((GlgHISetupMessage)msg).hi_object1 = parent_obj;
 		}
 		else 
 			this.pdata_obj.obSendMessage( msg );
@@ -331,7 +332,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 	{
 
 	// Message types not listed return 0.
-	switch ( msg.msg_type )
+	switch ( msg.index )
 	{
 	default:
 		break;

@@ -46,7 +46,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 	// super.type is the object kind shared by all GlgObject subclasses. The matrix kind is the
 	// byte field type declared here, which hides it inside this class.
 	super.type = 4;
-	a025 = 0;
+	class_level = 0;
 
 	array = new double[4][4];
     }
@@ -54,7 +54,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
     public GlgMatrix(int subtype, GlgObject data1, GlgObject data2, GlgObject data3) {
 
 	super.type = 4;
-	a025 = 0;
+	class_level = 0;
 
 	array = new double[4][4];
 	CreateMatrix2(subtype, data1, data2, data3);
@@ -149,15 +149,15 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 {
     GlgStream a035;
 
-    a035 = ((GlgSLMessage) message).a035;
+    a035 = ((GlgSLMessage) message).stream;
 
     // Code 35 is the write direction, and anything else reads. Type must come before the array in
     // both directions so the stream layout matches.
-    if( a035.a032 == 35 )
+    if( a035.stream_type == 35 )
 	a035.WriteByte(type);
     else type = a035.ReadByte();
 
-    if( a035.a032 == 35 )
+    if( a035.stream_type == 35 )
 	a035.WriteArray2(array,4,4,4 /* Second dimension */);
     else {
 	// ReadArray2 returns the array to use, which may differ from the one passed in, so the field
@@ -1631,12 +1631,12 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 
     // The work vector is taken from the point cache when one is free. Every exit path gives it
     // back, together with help.
-    if( ((GlgDynArray)GlgGlobal.a075).size == 0) {
+    if( ((GlgDynArray)GlgGlobal.j_point_array).size == 0) {
 	vector = new GlgPoint();
     }
     else {
 	vector = (GlgPoint)
-	    GlgUtil.GetCacheObjectFast(GlgGlobal.a075);
+	    GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
     }
     
     rotation_matrix = CreateMatrix(5,null,null,null);
@@ -1675,13 +1675,13 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 	    // A vector already pointing the positive way, judged by the z difference for every axis,
 	    // needs no rotation. The unit matrix created above is returned.
 	    if( vector != null ) {
-		GlgUtil.FreeCacheObject(GlgGlobal.a075, vector);
+		GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, vector);
 		vector.init();
 		vector = null;
 	    }
 
 	    if( help != null ) {
-		GlgUtil.FreeCacheObject(GlgGlobal.a075, help);
+		GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, help);
 		help.init();
 		help = null;
 	    }
@@ -1753,13 +1753,13 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
     ((GlgGDataPoint)data2).xf_value.CopyFrom(c2);
 
     if( c1 != null ) {
-	GlgUtil.FreeCacheObject(GlgGlobal.a075, c1);
+	GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, c1);
 	c1.init();
 	c1 = null;
     }
 
     if( c2!= null ) {
-	GlgUtil.FreeCacheObject(GlgGlobal.a075, c2);
+	GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, c2);
 	c2.init();
 	c2 = null;
     }
@@ -1797,12 +1797,12 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
     rotation_matrix.AroundPoint(center);
     if( vector != null ) {
 	/* "to" is the same point as "vector", so it is freed here */
-	GlgUtil.FreeCacheObject(GlgGlobal.a075, vector);
+	GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, vector);
 	vector.init();
 	vector = null;
     }
     if( help != null ) {
-	GlgUtil.FreeCacheObject(GlgGlobal.a075, help);
+	GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, help);
 	help.init();
 	help = null;
     }
@@ -1813,7 +1813,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
     public int SendMessage(GlgMessage message)
 {
     // Only the read/write code 35 is handled. Other messages return 1.
-    switch( message.a032 ) {
+    switch( message.index ) {
     case 35:
 	return mtReadWrite(message);
     default:

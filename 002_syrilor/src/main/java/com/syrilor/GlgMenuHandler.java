@@ -235,7 +235,7 @@ class GlgMenuHandler implements GlgHandler
 	 * Clear the handler's pending flag.
 	 */
 	case 3:
-	    ( (GlgViewport) object ).handler.dispatch_pending = false;
+	    ( (GlgViewport) object ).handler.setup_valid = false;
 	    break;
 
 	/* 

@@ -103,7 +103,7 @@ GlgMessage msg;
 msg = (GlgMessage) GlgUtil.NewMessage(6);
 // Only type 13 objects get an explicit parent in the setup message.
 if( object.type == 13 )
-   ((GlgSetupMessage)msg).parent = GlgHUtil.obGetParent(object);
+   ((GlgSetupMessage)msg).object = GlgHUtil.obGetParent(object);
 object.obSendMessage(msg);
 if(msg != null)
 {

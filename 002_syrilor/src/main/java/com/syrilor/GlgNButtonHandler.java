@@ -152,7 +152,7 @@ case 2:
     break;
 
 case 3:
-    ((GlgViewport)viewport).handler.active = false;
+    ((GlgViewport)viewport).handler.setup_valid = false;
     break;
 
 case 4:

@@ -196,7 +196,7 @@ class GlgNListHandler implements GlgHandler,
 
 
 	case 3:
-	    ( (GlgViewport) viewport ).handler.active = false;
+	    ( (GlgViewport) viewport ).handler.setup_valid = false;
 	    break;
 
 

@@ -161,7 +161,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener
 
 	case 3:
 
-	    ((GlgViewport) viewport).handler.setupDone = false;
+	    ((GlgViewport) viewport).handler.setup_valid = false;
 	    break;
 
 // Delete the local hierarchy.

@@ -159,7 +159,7 @@ GlgObject viewport;
 	    break;
 
 	case 3:
-	    ( (GlgViewport) viewport ).handler.active = false;
+	    ( (GlgViewport) viewport ).handler.setup_valid = false;
 	    break;
 
 	// Clears hdata and viewport; the cases that follow check for null before using them.

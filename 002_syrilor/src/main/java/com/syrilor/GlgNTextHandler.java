@@ -245,7 +245,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 		break;
 
 	    // Schedule a string update when the Value resource changes
-	    ((GlgViewport)viewport).handler.changing = false;
+	    ((GlgViewport)viewport).handler.setup_valid = false;
 	    textInputFormat = GetTextInputFormat( hmsg );
 	    if( textInputFormat == 105 ||
 		textInputFormat == 100 )
@@ -329,7 +329,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 
 	// When xf_active is set, TextString is taken from the handler message; otherwise it is taken
 	// from the viewport.
-	if( viewport.xf_active )
+	if( viewport.hi_setup )
 	{
 	    txt_obj = (GlgObject)
 		GlgResUtil.obGetTypedResourceGen( (GlgObject)((GlgViewport)viewport).hdata,
@@ -346,7 +346,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	    ((GlgSDataValue) txt_obj).value = string_value;
 	    txt_obj.obChangeLocalVP(change_vp);
 	    // The widget is written only when set_widget is true and xf_active is set.
-	    if( set_widget && viewport.xf_active )
+	    if( set_widget && viewport.hi_setup )
 		SetMotifTextString( viewport, string_value );
 	}
     }
@@ -750,7 +750,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	// xf_active and xf_ready are both set.
 	min_val = 0.0;
 	if( min_value != null )
-	    min_val = !min_value.xf_active || !min_value.xf_ready ?
+	    min_val = !min_value.hi_setup || !min_value.di_setup ?
 		((GlgDDataValue) min_value).value :
 		((GlgDDataValue) min_value).xf_value;
 
@@ -759,7 +759,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 					      4, false, false, false );
 	max_val = 0.0;
 	if( max_value != null )
-	    max_val = !max_value.xf_active || !max_value.xf_ready ?
+	    max_val = !max_value.hi_setup || !max_value.di_setup ?
 		((GlgDDataValue) max_value).value :
 		((GlgDDataValue) max_value).xf_value;
 

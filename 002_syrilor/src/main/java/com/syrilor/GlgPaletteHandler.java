@@ -29,11 +29,11 @@ class GlgPaletteHandler implements GlgHandler
             // leaves hdata unset, so later events and messages are ignored.
             case 1:
 
-                if ( o.a000 != 13 &&
-                     o.a000 != 46 )
+                if ( o.type != 13 &&
+                     o.type != 46 )
                 {
                     GlgGlobal.ErrorHandler("Invalid viewport of the handler.",
-                                           2, null );
+                                           false );
                 }
                 else
                 {
@@ -56,10 +56,10 @@ class GlgPaletteHandler implements GlgHandler
                                       false, true );
                     
                     state = new GlgDDataValue(0.0);
-                    state.a000a = "State";
+                    state.name = "State";
                     
                     selected = new GlgSDataValue((String)null);
-                    selected.a000a = "SelectedName";
+                    selected.name = "SelectedName";
                     
                     // ProcessPaletteSelection looks these links up by the names "SelectedRefName"
                     // and "LastSelectedRefName". If either is renamed without a reset, every
@@ -70,12 +70,12 @@ class GlgPaletteHandler implements GlgHandler
                     last_obj = GlgResourceReference.obCreateHardLink( null,
                                       "LastSelectedObject", "LastSelectedRefName" );
                    
-                    h_data = GlgHUtil.CreateMessage(o);
+                    h_data = GlgIHUtil.CreateMessage(o);
                     
-                    if ( o.a000 == 13 )
+                    if ( o.type == 13 )
                         ((GlgViewport)o).hdata = h_data;
                     else
-                        ((GlgLightViewport)o).hdata = h_data;
+                        ((GlgViewport)o).hdata = h_data;
                     
                     GlgResUtil.obSetTypedResourceGen( h_data, "Format",
                         1, "Palette", false, false );
@@ -83,11 +83,11 @@ class GlgPaletteHandler implements GlgHandler
                     // A viewport without a name sends an empty Origin rather than null.
                     GlgResUtil.obSetTypedResourceGen( h_data, "Origin",
                         1,
-                        ( o.a000a != null ) ? o.a000a : "", false, false );
+                        ( o.name != null ) ? o.name : "", false, false );
 
                     
                     pick = new GlgGDataValue(null);
-                    pick.a000a = "Pick";
+                    pick.name = "Pick";
                      
                     if ( po_obj != null )
                         ((GlgContainer)h_data).Add( po_obj, 0, 0, null, null );
@@ -111,10 +111,10 @@ class GlgPaletteHandler implements GlgHandler
               // Reset: with hdata cleared, events and messages do nothing until setup runs again.
               case 4:
 
-                if ( o.a000 == 13 )
+                if ( o.type == 13 )
                     ((GlgViewport)o).hdata = null;
                 else
-                    ((GlgLightViewport)o).hdata = null;
+                    ((GlgViewport)o).hdata = null;
 
                 break;
              
@@ -123,9 +123,9 @@ class GlgPaletteHandler implements GlgHandler
                 if ( o == null )
                     break;
                 
-                GlgObject h_data = ( o.a000 == 13 ) ?
+                GlgObject h_data = ( o.type == 13 ) ?
                                         (GlgObject) ((GlgViewport)o).hdata :
-                                            (GlgObject) ((GlgLightViewport)o).hdata;
+                                            (GlgObject) ((GlgViewport)o).hdata;
                 if ( h_data == null )
                     break;
 
@@ -142,10 +142,10 @@ class GlgPaletteHandler implements GlgHandler
                   // false or while the handler is disabled.
                   case 501:
                    
-                    if ( ! o.a021 )
+                    if ( ! o.enabled )
                         break;
 
-                    if ( GlgHUtil.IsDisabled( h_data ) )
+                    if ( GlgIHUtil.IsDisabled( h_data ) )
                         break;
 
                     switch ( GlgXScreen.GetButton( ce.event ) )
@@ -153,7 +153,7 @@ class GlgPaletteHandler implements GlgHandler
                       case 2:
                       case 3:
 
-                        GlgHUtil.ProcessAbortButton( ce.event, o, h_data );
+                        GlgIHUtil.ProcessAbortButton( ce.event, o, h_data );
                         break;
 
                       // A nonzero DisableMotion suppresses only the grab. The click is still
@@ -190,7 +190,7 @@ class GlgPaletteHandler implements GlgHandler
                   case 503:
                   case 506:
                   {
-                    if ( ! o.a021 )
+                    if ( ! o.enabled )
                         break;
                     GlgObject state = (GlgObject) GlgResUtil.obGetTypedResourceGen( h_data, "State",
                                               4, true, false, false );
@@ -198,7 +198,7 @@ class GlgPaletteHandler implements GlgHandler
                          ( ((GlgDDataValue)state).value == 0. ) )
                         break;
                      
-                    if ( GlgHUtil.IsDisabled( h_data ) )
+                    if ( GlgIHUtil.IsDisabled( h_data ) )
                         break;
 
                     ProcessPaletteSelection( ce, h_data, true );
@@ -212,9 +212,9 @@ class GlgPaletteHandler implements GlgHandler
             case 6:
 
                 {
-                    GlgObject h_data = ( o.a000 == 13 ) ?
+                    GlgObject h_data = ( o.type == 13 ) ?
                                             (GlgObject) ((GlgViewport)o).hdata :
-                                                (GlgObject) ((GlgLightViewport)o).hdata;
+                                                (GlgObject) ((GlgViewport)o).hdata;
 
                     if ( h_data == null )
                         break;
@@ -228,8 +228,8 @@ class GlgPaletteHandler implements GlgHandler
                     // Standard actions are tried before the disabled check, so they still run
                     // while the handler is disabled. Everything after this point is skipped when
                     // the handler is disabled.
-                    if ( GlgHUtil.ProcessStandardActions( command, o, h_data ) ||
-                         GlgHUtil.IsDisabled( h_data ) )
+                    if ( GlgIHUtil.ProcessStandardActions( command, o, h_data ) ||
+                         GlgIHUtil.IsDisabled( h_data ) )
                        break;
                    
                     value = (String) GlgResUtil.obGetTypedResourceGen(
@@ -239,10 +239,10 @@ class GlgPaletteHandler implements GlgHandler
                     // Origins are checked only when Origin is non-empty. Any message not handled
                     // here is passed on to the parent.
                     if ( value != null && value.length() != 0 &&
-                         GlgHUtil.ProcessStandardOrigins( command, value, o, h_data ) )
+                         GlgIHUtil.ProcessStandardOrigins( command, value, o, h_data ) )
                        break;
 
-                    GlgHUtil.SendParentMessage( o, message );
+                    GlgIHUtil.SendParentMessage( o, message );
                 }
 
                 break;
@@ -275,7 +275,7 @@ class GlgPaletteHandler implements GlgHandler
         {
             GlgGlobal.ErrorHandler(
                 "Reset the handler before running if resource names changed!",
-                 2, null );
+                 false );
             return;
         }
       
@@ -288,7 +288,8 @@ class GlgPaletteHandler implements GlgHandler
        
         int delta;
         
-        GlgCube cube = (GlgCube) GlgUtil.GetCacheObject( 2 );
+        GlgCube cube = ((GlgDynArray)GlgGlobal.cube_array).size == 0 ? new GlgCube() :
+            (GlgCube)GlgUtil.GetCacheObjectFast( GlgGlobal.cube_array );
 
         // Widens the pick rectangle until something is hit. Delta runs 0 to 10 in steps of 1, then
         // 12 to 20 in steps of 2, then 23, 26, 29, 32, 36, 40, 45, 50, 56, 62, 69, 76, 84 and 93.
@@ -308,7 +309,7 @@ class GlgPaletteHandler implements GlgHandler
         {
             // The cube goes back to the cache on every path that took it, because the loop exits
             // only through its condition or the break.
-            GlgUtil.FreeCacheObject( cube, 2 );
+            GlgUtil.FreeCacheObject( GlgGlobal.cube_array, cube );
             cube = null;
         }
         
@@ -331,14 +332,14 @@ class GlgPaletteHandler implements GlgHandler
             {
                 GlgGlobal.ErrorHandler(
                     "Reset the handler before running if resource names changed!",
-                     2, null );
+                     false );
                 return;
             }
       
             ((GlgResourceReference)selected_obj).object = selected;
             
             GlgResUtil.obSetTypedResourceGen( h_data, "SelectedName",
-                            1, selected.a000a, false, false );
+                            1, selected.name, false, false );
               
             // The comparison must happen before last_obj is updated below. When the object is
             // unchanged, the early return also skips that update.
@@ -346,14 +347,14 @@ class GlgPaletteHandler implements GlgHandler
             {
                 /* Check if a new object was selected. */
                 if ( ((GlgResourceReference)selected_obj).object != ((GlgResourceReference)last_obj).object )
-                    GlgHUtil.UpdateSendMessage( o, h_data, "ValueChanged", "Motion",
-                                                false, false );
+                    GlgIHUtil.UpdateSendMessage( o, h_data, "ValueChanged", "Motion",
+                                                false );
                 else
                     return;
             }
             else
-                GlgHUtil.UpdateSendMessage( o, h_data, "Activate", "Click",
-                                            false, false );
+                GlgIHUtil.UpdateSendMessage( o, h_data, "Activate", "Click",
+                                            false );
             
             ((GlgResourceReference)last_obj).object = selected;
         }

@@ -27,8 +27,8 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
      */
     GlgParallelogram( GlgObject orig_ob, GlgMessage m )
     {
-        a000 = 19;
-        a025 = 3;
+        super.type = 19;
+        class_level = 3;
         type = ((GlgParallelogram)orig_ob).type;
         polygon_obj = ( ((GlgParallelogram)orig_ob).polygon_obj == null ) ? null :
                          ((GlgParallelogram)orig_ob).polygon_obj.obClone(m);
@@ -36,8 +36,8 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
 
     GlgParallelogram( GlgMessage gm )
     {
-        a000 = 19;
-        a025 = 3;
+        super.type = 19;
+        class_level = 3;
         paReadWrite( gm );
     }
 
@@ -47,8 +47,8 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
     @Deprecated
     public GlgParallelogram()
     {
-        a000 = 19;
-        a025 = 3;
+        super.type = 19;
+        class_level = 3;
         obCreate();
         // Type 0 hides only point 3 (a023 = 3).
         type =  0;
@@ -56,7 +56,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
         ((GlgDDataValue)((GlgDataPoint)((GlgPolygon)polygon_obj).open_type).
                 data_obj).value = 0.0;
         ((GlgDataPoint)((GlgDynArray)((GlgPolygon)polygon_obj).pt_array).array[3]).
-            data_obj.a023 = 3;
+            data_obj.constraint = 3;
     }
 
     /**
@@ -65,8 +65,8 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
      */
     public GlgParallelogram( int p_type )
     {
-        a000 = 19;
-        a025 = 3;
+        super.type = 19;
+        class_level = 3;
         obCreate();
         type =  (byte)p_type;
         polygon_obj = new GlgPolygon( 4, null );
@@ -75,10 +75,10 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
         GlgObject pt_array = ((GlgPolygon)polygon_obj).pt_array;
         // Type 1 also hides point 1. Every type hides point 3.
         if ( type ==  1 )
-            ((GlgDataPoint)((GlgDynArray)pt_array).array[1]).data_obj.a023 =
+            ((GlgDataPoint)((GlgDynArray)pt_array).array[1]).data_obj.constraint =
                 3;
 
-        ((GlgDataPoint)((GlgDynArray)pt_array).array[3]).data_obj.a023 =
+        ((GlgDataPoint)((GlgDynArray)pt_array).array[3]).data_obj.constraint =
                 3;
     }
 
@@ -89,30 +89,30 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
 
     /**
      * Handles the type byte first and the polygon second, and that order must match on both sides.
-     * For a type 37 message with a034 below 92, no type byte is read and type becomes 0. Otherwise
-     * a035.a032 sets the direction: 36 writes and any other value reads.
+     * For a type 36 message with version below 65, no type byte is read and type becomes 0. Otherwise
+     * stream_type sets the direction: 35 writes and any other value reads.
      */
     int paReadWrite( GlgMessage m )
     {
-        if ( m.a032 == 37 &&
-             ((GlgSLMessage)m).a034 < 92 )
+        if ( m.index == 36 &&
+             ((GlgSLMessage)m).version < 65 )
             type = 0;
         else
-        if ( ((GlgSLMessage)m).a035.a032 == 36 )
-            ((GlgSLMessage)m).a035.WriteByte( type );
+        if ( ((GlgSLMessage)m).stream.stream_type == 35 )
+            ((GlgSLMessage)m).stream.WriteByte( type );
         else
-            type = (byte)((GlgSLMessage)m).a035.ReadByte();
+            type = (byte)((GlgSLMessage)m).stream.ReadByte();
 
-        if ( ((GlgSLMessage)m).a035.a032 == 36 )
-            ((GlgSLMessage)m).a035.WriteObject( polygon_obj );
+        if ( ((GlgSLMessage)m).stream.stream_type == 35 )
+            ((GlgSLMessage)m).stream.WriteObject( polygon_obj );
         else
-            polygon_obj = ((GlgSLMessage)m).a035.ReadObject();
+            polygon_obj = ((GlgSLMessage)m).stream.ReadObject();
 
         /* Older data had no hidden points: hide the last point. */
-        if ( m.a032 == 37 &&
-             ((GlgSLMessage)m).a034 < 26 )
+        if ( m.index == 36 &&
+             ((GlgSLMessage)m).version < 26 )
             ((GlgDataPoint)((GlgDynArray)((GlgPolygon)polygon_obj).pt_array).array[3]).
-                    data_obj.a023 = 3;
+                    data_obj.constraint = 3;
 
         return( 0 );
     }
@@ -151,10 +151,10 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
      */
     int paDISetup( GlgMessage m )
     {
-        if ( !a006 )
+        if ( !di_created )
         {
             paDICreate( m );
-            a006 = true;
+            di_created = true;
         }
 
         polygon_obj.obSendMessage( m );
@@ -197,7 +197,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
                             continue;
                 }
 
-                if ( !dv.a005 )
+                if ( !dv.setup_valid )
                     dv.obSendMessage( dim );
             }
 
@@ -237,7 +237,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
                      ((GlgGDataValue)value_3).value.z > -1e-10 )
                     ((GlgGDataValue)value_3).value.z = 0.0;
 
-                if ( value_3.a005 )
+                if ( value_3.setup_valid )
                     value_3.obChangeUntilGen( null, this );
 
             } else
@@ -279,15 +279,16 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
                 // For example, p0 = (0,0,0) and p2 = (4,3,0) give p1 = (0,3,0) and p3 = (4,0,0),
                 // which is a rectangle aligned with the x and y axes. Only derived points already
                 // flagged a005 are passed to obChangeUntilGen.
-                if ( point_dv[1].a005 )
+                if ( point_dv[1].setup_valid )
                     point_dv[1].obChangeUntilGen( null, this );
-                if ( point_dv[3].a005 )
+                if ( point_dv[3].setup_valid )
                     point_dv[3].obChangeUntilGen( null, this );
             }
 
         }   /* synchronized( GlgParallelogram.class ) */
 
-        GlgUtil.FreeCacheObject( dim, 14 );
+        GlgUtil.FreeCacheObject( GlgGlobal.message_array[ dim.index ], dim );
+        dim.init();
 
         dim =  null;
 
@@ -306,10 +307,10 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
 
         GlgObject po = polygon_obj;
 
-        if ( ((GlgBaseChangeMessage)m).a060 != po )
+        if ( ((GlgBaseChangeMessage)m).changed_obj != po )
             return( 0 );
 
-        if ( ((GlgBaseChangeMessage)m).a061 == null )
+        if ( ((GlgBaseChangeMessage)m).other_obj == null )
             return( 0 );
 
         pt_array = ((GlgPolygon)po).pt_array;
@@ -323,10 +324,10 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
         {
             dp = (GlgObject) ((GlgDynArray)pt_array).array[++((GlgDynArray)pt_array).current_index];
 
-            if ( !((GlgDataPoint)dp).data_obj.a005 )
+            if ( !((GlgDataPoint)dp).data_obj.setup_valid )
             {
-                a009 = true;
-                a006 = false;
+                dirty = true;
+                di_created = false;
                 break;
             }
         }
@@ -342,36 +343,36 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
     {
         switch ( res_id )
         {
-            case 71:
+            case 58:
                 return( polygon_obj );
 
-            case 43:
-            case 45:
-            case 46:
-            case 48:
-            case 49:
-            case 78:
-            case 184:
-            case 185:
-            case 186:
-            case 187:
-            case 188:
-            case 189:
-            case 190:
-            case 191:
-            case 192:
-            case 193:
-            case 194:
-            case 195:
-            case 247:
-            case 251:
-            case 253:
-            case 462:
-            case 466:
+            case 30:
+            case 32:
+            case 33:
+            case 35:
+            case 36:
+            case 65:
+            case 171:
+            case 172:
+            case 173:
+            case 174:
+            case 175:
+            case 176:
+            case 177:
+            case 178:
+            case 179:
+            case 180:
+            case 181:
+            case 182:
+            case 234:
+            case 238:
+            case 240:
+            case 449:
+            case 453:
                 return( ((GlgInterface)polygon_obj).GetSpecAttribute( res_id ) );
 
             default:
-                GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+                GlgGlobal.ErrorHandler( "Invalid default case.", true );
         }
 
         return( null );
@@ -385,37 +386,37 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
     {
         switch ( res_id )
         {
-            case 71:
+            case 58:
                 polygon_obj = (GlgObject) value;
                 return( true );
 
-            case 43:
-            case 45:
-            case 46:
-            case 48:
-            case 49:
-            case 78:
-            case 184:
-            case 185:
-            case 186:
-            case 187:
-            case 188:
-            case 189:
-            case 190:
-            case 191:
-            case 192:
-            case 193:
-            case 194:
-            case 195:
-            case 247:
-            case 251:
-            case 253:
-            case 462:
-            case 466:
+            case 30:
+            case 32:
+            case 33:
+            case 35:
+            case 36:
+            case 65:
+            case 171:
+            case 172:
+            case 173:
+            case 174:
+            case 175:
+            case 176:
+            case 177:
+            case 178:
+            case 179:
+            case 180:
+            case 181:
+            case 182:
+            case 234:
+            case 238:
+            case 240:
+            case 449:
+            case 453:
                 return( ((GlgInterface)polygon_obj).SetSpecAttribute( res_id, value ) );
 
             default:
-                GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+                GlgGlobal.ErrorHandler( "Invalid default case.", true );
         }
 
         return( false );
@@ -428,7 +429,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
      */
     public int SendMessage( GlgMessage m )
     {
-        switch ( m.a032 )
+        switch ( m.index )
         {
             case 6:
                 return( paDISetup( m ) );
@@ -436,7 +437,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
             case 19:
                 return( paChange( m ) );
 
-            case 36:
+            case 35:
                 return( paReadWrite( m ) );
 
             case 5:
@@ -451,10 +452,9 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
             case 32:
             case 33:
             case 34:
-            case 35:
+            case 37:
             case 38:
-            case 39:
-            case 41:
+            case 40:
 
                 return( paTraverse( m ) );
 

@@ -55,14 +55,15 @@ public void CopyFrom( GlgPoint p )
 
 public static GlgPoint GetFromCache()
 {
-	return (GlgPoint) GlgUtil.GetCacheObject( 3 );
+	return ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+	  (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 }
 
 public static void ReleaseToCache( GlgPoint p )
 {
 	if( p != null )
 	{
-		GlgUtil.FreeCacheObject( p, 3 );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, p );
 		// This clears only the local parameter. The caller's reference still points at the cached
 		// object and must not be used after release.
 		p = null;

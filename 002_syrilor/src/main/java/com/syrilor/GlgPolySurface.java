@@ -38,7 +38,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  {
    super();
    type = 25; /* GLG_OA_POLYSURFACE */
-   a025 = 3;  /* VT_ABSTRACT */
+   class_level = 3;  /* VT_ABSTRACT */
    obCreate();
 
    clone_type = 1; /* attributes only */
@@ -140,7 +140,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  {
    super();
    type = 25; /* GLG_OA_POLYSURFACE */
-   a025 = 3;  /* VT_ABSTRACT */
+   class_level = 3;  /* VT_ABSTRACT */
 
    clone_type = ((GlgPolySurface)parent).clone_type;
 
@@ -174,7 +174,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  {
    super();
    type = 25; /* GLG_OA_POLYSURFACE */
-   a025 = 3;  /* VT_ABSTRACT */
+   class_level = 3;  /* VT_ABSTRACT */
    psReadWrite(msg);
 
    /* These can be only automatically generated, they cannot be edited
@@ -190,58 +190,58 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  {
    // The same sequence serves both reading and writing, so field order here is the stream format;
    // pt_array and drawn_obj are never stored.
-   GlgStream stream = ((GlgSLMessage)msg).a035;
+   GlgStream stream = ((GlgSLMessage)msg).stream;
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
      stream.WriteObject( draw_markers_obj );
    else
      draw_markers_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
      stream.WriteObject( draw_lines_obj );
    else
      draw_lines_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
      stream.WriteObject( row_factor_obj );
    else
      row_factor_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
      stream.WriteObject( col_factor_obj );
    else
      col_factor_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteObject( point_obj );
    else
      point_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteObject( polygon_obj );
    else
      polygon_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteObject( pt1_obj );
    else
      pt1_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteObject( pt2_obj );
    else
      pt2_obj = stream.ReadObject();
 
-   if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteObject( pt3_obj );
    else
      pt3_obj = stream.ReadObject();
 
    // When msg.a032 is 36 and a034 is below 23 no byte is read, and clone_type is set to 1.
-   if( msg.a032 == 36 /* GLG_ON_DEMAND_READ_STREAM */ &&
-       ((GlgSLMessage)msg).a034 < 23 )
+   if( msg.index == 36 /* GLG_ON_DEMAND_READ_STREAM */ &&
+       ((GlgSLMessage)msg).version < 23 )
      clone_type = 1;
-   else if( stream.a032 == 35 /* GLG_WRITE_STREAM */ )
+   else if( stream.stream_type == 35 /* GLG_WRITE_STREAM */ )
       stream.WriteByte( clone_type );
    else
      clone_type = stream.ReadByte();
@@ -261,7 +261,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    if( pt_array != null )
      pt_array.obSendMessage( msg ); /* Traverse array if needs update. */
 
-   if( a024 == 4 /* GLG_ZSORT_DRAW */ )
+   if( draw_mode == 4 /* GLG_ZSORT_DRAW */ )
      psZSortSetup();
 
    return 0;
@@ -304,16 +304,16 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    // a006 makes point placement run once; psChange clears it when a corner point or other part
    // changes.
-   if( !a006 )
+   if( !di_created )
    {
      psDICreate( msg );
-     a006 = true;
+     di_created = true;
    }
 
    if( drawn_obj != null )
      drawn_obj.obSendMessage( msg );
 
-   if( a024 == 4 /* GLG_ZSORT_DRAW */ )
+   if( draw_mode == 4 /* GLG_ZSORT_DRAW */ )
      psZSort();
 
    return 0;
@@ -388,7 +388,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  int psChange( GlgMessage msg )
  {
    // A change reported by drawn_obj itself sets no flags.
-   GlgObject obj = ((GlgBaseChangeMessage)msg).a060;
+   GlgObject obj = ((GlgBaseChangeMessage)msg).changed_obj;
 
    if( obj == drawn_obj )
      return 0;
@@ -399,11 +399,11 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
        obj == col_factor_obj ||
        obj == draw_markers_obj ||
        obj == draw_lines_obj )
-     a003 = false;  /* Geometry changed => regenerate. */
+     hi_valid = false;  /* Geometry changed => regenerate. */
    else
    {
-     a009 = true;
-     a006 = false;  /* Need regeneration of drawn object. */
+     dirty = true;
+     di_created = false;  /* Need regeneration of drawn object. */
    }
 
    return 0;
@@ -439,7 +439,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    if( msg != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.message_array[ (int)msg.a032 ], msg );
+     GlgUtil.FreeCacheObject( GlgGlobal.message_array[ (int)msg.index ], msg );
      msg.init();
      msg = null;
    }
@@ -479,25 +479,25 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    point_obj = this.point_obj;
    point_array = pt_array =  new GlgDynArray(1, points_array_size, 0 );
    point_array.name = "Points";
-   point_array.a000 = true;
+   point_array.has_resources = true;
 
 /* Create drawn_obj */
    drawn_obj = new GlgDynArray(1, 2, 0 );
    // In z-sort mode (4) drawn_obj gets 2 instead, and the drawing order comes from the array that
    // psZSortSetup and psZSort build.
-   if( a024 != 4 /* GLG_ZSORT_DRAW */ )
-     drawn_obj.a024 = a024;
+   if( draw_mode != 4 /* GLG_ZSORT_DRAW */ )
+     drawn_obj.draw_mode = draw_mode;
    else
-     drawn_obj.a024 = 2;
+     drawn_obj.draw_mode = 2;
 
    // The polygon array is added before the marker array; the z-sort code reads the children in
    // this position order.
    if( draw_lines )
    {
      polygons_arr =  new GlgDynArray(1,  polygon_count, 0 );
-     polygons_arr.a024 = 3; /* MRI_ON */
+     polygons_arr.draw_mode = 3; /* MRI_ON */
      polygons_arr.name = "Polygons";
-     polygons_arr.a000 = true;
+     polygons_arr.has_resources = true;
      ((GlgContainer)drawn_obj).Add( polygons_arr, 0, 0, null, null );
    }
 
@@ -505,8 +505,8 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    {
      markers_arr = new GlgDynArray(1, points_array_size, 0 );
      markers_arr.name = "Markers";
-     markers_arr.a000 = true;
-     markers_arr.a024 = 3; /* MRI_ON */
+     markers_arr.has_resources = true;
+     markers_arr.draw_mode = 3; /* MRI_ON */
      ((GlgContainer)drawn_obj).Add( markers_arr, 0, 0, null, null );
    }
 
@@ -516,8 +516,8 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    // The name and a023 of the template point data are cleared only while cloning and restored
    // after the loop, so clones get "<name><index>" names, e.g. "Point0".
    point_data.name = null;
-   byte clone_pdata_type = point_data.a023;
-   point_data.a023 = 0;
+   byte clone_pdata_type = point_data.constraint;
+   point_data.constraint = 0;
 
    for( int i = 0 ; i < points_array_size ; i++ )
    {
@@ -536,7 +536,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    }
 
    point_data.name = base_name;
-   point_data.a023 = clone_pdata_type;
+   point_data.constraint = clone_pdata_type;
 
    if( draw_lines )
    {
@@ -620,9 +620,9 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
        // The template's data_obj is pointed at this grid point and marked 2 so the marker clone
        // shares it rather than copying it; the point's own clone type is put back right after
        // cloning.
-       clone_type_temp = point_data.a023;
+       clone_type_temp = point_data.constraint;
        /* The marker clone shares this point's data object. */
-       point_data.a023 = 2 /* CCT_REUSE */;
+       point_data.constraint = 2 /* CCT_REUSE */;
        ((GlgDataPoint)marker_pdata_obj).data_obj = point_data;
 
        new_obj = point_obj == null ? null :
@@ -636,7 +636,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
          new_obj.name = name;
        }
 
-       point_data.a023 = (byte)clone_type_temp;
+       point_data.constraint = (byte)clone_type_temp;
        ((GlgContainer)markers_arr).Add( new_obj, 0, 0, null, null );
      }
 
@@ -683,16 +683,16 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    // Work vectors are taken from the shared a075 cache when it has any and are returned to it
    // below.
-   u_vect_obj = ((GlgDynArray)GlgGlobal.a075).size == 0 ?
+   u_vect_obj = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
                                             new GlgPoint() :
-     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
    u_vect_obj.x = p2_obj.x - p1_obj.x;
    u_vect_obj.y = p2_obj.y - p1_obj.y;
    u_vect_obj.z = p2_obj.z - p1_obj.z;
 
-   v_vect_obj = ((GlgDynArray)GlgGlobal.a075).size == 0 ?
+   v_vect_obj = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
                                             new GlgPoint() :
-     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
    v_vect_obj.x = p3_obj.x - p1_obj.x;
    v_vect_obj.y = p3_obj.y - p1_obj.y;
    v_vect_obj.z = p3_obj.z - p1_obj.z;
@@ -718,14 +718,14 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    if( u_vect_obj != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.a075, u_vect_obj );
+     GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, u_vect_obj );
      u_vect_obj.init();
      u_vect_obj = null;
    }
 
    if( v_vect_obj != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.a075, v_vect_obj );
+     GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, v_vect_obj );
      v_vect_obj.init();
      v_vect_obj = null;
    }
@@ -810,16 +810,16 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    p2 = ((GlgGDataPoint)pt2_obj).xf_value;
    p3 = ((GlgGDataPoint)pt3_obj).xf_value;
 
-   u_vect_obj = ((GlgDynArray)GlgGlobal.a075).size == 0 ?
+   u_vect_obj = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
                                             new GlgPoint() :
-     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
    u_vect_obj.x = p2.x - p1.x;
    u_vect_obj.y = p2.y - p1.y;
    u_vect_obj.z = p2.z - p1.z;
 
-   v_vect_obj = ((GlgDynArray)GlgGlobal.a075).size == 0 ?
+   v_vect_obj = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
                                             new GlgPoint() :
-     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
    v_vect_obj.x = p3.x - p1.x;
    v_vect_obj.y = p3.y - p1.y;
    v_vect_obj.z = p3.z - p1.z;
@@ -869,21 +869,21 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    if( u_vect_obj != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.a075, u_vect_obj );
+     GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, u_vect_obj );
      u_vect_obj.init();
      u_vect_obj = null;
    }
 
    if( v_vect_obj != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.a075, v_vect_obj );
+     GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, v_vect_obj );
      v_vect_obj.init();
      v_vect_obj = null;
     }
 
    if( normal_vect_obj != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.a075, normal_vect_obj );
+     GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, normal_vect_obj );
      normal_vect_obj.init();
      normal_vect_obj = null;
    }
@@ -936,7 +936,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
     case 58:
       return polygon_obj;
     case 64:
-      return GlgUtil.NewDoubleValue( a024 );
+      return GlgUtil.NewDoubleValue( draw_mode );
     case 75:
       return draw_markers_obj;
     case 76:
@@ -1019,7 +1019,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
        return true;
      // The double value is truncated to a byte.
      case 64:
-       a024 = (byte)((GlgDouble)ptr).dvalue;
+       draw_mode = (byte)((GlgDouble)ptr).dvalue;
        return true;
      case 75:
        if( draw_markers_obj != null && draw_markers_obj.type == 3 /* GLG_ATTRIBUTE */ )
@@ -1058,7 +1058,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
   GlgMessage msg
  )
  {
-   switch( msg.a032 )
+   switch( msg.index )
    {
     case 16:  /* GLG_ADD_TO_DRAW_LIST */
       return obAddToDrawList( msg );

@@ -80,7 +80,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
     public GlgPolygon( int array_style, GlgObject pt_array )
     {
 	type = 8;
-	structure_kind = 3;
+	class_level = 3;
 	obCreate();
 
 	if( pt_array != null )
@@ -88,7 +88,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	    this.pt_array = pt_array;
 	    // A supplied array of structure kind 3 is stripped to a simple point array, as also done
 	    // when reading streams below version 26.
-	    if( this.pt_array.structure_kind == 3 )
+	    if( this.pt_array.class_level == 3 )
 		GlgUtil.cpStripToSimple( this.pt_array ); // Ensure Simple Point Array
 	}
 	else
@@ -134,7 +134,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
     GlgPolygon( GlgObject from_obj, GlgMessage msg )
     {
 	type = 8;
-	structure_kind = 3;
+	class_level = 3;
 
 	// Each attribute goes through obClone; a null attribute stays null. normal_vector and cos_a
 	// are not copied: pyHISetup allocates the normal and pyDISetup recomputes both.
@@ -218,7 +218,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
     GlgPolygon( GlgMessage msg )
     {
 	type = 8;
-	structure_kind = 3;
+	class_level = 3;
 
 	pyReadWrite( msg );
     }
@@ -235,66 +235,66 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 				// Save/read data that corresponds to
 				// the data fields.
 
-	if( s.mode == 35 )
+	if( s.stream_type == 35 )
 	    s.WriteObject( open_type );
 	else open_type = s.ReadObject();
 
-	if( s.mode == 35 )
+	if( s.stream_type == 35 )
 	    s.WriteObject( fill_type );
 	else fill_type = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteObject( edge_color );
 	else edge_color = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteObject( fill_color );
 	else fill_color = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteObject( thickness );
 	else thickness = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteObject( line_type );
 	else line_type = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteObject( pt_array );
 	else pt_array = s.ReadObject();
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteByte( no_shading ? (byte)1 : (byte)0 );
 	else no_shading = s.ReadByte() != 0;
 
- 	if( s.mode == 35 )
+ 	if( s.stream_type == 35 )
 	    s.WriteByte( tail_number );
 	else tail_number = s.ReadByte();
 
 	// Under message type 36 with a stream version below 60, exclude_segment is neither read nor
 	// written and is set to -1.
-	if( msg.message_type == 36 &&
+	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 60 )
 	{
 	    exclude_segment = -1;
 	}
 	else
 	{
-	    if( s.mode == 35 )
+	    if( s.stream_type == 35 )
 		s.WriteInt( exclude_segment );
 	    else exclude_segment = s.ReadInt();
 	}
 
 	// This must stay after open_type is read; under message type 36 with a stream version below
 	// 19, an open type of 2 becomes 0.
-	if( msg.message_type == 36 &&
+	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 19 && ((GlgDDataValue)((GlgDataPoint)open_type).data_obj).value == (double)2 )
 	{
 	    ((GlgDDataValue)((GlgDataPoint)open_type).data_obj).value = 0;
 	}
 
 
- 	if( msg.message_type == 36 &&
+ 	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 26 )
 	{
 	    GlgUtil.cpStripToSimple( pt_array );
@@ -303,7 +303,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 
 	// Under message type 36 with a stream version below 63, these two bytes are skipped and take
 	// their defaults: convex 0, anti_aliasing 15.
-	if( msg.message_type == 36 &&
+	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 63 )
 	{
 	    convex = (byte)0;
@@ -311,11 +311,11 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	}
 	else
 	{
- 	    if( s.mode == 35 )
+ 	    if( s.stream_type == 35 )
 		s.WriteByte( convex );
 	    else convex = s.ReadByte();
 
- 	    if( s.mode == 35 )
+ 	    if( s.stream_type == 35 )
 		s.WriteByte( anti_aliasing );
 	    else anti_aliasing = s.ReadByte();
 	}
@@ -500,7 +500,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
             changed_obj == line_type )
  	    return 0;
 
-	changed = true;
+	dirty = true;
 
 	return 0;
     }
@@ -514,7 +514,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 
     int pyIsSelected( GlgMessage msg )
     {
-	GlgCube sel_rect = ((GlgBaseSelectionMessage)msg).sel_rect;
+	GlgCube sel_rect = ((GlgBaseSelectionMessage)msg).sel_box;
 	int flags = (int) ((GlgDDataPoint)fill_type).xf_value;
 	int open_flags = (int) ((GlgDDataPoint)open_type).xf_value;
 	int line_width, lw2;
@@ -765,8 +765,8 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 				// Accurate check: compare with the line's
 				// y value at the point's x.
 
-	intersect_pt = ((GlgDynArray)GlgGlobal.point_cache).size == 0 ?
-	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache );
+	intersect_pt = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	intersect_pt.x = tp.x;
  	intersect_pt.y = slope * intersect_pt.x + intercept;
@@ -775,7 +775,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	{
 	    if( intersect_pt != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.point_cache, intersect_pt );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, intersect_pt );
  		intersect_pt.init();
 		intersect_pt = null;
 	    }
@@ -785,7 +785,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 
 	if( intersect_pt != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, intersect_pt );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, intersect_pt );
  	    intersect_pt.init();
 	    intersect_pt = null;
 	}
@@ -911,10 +911,10 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 				// Find segment of the line which is
 				// within the selection rectangle.
 
-	pt1 = ((GlgDynArray)GlgGlobal.point_cache).size == 0 ?
-	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache );
-	pt2 = ((GlgDynArray)GlgGlobal.point_cache).size == 0 ?
-	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache );
+	pt1 = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
+	pt2 = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+	    new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	// Shallow lines are clipped at the rect's left and right sides and steep ones at its top and
 	// bottom, so the division by slope below only happens when the slope magnitude exceeds 1.
@@ -975,14 +975,14 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	// pt1 and pt2 go back to the cache here; only line_rect is needed for the final overlap test.
 	if( pt1 != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, pt1 );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, pt1 );
  	    pt1.init();
 	    pt1 = null;
 	}
 
 	if( pt2 != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, pt2 );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, pt2 );
  	    pt2.init();
 	    pt2 = null;
 	}
@@ -1043,8 +1043,8 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	}
 	else
 	{
-	    light_vector = ((GlgDynArray)GlgGlobal.point_cache).size == 0 ?
-		new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache );
+	    light_vector = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
+		new GlgPoint() : (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	    GlgUtil.GetPolygonWorldNormalVector( this, light_vector );
 
@@ -1070,7 +1070,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 
 		if( light_vector != null )
 		{
-		    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, light_vector );
+		    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, light_vector );
  		    light_vector.init();
 		    light_vector = null;
 		}
@@ -1085,7 +1085,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 
 	if( light_vector != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.point_cache, light_vector );
+	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, light_vector );
  	    light_vector.init();
 	    light_vector = null;
 	}
@@ -1286,7 +1286,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	 */
 	public int SendMessage( GlgMessage m )
 	{
-	    switch( m.message_type )
+	    switch( m.index )
 	    {
 		case 5:
 		    return pyHISetup( m );

@@ -29,7 +29,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 			GlgObject default_xform )
     {
 	type = 24;
-	a025 = 3;
+	class_level = 3;
 	obCreate();
 
 	clone_type = 1;
@@ -131,7 +131,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
     GlgPolyline( GlgObject obj, GlgMessage msg )
     {
 	type = 24;
-	a025 = 3;
+	class_level = 3;
 
 	dont_use_path = ((GlgPolyline)obj).dont_use_path;
 	dont_use_origin = ((GlgPolyline)obj).dont_use_origin;
@@ -171,7 +171,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
     GlgPolyline( GlgMessage msg )
     {
 	type = 24;
-	a025 = 3;
+	class_level = 3;
 	plReadWrite( msg );
 
 	GlgPolygon polygon_scl = (GlgPolygon)polygon_obj;
@@ -187,79 +187,79 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
      */
     int plReadWrite( GlgMessage msg )
     {
-	GlgStream stream = ((GlgSLMessage)msg).a035;
-	if( stream.a032 == 35 )
+	GlgStream stream = ((GlgSLMessage)msg).stream;
+	if( stream.stream_type == 35 )
 	    stream.WriteByte( dont_use_origin ? (byte)1 : 0 );
 	else
 	    dont_use_origin = stream.ReadByte() != 0;
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteByte( dont_use_path ? (byte)1 : 0 );
 	else
 	    dont_use_path = stream.ReadByte() != 0;
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteByte( integer_range ? (byte)1 : 0 );
 	else
 	    integer_range = stream.ReadByte() != 0;
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( draw_markers_obj );
 	else
 	    draw_markers_obj = stream.ReadObject();
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( draw_lines_obj );
 	else
 	    draw_lines_obj = stream.ReadObject();
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( segments_obj );
 	else
 	    segments_obj = stream.ReadObject();
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( state_obj );
 	else
 	    state_obj = stream.ReadObject();
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( pos_type_obj );
 	else
 	    pos_type_obj = stream.ReadObject();
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( path_factor_obj );
 	else
 	    path_factor_obj = stream.ReadObject();
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( path_xform );
 	else
 	    path_xform = stream.ReadObject();
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( origin_obj );
 	else
 	    origin_obj = stream.ReadObject();
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( inversed_obj );
 	else
 	    inversed_obj = stream.ReadObject();
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( point_obj );
 	else
 	    point_obj = stream.ReadObject();
 
-	if( stream.a032 == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( polygon_obj );
 	else
 	    polygon_obj = stream.ReadObject();
 
 	// When reading a message whose a034 is below 23, no byte is consumed and clone_type defaults
 	// to 1.
-	if( msg.a032==36 && ((GlgSLMessage)msg).a034<23 )
+	if( msg.index==36 && ((GlgSLMessage)msg).version<23 )
 	     clone_type = 1;
 	else
 	{
-	    if( stream.a032 == 35 )
+	    if( stream.stream_type == 35 )
 		stream.WriteByte( clone_type );
 	    else
 		clone_type = stream.ReadByte();
@@ -337,10 +337,10 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	plTraversePart( msg );
 
 	// plDICreate runs once per a006 cycle, not on every setup.
-	if( !a006 )
+	if( !di_created )
 	{
 	    plDICreate( msg );
-	    a006 = true;
+	    di_created = true;
 	}
 
 	plSetSegmentsVis();
@@ -357,7 +357,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	if( drawn_obj != null )
 	    drawn_obj.obSendMessage( msg );
 
-	if( !path_xform.a005 )
+	if( !path_xform.setup_valid )
 	{
 	    if( xform_obj != null )
 		xform_obj.obSendMessage( msg );
@@ -499,7 +499,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
     int plChange( GlgMessage msg )
     {
 	GlgBaseChangeMessage change_msg = (GlgBaseChangeMessage)msg;
-	GlgObject changed_obj = change_msg.a060;
+	GlgObject changed_obj = change_msg.changed_obj;
 
 	// Changes to these objects do not force a rebuild. State is applied by plSetSegmentsVis on
 	// each setup.
@@ -513,26 +513,26 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	    changed_obj == draw_lines_obj ||
 	    changed_obj == segments_obj )
 	{
-	    a003 = false;
+	    hi_valid = false;
 	}
 	else
 	if( changed_obj == pos_type_obj )
 	{
-	    a003 = false;
+	    hi_valid = false;
 	    ((GlgDataPoint)path_factor_obj).data_obj.obChangeUntil( this );
 	}
 	else
 	{
 	    // Any other change clears a006, so the next plDISetup repositions the points.
-	    a009 = true;
-	    a006 = false;
+	    dirty = true;
+	    di_created = false;
 	}
 	return 0;
     }
 
     void plHICreate( GlgMessage msg )
     {
-	a020 = true;
+	needs_update = true;
 
 	GlgMessage m = GlgUtil.NewMessage( 6 );
 	GlgDataPoint d = (GlgDataPoint)path_factor_obj;
@@ -547,7 +547,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	d.data_obj.obSendMessage( m );
 	if( m != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ m.a032 ], m );
+	    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ m.index ], m );
 	    m.init();
 	}
 
@@ -598,7 +598,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	// Two spare slots leave room for the tail points that may be added below.
 	new_pt_array = new GlgDynArray( 1, array_size + 2, 0 );
 	new_pt_array.name = "Points";
-	new_pt_array.a000 = true;
+	new_pt_array.has_resources = true;
 	pt_array = new_pt_array;
 
 	GlgObject drawn_obj;
@@ -611,7 +611,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	else
 	{
 	    GlgObject new_drawn_obj = new GlgDynArray( 1, 2, 0 );
-	    new_drawn_obj.a024 = a024;
+	    new_drawn_obj.draw_mode = draw_mode;
 	    drawn_obj = new_drawn_obj;
 	    this.drawn_obj = new_drawn_obj;
 	}
@@ -650,8 +650,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	GlgObject point_shape_data_obj = marker_dp.data_obj;
 	// The template's a023 and name are cleared during cloning and restored after the loop, so
 	// clones get indexed names such as "Point0", "Point1" instead of copies of the template name.
-	byte save_clone_type = point_shape_data_obj.a023;
-	point_shape_data_obj.a023 = 0;
+	byte save_clone_type = point_shape_data_obj.constraint;
+	point_shape_data_obj.constraint = 0;
 	String save_point_shape_name = point_shape_data_obj.name;
 	point_shape_data_obj.name = null;
 
@@ -680,7 +680,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	    ((GlgContainer)new_pt_array).Add( new_point, 0, 0, null, null );
 	}
 	point_shape_data_obj.name = save_point_shape_name;
-	point_shape_data_obj.a023 = save_clone_type;
+	point_shape_data_obj.constraint = save_clone_type;
 
 	if( draw_lines )
 	{
@@ -688,9 +688,9 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	    {
 					// Create polygons:
 		GlgDynArray new_polygons = new GlgDynArray( 1, array_size, 0 );
-		new_polygons.a024 = 3;
+		new_polygons.draw_mode = 3;
 		new_polygons.name = "Polygons";
-		new_polygons.a000 = true;
+		new_polygons.has_resources = true;
 		GlgObject new_polygons_obj = (GlgObject)new_polygons;
 		((GlgContainer)drawn_obj).Add( new_polygons_obj, 0, 0, null, null );
 
@@ -766,8 +766,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	{
 	    GlgDynArray new_markers = new GlgDynArray( 1, array_size, 0 );
 	    new_markers.name = "Markers";
-	    new_markers.a000 = true;
-	    new_markers.a024 = 3;
+	    new_markers.has_resources = true;
+	    new_markers.draw_mode = 3;
 	    GlgObject new_markers_obj = (GlgObject)new_markers;
 	    ((GlgContainer)drawn_obj).Add( new_markers_obj, 0, 0, null, null );
 
@@ -782,15 +782,15 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 		// tied to that point. The a023 of the data is set to 2 only while cloning.
 		marker_dp.data_obj = new_point_data;
 
-		save_clone_type = new_point_data.a023;
-		new_point_data.a023 = 2;
+		save_clone_type = new_point_data.constraint;
+		new_point_data.constraint = 2;
 		GlgObject new_marker = point_obj == null ? null :
 		    point_obj.obCloneTop( clone_type, null );
 
 		if( save_point_name != null )
 			new_marker.name = new StringBuffer(
 				save_point_name).append(i).toString();
-		new_point_data.a023 = save_clone_type;
+		new_point_data.constraint = save_clone_type;
 		((GlgContainer)new_markers_obj).Add( new_marker, 0, 0, null, null );
 	    }
 	    point_obj.name = save_point_name;
@@ -820,7 +820,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	if( (path_xform_factor = xform_obj) == null )
 	{
 
-	    if( !a020 )
+	    if( !needs_update )
 		return;
 	}
 
@@ -866,10 +866,10 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	    break;
 	}
 
-	if( a020 )
+	if( needs_update )
 	{
 					// First setup after plHICreate:
-	    a020 = false;
+	    needs_update = false;
 	    // This runs before the xform_obj check, so it also happens when the path is not used.
 	    GlgSeries.SetMultipliedResource( this, this.pt_array, pinitial_dv );
 	}
@@ -884,7 +884,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
 	GlgMessage temp_message = GlgUtil.NewMessage( 6 );
 	GlgSetupMessage setup_message = (GlgSetupMessage)temp_message;
-	setup_message.a039 = this;
+	setup_message.object = this;
 
 	// In line mode the polygon can hold two tail points beyond pt_count, so the loop follows the
 	// polygon's size. An empty polygon falls back to pt_count.
@@ -944,19 +944,19 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	    // computed from it. Each point gets a snapshot of the path matrix at its own position.
 	    pdd.value = pos;
 
-	    if( pdd.a005 )
+	    if( pdd.setup_valid )
 		pdd.obChangeUntil( this );
 
 	    xform_obj.obSendMessage( temp_message );
 	    ((GlgMatrix)((GlgXform)pxform_new).obj1).CopyMatrix( 
 			((GlgXform)path_xform_factor).matrix );
-	    if( pxform_new.a005 )
+	    if( pxform_new.setup_valid )
 		pxform_new.obChangeUntil( this );
 	}
 
 	if( temp_message != null )
 	{
-	    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ temp_message.a032 ],
+	    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ temp_message.index ],
 				     temp_message );
 	    temp_message.init();
 	}
@@ -1179,7 +1179,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.a032 )
+	switch( msg.index )
 	{
 	case 5:
 	    return plHISetup( msg );

@@ -59,15 +59,15 @@ class GlgPropertySheetBean extends GlgBean
     else if( bean.property_list == null )
     {
       boolean previous_color_extending = GlgGlobal.load_colors_ext;
-      boolean previous_color_mapping = GlgGlobal.load_colors_int;
+      boolean previous_color_mapping = GlgGlobal.load_colors;
 
       /* Disable color extending for the duration of this function. */
       GlgGlobal.load_colors_ext = false;
 
       /* Disable color mapping for the duration of this function. */
-      GlgGlobal.load_colors_int = false;
+      GlgGlobal.load_colors = false;
 
-      GlgObject data_obj = ( (GlgDrawable) bean.viewport ).data_obj;
+      GlgObject data_obj = ( (GlgDrawable) bean.viewport ).custom_data;
       if( data_obj != null )
       {
         // A type-17 data object is one entry; any other type is read as a GlgDynArray.
@@ -87,7 +87,7 @@ class GlgPropertySheetBean extends GlgBean
 
       /* Restore the color extending and mapping settings. */
       GlgGlobal.load_colors_ext = previous_color_extending;
-      GlgGlobal.load_colors_int = previous_color_mapping;
+      GlgGlobal.load_colors = previous_color_mapping;
     }
   }
 
@@ -161,7 +161,7 @@ class GlgPropertySheetBean extends GlgBean
        : ( (GlgGDataValue) ( (GlgDataPoint) value ).data_obj ).value.z;
       break;
     default:
-      GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+      GlgGlobal.ErrorHandler( "Invalid default case.", true );
       break;
     }
 
@@ -425,7 +425,7 @@ class GlgPropertySheetBean extends GlgBean
       }
       break;
     default:
-      GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+      GlgGlobal.ErrorHandler( "Invalid default case.", true );
       break;
     }
   }
@@ -450,7 +450,7 @@ class GlgPropertySheetBean extends GlgBean
       return bean.property_list.size();
     else if( bean.viewport != null )
     {
-      GlgObject data_obj = ( (GlgDrawable) bean.viewport ).data_obj;
+      GlgObject data_obj = ( (GlgDrawable) bean.viewport ).custom_data;
       if( data_obj != null )
       {
         if( data_obj.type == 17 )

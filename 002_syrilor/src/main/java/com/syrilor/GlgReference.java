@@ -30,11 +30,13 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
   int ref_count;
   boolean used_cache;
+  boolean unresolved;         /* ref_obj is the "unresolved" text */
+  boolean xform_changed;
 
   public GlgReference( int reference_type, GlgObject reference_object, String path )
   {
     super.type = 1;
-    draw_type = 3;
+    class_level = 3;
     obCreate();
 
     // A reference_type of 0 is stored as 1.
@@ -59,7 +61,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
   GlgReference( GlgObject obj, GlgMessage msg )
   {
     super.type = 1;
-    draw_type = 3;
+    class_level = 3;
 
     // holder_obj and instance_obj are not copied, so a clone has to be set up again before it can
     // be drawn.
@@ -101,7 +103,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
   GlgReference( GlgMessage msg )
   {
     super.type = 1;
-    draw_type = 3;
+    class_level = 3;
     rfReadWrite( msg );
   }
 
@@ -117,60 +119,60 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     GlgSLMessage slm = (GlgSLMessage) msg;
     GlgStream st = slm.stream;
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 24 )
       type = 1;
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteByte( type );
     else
       type = st.ReadByte();
 
     // The msg_type test comes first, so in the reading constructor, where storage_type_obj is
     // still null, the storage value is never read.
-    if ( msg.msg_type == 35 &&
+    if ( msg.index == 35 &&
          (int) ( (GlgDDataValue) ( (GlgDataPoint)
            storage_type_obj ).data_obj ).value != 0 )
     {
       /* the referenced object is not stored with the reference */
       GlgObject obj = null;
 
-      if ( st.mode == 35 )
+      if ( st.stream_type == 35 )
         st.WriteObject( obj );
       else
         st.ReadObject();
     }
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( ref_obj );
     else
       ref_obj = st.ReadObject();
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 24 )
       point_obj = new GlgGDataPoint( 1, null );
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( point_obj );
     else
       point_obj = st.ReadObject();
 
     // Only versions 24 to 27 skip the transformation. Every other version, including those below
     // 24, reads it.
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
     ( (GlgSLMessage) msg ).version >= 24 && ( (GlgSLMessage) msg ).version < 28 )
       xform = new GlgXform( 1, 5, null, null );
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( xform );
     else
       xform = st.ReadObject();
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 23 )
       clone_type = 1;
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteByte( clone_type );
     else
       clone_type = st.ReadByte();
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 27 )
     {
       storage_type_obj = new GlgDDataPoint( 0, null );
@@ -179,49 +181,49 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     }
     else
     {
-      if ( st.mode == 35 )
+      if ( st.stream_type == 35 )
         st.WriteObject( storage_type_obj );
       else
         storage_type_obj = st.ReadObject();
 
-      if ( st.mode == 35 )
+      if ( st.stream_type == 35 )
         st.WriteObject( file_obj );
       else
         file_obj = st.ReadObject();
 
-      if ( st.mode == 35 )
+      if ( st.stream_type == 35 )
         st.WriteObject( src_origin_obj );
       else
         src_origin_obj = st.ReadObject();
     }
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 59 )
       coord_origin_obj = new GlgGDataPoint( 1, null );
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( coord_origin_obj );
     else
       coord_origin_obj = st.ReadObject();
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 58 )
       name_obj = new GlgSDataPoint( 0, null );
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( name_obj );
     else
       name_obj = st.ReadObject();
 
-    if ( msg.msg_type == 36 &&
+    if ( msg.index == 36 &&
          ((GlgSLMessage) msg).version < 53 )
       rebind_array = null;
-    else if ( st.mode == 35 )
+    else if ( st.stream_type == 35 )
       st.WriteObject( rebind_array );
     else
       rebind_array = st.ReadObject();
 
     // Keeps the stream's path so that relative file names are resolved against the directory the
     // reference was loaded from.
-    if ( msg.msg_type == 36 )
+    if ( msg.index == 36 )
       load_path = st.path;
 
     // Runs when both reading and writing. References with storage value 2 are queued in
@@ -339,7 +341,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
         }
 
         if ( instance_object != null &&
-             instance_object.draw_type <= 0 )
+             instance_object.class_level <= 0 )
         {
           GlgGlobal.ErrorHandler( "Undrawable template object!" , false );
           instance_object = null;
@@ -448,7 +450,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
     // Message 33 always reaches rebind_array. Message 34 reaches it only while no holder exists.
     if ( rebind_array != null )
-      switch ( msg.msg_type )
+      switch ( msg.index )
       {
         case 33:
           rebind_array.obSendMessage( msg );
@@ -464,7 +466,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
       if ( ref_obj != null )
         ref_obj.obSendMessage( msg );
 
-      if ( msg.msg_type == 34 && rebind_array != null )
+      if ( msg.index == 34 && rebind_array != null )
         rebind_array.obSendMessage( msg );
     }
     else if ( holder_obj != null )
@@ -479,7 +481,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     rfTraversePart( msg );
 
     /* only an active rebind array is set up */
-    if ( rebind_array != null && rebind_array.is_active )
+    if ( rebind_array != null && rebind_array.hi_setup )
       rebind_array.obSendMessage( msg );
 
     if ( holder_obj != null )
@@ -558,11 +560,11 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     else if ( (obj == ref_obj || obj == name_obj ||
               obj == storage_type_obj) )
     {
-      cache_valid = false;
+      hi_valid = false;
     }
     else if ( obj == file_obj )
     {
-      cache_valid = false;
+      hi_valid = false;
 
       /* mark a separately stored palette as unresolved so that it is
        * loaded again */
@@ -593,7 +595,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
   {
     // holder_obj is dereferenced without a check, so message 26 and rfTraverseDrawn expect a
     // completed rfHISetup.
-    switch ( msg.msg_type )
+    switch ( msg.index )
     {
       case 26:
         return holder_obj.obSendMessage( msg );
@@ -1065,7 +1067,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
   public int SendMessage( GlgMessage msg )
   {
-    switch ( msg.msg_type )
+    switch ( msg.index )
     {
       case 5:                   return rfHISetup( msg );
 

@@ -26,7 +26,7 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
   public GlgRenderingAttr()
   {
     type = 32;
-    level = 0;
+    class_level = 0;
     obCreate();
 
     resolution_obj = new GlgDDataPoint( 0, null );
@@ -69,7 +69,7 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
   GlgRenderingAttr( GlgObject src_obj, GlgMessage msg )
   {
     type = 32;
-    level = 0;
+    class_level = 0;
 
     resolution_obj =
          ( (GlgRenderingAttr) src_obj ).resolution_obj == null ? null :
@@ -120,73 +120,73 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
   GlgRenderingAttr( GlgMessage msg )
   {
     type = 32;
-    level = 0;
+    class_level = 0;
     raReadWrite( msg );
   }
 
   /**
-   * Writes when the stream msg_type is 36 and reads otherwise. The field order here is the stream
+   * Writes when the stream_type is 35 and reads otherwise. The field order here is the stream
    * layout, so reordering, adding or removing a field breaks existing streams.
    */
   int raReadWrite( GlgMessage msg )
   {
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( resolution_obj );
     else
       resolution_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( grad_type_obj );
     else
       grad_type_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( grad_color_obj );
     else
       grad_color_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( grad_center_obj );
     else
       grad_center_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( grad_length_obj );
     else
       grad_length_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( grad_angle_obj );
     else
       grad_angle_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( arrow_type_obj );
     else
       arrow_type_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
 
     /* Streams with a version below 60 have no arrow shape. */
-    if( msg.msg_type == 37 &&
+    if( msg.index == 36 &&
          ( (GlgSLMessage) msg ).version < 60 )
       arrow_shape_obj = new GlgGDataPoint( 0, null );
 
     else
     {
       // All other cases, including every write, carry the arrow shape at this position.
-      if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+      if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
         ( (GlgSLMessage) msg ).stream.WriteObject( arrow_shape_obj );
       else
         arrow_shape_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
     }
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( shadow_offset_obj );
     else
       shadow_offset_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( shadow_color_obj );
     else
       shadow_color_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
 
     // The fill fields come last in the stream.
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( fill_direction_obj );
     else
       fill_direction_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
-    if( ( (GlgSLMessage) msg ).stream.msg_type == 36 )
+    if( ( (GlgSLMessage) msg ).stream.stream_type == 35 )
       ( (GlgSLMessage) msg ).stream.WriteObject( fill_amount_obj );
     else
       fill_amount_obj = ( (GlgSLMessage) msg ).stream.ReadObject();
@@ -231,11 +231,11 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
       // exists, nothing is marked dirty.
       do
       {
-        parent = GlgHIUtil.obGetParent( parent );
+        parent = GlgHUtil.obGetParent( parent );
         if( parent == null )
           break;
       }
-      while( parent.level < 3 );
+      while( parent.class_level < 3 );
       if( parent != null )
         parent.dirty = true;
     }
@@ -250,32 +250,32 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
   {
     switch( attr_id )
     {
-    case 184:
+    case 171:
       return resolution_obj;
-    case 185:
+    case 172:
       return grad_type_obj;
-    case 186:
+    case 173:
       return grad_color_obj;
-    case 187:
+    case 174:
       return grad_center_obj;
-    case 188:
+    case 175:
       return grad_length_obj;
-    case 189:
+    case 176:
       return grad_angle_obj;
-    case 190:
+    case 177:
       return arrow_type_obj;
-    case 251:
+    case 238:
       return arrow_shape_obj;
-    case 191:
+    case 178:
       return shadow_offset_obj;
-    case 192:
+    case 179:
       return shadow_color_obj;
-    case 193:
+    case 180:
       return fill_direction_obj;
-    case 194:
+    case 181:
       return fill_amount_obj;
     default:
-      GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+      GlgGlobal.ErrorHandler( "Invalid default case.", true );
       return null;
     }
   }
@@ -288,82 +288,82 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
   {
     switch( attr_id )
     {
-    case 184:
+    case 171:
       if( resolution_obj == null || resolution_obj.type != 3 )
         return ( resolution_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( resolution_obj, value );
-    case 185:
+    case 172:
       if( grad_type_obj == null || grad_type_obj.type != 3 )
         return ( grad_type_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( grad_type_obj, value );
-    case 186:
+    case 173:
       if( grad_color_obj == null || grad_color_obj.type != 3 )
         return ( grad_color_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( grad_color_obj, value );
-    case 187:
+    case 174:
       if( grad_center_obj == null || grad_center_obj.type != 3 )
         return ( grad_center_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( grad_center_obj, value );
-    case 188:
+    case 175:
       if( grad_length_obj == null || grad_length_obj.type != 3 )
         return ( grad_length_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( grad_length_obj, value );
-    case 189:
+    case 176:
       if( grad_angle_obj == null || grad_angle_obj.type != 3 )
         return ( grad_angle_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( grad_angle_obj, value );
-    case 190:
+    case 177:
       if( arrow_type_obj == null || arrow_type_obj.type != 3 )
         return ( arrow_type_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( arrow_type_obj, value );
-    case 251:
+    case 238:
       if( arrow_shape_obj == null || arrow_shape_obj.type != 3 )
         return ( arrow_shape_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( arrow_shape_obj, value );
-    case 191:
+    case 178:
       if( shadow_offset_obj == null || shadow_offset_obj.type != 3 )
         return ( shadow_offset_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( shadow_offset_obj, value );
-    case 192:
+    case 179:
       if( shadow_color_obj == null || shadow_color_obj.type != 3 )
         return ( shadow_color_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( shadow_color_obj, value );
-    case 193:
+    case 180:
       if( fill_direction_obj == null || fill_direction_obj.type != 3 )
         return ( fill_direction_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( fill_direction_obj, value );
-    case 194:
+    case 181:
       if( fill_amount_obj == null || fill_amount_obj.type != 3 )
         return ( fill_amount_obj = (GlgObject) value ) != null;
       else
         return GlgAttribute.SetAttr( fill_amount_obj, value );
     default:
-      GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
+      GlgGlobal.ErrorHandler( "Invalid default case.", true );
       return false;
     }
   }
 
   /**
-   * Only writing (36) goes to raReadWrite, because reading is done by the stream constructor. 19
+   * Only writing (35) goes to raReadWrite, because reading is done by the stream constructor. 19
    * goes to raChange, the listed ids are forwarded to every attribute, and any other id is ignored
    * with 0.
    */
   public int SendMessage( GlgMessage msg )
   {
-    switch( msg.msg_type )
+    switch( msg.index )
     {
-    case 36:
+    case 35:
       return raReadWrite( msg );
     case 5:
     case 6:
@@ -374,8 +374,7 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
     case 32:
     case 33:
     case 34:
-    case 35:
-    case 41:
+    case 40:
       return raTraverse( msg );
     case 19:
       return raChange( msg );

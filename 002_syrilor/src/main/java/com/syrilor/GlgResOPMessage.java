@@ -7,13 +7,13 @@ class GlgResOPMessage extends GlgMessage
     super( msg_type );
   }
 
-  String name;
-  GlgTypedValue typed_value;
-  int index;
-  int count;
-  boolean flag1;
-  boolean flag2;
-  boolean flag3;
+  String attrName;
+  GlgTypedValue typedValue;
+  int attrType;
+  int attrLevel;
+  boolean required;
+  boolean searchParents;
+  boolean skipObjectSearch;
   boolean flag4;
 
   /**
@@ -21,13 +21,13 @@ class GlgResOPMessage extends GlgMessage
    */
   GlgMessage init()
   {
-    name = null;
-    typed_value = null;
-    index = 0;
-    count = 0;
-    flag1 = false;
-    flag2 = false;
-    flag3 = false;
+    attrName = null;
+    typedValue = null;
+    attrType = 0;
+    attrLevel = 0;
+    required = false;
+    searchParents = false;
+    skipObjectSearch = false;
     flag4 = false;
     return super.init();
   }

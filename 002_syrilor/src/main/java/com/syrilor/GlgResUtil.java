@@ -157,7 +157,7 @@ class GlgResUtil
         ret_val = obStartResourceOP( ob, msg ) ? tval.value : null;
 
         if( msg != null ) {
-            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
             msg.init();  msg = null;
         }
         if( tval != null ) {
@@ -220,7 +220,7 @@ class GlgResUtil
             tval.init();  tval = null;
         }
         if( msg != null ) {
-            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
             msg.init();  msg = null;
         }
 
@@ -258,7 +258,7 @@ class GlgResUtil
             tval.init();  tval = null;
         }
         if( msg != null ) {
-            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
             msg.init();  msg = null;
         }
         
@@ -296,7 +296,7 @@ class GlgResUtil
             tval.init();  tval = null;
         }
         if( msg != null ) {
-            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+            GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
             msg.init();  msg = null;
         }
         
@@ -383,7 +383,7 @@ class GlgResUtil
                 tval.init();  tval = null;
             }
             if( msg != null ) {
-                GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.msgType ], msg );
+                GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
                 msg.init();  msg = null;
             }
             break;
@@ -425,7 +425,7 @@ class GlgResUtil
         String res_name = msg.attrName;
         
         if( res_name == null || res_name.length() == 0 ) {
-            if( msg.msgType == 42 ||
+            if( msg.index == 42 ||
                 ob.type != 3 )
                 return obPerformResourceOP( ob, msg );
             else
@@ -451,13 +451,13 @@ class GlgResUtil
                             "> resource type assumption. ", false );
                     return false;
                 }
-                if( msg.msgType == 44 ) {
+                if( msg.index == 44 ) {
                     // The value is truncated to int before the zero test, so 0.5 turns the flag
                     // off and 1.5 turns it on.
                     GlgGlobal.use_swing = (int) ((GlgDouble)tval.value).dvalue != 0;
                     return true;
                 }
-                else if( msg.msgType == 43 ) {
+                else if( msg.index == 43 ) {
                     // Read back as a new double, 1 or 0. tval.type was already checked to be 2.
                     tval.value = GlgUtil.NewDoubleValue( GlgGlobal.use_swing ? 1 : 0 );
                     return true;
@@ -469,11 +469,11 @@ class GlgResUtil
                             "> resource type assumption. ", false );
                     return false;
                 }
-                if( msg.msgType == 44 ) {
+                if( msg.index == 44 ) {
                     GlgGlobal.use_lock = (int) ((GlgDouble)tval.value).dvalue != 0;
                     return true;
                 }
-                else if( msg.msgType == 43 ) {
+                else if( msg.index == 43 ) {
                     tval.value = GlgUtil.NewDoubleValue( GlgGlobal.use_lock ? 1 : 0 );
                     return true;
                 }
@@ -484,11 +484,11 @@ class GlgResUtil
                             "> resource type assumption. ", false );
                     return false;
                 }
-                if( msg.msgType == 44 ) {
+                if( msg.index == 44 ) {
                     GlgGlobal.native_gradient = (int) ((GlgDouble)tval.value).dvalue != 0;
                     return true;
                 }
-                else if( msg.msgType == 43 ) {
+                else if( msg.index == 43 ) {
                     tval.value = GlgUtil.NewDoubleValue( GlgGlobal.native_gradient ? 1 : 0 );
                     return true;
                 }
@@ -528,11 +528,11 @@ class GlgResUtil
             // A trailing "XfValue" component on a value read is served by switching the message to
             // 46 just for this call. The type is put back to 43 so the caller's later reuse and
             // pooling of msg see the type it set.
-            if( msg.msgType == 43 &&
+            if( msg.index == 43 &&
                 name.charAt(0) == 'X' && name.startsWith( "XfValue" ) ) {
-                msg.msgType = 46;
+                msg.index = 46;
                 boolean stat = obPerformResourceOP( ob, msg );
-                msg.msgType = 43;
+                msg.index = 43;
                 return stat;
             }
         }
@@ -541,15 +541,15 @@ class GlgResUtil
         // component. Any component followed by '/' is always searched for by name.
         if( !msg.skipObjectSearch || ind != -1 ) {
             GlgMessage fr_msg = GlgUtil.NewMessage( 33 );
-            ((GlgFindResMessage)fr_msg).name = name;
+            ((GlgFindResMessage)fr_msg).res_name = name;
             ((GlgFindResMessage)fr_msg).searchParents = msg.searchParents;
             
             ob.obSendMessage( fr_msg );
             
-            Object foundObject = ((GlgFindResMessage)fr_msg).foundObject;
+            Object foundObject = ((GlgFindResMessage)fr_msg).found_ptr;
      
             if( fr_msg != null ) {
-                GlgUtil.FreeCacheObject( GlgGlobal.message_array[ fr_msg.msgType ], fr_msg );
+                GlgUtil.FreeCacheObject( GlgGlobal.message_array[ fr_msg.index ], fr_msg );
                 fr_msg.init();  fr_msg = null;
             }
 
@@ -655,7 +655,7 @@ class GlgResUtil
         String attr_name;
         int error = -1;
         
-        switch( msg.msgType ) {
+        switch( msg.index ) {
         case 42:
             if( tval.type != 4 ) {
                 error = 0;
@@ -799,7 +799,7 @@ class GlgResUtil
                 break;
             }
             // The transformed value is readable only after xfSetup is set on the object.
-            if( !r_obj.xfSetup ) {
+            if( !r_obj.di_setup ) {
                 GlgGlobal.ErrorHandler( "XfValue is not setup yet.", false );
                 return false;
             }
@@ -905,12 +905,12 @@ class GlgResUtil
             
         // Object-level attribute: the operation is performed on the attribute's object.
         if( level == 1 &&
-            !(msg.msgType == 44 && tval.type == 4) ) {
+            !(msg.index == 44 && tval.type == 4) ) {
             GlgObject value_obj = (GlgObject) GlgAttribute.obGetAttributeGen
                          ( ob, attr_type, 1, msg.required );
             
             if( value_obj != null && value_obj.type == 3 ) {
-                if( msg.msgType != 42 )
+                if( msg.index != 42 )
                     value_obj = ((GlgDataPoint)value_obj).data_obj;
             }
 
@@ -919,7 +919,7 @@ class GlgResUtil
 
         // Attribute levels pair with value types here: level 2 with strings (type 1), level 3 with
         // doubles (type 2), level 1 with objects (type 4) and level 10 with type 10 values.
-        switch( msg.msgType ) {
+        switch( msg.index ) {
         case 42:
             if( tval.type == 4 && level == 10 ) {
                 tval.value = GlgAttribute.obGetAttributeGen

@@ -7,18 +7,18 @@ class GlgResetMessage extends GlgSetupMessage
     super( msg_type );
   }
 
-  boolean keep_state;
-  boolean force;
-  GlgObject target_obj;
+  boolean sd_delay;
+  boolean resetFromParent;
+  GlgObject delay_sd_array;
 
   /**
    * Clears this class's fields before the superclass init runs.
    */
   GlgMessage init()
   {
-    keep_state = false;
-    force = false;
-    target_obj = null;
+    sd_delay = false;
+    resetFromParent = false;
+    delay_sd_array = null;
     return super.init();
   }
 }

@@ -15,7 +15,7 @@ public GlgResourceReference( String _from_name, String _to_name,
 			     GlgObject _object )
 {
     type = 17;
-    create_mode = 0;
+    class_level = 0;
     obCreate();
 
     from_name = _from_name;
@@ -32,10 +32,24 @@ public GlgObject Clone( GlgMessage msg )
                    ( from_name, to_name, link_type == 1 ? object : null );
 }
 
+/**
+ * A link with a fixed object under the name from_name; the link itself is found by name.
+ */
+static GlgObject obCreateHardLink( GlgObject _object, String _from_name,
+				   String name )
+{
+    GlgResourceReference link =
+      new GlgResourceReference( _from_name, null, _object );
+
+    link.link_type = 1;
+    link.name = name;
+    return link;
+}
+
 GlgResourceReference( GlgMessage msg )
 {
     type = 17;
-    create_mode = 0;
+    class_level = 0;
 
     rrReadWrite( msg );
     // A name-resolved target is never kept from the stream; setup looks it up again.
@@ -45,17 +59,17 @@ GlgResourceReference( GlgMessage msg )
 
 int rrReadWrite( GlgMessage msg )
 {
-    if( ((GlgSLMessage) msg).stream.mode == 35 )
+    if( ((GlgSLMessage) msg).stream.stream_type == 35 )
 	((GlgSLMessage) msg).stream.WriteString( from_name );
     else
 	from_name = ((GlgSLMessage ) msg).stream.ReadString();
 
-    if( ((GlgSLMessage) msg).stream.mode == 35 )
+    if( ((GlgSLMessage) msg).stream.stream_type == 35 )
 	((GlgSLMessage) msg).stream.WriteString( to_name );
     else
 	to_name = ((GlgSLMessage ) msg).stream.ReadString();
 
-    if( ((GlgSLMessage) msg).stream.mode == 35 )
+    if( ((GlgSLMessage) msg).stream.stream_type == 35 )
 	((GlgSLMessage) msg).stream.WriteByte( link_type );
     else
 	link_type = ((GlgSLMessage ) msg).stream.ReadByte();
@@ -63,17 +77,17 @@ int rrReadWrite( GlgMessage msg )
     // For a name-resolved reference a null object is written, and the object read back is
     // discarded. The object slot is still present, so the stream layout is the same for both link
     // types.
-    if( msg.msg_type == 35 && link_type == 0 )
+    if( msg.index == 35 && link_type == 0 )
     {
 	GlgObject o = null;
-	if( ((GlgSLMessage) msg).stream.mode == 35 )
+	if( ((GlgSLMessage) msg).stream.stream_type == 35 )
 	    ((GlgSLMessage) msg).stream.WriteObject( o );
 	else
 	    ((GlgSLMessage) msg).stream.ReadObject();
     }
     else
     {
-	if( ((GlgSLMessage) msg).stream.mode == 35 )
+	if( ((GlgSLMessage) msg).stream.stream_type == 35 )
 	    ((GlgSLMessage) msg).stream.WriteObject( object );
 	else
 	    object = ((GlgSLMessage ) msg).stream.ReadObject();
@@ -129,12 +143,12 @@ int rrFindResource( GlgMessage msg )
   if( from_name == null )
     return 1;
 
-  if( ((GlgFindResMessage) msg).find_name != null )
+  if( ((GlgFindResMessage) msg).res_name != null )
   {
-    if( from_name.equals( ((GlgFindResMessage) msg).find_name ) )
+    if( from_name.equals( ((GlgFindResMessage) msg).res_name ) )
     {
       if( object != null )
-	((GlgFindResMessage) msg).found = object;
+	((GlgFindResMessage) msg).found_ptr = object;
       else
       {
 	// Rejects a to_name equal to from_name, or one that continues it with '/'. With from "a", the
@@ -152,9 +166,9 @@ int rrFindResource( GlgMessage msg )
 	}
 
 	res_obj = (GlgObject)GlgResUtil.obGetTypedResourceGen
-		      ( ((GlgFindResMessage) msg).resource_parent,
+		      ( ((GlgFindResMessage) msg).res_obj,
 			to_name, 4, false, false, false );
-	((GlgFindResMessage) msg).found = res_obj;
+	((GlgFindResMessage) msg).found_ptr = res_obj;
       }
     }
   }
@@ -171,7 +185,7 @@ int rrFindResource( GlgMessage msg )
 	  res_obj = object;
       else
           res_obj = (GlgObject)GlgResUtil.obGetTypedResourceGen
-              ( ((GlgFindResMessage) msg).resource_parent, to_name,
+              ( ((GlgFindResMessage) msg).res_obj, to_name,
                                           4, false, false, false );
       if( res_obj != null )
       {
@@ -240,7 +254,7 @@ public boolean SetSpecAttribute( int attr, Object val )
 
 public int SendMessage( GlgMessage msg )
 {
-  switch( msg.msg_type )
+  switch( msg.index )
   {
   case 5:
     return rrHISetup( msg );

@@ -7,7 +7,7 @@ public class GlgSDataPoint extends GlgDataPoint
   public GlgSDataPoint( int role, GlgObject data_obj )
   {
     ((GlgObject) this).type = 3;
-    create_mode = 1;
+    class_level = 1;
     obCreate();
 
     this.role = (byte)role;

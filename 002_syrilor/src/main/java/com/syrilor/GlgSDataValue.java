@@ -12,7 +12,7 @@ public class GlgSDataValue extends GlgDataValue
   public GlgSDataValue( GlgObject obj )
   {
     ((GlgObject) this).type = 2;
-    create_mode = 0;
+    class_level = 0;
     obCreate();
 
     type = 1;
@@ -33,7 +33,7 @@ public class GlgSDataValue extends GlgDataValue
   public GlgSDataValue( String _value )
   {
     ((GlgObject) this).type = 2;
-    create_mode = 0;
+    class_level = 0;
     obCreate();
 
     type = 1;

@@ -9,6 +9,7 @@ class GlgSLMessage extends GlgMessage
     int level;
     int pos;
     int flags;
+    int version;
 
     GlgSLMessage( int _msg_type )
     {
@@ -27,6 +28,7 @@ class GlgSLMessage extends GlgMessage
 	level = 0;
 	pos = 0;
 	flags = 0;
+	version = 0;
 
 	return super.init();
     }

@@ -190,7 +190,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 			    if( point_val != null )
 			    {
 				GlgUtil.FreeCacheObject
-				    ( GlgGlobal.point_cache, point_val );
+				    ( GlgGlobal.j_point_array, point_val );
 				point_val.init();
 				point_val = null;
 			    }
@@ -214,7 +214,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
     {
 	// Clearing setup_done makes the next draw redo setup.
 	GlgMessage.msChange( vo );
-	vo.setup_done = false;
+	vo.setup_valid = false;
 	((GlgViewport )vo).vpUpdateDraw();
 	return true;
     }
@@ -646,7 +646,7 @@ static boolean vpReadRecord
 		    if( point_val != null )
 		    {
 		      GlgUtil.FreeCacheObject
-			      ( GlgGlobal.point_cache, point_val );
+			      ( GlgGlobal.j_point_array, point_val );
 		      point_val.init();
 		      point_val = null;
 		    }

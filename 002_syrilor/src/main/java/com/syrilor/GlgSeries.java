@@ -40,7 +40,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	)
     {
 	this.type = 21;
-	this.kind = 3;
+	this.class_level = 3;
 	obCreate();
 
 	this.clone_type = 1;
@@ -112,7 +112,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
     GlgSeries( GlgObject reg_obj, GlgMessage message )
     {
 	this.type = 21;
-	this.kind = 3;
+	this.class_level = 3;
 
 	this.limit = ((GlgSeries)reg_obj).limit;
 
@@ -161,7 +161,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
     GlgSeries( GlgMessage stream_msg )
     {
 	this.type = 21;
-	this.kind = 3;
+	this.class_level = 3;
 
 	pmReadWrite( stream_msg );
     }
@@ -175,54 +175,54 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
     {
 	GlgStream stream = ((GlgSLMessage)message).stream;
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( map_coord );
 	else
 	    map_coord = stream.ReadByte();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( scale_x ? ( byte )1 : 0 );
 	else
 	    scale_x = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( scale_y ? ( byte )1 : 0 );
 	else
 	    scale_y = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( scale_z ? ( byte )1 : 0 );
 	else
 	    scale_z = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( dont_use_path ? ( byte )1 : 0 );
 	else
 	    dont_use_path = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( dont_use_origin ? ( byte )1 : 0 );
 	else
 	    dont_use_origin = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( integer_range ? ( byte )1 : 0 );
 	else
 	    integer_range = ( stream.ReadByte() != 0 );
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( log_type_obj );
 	else
 	    log_type_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteByte( clone_type );
 	else
 	    clone_type = stream.ReadByte();
 
 	// The version fix is applied after the byte is read, so it runs before any later field uses
 	// clone_type.
-	if ( message.msg_type == 36 )
+	if ( message.index == 36 )
 	{
 	    if ( ((GlgSLMessage)message).version < 23 )
 	    {
@@ -232,57 +232,57 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	    }
 	}
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( pos_type_obj );
 	else
 	    pos_type_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( path_factor_obj );
 	else
 	    path_factor_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( minor_factor_obj );
 	else
 	    minor_factor_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteInt( limit );
 	else
 	    limit = stream.ReadInt();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( mult_obj );
 	else
 	    mult_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( path_xform );
 	else
 	    path_xform = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( origin_obj );
 	else
 	    origin_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( src_origin_obj );
 	else
 	    src_origin_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( shift_obj );
 	else
 	    shift_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( scale_factor_obj );
 	else
 	    scale_factor_obj = stream.ReadObject();
 
-	if ( stream.mode == 35 )
+	if ( stream.stream_type == 35 )
 	    stream.WriteObject( inversed_obj );
 	else
 	    inversed_obj = stream.ReadObject();
@@ -353,16 +353,16 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	// Positioning runs once per setup cycle. pmChange clears setup_done when a structural part
 	// changes.
-	if ( !setup_done )
+	if ( !di_created )
 	{
 	    pmDICreate( message );
-	    setup_done = true;
+	    di_created = true;
 	}
 
 	if ( drawn_obj != null )
 	    drawn_obj.obSendMessage( message );
 
-	if ( !path_xform.changed )
+	if ( !path_xform.setup_valid )
 	    path_xform.obSendMessage( message );
 
 	return 0;
@@ -429,11 +429,11 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	if ( changed_obj == path_factor_obj )
 	{
-	    valid = false;
+	    hi_valid = false;
 	}
 	else if ( changed_obj == pos_type_obj )
 	{
-	    valid = false;
+	    hi_valid = false;
 
 	    // Propagate the change of path_factor_obj's data right away.
 
@@ -441,8 +441,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	}
 	else if ( changed_obj != drawn_obj )
 	{
-	    needs_setup = true;
-	    setup_done = false;
+	    dirty = true;
+	    di_created = false;
 	}
 
 	return 0;
@@ -473,7 +473,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	if ( message != null )
 	{
 	    GlgUtil.FreeCacheObject(
-		GlgGlobal.message_array[message.msg_type], message );
+		GlgGlobal.message_array[message.index], message );
 
 	    message.init();
 	    message = null;
@@ -697,7 +697,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	// needs_update stays true only while a double $MValue is found in the copies, so later setups
 	// keep refreshing it.
-	if ( mult_obj.multiplied && needs_update )
+	if ( mult_obj.multipliedResource && needs_update )
 	    needs_update =
 		SetMultipliedResource( this, drawn_obj, start_pos );
 	else
@@ -764,7 +764,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 		    // The end point values are set up here unless both are already marked changed, so
 		    // xf_value is current before the range is taken.
-		    if ( !min_data.changed || !max_data.changed )
+		    if ( !min_data.setup_valid || !max_data.setup_valid )
 		    {
 			GlgMessage data_msg = GlgUtil.NewMessage( 6 );
 
@@ -774,7 +774,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 			if ( data_msg != null )
 			{
 			    GlgUtil.FreeCacheObject(
-				GlgGlobal.message_array[data_msg.msg_type],
+				GlgGlobal.message_array[data_msg.index],
 				data_msg );
 			    data_msg.init();
 			    data_msg = null;
@@ -850,7 +850,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	else
 	    ((GlgGDataValue)scale_data).value.z = 1.0;
 
-	if ( scale_data.changed )
+	if ( scale_data.setup_valid )
 	    scale_data.obChangeUntil( this );
 
 	// Set the scale factor.
@@ -858,7 +858,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	obj = ((GlgDataPoint)scale_factor_obj).data_obj;
 	((GlgDDataValue)obj).value = 1. / scale_factor;
 
-	if ( obj.changed )
+	if ( obj.setup_valid )
 	    obj.obChangeUntil( this );
 
 	// Copies of a template with its own xform keep the matrix xform in obj2.
@@ -870,7 +870,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	message = GlgUtil.NewMessage( 6 );
 
-	((GlgSetupMessage )message ).setup_owner = this;
+	((GlgSetupMessage )message ).object = this;
 
 	for ( int i=0; i<count; i++ )
 	{
@@ -912,7 +912,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 		((GlgDDataValue)factor_data).value = position;
 	    }
 
-	    if ( factor_data.changed )
+	    if ( factor_data.setup_valid )
 		factor_data.obChangeUntil( this );
 
 	    // The path factor must be set before this evaluation, because the matrix copied next is
@@ -922,14 +922,14 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	    ((GlgMatrix)((GlgXform)xform).obj1).
 		CopyMatrix( ((GlgXform)xform_obj).matrix );
 
-	    if ( xform.changed )
+	    if ( xform.setup_valid )
 		xform.obChangeUntil( this );
 	}
 
 	if ( message != null )
 	{
 	    GlgUtil.FreeCacheObject(
-		GlgGlobal.message_array[message.msg_type], message );
+		GlgGlobal.message_array[message.index], message );
 
 	    message.init();
 	    message = null;
@@ -950,7 +950,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 	    // visibility is a plain unlocked value of 1, so a visibility set by the user is not
 	    // overridden. frac is tested before inversion. Example: pos type 2, factor 4 and shift 0.5
 	    // give a last frac of 1.125, so that copy is hidden.
-	    if ( obj.xform == null && obj.lock_state == 0
+	    if ( obj.xform == null && obj.constraint == 0
 		 && ((GlgDDataValue)obj).value == 1.0 )
 	    {
 		if ( frac - 1e-06 > 1. )
@@ -1069,7 +1069,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 		return false;
 	    }
 
-	    if ( mvf.changed )
+	    if ( mvf.setup_valid )
 		mvf.obChangeUntil( owner );
 	}
 
@@ -1338,7 +1338,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
      */
     public int SendMessage( GlgMessage message )
     {
-	switch ( message.msg_type )
+	switch ( message.index )
 	{
 	case 5:
 	    return pmHISetup( message );

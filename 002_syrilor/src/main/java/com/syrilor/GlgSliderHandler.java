@@ -124,8 +124,8 @@ class GlgSliderHandler implements GlgHandler
            // Fault tolerance
            if( ( start_res != null || xend_res != null || yend_res != null ) &&
                ( start_res == null || xend_res == null && yend_res == null ||
-                 start_res.dimensions < 3 || xend_res != null && xend_res.dimensions < 3 ||
-                 yend_res != null && yend_res.dimensions < 3 ) )
+                 start_res.class_level < 3 || xend_res != null && xend_res.class_level < 3 ||
+                 yend_res != null && yend_res.class_level < 3 ) )
            {
                // Vector points are all-or-nothing. Start is required, with XEnd or YEnd or both,
                // and each needs at least 3 dimensions. Otherwise all are dropped and the
@@ -228,14 +228,14 @@ class GlgSliderHandler implements GlgHandler
                break;
 
            case MouseEvent.MOUSE_PRESSED:
-               if( ! viewport.grabEnabled || GlgIHUtil.IsDisabled( hdata ) )
+               if( ! viewport.enabled || GlgIHUtil.IsDisabled( hdata ) )
                    break;
 
                switch( GlgXScreen.GetButton( event ) )
                {
                case 1:
-                   GlgPoint pos = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? new GlgPoint() :
-                                     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.pointCache );
+                   GlgPoint pos = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+                                     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
                    pos.x = ((MouseEvent)event).getX();
                    pos.y = ((MouseEvent)event).getY();
                    pos.z = 0.;
@@ -255,7 +255,7 @@ class GlgSliderHandler implements GlgHandler
                        SendSliderMessage( viewport, "Click" );
                    if( pos != null )
                    {
-                       GlgUtil.FreeCacheObject( GlgGlobal.pointCache, pos );
+                       GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, pos );
                        pos.init();
                        pos = null;
                    }
@@ -286,7 +286,7 @@ class GlgSliderHandler implements GlgHandler
 
            case MouseEvent.MOUSE_MOVED:
            case MouseEvent.MOUSE_DRAGGED:
-               if( ! viewport.grabEnabled )
+               if( ! viewport.enabled )
                    break;
 
                // Are we in grabbed state?
@@ -297,8 +297,8 @@ class GlgSliderHandler implements GlgHandler
                if( state_res == null || ((GlgDDataValue)state_res).value == 0. || GlgIHUtil.IsDisabled( hdata ) )
                    break;
 
-               GlgPoint pos = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? new GlgPoint() :
-                                     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.pointCache );
+               GlgPoint pos = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+                                     (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
                // Coordinates are clamped to [0, width] and [0, height], minus ScrollbarWidth when
                // panning. Worked example: a 300-wide window with a 16-pixel scrollbar clamps x to
                // 0..284.
@@ -326,7 +326,7 @@ class GlgSliderHandler implements GlgHandler
                    SendSliderMessage( viewport, "Motion" );
                if( pos != null )
                {
-                   GlgUtil.FreeCacheObject( GlgGlobal.pointCache, pos );
+                   GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, pos );
                    pos.init();
                    pos = null;
                }
@@ -655,12 +655,12 @@ class GlgSliderHandler implements GlgHandler
 
         // Each point comes from the shared pointCache, or is allocated when the cache is empty.
         // All three are returned at the end on every path past this line.
-        start_point = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? new GlgPoint() :
-                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.pointCache );
-        xend_point = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? new GlgPoint() :
-                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.pointCache );
-        yend_point = ((GlgDynArray)GlgGlobal.pointCache).size == 0 ? new GlgPoint() :
-                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.pointCache );
+        start_point = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
+        xend_point = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
+        yend_point = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+                          (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
         // Each defining point is the centre of its object's bounding box. Start is non-null here
         // only together with XEnd or YEnd, because setup drops the whole set otherwise.
@@ -849,21 +849,21 @@ class GlgSliderHandler implements GlgHandler
         // Points from pointCache are returned and reset so the shared cache can reuse them.
         if( start_point != null )
         {
-    	    GlgUtil.FreeCacheObject( GlgGlobal.pointCache, start_point );
+    	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, start_point );
     	    start_point.init();
     	    start_point = null;
         }
 
         if( xend_point != null )
         {
-    	    GlgUtil.FreeCacheObject( GlgGlobal.pointCache, xend_point );
+    	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, xend_point );
     	    xend_point.init();
     	    xend_point = null;
         }
       
         if( yend_point != null )
         {
-    	    GlgUtil.FreeCacheObject( GlgGlobal.pointCache, yend_point );
+    	    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, yend_point );
     	    yend_point.init();
     	    yend_point = null;
         }
@@ -930,6 +930,9 @@ class GlgSliderHandler implements GlgHandler
         	CenterSlider( viewport, true );
         }      
     }
+
+    // Slider that GlgCenterSliderTimerClass centers on its next tick.
+    static GlgObject CenterSliderTimerVP;
 
     static void CenterSlider( GlgObject viewport, boolean send_message )
     {

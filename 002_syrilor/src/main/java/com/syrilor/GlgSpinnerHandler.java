@@ -118,7 +118,7 @@ class GlgSpinnerHandler implements GlgHandler
 
         case 3:
 
-            ((GlgViewport)viewport).handler.setupDone = false;
+            ((GlgViewport)viewport).handler.setup_valid = false;
 
             break;
 
@@ -151,7 +151,7 @@ class GlgSpinnerHandler implements GlgHandler
 
                 // Mouse presses are handled only for abortable viewports, and only while the
                 // handler is enabled.
-                if( !viewport.abortable ||
+                if( !viewport.enabled ||
                     GlgIHUtil.IsDisabled( dmessage ) )
                     return;
 

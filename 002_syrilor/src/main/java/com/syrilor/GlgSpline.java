@@ -61,7 +61,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
     {
 	// Default type 2 selects the default basis matrix. Resolution 10 gives 11 points per segment.
 	type = 31;
-	kind = 3;
+	class_level = 3;
 
 	type_obj = new GlgDDataPoint( 0, null );
 	((GlgDDataValue)((GlgDataPoint)type_obj).data_obj).value = 2.;
@@ -86,7 +86,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 	{  pt_array = points;
 
 	    /* Strip the attributes off points array if any */
-	    if( pt_array.kind == 3 )
+	    if( pt_array.class_level == 3 )
 		GlgUtil.cpStripToSimple( pt_array );
 	}
 	else
@@ -122,7 +122,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
     GlgSpline( GlgObject o, GlgMessage msg )
     {
 	type = 31;
-	kind = 3;
+	class_level = 3;
 
 	type_obj = ((GlgSpline)o).type_obj==null ? 
 			null : ((GlgSpline)o).type_obj.obClone( msg );
@@ -151,7 +151,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
     GlgSpline( GlgMessage msg )
     {
 	type = 31;
-	kind = 3;
+	class_level = 3;
 
 	// Reading replaces polygon_obj, so the not-saveable flag is set afterwards.
 	bzReadWrite( msg );
@@ -175,43 +175,43 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 
 	/* For older format: add spline type */
 
-	if( msg.msgType == 36 &&
+	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 49 )
 	{
 	    type_obj = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)type_obj).data_obj).value = 1.;
 	}
 	else
-	if( stream.msgType == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( type_obj );
 	else
 	    type_obj = stream.ReadObject();
 
-	if( stream.msgType == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( resolution_obj );
 	else
 	    resolution_obj = stream.ReadObject();
 
-	if( stream.msgType == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( polygon_obj );
 	else
 	    polygon_obj = stream.ReadObject();
 
-	if( stream.msgType == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( pt_array );
 	else
 	    pt_array = stream.ReadObject();
 
 	/* Older format didn't have the first point 
 	 */
-	if( msg.msgType == 36 &&
+	if( msg.index == 36 &&
 	    ((GlgSLMessage)msg).version < 48 )
 	{
 	    first_point_obj =
 		new GlgGDataPoint( 1, null );
 	}
 	else
-	if( stream.msgType == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteObject( first_point_obj );
 	else
 	    first_point_obj = stream.ReadObject();
@@ -370,23 +370,23 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 */
     int bzChange( GlgMessage msg )
     {
-	GlgObject o = ((GlgBaseChangeMessage)msg).changedObj;
+	GlgObject o = ((GlgBaseChangeMessage)msg).changed_obj;
 
 	// A resolution change only invalidates the cache. Changes to the polygon count only when they
 	// hit its open type. Any other change, such as to control points, type or first point, clears
 	// di_created so the next bzDISetup recomputes the curve.
 	if( o == resolution_obj )
 	{
-	    ((GlgDrawable)this).cache_valid = false;
+	    ((GlgDrawable)this).hi_valid = false;
 	}
 	else
 	if( o == polygon_obj )
 	{
-	    if( ((GlgBaseChangeMessage)msg).changedData ==
+	    if( ((GlgBaseChangeMessage)msg).other_obj ==
 	        ((GlgDataPoint)((GlgPolygon)polygon_obj).open_type).data_obj )
 	    {
 		((GlgDrawable)this).dirty = true;
-		((GlgDrawable)this).cache_valid = false;
+		((GlgDrawable)this).hi_valid = false;
 	    }
 	}
 	else
@@ -578,7 +578,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 		data = ((GlgDataPoint)((GlgDynArray)pts).array[ 0 ]).data_obj;
 		((GlgGDataValue)data).value = ((GlgGDataValue)
 			((GlgDynArray)gcont_points).array[ 0 ]).xf_value;
-		if( data.change_notify )
+		if( data.setup_valid )
 		    data.obChangeUntil( this );
 
 		data = ((GlgDataPoint)((GlgDynArray)pts).array[
@@ -586,7 +586,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 		((GlgGDataValue)data).value = ((GlgGDataValue)
 			((GlgDynArray)gcont_points).array[
 			    ((GlgDynArray)gcont_points).size - 1 ]).xf_value;
-		if( data.change_notify )
+		if( data.setup_valid )
 		    data.obChangeUntil( this );
 
 		((GlgDynArray)pts).current_index = -1;
@@ -597,9 +597,9 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 	    else
 		((GlgDynArray)pts).current_index = -1;
 
-	    g_point = ((GlgDynArray)GlgGlobal.point_cache).size == 0 ?
+	    g_point = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
 		new GlgPoint() :
-		(GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.point_cache );
+		(GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
 	    /* Calculate the points of each segment using 4 control
 	     * points at a time.
@@ -647,7 +647,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 			.mtTransformGPoint( g_point, ((GlgGDataValue)data).value );
 
 		    // Propagate the change of each generated point up to this spline.
-		    if( data.change_notify )
+		    if( data.setup_valid )
 			data.obChangeUntil( this );
 		}
 	    }
@@ -656,7 +656,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 	    {
 		// g_point is taken from the shared point cache when it is not empty and is returned to it
 		// here.
-		GlgUtil.FreeCacheObject( GlgGlobal.point_cache, g_point );
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, g_point );
 		g_point.init();
 	    }
 	    break;
@@ -821,7 +821,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 */
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.msgType )
+	switch( msg.index )
 	{
 	case 5:
 	    return bzHISetup( msg );

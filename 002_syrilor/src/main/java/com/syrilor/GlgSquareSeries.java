@@ -22,7 +22,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
   public GlgSquareSeries ( GlgObject mult_obj )
   {
     type = 20;
-    subType = 3;
+    class_level = 3;
     obCreate();
 
     /* Setup default attribute values */
@@ -63,7 +63,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
   GlgSquareSeries( GlgObject old, GlgMessage msg )
   {
     type = 20;
-    subType = 3;
+    class_level = 3;
 
     /* Clone the attributes */
 
@@ -98,7 +98,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
   GlgSquareSeries( GlgMessage msg )
   {
     type = 20;
-    subType = 3;
+    class_level = 3;
     smReadWrite( msg );
   }
 
@@ -110,52 +110,52 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
   {
     GlgStream stream = ( (GlgSLMessage) msg ).stream;
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( row_factor_obj );
     else
       row_factor_obj = (GlgObject) stream.ReadObject();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( col_factor_obj );
     else
       col_factor_obj = (GlgObject) stream.ReadObject();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteByte( col_first ? (byte)1 : (byte)0 );
     else
       col_first = (boolean) ( stream.ReadByte() != 0 );
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteInt( limit );
     else
       limit = stream.ReadInt();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( mult_obj );
     else
       mult_obj = (GlgObject) stream.ReadObject();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( pt1_obj );
     else
       pt1_obj = (GlgObject) stream.ReadObject();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( pt2_obj );
     else
       pt2_obj = (GlgObject) stream.ReadObject();
 
-    if ( stream.mode == 35 )
+    if ( stream.stream_type == 35 )
       stream.WriteObject( pt3_obj );
     else
       pt3_obj = (GlgObject) stream.ReadObject();
 
     /* Read clone_type of v.23 and higher */
 
-    if ( msg.msgType == 36 &&
-	 ( (GlgSLMessage) msg ).fileVersion < 23 )
+    if ( msg.index == 36 &&
+	 ( (GlgSLMessage) msg ).version < 23 )
       clone_type = 1;
-    else if ( stream.mode == 35 )
+    else if ( stream.stream_type == 35 )
       stream.WriteByte( clone_type );
     else
       clone_type = stream.ReadByte();
@@ -220,10 +220,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     smTraversePart( msg );
 
     // The layout runs once, then again only after smChange sees a control point change.
-    if ( !diCreated )
+    if ( !di_created )
     {
       smDICreate( msg );
-      diCreated = true;
+      di_created = true;
     }
 
     if ( drawn_obj != null )
@@ -283,19 +283,19 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
   int smChange( GlgMessage msg )
   {
-    GlgObject changed_obj = ( (GlgBaseChangeMessage) msg ).changedObj;
+    GlgObject changed_obj = ( (GlgBaseChangeMessage) msg ).changed_obj;
 
     // Factor changes only mark the size invalid. Point changes force smDICreate to lay the copies
     // out again.
     if ( ( changed_obj == col_factor_obj ) ||
 	 ( changed_obj == row_factor_obj ) )
-      sizeValid = false;
+      hi_valid = false;
     else if ( ( changed_obj == pt1_obj ) ||
 	      ( changed_obj == pt2_obj ) ||
 	      ( changed_obj == pt3_obj ) )
     {
-      pointsChanged = true;
-      diCreated = false;
+      dirty = true;
+      di_created = false;
     }
 
     return 0;
@@ -328,7 +328,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     if ( internal_msg != null )
     {
       GlgUtil.FreeCacheObject(
-	  GlgGlobal.message_array[ internal_msg.msgType ],
+	  GlgGlobal.message_array[ internal_msg.index ],
 	  internal_msg );
       internal_msg.init();
       internal_msg = null;
@@ -365,7 +365,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     }
 
     drawn_array = new GlgDynArray( 1, total_objects_number, 0 );
-    drawn_array.draw_flags = draw_flags;
+    drawn_array.draw_mode = draw_mode;
 
     this.drawn_obj = drawn_array;
 
@@ -538,7 +538,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     ( (GlgGDataValue) scale_data ).value.y = 1.0 / row_number * scale_y;
     ( (GlgGDataValue) scale_data ).value.z = 1.0;
 
-    if ( scale_data.needsChangeNotify )
+    if ( scale_data.setup_valid )
       scale_data.obChangeUntil( this );
 
     obj_counter = 0;
@@ -590,7 +590,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 	  col_span_z * ( (double)col_counter ) +
 	  row_span_z * ( (double)row_counter );
 
-	if ( translate_data.needsChangeNotify )
+	if ( translate_data.setup_valid )
 	  translate_data.obChangeUntil( this );
 
 	/* Evaluate the shared xform and store its matrix in the copy. */
@@ -598,7 +598,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
 	( (GlgMatrix) ( (GlgXform) obj_xform ).obj1 ).CopyMatrix( ( (GlgXform) stack_xform ).matrix );
 
-	if ( obj_xform.needsChangeNotify )
+	if ( obj_xform.setup_valid )
 	  obj_xform.obChangeUntil( this );
 
 	obj_counter += 1;
@@ -608,7 +608,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     if ( internal_msg != null )
     {
       GlgUtil.FreeCacheObject(
-	  GlgGlobal.message_array[ internal_msg.msgType ],
+	  GlgGlobal.message_array[ internal_msg.index ],
 	  internal_msg );
       internal_msg.init();
       internal_msg = null;
@@ -635,7 +635,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
       return GlgUtil.NewDoubleValue( (int) ( col_first ? 1 : 0 ) );
 
     case 64:
-      return GlgUtil.NewDoubleValue( (int) draw_flags );
+      return GlgUtil.NewDoubleValue( (int) draw_mode );
 
     case 140:
       return drawn_obj;
@@ -687,7 +687,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
       break;
 
     case 64:
-      draw_flags = (byte) (int) ( (GlgDouble) value ).dvalue;
+      draw_mode = (byte) (int) ( (GlgDouble) value ).dvalue;
       break;
 
     case 140:
@@ -742,7 +742,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
   public int SendMessage( GlgMessage msg )
   {
-  switch ( msg.msgType )
+  switch ( msg.index )
   {
   case 5:
     return smHISetup( msg );

@@ -11,6 +11,9 @@ class GlgStaticDrawMessage extends GlgBaseDrawMessage
   boolean custom_size;
   int pixmap_x, pixmap_y;
   int pixmap_width, pixmap_height;
+  GlgObject ps_stream;
+  boolean static_pass, border_pass;
+  double origin_x, origin_y, origin_z;
 
   /**
    * msgType is kept from construction, because init() does not touch it.
@@ -33,6 +36,9 @@ class GlgStaticDrawMessage extends GlgBaseDrawMessage
     redrawAll = false;
     custom_size = false;
     pixmap_x = pixmap_y = pixmap_width = pixmap_height = 0;
+    ps_stream = null;
+    static_pass = border_pass = false;
+    origin_x = origin_y = origin_z = 0.;
 
     return super.init();
   }

@@ -46,6 +46,16 @@ class GlgStream
     /* Separator written after each value in the text format. */
     static byte space[] = (new String(" ")).getBytes();
 
+    /* A drawing file starts with this word, then its save format and file version, all three in
+     * the text format whatever format follows. */
+    static final String drawing_magic = "SyrilorDrawing";
+
+    /* The file version stSaveObject writes: the newest GlgUtil.CheckSavedVersion accepts. */
+    static final int save_version = 65;
+
+    /* Set on the stream of stSaveObject's numbering pass, where WriteObject numbers the objects. */
+    boolean numbering;
+
 /**
  * Returns null after reporting when the source can't be opened. A stream passed in keeps its own
  * save_format, num_items, type and compressed flag; only the underlying streams and the buffer are
@@ -365,6 +375,391 @@ stGiveStreamError( String message )
 	GlgGlobal.ErrorHandler( message, false );
 
     error = true;
+}
+
+/**
+ * Loads a drawing saved by stSaveObject from a file (source_type 0), or from a URL or a class-path
+ * resource (1). Returns the drawing, or null after reporting when the source can't be opened, is
+ * not a drawing, has a version the code refuses or is damaged.
+ */
+static GlgObject
+stLoadObject( String name, int source_type )
+{
+    GlgStream stream = stOpenStream( null, 36, name, source_type, false );
+    if( stream == null )
+	return null;
+
+    GlgObject drawing = null;
+    try
+    {
+	drawing = stream.stReadDrawing( name );
+    }
+    catch( RuntimeException e )
+    {
+	// Damaged data reaches the load constructors as missing or mistyped objects.
+	stream.stGiveStreamError( "Damaged drawing <" + name + ">: " + e + "." );
+    }
+    finally
+    {
+	stream.stCloseStream();
+    }
+
+    return stream.error ? null : drawing;
+}
+
+/**
+ * Layout: the header (drawing_magic, save format, file version), the object count N, then N
+ * records. A record is the object's type code, its body as its class's ReadWrite defines it, and
+ * the base fields (stReadWriteBase). Records refer to objects by their 1-based position and only
+ * to earlier ones; the last record is the drawing.
+ */
+GlgObject
+stReadDrawing( String name )
+{
+    int format = 0, version = 0;
+
+    if( stReadMagic() )
+    {
+	format = ReadInt();
+	version = ReadInt();
+    }
+    else
+	error = true;
+
+    if( error )
+    {
+	GlgGlobal.ErrorHandler( "<" + name + "> is not a drawing file.", false );
+	return null;
+    }
+
+    // Reports a refused version or format itself.
+    if( !GlgUtil.CheckSavedVersion( format, version ) )
+	return null;
+
+    if( format == 1 )   /* binary format */
+    {
+	save_format = 1;
+	stOpenDataStream();
+    }
+
+    int count = ReadInt();
+    if( count <= 0 || error )
+    {
+	stGiveStreamError( "No objects in drawing <" + name + ">." );
+	return null;
+    }
+
+    // Slot 0 stays null: ReadObject reads 0 as null.
+    GlgVector vector = new GlgVector( 1, count + 1 );
+    object_vector = vector;
+
+    GlgSLMessage msg = (GlgSLMessage) GlgUtil.NewMessage( 36 );
+    msg.stream = this;
+    msg.version = version;
+
+    for( int i = 1; i <= count && !error; ++i )
+	vector.array[i] = stReadRecord( msg );
+
+    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
+    msg.init();
+
+    if( error )
+    {
+	GlgGlobal.ErrorHandler( "Can't load drawing <" + name + ">.", false );
+	return null;
+    }
+    return (GlgObject) vector.array[ count ];
+}
+
+/* Reads the magic word byte by byte, so that any other file stops at its first difference. */
+boolean
+stReadMagic()
+{
+    try
+    {
+	for( int i = 0; i < drawing_magic.length(); ++i )
+	{
+	    int b = input_stream != null ? input_stream.read() : gzip_input_stream.read();
+	    if( b != drawing_magic.charAt( i ) )
+		return false;
+	}
+	return true;
+    }
+    catch( IOException e )
+    {
+	error = true;
+    }
+    return false;
+}
+
+/**
+ * Creates the object of the next record through its class's load constructor, which reads the
+ * body, then gives it the obCreate defaults the load constructors skip and reads its base fields.
+ * Returns null with error set when the type code is unknown.
+ */
+GlgObject
+stReadRecord( GlgSLMessage msg )
+{
+    int type = ReadByte();
+    GlgObject object;
+
+    switch( type )
+    {
+    case 1: object = new GlgReference( msg ); break;
+    case 2: object = GlgDataValue.dvLoad( msg ); break;
+    case 3: object = GlgDataPoint.dpLoad( msg ); break;
+    case 4: object = GlgMatrix.LoadMatrix( msg ); break;
+    case 5: object = new GlgFunction( msg ); break;
+    case 6: object = new GlgXform( msg ); break;
+    case 7: object = new GlgVector( msg ); break;
+    case 8: object = new GlgPolygon( msg ); break;
+    case 9: object = new GlgDynArray( msg ); break;
+    case 10: object = new GlgList( msg ); break;
+    case 11: object = new GlgScreen( msg ); break;
+    case 12: object = new GlgConnection( msg ); break;
+    case 13: object = new GlgViewport( msg ); break;
+    case 14: object = new GlgMarker( msg ); break;
+    case 15: object = new GlgText( msg ); break;
+    case 16: object = new GlgFontTable( msg ); break;
+    case 17: object = new GlgResourceReference( msg ); break;
+    case 18: object = new GlgArc( msg ); break;
+    case 19: object = new GlgParallelogram( msg ); break;
+    case 20: object = new GlgSquareSeries( msg ); break;
+    case 21: object = new GlgSeries( msg ); break;
+    case 22: object = new GlgColorTable( msg ); break;
+    case 23: object = new GlgHistory( msg ); break;
+    case 24: object = new GlgPolyline( msg ); break;
+    case 25: object = new GlgPolySurface( msg ); break;
+    case 26: object = new GlgFrame( msg ); break;
+    case 27: object = new GlgFont( msg ); break;
+    case 29: object = new GlgImage( msg ); break;
+    case 30: object = new GlgEdge( msg ); break;
+    case 31: object = new GlgSpline( msg ); break;
+    case 32: object = new GlgRenderingAttr( msg ); break;
+    case 33: object = new GlgBoxAttr( msg ); break;
+    case 34: object = new GlgLight( msg ); break;
+    case 35: object = new GlgGIS( msg ); break;
+
+    default:
+	stGiveStreamError( "Invalid object type " + type + "." );
+	return null;
+    }
+
+    // dvLoad and dpLoad report an invalid subtype and return null.
+    if( object == null )
+    {
+	error = true;
+	return null;
+    }
+
+    object.obCreate();
+    stReadWriteBase( object );
+    return object;
+}
+
+/**
+ * Saves obj and everything it refers to into file, in the format $config/GlgSaveFormat names,
+ * gzipped when $config/GlgCompressFormat asks. Returns false after reporting.
+ */
+static boolean
+stSaveObject( GlgObject obj, String file )
+{
+    if( obj == null )
+    {
+	GlgGlobal.ErrorHandler( "Null object can't be saved.", false );
+	return false;
+    }
+
+    // The numbering pass writes every record to nowhere, with WriteObject listing each object
+    // after the objects its record refers to: children first, shared objects once.
+    GlgStream counter = stOpenStream( null, 35, OutputStream.nullOutputStream(), 2, false );
+    counter.numbering = true;
+    counter.object_vector = new GlgDynArray( 6, 0, 0 );
+    GlgDynArray objects = (GlgDynArray) counter.object_vector;
+
+    GlgStream stream = null;
+    boolean saved = false;
+    try
+    {
+	counter.WriteObject( obj );
+	if( counter.error )
+	    return false;
+
+	// The object at position i + 1 gets a028 = count - i, so that WriteObject, with
+	// object_count = count + 1, writes its position, the index ReadObject expects.
+	int count = objects.size;
+	for( int i = 0; i < count; ++i )
+	    ( (GlgObject) objects.array[i] ).a028 = count - i;
+
+	stream = stOpenStream( null, 35, file, 0, GlgUtil.GetCompressFormat() );
+	if( stream == null )
+	    return false;
+
+	stream.object_count = count + 1;
+	stream.stWriteDrawing( objects, GlgUtil.GetSaveFormat() );
+
+	saved = stream.stCloseStream() && !stream.error;
+	stream = null;
+	if( !saved )
+	    GlgGlobal.ErrorHandler( "Can't write file <" + file + ">.", false );
+    }
+    finally
+    {
+	if( stream != null )
+	    stream.stCloseStream();
+
+	for( int i = 0; i < objects.size; ++i )
+	    ( (GlgObject) objects.array[i] ).a028 = 0;
+    }
+    return saved;
+}
+
+/* Writes the layout stReadDrawing reads; objects holds the records in file order. */
+void
+stWriteDrawing( GlgDynArray objects, int format )
+{
+    WriteSimpleString( drawing_magic, false );
+    WriteInt( format );
+    WriteInt( save_version );
+
+    if( format == 1 )   /* binary format */
+    {
+	save_format = 1;
+	stOpenDataStream();
+    }
+
+    WriteInt( objects.size );
+    for( int i = 0; i < objects.size && !error; ++i )
+	stWriteRecord( (GlgObject) objects.array[i] );
+}
+
+void
+stWriteRecord( GlgObject object )
+{
+    if( !( object instanceof GlgInterface ) )
+    {
+	stGiveStreamError( "Can't save an object of type " + object.type + "." );
+	return;
+    }
+
+    WriteByte( object.type );
+
+    GlgSLMessage msg = (GlgSLMessage) GlgUtil.NewMessage( 35 );
+    msg.stream = this;
+    msg.version = save_version;
+    ( (GlgInterface) object ).SendMessage( msg );
+    GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
+    msg.init();
+
+    stReadWriteBase( object );
+}
+
+/**
+ * Numbers object after the objects its record refers to and appends it to object_vector; a028
+ * holds its position meanwhile, and -1 while its record is being walked.
+ */
+void
+stNumberObject( GlgObject object )
+{
+    if( object.a028 > 0 )
+	return;   /* numbered already */
+
+    if( object.a028 < 0 )
+    {
+	stGiveStreamError( "An object refers back to itself: it can't be saved." );
+	return;
+    }
+
+    object.a028 = -1;
+    try
+    {
+	stWriteRecord( object );
+    }
+    finally
+    {
+	object.a028 = 0;
+    }
+
+    ( (GlgContainer) object_vector ).Add( object, 0, 0, null, null );
+    object.a028 = ( (GlgDynArray) object_vector ).size;
+}
+
+/**
+ * The base fields no class's ReadWrite stores, in one order for both directions: name, xform, a
+ * flag byte (has_resources 1, is_not_resource 2, xform_mt 4, linked 8), is_not_selectable,
+ * is_global, draw_mode, constraint, attrState, and a byte telling whether the GlgDrawable
+ * generic attributes follow: visibility, history, custom_data, aliases, no_custom_data_setup.
+ */
+void
+stReadWriteBase( GlgObject object )
+{
+    if( stream_type == 35 )
+	WriteString( object.name );
+    else
+    {
+	// WriteString stores null as "", and an empty name is no name.
+	object.name = ReadString();
+	if( object.name != null && object.name.length() == 0 )
+	    object.name = null;
+    }
+
+    object.xform = stReadWriteObject( object.xform );
+
+    byte flags = stReadWriteByte( (byte)
+	( ( object.has_resources ? 1 : 0 ) | ( object.is_not_resource ? 2 : 0 ) |
+	  ( object.xform_mt ? 4 : 0 ) | ( object.linked ? 8 : 0 ) ) );
+    object.has_resources = ( flags & 1 ) != 0;
+    object.is_not_resource = ( flags & 2 ) != 0;
+    object.xform_mt = ( flags & 4 ) != 0;
+    object.linked = ( flags & 8 ) != 0;
+
+    object.is_not_selectable = stReadWriteByte( object.is_not_selectable );
+    object.is_global = stReadWriteByte( object.is_global );
+    object.draw_mode = stReadWriteByte( object.draw_mode );
+    object.constraint = stReadWriteByte( object.constraint );
+    object.attrState = stReadWriteByte( object.attrState );
+
+    // GlgAttribute gives the generic attributes to drawables of class_level 3 and up.
+    boolean drawable = object.class_level >= 3 && object instanceof GlgDrawable;
+    if( stReadWriteByte( (byte) ( drawable ? 1 : 0 ) ) == 0 )
+	return;
+
+    if( !( object instanceof GlgDrawable ) )
+    {
+	stGiveStreamError( "Drawable attributes on an object of type " + object.type + "." );
+	return;
+    }
+
+    GlgDrawable d = (GlgDrawable) object;
+    d.visibility = stReadWriteObject( d.visibility );
+    d.history = stReadWriteObject( d.history );
+    d.custom_data = stReadWriteObject( d.custom_data );
+    d.aliases = stReadWriteObject( d.aliases );
+    d.extensions = stReadWriteObject( d.extensions );
+    d.no_custom_data_setup = stReadWriteByte( (byte) ( d.no_custom_data_setup ? 1 : 0 ) ) != 0;
+}
+
+/* Writes value to an output stream and returns it, or returns the value read. */
+byte
+stReadWriteByte( byte value )
+{
+    if( stream_type == 35 )
+    {
+	WriteByte( value );
+	return value;
+    }
+    return ReadByte();
+}
+
+GlgObject
+stReadWriteObject( GlgObject object )
+{
+    if( stream_type == 35 )
+    {
+	WriteObject( object );
+	return object;
+    }
+    return ReadObject();
 }
 
 /* Reads a double value from a stream. "NaN" is read as 0 with a warning.
@@ -1045,7 +1440,14 @@ WriteObject( GlgObject object )
     // Object numbers are relative to object_count; 0 is kept for null, which ReadObject turns back
     // into null.
     if( object != null )
+    {
+	if( numbering )
+	    stNumberObject( object );
+	else if( object.a028 <= 0 )
+	    stGiveStreamError( "Object missed by the numbering pass." );
+
 	object_no = object_count - object.a028;
+    }
     else
 	object_no = 0;
 

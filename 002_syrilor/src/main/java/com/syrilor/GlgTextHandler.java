@@ -193,7 +193,7 @@ class GlgTextHandler implements GlgHandler
 
                     case 501:    /* mouse button */
                         // Mouse presses act only when a021 is set and the field is enabled.
-                        if( vp_obj.a021 && !GlgIHUtil.IsDisabled( msg ) )
+                        if( vp_obj.enabled && !GlgIHUtil.IsDisabled( msg ) )
                         {
                             int button = GlgXScreen.GetButton( ev.event );
 
@@ -221,18 +221,18 @@ class GlgTextHandler implements GlgHandler
                                         // otherwise they are created. Each must go back through
                                         // FreeCacheObject and be reset with init() on every exit
                                         // path, including the early return below.
-                                        dpos_p = ((GlgDynArray) GlgGlobal.a075).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+                                        dpos_p = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
                                         dpos_p.x = ( (MouseEvent) ev.event ).getX();
                                         dpos_p.y = ( (MouseEvent) ev.event ).getY();
                                         dpos_p.z = 0.;
 
-                                        cursor_pos_p = ((GlgDynArray) GlgGlobal.a075).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.a075 );
+                                        cursor_pos_p = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
                                         status = GlgXText.txXfPickToCursorPos(
                                                 text_obj, dpos_p, cursor_pos_p );
 
                                         /* free the pick point */
-                                        GlgUtil.FreeCacheObject( GlgGlobal.a075, dpos_p );
+                                        GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, dpos_p );
                                         // The local reference is dropped once the point is back in
                                         // the cache, so it cannot be used after being handed out
                                         // again.
@@ -242,7 +242,7 @@ class GlgTextHandler implements GlgHandler
                                         // A pick that does not map to a cursor position leaves the
                                         // cursor where it was and sends nothing.
                                         if( !status ) {
-                                            GlgUtil.FreeCacheObject( GlgGlobal.a075, cursor_pos_p );
+                                            GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, cursor_pos_p );
                                             cursor_pos_p.init();
                                             cursor_pos_p = null;
                                             return;
@@ -261,7 +261,7 @@ class GlgTextHandler implements GlgHandler
                                                     ( vp_obj, msg, "Update", null, true );
                                         }
 
-                                        GlgUtil.FreeCacheObject( GlgGlobal.a075, cursor_pos_p );
+                                        GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, cursor_pos_p );
                                         cursor_pos_p.init();
                                         cursor_pos_p = null;
                                     }
@@ -282,8 +282,8 @@ class GlgTextHandler implements GlgHandler
                     case 401:    /* key press */
                         // Typing needs the handler focus, the a004, a002 and a021 flags, and an
                         // enabled field.
-                        if( vp_obj == FocusObject && vp_obj.a004 &&
-                            vp_obj.a002 && vp_obj.a021 && !GlgIHUtil.IsDisabled( msg ) )
+                        if( vp_obj == FocusObject && vp_obj.di_setup &&
+                            vp_obj.hi_setup && vp_obj.enabled && !GlgIHUtil.IsDisabled( msg ) )
                         {
                             message = null;
                             kev = (KeyEvent) ev.event;
@@ -484,7 +484,7 @@ class GlgTextHandler implements GlgHandler
         GlgObject screen;
         GlgScreen screen_priv;
 
-        if( !vp_obj.a002 ) return;
+        if( !vp_obj.hi_setup ) return;
 
         screen = ( (GlgViewport) vp_obj ).screen;
         screen_priv = (GlgScreen) ( screen );
@@ -701,13 +701,13 @@ class GlgTextHandler implements GlgHandler
         vp_old_focus = FocusObject;
 
         /* unselect the old string */
-        if( vp_old_focus != null && vp_old_focus.a002 )
+        if( vp_old_focus != null && vp_old_focus.hi_setup )
         {
             XSetFocus( vp_old_focus, false );
             FocusObject = null;
 
             if( ShowFocus( vp_old_focus, false ) &&
-                vp_old_focus.a004 )
+                vp_old_focus.di_setup )
             {
                 ( (GlgViewport) vp_old_focus ).vpUpdateDraw();
             }
@@ -717,13 +717,13 @@ class GlgTextHandler implements GlgHandler
         FocusObject = vp_new_focus;
         vp_obj = FocusObject;
 
-        if( vp_obj != null && vp_obj.a002 )
+        if( vp_obj != null && vp_obj.hi_setup )
         {
             XSetFocus( vp_obj, true );
             FocusObject = vp_obj;
 
             if( ShowFocus( vp_obj, true ) &&
-                vp_obj.a004 )
+                vp_obj.di_setup )
             {
                 ( (GlgViewport) vp_obj ).vpUpdateDraw();
             }
@@ -793,7 +793,7 @@ class GlgTextHandler implements GlgHandler
 
             // The scroll and cursor refresh runs whenever a002 and a004 are set, even if the
             // string was unchanged.
-            if( text_obj.a002 && text_obj.a004 )
+            if( text_obj.hi_setup && text_obj.di_setup )
             {
                 ((GlgText) text_obj).txInitScroll( true );
                 GlgXText.txMakeCursorVisible( text_obj );

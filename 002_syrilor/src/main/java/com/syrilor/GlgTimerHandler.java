@@ -166,12 +166,12 @@ class GlgTimerHandler implements GlgHandler, Runnable, ActionListener {
 		|| p_timer_state == null)
 	    return 1000;
 
-	delay = p_interval.useXfValue ? p_interval.xf_value : p_interval.value;
-	low = p_low.useXfValue ? p_low.xf_value : p_low.value;
-	high = p_high.useXfValue ? p_high.xf_value : p_high.value;
-	period = (int) (p_period.useXfValue ? p_period.xf_value : p_period.value);
-	active_state = p_active_state.useXfValue ? p_active_state.xf_value : p_active_state.value;
-	timer_type = p_timer_type.useXfValue ? p_timer_type.xf_value : p_timer_type.value;
+	delay = p_interval.di_setup ? p_interval.xf_value : p_interval.value;
+	low = p_low.di_setup ? p_low.xf_value : p_low.value;
+	high = p_high.di_setup ? p_high.xf_value : p_high.value;
+	period = (int) (p_period.di_setup ? p_period.xf_value : p_period.value);
+	active_state = p_active_state.di_setup ? p_active_state.xf_value : p_active_state.value;
+	timer_type = p_timer_type.di_setup ? p_timer_type.xf_value : p_timer_type.value;
 	inc = (int) p_timer_state.value;
 
 	// A negative Interval becomes 0, which gives sleep(0).

@@ -2,8 +2,8 @@ package com.syrilor;
 
 class GlgTraverseMessage extends GlgMessage {
     GlgMessage childMessage;
-    boolean isRecursive;
-    boolean isFinished;
+    boolean reverse;
+    boolean until;
 
     GlgTraverseMessage(int class_id) {
 	super(class_id);
@@ -15,8 +15,8 @@ class GlgTraverseMessage extends GlgMessage {
     @Override
     GlgMessage init() {
 	childMessage = null;
-	isRecursive = false;
-	isFinished = false;
+	reverse = false;
+	until = false;
 
 	return super.init();
     }

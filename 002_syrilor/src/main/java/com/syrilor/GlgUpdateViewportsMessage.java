@@ -4,10 +4,10 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 class GlgUpdateViewportsMessage extends GlgMessage {
-    int vpX;
-    int vpY;
-    int vpFlags;
-    GlgObject vpObject;
+    int redraw_type;
+    int mode_flag;
+    int op;
+    GlgObject vp_list;
     Graphics /* AWT */vp_graphics;
     Rectangle /* AWT */vp_clip_rect;
 
@@ -21,10 +21,10 @@ class GlgUpdateViewportsMessage extends GlgMessage {
      */
     @Override
     GlgMessage init() {
-	vpX = 0;
-	vpY = 0;
-	vpFlags = 0;
-	vpObject = null;
+	redraw_type = 0;
+	mode_flag = 0;
+	op = 0;
+	vp_list = null;
 	vp_graphics = null;
 	vp_clip_rect = null;
 

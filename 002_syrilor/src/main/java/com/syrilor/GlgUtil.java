@@ -73,7 +73,7 @@ class GlgUtil {
     static GlgPoint NewPointValue(double x, double y, double z) {
         GlgPoint p;
 
-        p = (GlgPoint) GetCacheObject(GlgGlobal.a075);
+        p = (GlgPoint) GetCacheObject(GlgGlobal.j_point_array);
 
         if (p != null) {
             p.x = x;
@@ -88,7 +88,7 @@ class GlgUtil {
     static GlgPoint NewPointCopy(GlgPoint value) {
         GlgPoint p;
 
-        p = (GlgPoint) GetCacheObject(GlgGlobal.a075);
+        p = (GlgPoint) GetCacheObject(GlgGlobal.j_point_array);
 
         if (p != null) {
             p.CopyFrom(value);
@@ -136,7 +136,7 @@ class GlgUtil {
 
         // Set on reused messages too. Release code passes message_array[a032] to FreeCacheObject,
         // so the message returns to its own type's cache.
-        msg.a032 = type;
+        msg.index = type;
         return msg;
     }
 
@@ -319,7 +319,7 @@ class GlgUtil {
                     (GlgObject) ((GlgDynArray) pt_array).array[++((GlgDynArray) pt_array).current_index];
             if (obj.type == 3)
                 obj = ((GlgObject) ((GlgDataPoint) obj).data_obj);
-            obj.a023 = (byte) unconstr;
+            obj.constraint = (byte) unconstr;
         }
     }
 
@@ -330,7 +330,7 @@ class GlgUtil {
      */
     static void SetInversedValue(GlgObject ptr, double inv_value) {
         ((GlgDDataValue) ptr).value = inv_value;
-        if (!ptr.a002)
+        if (!ptr.hi_setup)
             ((GlgDDataValue) ptr).xf_value = inv_value;
         if (ptr.xform != null)
             ((GlgXform) ptr.xform).xfInverseDVValue(ptr);
@@ -547,7 +547,7 @@ class GlgUtil {
         GlgCube selection;
         GlgObject established_vp;
 
-        if (ptr.a025 < 3 || ptr.a026 != 0)
+        if (ptr.class_level < 3 || ptr.is_not_selectable != 0)
             return null;
 
         established_vp = event_vp;
@@ -575,8 +575,8 @@ class GlgUtil {
         } else
             selection = rectangle;
         query_msg = (GlgIsSelectedMessage) GlgUtil.NewMessage(23);
-        (query_msg).a073 = selection;
-        (query_msg).a078 = established_vp;
+        (query_msg).sel_box = selection;
+        (query_msg).first_obj = established_vp;
         ptr.obSendMessage(query_msg);
 
         // Only the pooled copy goes back to the cache, never the caller's rectangle.
@@ -587,9 +587,9 @@ class GlgUtil {
         selection = null;
 
         // Read before the message is returned to the cache and reset below.
-        established_vp = query_msg.a079;
+        established_vp = query_msg.second_obj;
         if (query_msg != null) {
-            FreeCacheObject(GlgGlobal.message_array[query_msg.a032],
+            FreeCacheObject(GlgGlobal.message_array[query_msg.index],
                     query_msg);
             query_msg.init();
         }
@@ -831,15 +831,15 @@ class GlgUtil {
         boolean stop;
         GlgObject obj_matrix;
 
-        p0_pt = ((GlgDynArray) GlgGlobal.a075).size == 0 ?
+        p0_pt = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ?
                 new GlgPoint() :
-                (GlgPoint) GetCacheObjectFast(GlgGlobal.a075);
-        p1_pt = ((GlgDynArray) GlgGlobal.a075).size == 0 ?
+                (GlgPoint) GetCacheObjectFast(GlgGlobal.j_point_array);
+        p1_pt = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ?
                 new GlgPoint() :
-                (GlgPoint) GetCacheObjectFast(GlgGlobal.a075);
-        p2_pt = ((GlgDynArray) GlgGlobal.a075).size == 0 ?
+                (GlgPoint) GetCacheObjectFast(GlgGlobal.j_point_array);
+        p2_pt = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ?
                 new GlgPoint() :
-                (GlgPoint) GetCacheObjectFast(GlgGlobal.a075);
+                (GlgPoint) GetCacheObjectFast(GlgGlobal.j_point_array);
 
 
         if (vec_pt.type == 8)
@@ -850,7 +850,7 @@ class GlgUtil {
         p1 = (GlgObject) ((GlgDynArray) vec_pt).array[++((GlgDynArray) vec_pt).current_index];
         p2 = (GlgObject) ((GlgDynArray) vec_pt).array[++((GlgDynArray) vec_pt).current_index];
 
-        obj_matrix = ((GlgXform) ((GlgXform) ((GlgXformed) p0).a040).obj1).matrix;
+        obj_matrix = ((GlgXform) ((GlgXform) ((GlgXformed) p0).xformed_obj).obj1).matrix;
         ((GlgMatrix) obj_matrix).mtTransformGPoint(((GlgGDataValue) ((GlgDataPoint) p0).data_obj).xf_value, p0_pt);
         ((GlgMatrix) obj_matrix).mtTransformGPoint(((GlgGDataValue) ((GlgDataPoint) p1).data_obj).xf_value, p1_pt);
         ((GlgMatrix) obj_matrix).mtTransformGPoint(((GlgGDataValue) ((GlgDataPoint) p2).data_obj).xf_value, p2_pt);
@@ -878,17 +878,17 @@ class GlgUtil {
         }
 
         if (p0_pt != null) {
-            FreeCacheObject(GlgGlobal.a075, p0_pt);
+            FreeCacheObject(GlgGlobal.j_point_array, p0_pt);
             p0_pt.init();
         }
         p0_pt = null;
         if (p1_pt != null) {
-            FreeCacheObject(GlgGlobal.a075, p1_pt);
+            FreeCacheObject(GlgGlobal.j_point_array, p1_pt);
             p1_pt.init();
         }
         p1_pt = null;
         if (p2_pt != null) {
-            FreeCacheObject(GlgGlobal.a075, p2_pt);
+            FreeCacheObject(GlgGlobal.j_point_array, p2_pt);
             p2_pt.init();
         }
         p2_pt = null;
@@ -928,9 +928,9 @@ class GlgUtil {
      * 0.
      */
     static void cpStripToSimple(GlgObject cont) {
-        if (cont.a025 == 3) {
+        if (cont.class_level == 3) {
             ((GlgDrawable) cont).visibility = null;
-            cont.a025 = 0;
+            cont.class_level = 0;
         }
     }
 
@@ -987,7 +987,7 @@ class GlgUtil {
      */
     static GlgObject GetDrawingMatrix(GlgObject viewport) {
         return ((GlgXform) (GlgObject) ((GlgVector) ((GlgXformed)
-                ((GlgViewport) viewport).drawn_obj).a040).array[1]).matrix;
+                ((GlgViewport) viewport).drawn_obj).xformed_obj).array[1]).matrix;
     }
 
 
@@ -1170,7 +1170,7 @@ class GlgUtil {
         boolean result;
 
         result = true;
-        if (obj.a002 == false) {
+        if (obj.hi_setup == false) {
             result = false;
             GlgMessage.msHISetup(obj);
         }
@@ -1240,7 +1240,7 @@ class GlgUtil {
             // For type 2, the anchor's own xform is concatenated with the parent matrix of
             // obj_at_coords, falling back to the drawing matrix.
             case 2:
-                src_parent = ((GlgXformed) obj_at_coords).a040;
+                src_parent = ((GlgXformed) obj_at_coords).xformed_obj;
                 if (src_parent != null)
                     parent_matrix = ((GlgXform) src_parent).matrix;
                 else {
@@ -1256,7 +1256,7 @@ class GlgUtil {
                     dst_matrix = parent_matrix;
                 break;
             case 3:
-                src_parent = ((GlgXformed) obj_at_anchor).a040;
+                src_parent = ((GlgXformed) obj_at_anchor).xformed_obj;
                 if (src_parent != null)
                     dst_matrix = ((GlgXform) src_parent).matrix;
                 else {
@@ -1268,7 +1268,7 @@ class GlgUtil {
             default:
                 // Other anchors use element 1 of their xform vector.
                 dst_matrix = (GlgObject) ((GlgVector)
-                        ((GlgXformed) obj_at_anchor).a040).array[1];
+                        ((GlgXformed) obj_at_anchor).xformed_obj).array[1];
                 dst_matrix = ((GlgXform) dst_matrix).matrix;
 
         }
@@ -1303,9 +1303,9 @@ class GlgUtil {
         GlgPoint old_value;
         GlgPoint new_value;
 
-        old_value = ((GlgDynArray) GlgGlobal.a075).size == 0 ?
+        old_value = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ?
                 new GlgPoint() :
-                (GlgPoint) GetCacheObjectFast(GlgGlobal.a075);
+                (GlgPoint) GetCacheObjectFast(GlgGlobal.j_point_array);
         matrix = (GlgMatrix) CreateObjectInversedMatrix(
                 src_obj, obj_at_anchor, obj_at_coords, coord_system);
 
@@ -1323,7 +1323,7 @@ class GlgUtil {
 
         // Both the scratch point and the inverse matrix go back to their caches.
         if (old_value != null) {
-            FreeCacheObject(GlgGlobal.a075, old_value);
+            FreeCacheObject(GlgGlobal.j_point_array, old_value);
             old_value.init();
         }
         old_value = null;
@@ -1354,7 +1354,7 @@ class GlgUtil {
             ((GlgGDataValue) point_data).xf_value.CopyFrom(((GlgGDataValue) point_data).value);
 
         else {
-            if (point_data.a004 == false)
+            if (point_data.di_setup == false)
                 GlgGlobal.ErrorHandler("Shared point is not set.", true);
         }
 
@@ -1763,9 +1763,9 @@ class GlgUtil {
                     src_obj, obj_at_anchor,
                     coord_system);
 
-            old_pos = (((GlgDynArray) GlgGlobal.a075).size == 0 ?
+            old_pos = (((GlgDynArray) GlgGlobal.j_point_array).size == 0 ?
                     new GlgPoint() :
-                    (GlgPoint) GetCacheObjectFast(GlgGlobal.a075));
+                    (GlgPoint) GetCacheObjectFast(GlgGlobal.j_point_array));
             ob = ((GlgReference) src_obj).point_obj;
             old_pos.CopyFrom(((GlgGDataValue) ((GlgDataPoint) ob).data_obj).xf_value);
             ScreenXformPoint(ob, doc_xform, null);
@@ -1782,7 +1782,7 @@ class GlgUtil {
             GlgMessage.msChange(((GlgDataPoint) ((GlgReference) src_obj).coord_origin_obj).data_obj);
 
             if (old_pos != null) {
-                FreeCacheObject(GlgGlobal.a075, old_pos);
+                FreeCacheObject(GlgGlobal.j_point_array, old_pos);
                 old_pos.init();
             }
             old_pos = null;
@@ -1918,7 +1918,7 @@ class GlgUtil {
         int i;
         GlgObject next_obj;
 
-        if (obj.a016) {
+        if (obj.xform_mt) {
             AddMatrixXform(doc_xform == null ? null : (GlgObject) doc_xform.obCloneTop(1, null),
                     obj, GlgHUtil.obGetParent(obj), 0, false);
             return;
@@ -2059,7 +2059,7 @@ class GlgUtil {
         GlgObject point_data;
         GlgObject applied_xform;
 
-        is_special = ((GlgXformed) point).a040;
+        is_special = ((GlgXformed) point).xformed_obj;
         if (is_special == null)
             return;
 
@@ -2376,7 +2376,7 @@ class GlgUtil {
         // The size check runs only when LimitZoom is on and vp is set up. Setup is rerun first so
         // the box reflects the new matrix.
         if ((((GlgDDataValue) GlgGlobal.LimitZoom).value != 0) &&
-                vp.a002) {
+                vp.hi_setup) {
             GlgMessage.msDISetup(vp);
             if (GlgXDraw.obBoxTooBig(((GlgDrawable) ((GlgViewport) vp).
                     drawn_obj).box)) {
@@ -2397,7 +2397,7 @@ class GlgUtil {
                 return (false);
             }
 
-            vp.a005 = false;
+            vp.setup_valid = false;
         }
 
         if (old_matrix_copy != null) {
@@ -2485,7 +2485,7 @@ class GlgUtil {
             if (cd != null) {
                 ((GlgContainer) dpoint_obj).Add(cd, 0, 0, null,
                         null);
-                if (obj.a002 == true && (((GlgDrawable) obj).no_custom_data_setup == false))
+                if (obj.hi_setup == true && (((GlgDrawable) obj).no_custom_data_setup == false))
                     GlgHUtil.obPartialSetup(cd, obj);
             }
             cd = dpoint_obj;
@@ -2514,7 +2514,7 @@ class GlgUtil {
 
         ((GlgContainer) cd).Add(custom_timestamp, 0, 0, null, null);
 
-        if ((obj.a002 == true) && (((GlgDrawable) obj).no_custom_data_setup == false))
+        if ((obj.hi_setup == true) && (((GlgDrawable) obj).no_custom_data_setup == false))
             GlgHUtil.obPartialSetup(custom_timestamp, obj);
         return (custom_timestamp);
     }
@@ -2536,7 +2536,7 @@ class GlgUtil {
         bg_ptr = (def_id == null) ? def_obj :
                 (GlgObject) GlgResUtil.obGetTypedResourceGen(def_obj, def_id,
                         4, false, false, false);
-        color_resource_id = (bg_ptr != null && (bg_ptr.a002 == true)) ?
+        color_resource_id = (bg_ptr != null && (bg_ptr.hi_setup == true)) ?
                 "XfValue" : null;
 
         solid_color = 0.0;
@@ -2607,7 +2607,7 @@ class GlgUtil {
         max_size = (int) (arrow_size.x > arrow_size.y ? arrow_size.x : arrow_size.y);
 
         if (arrow_size != null) {
-            FreeCacheObject(GlgGlobal.a075, arrow_size);
+            FreeCacheObject(GlgGlobal.j_point_array, arrow_size);
             arrow_size.init();
         }
         arrow_size = null;

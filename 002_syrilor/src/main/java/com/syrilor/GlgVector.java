@@ -21,7 +21,7 @@ GlgContainer {
     public GlgVector( int loading, int n_elem )
     {
 	super.type = 7;
-	version = 1;
+	class_level = 1;
 	obCreate();
 
 	if( loading == 0 )
@@ -51,7 +51,7 @@ GlgContainer {
     GlgVector( GlgVector v, GlgMessage cmsg )
     {
 	super.type = 7;
-	version = v.version;
+	class_level = v.class_level;
 	this.type = v.type;
 	
 	n_elem = v.n_elem;
@@ -81,7 +81,7 @@ GlgContainer {
     GlgVector( GlgMessage cmsg )
     {
 	super.type = 7;
-	version = 1;
+	class_level = 1;
 
 	vcReadWrite( cmsg );
     }
@@ -98,7 +98,7 @@ GlgContainer {
 
 	// Write/read the vector type.
 
-	if( stream.mode == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteByte( type );
 	else
 	    type = stream.ReadByte();
@@ -106,7 +106,7 @@ GlgContainer {
 
 	// Write/read the vector size.
 
-	if( stream.mode == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteInt( n_elem );
 	else
 	    n_elem = stream.ReadInt();
@@ -114,7 +114,7 @@ GlgContainer {
 
 	// Write/read the vector array elements.
 
-	if( stream.mode == 35 )
+	if( stream.stream_type == 35 )
 	    stream.WriteArray( array, n_elem, type );
 	else
 	    array = stream.ReadArray(array, n_elem, type);
@@ -383,19 +383,19 @@ GlgContainer {
      */
     int vcTraverse( GlgMessage msg )
     {
-	if( ((GlgTraverseMessage) msg).stopOnResult == false )
+	if( ((GlgTraverseMessage) msg).until == false )
 	{
 	    if( ((GlgTraverseMessage) msg).reverse == false )
-		return vcTraverseElem( ((GlgTraverseMessage) msg).elemMessage );
+		return vcTraverseElem( ((GlgTraverseMessage) msg).childMessage );
 	    else
-		return vcTraverseElemRev( ((GlgTraverseMessage) msg).elemMessage );
+		return vcTraverseElemRev( ((GlgTraverseMessage) msg).childMessage );
 	}
         else
 	{
 	    if( ((GlgTraverseMessage) msg).reverse == false )
-		return vcTraverseElemUntil( ((GlgTraverseMessage) msg).elemMessage );
+		return vcTraverseElemUntil( ((GlgTraverseMessage) msg).childMessage );
 	    else
-		return vcTraverseElemRevUntil( ((GlgTraverseMessage) msg).elemMessage );
+		return vcTraverseElemRevUntil( ((GlgTraverseMessage) msg).childMessage );
 	}
     }
 
@@ -424,7 +424,7 @@ GlgContainer {
      */
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.messageType )
+	switch( msg.index )
 	{
 	case 5:
 	case 6:

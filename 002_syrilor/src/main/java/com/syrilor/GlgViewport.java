@@ -38,9 +38,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     GlgSelectListener select_callback;
     GlgInputListener input_callback;
     GlgTraceListener trace_callback, trace2_callback;
+    GlgObject h_callback_vp;
+    GlgHierarchyListener h_callback;
     int update_region_count;
     GlgObject record_array, active_record, zoom_rect;
     boolean region_created;
+    boolean region_pending;
     boolean update_region_empty;
     boolean is_embedded;
     boolean something_to_update;
@@ -56,7 +59,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // the attributes and redraws.
         super();
         type = 13;
-        level = 3;
+        class_level = 3;
         vpReadWrite(glg_msg);
         attr_change = true;
         something_to_update = true;
@@ -66,7 +69,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     public GlgViewport(GlgObject drawn_obj) {
         super();
         type = 13;
-        level = 3;
+        class_level = 3;
         obCreate();
 
         if (drawn_obj != null) {
@@ -102,7 +105,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // update regions and embedding is not copied, so the clone starts unset.
         super();
         type = 13;
-        level = 3;
+        class_level = 3;
         drawn_obj = ((GlgViewport) src_obj).drawn_obj == null ? null
                 : ((GlgViewport) src_obj).drawn_obj.obClone(glg_msg);
         screen = ((GlgViewport) src_obj).screen == null ? null
@@ -183,42 +186,42 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         GlgStream stream = ((GlgSLMessage) ob_msg).stream;
 
         // Mode 35 writes the field; any other mode reads it back into the field.
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(handler);
         } else {
             handler = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(drawn_obj);
         } else {
             drawn_obj = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(screen);
         } else {
             screen = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(edge_color_obj);
         } else {
             edge_color_obj = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(fill_color_obj);
         } else {
             fill_color_obj = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(thick_obj);
         } else {
             thick_obj = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(boundary_point1);
         } else {
             boundary_point1 = stream.ReadObject();
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteObject(boundary_point2);
         } else {
             boundary_point2 = stream.ReadObject();
@@ -227,31 +230,31 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // For msg_type 36 data older than version 43, the light is stored as five separate
         // attributes. They are read into locals and converted. In write mode these locals are
         // null.
-        if (ob_msg.msg_type == 36 && ((GlgSLMessage) ob_msg).version < 43) {
+        if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 43) {
             GlgObject light_type = null, light_point = null, light_direction = null;
             GlgObject light_coeff = null, ambient_coeff = null;
 
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(light_type);
             } else {
                 light_type = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(light_point);
             } else {
                 light_point = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(light_direction);
             } else {
                 light_direction = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(light_coeff);
             } else {
                 light_coeff = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(ambient_coeff);
             } else {
                 ambient_coeff = stream.ReadObject();
@@ -287,7 +290,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 ((GlgLight) light_obj).ambient_coeff_obj = ambient_coeff;
             }
         } else {
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(light_obj);
             } else {
                 light_obj = stream.ReadObject();
@@ -296,7 +299,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         // For versions 43 through 46 the same rule is applied to a light that was read as one
         // object.
-        if (ob_msg.msg_type == 36 && ((GlgSLMessage) ob_msg).version < 47
+        if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 47
                 && ((GlgSLMessage) ob_msg).version >= 43) {
             // This local shadows the field, so the discard below has to assign this.light_obj
             // explicitly.
@@ -315,12 +318,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 this.light_obj = null;
         }
 
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteByte(comm_active ? (byte) 1 : 0);
         } else {
             comm_active = (stream.ReadByte() != 0);
         }
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteString(comm_name);
         } else {
             comm_name = stream.ReadString();
@@ -330,10 +333,10 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         // Versions older than 44 carry a world-shading byte. It is applied only if a light object
         // was created above.
-        if (ob_msg.msg_type == 36 && ((GlgSLMessage) ob_msg).version < 44) {
+        if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 44) {
             world_shading = false;
 
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteByte(world_shading ? (byte) 1 : 0);
             } else {
                 world_shading = (stream.ReadByte() != 0);
@@ -344,7 +347,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             }
         }
 
-        if (stream.mode == 35) {
+        if (stream.stream_type == 35) {
             stream.WriteByte(handler_disabled ? (byte) 1 : 0);
         } else {
             handler_disabled = (stream.ReadByte() != 0);
@@ -352,34 +355,34 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         // Pan, zoom, tooltip and the three scrollbar objects exist in the stream only when
         // msg_type is not 36 or the version is 43 or later. Older data keeps the field defaults.
-        if (ob_msg.msg_type != 36 || ((GlgSLMessage) ob_msg).version >= 43) {
-            if (stream.mode == 35) {
+        if (ob_msg.index != 36 || ((GlgSLMessage) ob_msg).version >= 43) {
+            if (stream.stream_type == 35) {
                 stream.WriteByte(pan ? (byte) 1 : 0);
             } else {
                 pan = (stream.ReadByte() != 0);
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteByte(zoom_enabled ? (byte) 1 : 0);
             } else {
                 zoom_enabled = (stream.ReadByte() != 0);
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteInt(tooltip);
             } else {
                 tooltip = stream.ReadInt();
             }
 
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(pan_x);
             } else {
                 pan_x = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(pan_y);
             } else {
                 pan_y = stream.ReadObject();
             }
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(patch);
             } else {
                 patch = stream.ReadObject();
@@ -387,11 +390,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         }
 
         // Data without a stored zoom factor gets a fresh 1.0.
-        if (ob_msg.msg_type == 36 && ((GlgSLMessage) ob_msg).version < 45) {
+        if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 45) {
             zoom_factor = new GlgDDataPoint(0, null);
             ((GlgDDataValue) ((GlgDataPoint) zoom_factor).data_obj).value = 1.0;
         } else {
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(zoom_factor);
             } else {
                 zoom_factor = stream.ReadObject();
@@ -399,11 +402,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         }
 
         // Data without a stored xy ratio gets a fresh 1.0.
-        if (ob_msg.msg_type == 36 && ((GlgSLMessage) ob_msg).version < 62) {
+        if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 62) {
             xy_ratio = new GlgDDataPoint(0, null);
             ((GlgDDataValue) ((GlgDataPoint) xy_ratio).data_obj).value = 1.0;
         } else {
-            if (stream.mode == 35) {
+            if (stream.stream_type == 35) {
                 stream.WriteObject(xy_ratio);
             } else {
                 xy_ratio = stream.ReadObject();
@@ -467,7 +470,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 && ((GlgGDataValue) GlgGlobal.DefaultFillColor).value.z != -1.) {
             GlgObject fill_color_obj = ((GlgDataPoint) this.fill_color_obj).data_obj;
             ((GlgGDataValue) fill_color_obj).value = ((GlgGDataValue) GlgGlobal.DefaultFillColor).value;
-            if (fill_color_obj.is_setup)
+            if (fill_color_obj.hi_setup)
                 GlgMessage.msChange(fill_color_obj);
         }
 
@@ -483,10 +486,10 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // The caller's parent context is saved here and restored at the end. In between, the
         // screen and children see this viewport as parent_vp, and the screen is set up with a null
         // parent_xform.
-        temp_xform = ((GlgHISetupMessage) ob_msg).parent_xform;
-        temp_parent = ((GlgHISetupMessage) ob_msg).parent_vp;
-        ((GlgHISetupMessage) ob_msg).parent_xform = null;
-        ((GlgHISetupMessage) ob_msg).parent_vp = this;
+        temp_xform = ((GlgHISetupMessage) ob_msg).hi_object1;
+        temp_parent = ((GlgHISetupMessage) ob_msg).hi_object2;
+        ((GlgHISetupMessage) ob_msg).hi_object1 = null;
+        ((GlgHISetupMessage) ob_msg).hi_object2 = this;
 
         // An embedded viewport takes the parent's screen link and widget. It also inherits the
         // parent's callback viewports, except for any slot where it registered itself (field ==
@@ -519,10 +522,10 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // The concatenation is built from the inherited parent_xform field, not from the saved
         // message value. The screen's xform is passed to Delete, and the result becomes the
         // parent_xform seen by the light and the drawing.
-        concat_xf0 = GlgVector.vcCreateConcat(null, parent_xform);
+        concat_xf0 = GlgVector.vcCreateConcat(null, xformed_obj);
         ((GlgContainer) concat_xf0).Delete(((GlgScreen) screen).xform, 4, 0,
                 new Integer(1), null);
-        ((GlgHISetupMessage) ob_msg).parent_xform = concat_xf0;
+        ((GlgHISetupMessage) ob_msg).hi_object1 = concat_xf0;
 
         if (light_obj != null) {
             light_obj.obSendMessage(ob_msg);
@@ -554,7 +557,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // traversal.
         drawn_obj.obSendMessage(ob_msg);
         if (pan) {
-            pan_active = pan_x.is_setup;
+            pan_active = pan_x.hi_setup;
         }
 
         if (aliases != null) {
@@ -575,8 +578,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // Restore state of the message.
         //
 
-        ((GlgHISetupMessage) ob_msg).parent_xform = temp_xform;
-        ((GlgHISetupMessage) ob_msg).parent_vp = temp_parent;
+        ((GlgHISetupMessage) ob_msg).hi_object1 = temp_xform;
+        ((GlgHISetupMessage) ob_msg).hi_object2 = temp_parent;
         return 0;
     }
 
@@ -585,7 +588,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                               boolean to_top) {
         // Only set-up objects are reordered. The parent must be of type 1, 13, 20 or 21, or of
         // type 9 or 10 at level 3.
-        if (!object.is_setup) {
+        if (!object.hi_setup) {
             return;
         }
 
@@ -597,7 +600,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 break;
             case 9:
             case 10:
-                if (parent.level != 3) {
+                if (parent.class_level != 3) {
                     return;
                 }
                 break;
@@ -624,7 +627,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         ((GlgUpdateViewportsMessage) lower_msg).op = 1;
         vp.obSendMessage(lower_msg);
         if (lower_msg != null) {
-            GlgUtil.FreeCacheObject(GlgGlobal.message_array[lower_msg.msg_type], lower_msg);
+            GlgUtil.FreeCacheObject(GlgGlobal.message_array[lower_msg.index], lower_msg);
             lower_msg.init();
         }
     }
@@ -639,11 +642,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         GlgObject scrollbar = new GlgViewport((GlgObject) null);
 
         scrollbar.name = name;
-        scrollbar.is_internal = true;
+        scrollbar.is_not_resource = true;
 
         ((GlgDataPoint) ((GlgViewport) scrollbar).fill_color_obj).data_obj = ((GlgDataPoint) ((GlgViewport) parent_vp).fill_color_obj).data_obj;
 
-        scrollbar.sub_type = 2;
+        scrollbar.is_not_selectable = 2;
         ((GlgScreen) ((GlgViewport) scrollbar).screen).widget_type = (byte) widget_type;
         ((GlgScreen) ((GlgViewport) scrollbar).screen).no_geometry_hint = true;
         ((GlgDDataValue) ((GlgDataPoint) ((GlgViewport) scrollbar).thick_obj).data_obj).value = 0.0;
@@ -858,7 +861,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // Outer test: draw_needed, and either not forced or at depth 0. A forced draw at a nested
         // depth falls through to the visibility branch below. An unforced draw at a nested depth
         // only sends the message to the screen.
-        if (((GlgDrawMessage) ob_msg).draw_needed
+        if (((GlgDrawMessage) ob_msg).update_pending
                 && (!((GlgDrawMessage) ob_msg).force_draw || ((GlgBaseDrawMessage) ob_msg).draw_depth == 0)) {
             screen.obSendMessage(ob_msg);
 
@@ -896,9 +899,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             // Handle visibility object. This provides a way to make the
             // viewport visible/invisible by modifying the visibility attribute.
             //
-            was_visible = was_hidden && ((GlgScreen) screen).visible;
+            was_visible = this.visible && ((GlgScreen) screen).visible;
 
-            if (!visibility.is_drawn) {
+            if (!visibility.setup_valid) {
                 GlgMessage.msDISetup(visibility);
             }
 
@@ -907,9 +910,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             // The viewport counts as visible when the transformed visibility value is negative or
             // above 0.499999. For example, 0.5 and -1 are visible and 0.3 is hidden.
             visible = xf_value < .0 || xf_value > 0.499999;
-            // was_hidden stores the visibility just computed and is read as the previous state on
+            // The visible field stores the visibility just computed and is read as the previous state on
             // the next pass.
-            was_hidden = visible;
+            this.visible = visible;
 
             screen.obSendMessage(ob_msg);
 
@@ -921,7 +924,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 return 0;
             }
 
-            if (!((GlgDrawMessage) ob_msg).draw_needed && !is_drawn) {
+            if (!((GlgDrawMessage) ob_msg).update_pending && !setup_valid) {
                 GlgMessage.msDISetup(this);
             }
 
@@ -978,7 +981,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         // The border is drawn for draw_target 1, unless this is the top-level viewport printed at
         // a custom size.
-        if (((GlgBaseDrawMessage) ob_msg).draw_target == 1
+        if (((GlgBaseDrawMessage) ob_msg).draw_mode == 1
                 && (!((GlgStaticDrawMessage) ob_msg).custom_size || ((GlgBaseDrawMessage) ob_msg).draw_depth != 0)) {
             GlgXDraw.vpDrawBorder(this, ob_msg);
         }
@@ -1079,7 +1082,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // A change of the drawing itself returns without setting attr_change. It only flags a
         // resize when the drawing's xform is not yet drawn.
         if (changed_obj == drawn_obj) {
-            if (!((GlgObject) drawn_obj).xform.is_drawn) {
+            if (!((GlgObject) drawn_obj).xform.setup_valid) {
                 ((GlgScreen) screen).was_resized = true;
             }
             return 0;
@@ -1116,8 +1119,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     int vpDrawingIsSelected(GlgMessage ob_msg) {
         // The selection box is converted to this viewport's screen coordinates for the traversal.
         // The message's box and selector are then restored, and the cube goes back to the cache.
-        GlgCube saved_cube = ((GlgBaseSelectionMessage) ob_msg).sel_cube;
-        GlgObject selector = ((GlgIsSelectedMessage) ob_msg).selector_vp;
+        GlgCube saved_cube = ((GlgBaseSelectionMessage) ob_msg).sel_box;
+        GlgObject selector = ((GlgIsSelectedMessage) ob_msg).first_obj;
         GlgCube vp_cube = ((GlgDynArray) GlgGlobal.cube_array).size == 0 ? new GlgCube()
                 : (GlgCube) GlgUtil.GetCacheObjectFast(GlgGlobal.cube_array);
 
@@ -1149,11 +1152,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                     - ((GlgScreen) dst_screen).y_orig;
         }
 
-        ((GlgBaseSelectionMessage) ob_msg).sel_cube = vp_cube;
-        ((GlgIsSelectedMessage) ob_msg).selector_vp = this;
+        ((GlgBaseSelectionMessage) ob_msg).sel_box = vp_cube;
+        ((GlgIsSelectedMessage) ob_msg).first_obj = this;
         drawn_obj.obSendMessage(ob_msg);
-        ((GlgBaseSelectionMessage) ob_msg).sel_cube = saved_cube;
-        ((GlgIsSelectedMessage) ob_msg).selector_vp = selector;
+        ((GlgBaseSelectionMessage) ob_msg).sel_box = saved_cube;
+        ((GlgIsSelectedMessage) ob_msg).first_obj = selector;
 
         if (vp_cube != null) {
             GlgUtil.FreeCacheObject(GlgGlobal.cube_array, vp_cube);
@@ -1189,7 +1192,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                         break;
 
                     case 2:
-                        is_valid = false;
+                        hi_valid = false;
                         GlgMessage.msChange(this);
                         break;
 
@@ -1223,7 +1226,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
             case 3: {
                 // Op 3 paints only under Swing, and only once the screen has had its first
-                // exposure and was_hidden is set.
+                // exposure and the viewport is visible.
                 if (!GlgGlobal.use_swing) {
                     break;
                 }
@@ -1233,7 +1236,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 Graphics vp_graphics;
                 Rectangle vp_clip_rect;
 
-                if (((GlgScreen) screen).got_first_exposure && was_hidden) {
+                if (((GlgScreen) screen).got_first_exposure && visible) {
                     if (((GlgScreen) screen).top_shell_type == 0) {
                         vp_graphics = ((GlgUpdateViewportsMessage) msg).vp_graphics;
                         rect = ((GlgDynArray) GlgGlobal.rect_array).size == 0 ? new Rectangle()
@@ -1290,7 +1293,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // update region is dropped and a full update is flagged.
         if (erase) {
             region_pending = true;
-            is_drawn = false;
+            setup_valid = false;
         }
         GlgXDraw.DestroyRegion(this);
         something_to_update = true;
@@ -1304,21 +1307,21 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
     ////////////////////////////////////////////////////////////////////////////
     void vpUpdateDraw() {
-        if (!is_setup) {
+        if (!hi_setup) {
             return;
         }
 
         // An undrawn viewport is set up for drawing if needed and then drawn with a forced draw
         // message. A viewport that is already drawn only updates children that flagged themselves.
-        if (!is_drawn) {
-            if (!is_realized || !screen.is_drawn) {
+        if (!setup_valid) {
+            if (!di_setup || !screen.setup_valid) {
                 GlgMessage.msDISetup(this);
             }
             GlgMessage draw_msg = GlgUtil.NewMessage(37);
             ((GlgDrawMessage) draw_msg).force_draw = true;
             obSendMessage(draw_msg);
             if (draw_msg != null) {
-                GlgUtil.FreeCacheObject(GlgGlobal.message_array[draw_msg.msg_type], draw_msg);
+                GlgUtil.FreeCacheObject(GlgGlobal.message_array[draw_msg.index], draw_msg);
                 draw_msg.init();
             }
         } else {
@@ -1331,7 +1334,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     ////////////////////////////////////////////////////////////////////////////
     void vpInitialDraw() {
         // Sets up the hierarchy first if needed, so a single call is enough for the first display.
-        if (!is_setup) {
+        if (!hi_setup) {
             GlgMessage.msHISetup(this);
         }
         vpUpdateDraw();
@@ -1340,7 +1343,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     ///////////////////////////////////////////////////////////////////////////
     void vpReset() {
         // A soft reset is done only on a set-up viewport; otherwise an error is reported.
-        if (is_setup) {
+        if (hi_setup) {
             obSoftResetLong(false);
         } else {
             GlgGlobal.ErrorHandler("Viewport was not setup.", false);
@@ -1382,7 +1385,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                            boolean custom_size) {
         int status = 1;
 
-        if (!is_setup || !is_realized) {
+        if (!hi_setup || !di_setup) {
             GlgGlobal.ErrorHandler("Viewport has to be realized before printing.", false);
             return false;
         }
@@ -1398,7 +1401,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             GlgMessage print_msg = GlgUtil.NewMessage(38);
             ((GlgStaticDrawMessage) print_msg).graphics = gc;
             ((GlgStaticDrawMessage) print_msg).static_pass = true;
-            ((GlgBaseDrawMessage) print_msg).draw_target = 1;
+            ((GlgBaseDrawMessage) print_msg).draw_mode = 1;
             ((GlgStaticDrawMessage) print_msg).custom_size = custom_size;
 
             if (region != null) {
@@ -1411,7 +1414,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             status = obSendMessage(print_msg);
 
             if (print_msg != null) {
-                GlgUtil.FreeCacheObject(GlgGlobal.message_array[print_msg.msg_type], print_msg);
+                GlgUtil.FreeCacheObject(GlgGlobal.message_array[print_msg.index], print_msg);
                 print_msg.init();
             }
             GlgObject.Unlock();
@@ -1437,7 +1440,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         GlgObject file_obj;
         int status = 1;
 
-        if (!is_setup || !is_realized) {
+        if (!hi_setup || !di_setup) {
             GlgGlobal.ErrorHandler("Viewport has to be realized before printing.", false);
             return 0;
         }
@@ -1451,14 +1454,14 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         GlgMessage print_msg = GlgUtil.NewMessage(38);
 
-        ((GlgStaticDrawMessage) print_msg).ps_object = file_obj;
+        ((GlgStaticDrawMessage) print_msg).ps_stream = file_obj;
 
         ((GlgStaticDrawMessage) print_msg).static_pass = true;
-        ((GlgBaseDrawMessage) print_msg).draw_target = 2;
+        ((GlgBaseDrawMessage) print_msg).draw_mode = 2;
         obSendMessage(print_msg);
 
         if (print_msg != null) {
-            GlgUtil.FreeCacheObject(GlgGlobal.message_array[print_msg.msg_type], print_msg);
+            GlgUtil.FreeCacheObject(GlgGlobal.message_array[print_msg.index], print_msg);
             print_msg.init();
         }
 
@@ -1505,7 +1508,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             case 3:
                 parent_vp = null;
                 while ((object = GlgHUtil.obGetParent(object)) != null) {
-                    if (object.level >= 2) {
+                    if (object.class_level >= 2) {
                         parent_vp = ((GlgViewported) object).viewport;
                         break;
                     }
@@ -1794,7 +1797,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // Message types not listed here are ignored and return 0. Types 24–26 visit only the
         // corner points, 29–32 visit the saved objects, and 33, 34 and 40 visit the saved objects
         // plus adata.
-        switch (msg.msg_type) {
+        switch (msg.index) {
             case 5:
                 return vpHISetup(msg);
             case 6:

@@ -159,7 +159,7 @@ class GlgXDraw
 
           // Only type 37 draw messages carry is_clip; every other message type is treated as not
           // clipped.
-          boolean is_clip = (draw_message.type == 37 && ((GlgDrawMessage) draw_message).is_clip);
+          boolean is_clip = (draw_message.index == 37 && ((GlgDrawMessage) draw_message).is_clip);
 
           // The native gradient needs a full fill, gradient type 2 to 5, and a stream other than
           // PostScript. Everything else goes through the clip mask.
@@ -511,7 +511,7 @@ class GlgXDraw
           // gradient fill.
           if(fill_amount > 0. && !shadow)
           {
-            boolean is_clip = (draw_message.type == 37 && ((GlgDrawMessage) draw_message).is_clip);
+            boolean is_clip = (draw_message.index == 37 && ((GlgDrawMessage) draw_message).is_clip);
 
             if(fill_amount >= 1. &&
                GlgGlobal.native_gradient && gtype >= 2 && gtype <= 5 &&
@@ -913,7 +913,7 @@ class GlgXDraw
       return;
 
     // point comes from the point cache and is returned at the end. It must not be used after that.
-    point = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+    point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
     if(position == 0.)
     {
@@ -951,7 +951,7 @@ class GlgXDraw
     }
     else
     {
-      round_point = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+      round_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
       ref = ((GlgDynArray) GlgGlobal.object_ref_array).size == 0 ? new GlgObjectRef() : (GlgObjectRef) GlgUtil.GetCacheObjectFast(GlgGlobal.object_ref_array);
 
@@ -967,7 +967,7 @@ class GlgXDraw
 
       GlgXform.obScreenToWorld(ob, round_point, point);
 
-      if(round_point != null) { GlgUtil.FreeCacheObject(GlgGlobal.point_array, round_point); round_point.init(); round_point = null; }
+      if(round_point != null) { GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, round_point); round_point.init(); round_point = null; }
     }
 
     // The shadow offset is applied after the tip is located, so the whole head shifts with it.
@@ -1018,7 +1018,7 @@ class GlgXDraw
     GlgGlobal.FillPtArray[2].y = point.y + dim.y;
 
     // FillPtArray now holds the coordinates, so the cached point can be returned here.
-    if(point != null) { GlgUtil.FreeCacheObject(GlgGlobal.point_array, point); point.init(); point = null; }
+    if(point != null) { GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, point); point.init(); point = null; }
 
     if(fill_type != 0)
     {
@@ -1375,9 +1375,9 @@ class GlgXDraw
       point2 = null;
 
     // Neighbours that are not valid are ignored. A vertex with no valid neighbour adds nothing.
-    if(point1 != null && !point1.valid)
+    if(point1 != null && !point1.setup_valid)
       point1 = null;
-    if(point2 != null && !point2.valid)
+    if(point2 != null && !point2.setup_valid)
       point2 = null;
 
     if(point1 != null || point2 != null)
@@ -1599,7 +1599,7 @@ class GlgXDraw
     // pixmap rectangle and the border is skipped.
     boolean custom_size = ((GlgBaseDrawMessage) draw_message).draw_mode == 1 &&
                            ((GlgStaticDrawMessage) draw_message).custom_size &&
-                          ((GlgBaseDrawMessage) draw_message).draw_flag == 0;
+                          ((GlgBaseDrawMessage) draw_message).draw_depth == 0;
 
     switch(((GlgScreen) screen).widget_type)
     {
@@ -1840,9 +1840,9 @@ class GlgXDraw
     {
       // For dark colors (all values <= .447), use lightened copies of the color.
       lightened = 1;
-      lo_color = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+      lo_color = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
-      hi_color = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+      hi_color = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
       lo_color.x = point.x + .447;
       lo_color.y = point.y + .447;
@@ -1955,8 +1955,8 @@ class GlgXDraw
 
     if(lightened != 0)
     {
-      if(lo_color != null) { GlgUtil.FreeCacheObject(GlgGlobal.point_array, lo_color); lo_color.init(); lo_color = null; }
-      if(hi_color != null) { GlgUtil.FreeCacheObject(GlgGlobal.point_array, hi_color); hi_color.init(); hi_color = null; }
+      if(lo_color != null) { GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, lo_color); lo_color.init(); lo_color = null; }
+      if(hi_color != null) { GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, hi_color); hi_color.init(); hi_color = null; }
     }
   }
 
@@ -1981,7 +1981,7 @@ class GlgXDraw
 
     boolean custom_size = ((GlgBaseDrawMessage) draw_message).draw_mode == 1 &&
                            ((GlgStaticDrawMessage) draw_message).custom_size &&
-                          ((GlgBaseDrawMessage) draw_message).draw_flag == 0;
+                          ((GlgBaseDrawMessage) draw_message).draw_depth == 0;
 
     int screen_width, screen_height;
 
@@ -2265,19 +2265,19 @@ class GlgXDraw
     // Set up the grid polygon in the drawn object's coordinate system.
 
     GlgMessage message = GlgUtil.NewMessage(5);
-    ((GlgSetupMessage) message).target_obj = drawn_obj;
-    ((GlgHISetupMessage) message).xform_obj = ((GlgXformed) drawn_obj).xform_obj;
-    ((GlgHISetupMessage) message).viewport_obj = ob;
+    ((GlgSetupMessage) message).object = drawn_obj;
+    ((GlgHISetupMessage) message).hi_object1 = ((GlgXformed) drawn_obj).xformed_obj;
+    ((GlgHISetupMessage) message).hi_object2 = ob;
 
     // Places the grid polygon in the drawn object's transform and viewport. The second message is
     // then resent to both points for every line.
     GlgGlobal.grid_polygon.obSendMessage(message);
-    if(message != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[message.type], message); message.init(); message = null; }
+    if(message != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[message.index], message); message.init(); message = null; }
 
     message = GlgUtil.NewMessage(6);
-    ((GlgSetupMessage) message).target_obj = drawn_obj;
+    ((GlgSetupMessage) message).object = drawn_obj;
     GlgGlobal.grid_polygon.obSendMessage(message);
-    ((GlgSetupMessage) message).target_obj = GlgHUtil.obGetParent(point1);
+    ((GlgSetupMessage) message).object = GlgHUtil.obGetParent(point1);
 
     // set thickness if needed;
 
@@ -2296,14 +2296,14 @@ class GlgXDraw
       ((GlgDISetupMessage) message).line_width = 1;
 
     // A separate draw message is used so that the grid lines are never drawn clipped.
-    GlgMessage draw_message2 = GlgUtil.NewMessage(draw_message.type);
+    GlgMessage draw_message2 = GlgUtil.NewMessage(draw_message.index);
 
     ((GlgBaseDrawMessage) draw_message2).draw_mode = ((GlgBaseDrawMessage) draw_message).draw_mode;
     ((GlgBaseDrawMessage) draw_message2).draw_flags = ((GlgBaseDrawMessage) draw_message).draw_flags;
     ((GlgBaseDrawMessage) draw_message2).shadow = ((GlgBaseDrawMessage) draw_message).shadow;
-    ((GlgBaseDrawMessage) draw_message2).draw_flag = ((GlgBaseDrawMessage) draw_message).draw_flag;
+    ((GlgBaseDrawMessage) draw_message2).draw_depth = ((GlgBaseDrawMessage) draw_message).draw_depth;
 
-    if(draw_message.type == 37)
+    if(draw_message.index == 37)
     {
       ((GlgDrawMessage) draw_message2).is_clip = false;
       ((GlgDrawMessage) draw_message2).clip_box = ((GlgDrawMessage) draw_message).clip_box;
@@ -2423,8 +2423,8 @@ class GlgXDraw
     if(custom_size)
       ((GlgScreen) screen).drawable.translate(-((GlgStaticDrawMessage) draw_message).pixmap_x, -((GlgStaticDrawMessage) draw_message).pixmap_y);
 
-    if(draw_message2 != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[draw_message2.type], draw_message2); draw_message2.init(); draw_message2 = null; }
-    if(message != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[message.type], message); message.init(); message = null; }
+    if(draw_message2 != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[draw_message2.index], draw_message2); draw_message2.init(); draw_message2 = null; }
+    if(message != null) { GlgUtil.FreeCacheObject(GlgGlobal.message_array[message.index], message); message.init(); message = null; }
 
     // Drawing the grid changes the drawn object's box, which is why the box saved above is copied
     // back.
@@ -2509,7 +2509,7 @@ class GlgXDraw
   static void obDrawBox(GlgObject ob, boolean bluebook)
   {
     // Objects below level 3, and viewports, get no box.
-    if(ob.level < 3 || ob.type == 13)
+    if(ob.class_level < 3 || ob.type == 13)
       return;
 
     GlgObject screen = ((GlgViewport) ((GlgViewported) ob).viewport).screen;

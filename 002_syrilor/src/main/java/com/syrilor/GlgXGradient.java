@@ -853,7 +853,7 @@ class GlgXGradient {
 					( ( GlgScreen ) screen ).path.reset();
 				break;
 			case 2 :	/* PostScript */
-				GlgPostScript.PSSave( ( ( GlgScreen ) screen ).postScript );
+				GlgPostScript.PSSave( ( ( GlgScreen ) screen ).ps_stream );
 				break;
 			default :
 				GlgGlobal.ErrorHandler( "Invalid default case.", true );
@@ -1031,8 +1031,8 @@ class GlgXGradient {
 
 				case 2 :	/* PostScript */
 					if( object.type == 15 )	/* text */
-						GlgPostScript.PSSetClipToObject( ( (GlgScreen) screen ).postScript, object );
-					GlgPostScript.PSClipPolygon( ( (GlgScreen) screen ).postScript,
+						GlgPostScript.PSSetClipToObject( ( (GlgScreen) screen ).ps_stream, object );
+					GlgPostScript.PSClipPolygon( ( (GlgScreen) screen ).ps_stream,
 					                             GlgGlobal.FillPtArrayX, GlgGlobal.FillPtArrayY, 4 );
 
 					break;
@@ -1047,7 +1047,7 @@ class GlgXGradient {
 				( (Graphics2D) ( ( (GlgScreen) screen ).drawable ) ).clip( ( (GlgScreen) screen ).path );
 				break;
 			case 2 :	/* PostScript */
-				GlgPostScript.PSSetClipToObject( ( (GlgScreen) screen ).postScript, object );
+				GlgPostScript.PSSetClipToObject( ( (GlgScreen) screen ).ps_stream, object );
 				break;
 			default :
 				GlgGlobal.ErrorHandler( "Invalid default case.", true );
@@ -1067,7 +1067,7 @@ class GlgXGradient {
 				( (GlgScreen) screen ).path.reset();
 				break;
 			case 2 :	/* PostScript */
-				GlgPostScript.PSRestore( ( ( GlgScreen ) screen ).postScript );
+				GlgPostScript.PSRestore( ( ( GlgScreen ) screen ).ps_stream );
 				break;
 			default :
 				GlgGlobal.ErrorHandler( "Invalid default case.", true );

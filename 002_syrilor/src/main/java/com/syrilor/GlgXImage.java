@@ -684,7 +684,7 @@ class GlgXImage
 	case 2:
 
 	    // PostScript receives the unrounded coordinates.
-	    GlgPostScript.PSDrawPixmap( ((GlgStaticDrawMessage) msg).stream,
+	    GlgPostScript.PSDrawPixmap( ((GlgStaticDrawMessage) msg).ps_stream,
 				       image, coord_x, coord_y );
 
 	    break;

@@ -667,8 +667,8 @@ class GlgXScreen {
 	}
 
 	// Skip events of windows that are not set up or not active.
-	if (!(scn.is_set_up && vp.is_set_up &&
-	      scn.is_active && vp.is_active &&
+	if (!(scn.hi_setup && vp.hi_setup &&
+	      scn.di_setup && vp.di_setup &&
 	      ((GlgScreen)scn).widget == widget && ((GlgScreen)scn).expose_box != null)) {
 	    if (event_locked)
 		GlgObject.Unlock();
@@ -679,8 +679,8 @@ class GlgXScreen {
 	    GlgGlobal.trace_cb.Callback(vp, event, 1);
 
 	// The trace callback may have changed the state.
-	if (!(scn.is_set_up && vp.is_set_up &&
-	      scn.is_active && vp.is_active &&
+	if (!(scn.hi_setup && vp.hi_setup &&
+	      scn.di_setup && vp.di_setup &&
 	      ((GlgScreen)scn).widget == widget && ((GlgScreen)scn).expose_box != null)) {
 	    if (event_locked)
 		GlgObject.Unlock();
@@ -759,12 +759,12 @@ class GlgXScreen {
 	    ((GlgScreen)scn).visible = false;
 
 	    GlgMessage msg = GlgUtil.NewMessage(39);
-	    ((GlgUpdateViewportsMessage) msg).update_action = 2;
+	    ((GlgUpdateViewportsMessage) msg).op = 2;
 	    ((GlgViewport)vp).drawn_obj.obSendMessage(msg);
 	    // After sending, the message goes back to the cache, and init() clears it for reuse, so no
 	    // reference to it may be kept.
 	    if (msg != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		msg.init();
 		msg = null;
 	    }
@@ -945,12 +945,12 @@ class GlgXScreen {
 	    break;
 	}
 
-	if (event_locked || scn.is_set_up && vp.is_set_up &&
-	      scn.is_active && vp.is_active && ((GlgScreen)scn).widget == widget) {
+	if (event_locked || scn.hi_setup && vp.hi_setup &&
+	      scn.di_setup && vp.di_setup && ((GlgScreen)scn).widget == widget) {
 	    // Key presses go to the focus object only while it is active and accepts input. Everything
 	    // else goes to the viewport.
 	    if (type == KeyEvent.KEY_PRESSED && GlgTextHandler.FocusObject != null &&
-		  GlgTextHandler.FocusObject.is_active && GlgTextHandler.FocusObject.accepts_input) {
+		  GlgTextHandler.FocusObject.di_setup && GlgTextHandler.FocusObject.enabled) {
 		GlgIHUtil.SendObjXMessage(GlgTextHandler.FocusObject, event);
 	    }
 	    else {
@@ -987,7 +987,7 @@ class GlgXScreen {
 	    ((GlgDrawMessage) msg).draw_pending = true;
 	    vp.obSendMessage(msg);
 	    if (msg != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		msg.init();
 		msg = null;
 	    }
@@ -1007,7 +1007,7 @@ class GlgXScreen {
 	    ((GlgDrawMessage) msg).update_pending = true;
 	    vp.obSendMessage(msg);
 	    if (msg != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		msg.init();
 		msg = null;
 	    }
@@ -1100,7 +1100,7 @@ class GlgXScreen {
 		((GlgDrawMessage) msg).update_pending = true;
 		vp.obSendMessage(msg);
 		if (msg != null) {
-		    GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		    GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		    msg.init();
 		    msg = null;
 		}
@@ -1139,7 +1139,7 @@ class GlgXScreen {
 	    ((GlgDrawMessage) update_child_msg).draw_pending = true;
 	    GlgMessage.Traverse(child_update_array, update_child_msg);
 	    if (update_child_msg != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.message_array[update_child_msg.msg_type], update_child_msg);
+		GlgUtil.FreeCacheObject(GlgGlobal.message_array[update_child_msg.index], update_child_msg);
 		update_child_msg.init();
 		update_child_msg = null;
 	    }
@@ -1156,7 +1156,7 @@ class GlgXScreen {
     // Draw the viewport image into the specified graphics
     static boolean vpDrawToGraphics(GlgObject vp, Graphics real_drawable, boolean windows_print,
 	  Rectangle bounds, boolean force_draw) {
-	if (!vp.is_set_up) {
+	if (!vp.hi_setup) {
 	    GlgGlobal.ErrorHandler("Can't draw to graphics, object is not set up.", true);
 	    return false;
 	}
@@ -1186,7 +1186,7 @@ class GlgXScreen {
 	    ((GlgDrawMessage) msg).update_pending = true;
 	    vp.obSendMessage(msg);
 	    if (msg != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		msg.init();
 		msg = null;
 	    }
@@ -1409,11 +1409,11 @@ class GlgXScreen {
     // Return a Java color with the RGB defined by "color_value" and "alpha" parameters
     // assuming max and min RGB values of 1. and 0. respectively
     static Color scCreateColor(GlgObject scn, Object color_value, double alpha, GlgObject drawable, Color cls) {
-	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 	scFillColorPoint(scn, color_value, alpha, drawable, rgb_value);
 	Color color = CreateColorFromPoint(cls, rgb_value);
 	if (rgb_value != null) {
-	    GlgUtil.FreeCacheObject(GlgGlobal.point_array, rgb_value);
+	    GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, rgb_value);
 	    rgb_value.init();
 	    rgb_value = null;
 	}
@@ -1421,7 +1421,7 @@ class GlgXScreen {
     }
 
     static void scChangeColor(GlgObject scn, Object color_value, double alpha, GlgObject drawable) {
-	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 	scFillColorPoint(scn, color_value, alpha, drawable, rgb_value);
 
 	switch (((GlgScreen)scn).stream_type) {
@@ -1444,7 +1444,7 @@ class GlgXScreen {
 	    break;
 	}
 	if (rgb_value != null) {
-	    GlgUtil.FreeCacheObject(GlgGlobal.point_array, rgb_value);
+	    GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, rgb_value);
 	    rgb_value.init();
 	    rgb_value = null;
 	}
@@ -1510,11 +1510,11 @@ class GlgXScreen {
     * If the computed rgb is the same as bg_cls, returns null to prevent allocating a new color.
     */
     static Color CreateColor(Color bg_cls, Object color_value, double alpha, double dim_coeff) {
-	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+	GlgPoint rgb_value = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 	FillColorPoint(color_value, alpha, dim_coeff, rgb_value);
 	Color cls = CreateColorFromPoint(bg_cls, rgb_value);
 	if (rgb_value != null) {
-	    GlgUtil.FreeCacheObject(GlgGlobal.point_array, rgb_value);
+	    GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, rgb_value);
 	    rgb_value.init();
 	    rgb_value = null;
 	}
@@ -2431,10 +2431,10 @@ class GlgXScreen {
      * Set zoom rectangle to contain event coords
     **********************************************/
     static void vpSetZoomRect(GlgObject vp, GlgObject rect, AWTEvent event, int press_move_release) {
-	GlgPoint local_screen_pt = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() :
-	    (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+	GlgPoint local_screen_pt = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+	    (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
-	GlgPoint local_world_pt = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.point_array);
+	GlgPoint local_world_pt = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() : (GlgPoint) GlgUtil.GetCacheObjectFast(GlgGlobal.j_point_array);
 
 	// Convert event coordinates to world coordinates.
 	GlgObject m_to_vs = GlgUtil.CreateDrawingInversedMatrix(vp);
@@ -2482,12 +2482,12 @@ class GlgXScreen {
 	    // The press path returns early, so it must give the cached points and the matrix back
 	    // itself, just as the tail of the method does.
 	    if (local_screen_pt != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.point_array, local_screen_pt);
+		GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, local_screen_pt);
 		local_screen_pt.init();
 		local_screen_pt = null;
 	    }
 	    if (local_world_pt != null) {
-		GlgUtil.FreeCacheObject(GlgGlobal.point_array, local_world_pt);
+		GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, local_world_pt);
 		local_world_pt.init();
 		local_world_pt = null;
 	    }
@@ -2516,12 +2516,12 @@ class GlgXScreen {
 	    GlgMessage.msChange(((GlgDataPoint)pt4).data_obj);
 	}
 	if (local_screen_pt != null) {
-	    GlgUtil.FreeCacheObject(GlgGlobal.point_array, local_screen_pt);
+	    GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, local_screen_pt);
 	    local_screen_pt.init();
 	    local_screen_pt = null;
 	}
 	if (local_world_pt != null) {
-	    GlgUtil.FreeCacheObject(GlgGlobal.point_array, local_world_pt);
+	    GlgUtil.FreeCacheObject(GlgGlobal.j_point_array, local_world_pt);
 	    local_world_pt.init();
 	    local_world_pt = null;
 	}
@@ -2867,7 +2867,7 @@ class GlgXScreen {
 		((GlgChangeMessage)msg).vp_array = GlgGlobal.timer_vp_array;
 		counter_data_obj.obSendMessage(msg);
 		if (msg != null) {
-		    GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.msg_type], msg);
+		    GlgUtil.FreeCacheObject(GlgGlobal.message_array[msg.index], msg);
 		    msg.init();
 		    msg = null;
 		}

@@ -796,7 +796,7 @@ class GlgXTooltip
 
 		while ( pObj != null )
 		{
-			if ( !pObj.shown )
+			if ( !pObj.visible )
 				return false;
 
 			if ( !pObj.enabled )

@@ -34,7 +34,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     boolean create_flag = false;
 
     super.type = 6;
-    kind = 1;
+    class_level = 1;
     obCreate();
     role = (byte) xf_role;
     type = (byte) xf_type;
@@ -92,7 +92,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
       else if( ( type != 6 ||
                  ((GlgObject) obj1).type == 9 ||
                  ((GlgObject) obj1).type == 10 ) &&
-               obj1.kind == 3 )
+               obj1.class_level == 3 )
       {
         GlgUtil.cpStripToSimple( obj1 );
       }
@@ -533,7 +533,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     GlgXform src = (GlgXform) src_obj;
 
     super.type = 6;
-    kind = 1;
+    class_level = 1;
     type = src.type;
     role = src.role;
 
@@ -581,7 +581,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
   GlgXform( GlgMessage m )
   {
     super.type = 6;
-    kind = 1;
+    class_level = 1;
     xfReadWrite( m );
   }
 
@@ -593,53 +593,53 @@ public class GlgXform extends GlgXformed implements GlgInterface
   {
     GlgStream s = ((GlgSLMessage) mes).stream;
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteByte( type );
     else
       type = s.ReadByte();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteByte( role );
     else
       role = s.ReadByte();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj1 );
     else
       obj1 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj2 );
     else
       obj2 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj3 );
     else
       obj3 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj4 );
     else
       obj4 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj5 );
     else
       obj5 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteObject( obj6 );
     else
       obj6 = s.ReadObject();
 
-    if( s.mode == 35 )
+    if( s.stream_type == 35 )
       s.WriteByte( special ? (byte)1 : (byte)0 );
     else
       special = ( s.ReadByte() != 0 );
 
     // Upgrades run only for message type 36, after all fields have been read.
-    if( mes.msg_type == 36 )
+    if( mes.index == 36 )
     {
       /* Upgrade xforms saved by older versions. */
       if( ((GlgSLMessage) mes).version < 61 && type == 24 )
@@ -943,8 +943,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
         boolean noofs = (int) ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).xf_value == 0;
         // The result point comes from the point_array cache when it has one and goes back to it
         // once it has been copied into the first point.
-        GlgPoint retvector = ((GlgDynArray) GlgGlobal.point_array).size == 0 ? new GlgPoint() :
-          (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.point_array );
+        GlgPoint retvector = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
+          (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
         /* seg_objs receives the two points of the path segment
            containing the result point. */
@@ -1004,7 +1004,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         ((GlgGDataValue) ((GlgDataPoint) pt_obj).data_obj).xf_value.CopyFrom( retvector );
         if( retvector != null )
         {
-          GlgUtil.FreeCacheObject( GlgGlobal.point_array, retvector );
+          GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, retvector );
           retvector.init();
         }
 
@@ -1015,7 +1015,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
         if( saved_point != null )
         {
-          GlgUtil.FreeCacheObject( GlgGlobal.point_array, saved_point );
+          GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, saved_point );
           saved_point.init();
         }
 
@@ -1236,7 +1236,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
       return null;
     }
 
-    if( !pt_array_owner_obj.in_drawing &&
+    if( !pt_array_owner_obj.hi_setup &&
         pt_array_owner_obj.type != 8 )
     {
       GlgGlobal.ErrorHandler( "Geometry object of the path xform is not in the drawing.", false );
@@ -1549,7 +1549,7 @@ static void GetPathVector(
 static void obScreenToWorld( GlgObject scr_point_obj, GlgPoint phys_point,
                              GlgPoint world_point )
 {
-  GlgObject xform_list = ((GlgXformed) scr_point_obj).xform_list;
+  GlgObject xform_list = ((GlgXformed) scr_point_obj).xformed_obj;
   if( xform_list != null )
   {
     // Only element 1 of the xform list is used. Without a matrix there, the error handler is
@@ -1628,7 +1628,7 @@ int xfChange( GlgMessage m )
   // A timer xform becomes invalid when its period parameter, obj3, changes.
   if( type == 33 &&
       ((GlgBaseChangeMessage) m).changed_obj == obj3 )
-    valid = false;
+    hi_valid = false;
   return 0;
 }
 
@@ -2473,7 +2473,7 @@ boolean xfUseValuePalette( int attr )
    */
   public int SendMessage( GlgMessage m )
   {
-    switch( m.msg_type )
+    switch( m.index )
     {
     case 5:
       return xfHISetup( m );

@@ -774,7 +774,7 @@ static int ObjectInFrontOfObjectSymm( GlgObject obj1, GlgObject obj2 )
 		front = PointInFrontOfPolygonSymm( point, obj1 );
 
 		if( point != null ) {
-		    GlgUtil.FreeCacheObject( GlgGlobal.point_array, point );
+		    GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, point );
 		    point.init();
 		}
 		return -front;
