@@ -15,6 +15,6 @@ class GlgDrawable extends GlgViewported
  GlgObject aliases;
  GlgObject extensions;
  GlgObject tag_array;
- double dim_coeff;
+ double dim_coeff = 1.;
  boolean no_custom_data_setup;
 }

@@ -1,0 +1,81 @@
+package com.syrilor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Building and editing a drawing in code through the object API. */
+class GlgObjectTest
+{
+   static GlgObject Polygon( String name )
+   {
+      GlgObject polygon = new GlgPolygon( 2, null );
+      polygon.SetSResource( "Name", name );
+      return polygon;
+   }
+
+   @Test
+   void buildEditAndSetUpDrawing()
+   {
+      GlgObject.Init();
+      GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      GlgObject group = new GlgDynArray( 1, 0, 0 );
+      group.SetSResource( "Name", "Group" );
+      GlgObject p0 = Polygon( "p0" ), p1 = Polygon( "p1" ), p2 = Polygon( "p2" );
+      group.AddObject( p0, 0, 0 );
+      group.AddObject( p1, 0, 0 );
+      group.AddObject( p2, 0, 0 );
+      viewport.AddObject( group, 0, 0 );
+
+      assertEquals( 3, group.GetSize() );
+      assertSame( p1, group.GetNamedObject( "p1" ) );
+      assertEquals( 2, group.GetIndex( p2 ) );
+
+      assertTrue( group.ReorderElement( 2, 0 ) );
+      assertSame( p2, group.GetElement( 0 ) );
+      assertSame( p0, group.GetElement( 1 ) );
+
+      GlgObject copy = p1.CopyObject();
+      assertNotSame( p1, copy );
+      copy.SetSResource( "Name", "copy" );
+      assertTrue( group.AddObjectAt( copy, 1 ) );
+      assertEquals( 4, group.GetSize() );
+
+      viewport.SetupHierarchy();
+      assertSame( group, copy.GetParent() );
+      assertSame( copy, viewport.GetResourceObject( "Group/copy" ) );
+      // The copy has its own fill colour.
+      viewport.SetGResource( "Group/copy/FillColor", 1., 0., 0. );
+      assertEquals( 1., viewport.GetGResource( "Group/copy/FillColor" ).x );
+      assertNotEquals( 1., viewport.GetGResource( "Group/p1/FillColor" ).x );
+
+      assertTrue( group.DeleteObjectAt( 1 ) );
+      assertFalse( group.ContainsObject( copy ) );
+      assertNull( viewport.GetResourceObject( "Group/copy" ) );
+      viewport.ResetHierarchy();
+   }
+
+   @Test
+   void indexPastTheEndIsAnError()
+   {
+      GlgObject.Init();
+      GlgObject group = new GlgDynArray( 1, 0, 0 );
+      group.AddObject( Polygon( "p" ), 0, 0 );
+      List<String> errors = new ArrayList<>();
+      GlgObject.SetErrorHandler( errors::add );
+      try
+      {
+         assertNull( group.GetElement( 1 ) );
+         assertFalse( group.DeleteObjectAt( 5 ) );
+         assertEquals( 2, errors.size() );
+         assertEquals( 1, group.GetSize() );
+      }
+      finally
+      {
+         GlgObject.SetErrorHandler( null );
+      }
+   }
+}
