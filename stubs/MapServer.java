@@ -1,30 +1,30 @@
 /*
- * Stand-in map server for the tests and the example; it is not part of the library.
+ * Stand-in map server for the tests and the example; it is NOT part of the library.
  * It answers the GetMap requests that GlgGIS builds (GlgGIS.giGetMapImage) with a drawn
  * lat/lon grid instead of a real map: the background is BGCOLOR, grid lines are labelled
  * with their degrees, and the equator and the prime meridian are red and 3 pixels wide.
- * Any path is served; a request it cannot parse gets HTTP 400 with a short text.
+ * Any path is served. A request it cannot parse gets HTTP 400 with a short text.
  *
  * Run: java stubs/MapServer.java <port>   (port 0 picks a free port; the URL is printed)
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import java.awt.*;
+import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.*;
+import java.net.*;
+import java.text.DecimalFormat;
 import java.util.*;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
+import java.util.function.BiFunction;
+import javax.imageio.*;
 
 public class MapServer
 {
     static final double R1 = 6378136.0, R2 = 6356752.0; // GlgGIS's orthographic radii (metres)
 
-    public static void main( String[] args ) throws Exception
+    public static void main( String[] args ) throws IOException
     {
+        if( args.length != 1 ) { System.err.println( "usage: java stubs/MapServer.java <port>" ); System.exit( 2 ); }
         System.setProperty( "java.awt.headless", "true" );
         HttpServer server = HttpServer.create(
             new InetSocketAddress( InetAddress.getLoopbackAddress(), Integer.parseInt( args[ 0 ] ) ), 0 );
@@ -33,7 +33,7 @@ public class MapServer
         System.out.println( "MapServer listening on http://localhost:" + server.getAddress().getPort() + "/" );
     }
 
-    static void handle( HttpExchange ex ) throws java.io.IOException
+    static void handle( HttpExchange ex ) throws IOException
     {
         int code = 200;
         String type;
@@ -45,16 +45,15 @@ public class MapServer
             for( String pair : ( query == null ? "" : query ).split( "&" ) )
                 if( !pair.isEmpty() )   // GlgGIS ends the query with '&'
                 {
-                    int eq = pair.indexOf( '=' );
-                    if( eq < 0 ) throw new IllegalArgumentException( "no '=' in " + pair );
-                    q.put( pair.substring( 0, eq ), pair.substring( eq + 1 ) );
+                    check( pair.indexOf( '=' ) > 0, "no name=value in " + pair );
+                    q.put( pair.substring( 0, pair.indexOf( '=' ) ), pair.substring( pair.indexOf( '=' ) + 1 ) );
                 }
             body = getMap( q );
             type = q.get( "FORMAT" );
         }
         catch( Exception e )
         {
-            code = e instanceof IllegalArgumentException ? 400 : 500;   // 400: the request is unusable
+            code = e instanceof IllegalArgumentException ? 400 : 500;
             if( code == 500 ) e.printStackTrace();
             type = "text/plain";
             body = ( ( code == 400 ? "Bad map request: " + e.getMessage() : "Map server error: " + e ) + "\n" ).getBytes();
@@ -66,81 +65,94 @@ public class MapServer
         ex.close();
     }
 
+    // A request that fails a check is answered with 400 and the check's text.
+    static void check( boolean ok, String problem ) { if( !ok ) throw new IllegalArgumentException( problem ); }
+
     static String need( Map<String, String> q, String name )
     {
-        String v = q.get( name );
-        if( v == null || v.isEmpty() ) throw new IllegalArgumentException( name + " missing" );
-        return v;
+        check( q.get( name ) != null && !q.get( name ).isEmpty(), name + " missing" );
+        return q.get( name );
     }
 
     static double num( String s, String name )
     {
-        double v;
-        try { v = Double.parseDouble( s ); } catch( NumberFormatException e ) { v = Double.NaN; }
-        if( !Double.isFinite( v ) ) throw new IllegalArgumentException( name + " has no number " + s );
-        return v;
+        check( s.matches( "[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)([eE][-+]?[0-9]+)?" ) && Double.isFinite( Double.parseDouble( s ) ), name + " has no number " + s );
+        return Double.parseDouble( s );
     }
 
-    static byte[] getMap( Map<String, String> q ) throws java.io.IOException
+    static byte[] getMap( Map<String, String> q ) throws IOException
     {
-        if( !"1.3.0".equals( q.get( "VERSION" ) ) ) throw new IllegalArgumentException( "VERSION must be 1.3.0" );
-        if( !"GetMap".equals( q.get( "REQUEST" ) ) ) throw new IllegalArgumentException( "only REQUEST=GetMap is served" );
-        if( !"default".equals( q.get( "STYLES" ) ) ) throw new IllegalArgumentException( "STYLES must be default" );
-        String layers = need( q, "LAYERS" ), stretch = need( q, "STRETCH" ), format = need( q, "FORMAT" );
-        if( !stretch.equals( "0" ) && !stretch.equals( "1" ) ) throw new IllegalArgumentException( "STRETCH must be 0 or 1" );
+        check( "1.3.0".equals( q.get( "VERSION" ) ), "VERSION must be 1.3.0" );
+        check( "GetMap".equals( q.get( "REQUEST" ) ), "only REQUEST=GetMap is served" );
+        check( "default".equals( q.get( "STYLES" ) ), "STYLES must be default" );
+        String layers = q.get( "LAYERS" ), format = need( q, "FORMAT" );   // GlgGIS may send LAYERS=
+        check( layers != null, "LAYERS missing" );
+        check( need( q, "STRETCH" ).matches( "[01]" ), "STRETCH must be 0 or 1" );
         double w = num( need( q, "WIDTH" ), "WIDTH" ), h = num( need( q, "HEIGHT" ), "HEIGHT" );
-        if( w != (int) w || h != (int) h || w < 1 || h < 1 || w > 4096 || h > 4096 )
-            throw new IllegalArgumentException( "WIDTH/HEIGHT must be whole numbers in 1..4096" );
+        check( w == (int) w && h == (int) h && w >= 1 && h >= 1 && w <= 4096 && h <= 4096,
+               "WIDTH and HEIGHT must be whole numbers in 1..4096" );
         String[] b = need( q, "BBOX" ).split( ",", -1 );
-        if( b.length != 4 ) throw new IllegalArgumentException( "BBOX needs minx,miny,maxx,maxy" );
+        check( b.length == 4, "BBOX needs minx,miny,maxx,maxy" );
         double minx = num( b[ 0 ], "BBOX" ), miny = num( b[ 1 ], "BBOX" ), maxx = num( b[ 2 ], "BBOX" ), maxy = num( b[ 3 ], "BBOX" );
-        if( minx >= maxx || miny >= maxy ) throw new IllegalArgumentException( "BBOX is empty" );
+        check( minx < maxx && miny < maxy, "BBOX is empty" );
         double angle = num( need( q, "ANGLE" ), "ANGLE" );
-        // BGCOLOR is r, g, b in hex without padding: only 3 or 6 digits can be split unambiguously.
+        // BGCOLOR is r, g, b in hex without padding: only 3 or 6 digits split unambiguously.
         String c = need( q, "BGCOLOR" );
-        if( !c.matches( "[0-9a-fA-F]{3}|[0-9a-fA-F]{6}" ) ) throw new IllegalArgumentException( "BGCOLOR " + c + " is not rrggbb" );
+        check( c.matches( "[0-9a-fA-F]{3}|[0-9a-fA-F]{6}" ), "BGCOLOR " + c + " is not rrggbb" );
         int d = c.length() / 3;
         Color bg = new Color( Integer.parseInt( c.substring( 0, d ), 16 ), Integer.parseInt( c.substring( d, 2 * d ), 16 ),
                               Integer.parseInt( c.substring( 2 * d ), 16 ) );
-        // SRS: EPSG:4326 (BBOX in lon/lat degrees) or AUTO:42003,9001,lon,lat (orthographic about
-        // lon/lat, BBOX in metres around the centre).
+        // SRS is EPSG:4326 (BBOX in lon/lat degrees) or AUTO:42003,9001,lon,lat (orthographic
+        // about lon/lat, BBOX in metres around that centre).
         String srs = need( q, "SRS" );
         String[] a = srs.split( ",", -1 );
         boolean ortho = a.length == 4 && a[ 0 ].equals( "AUTO:42003" ) && a[ 1 ].equals( "9001" );
-        if( !ortho && !srs.equals( "EPSG:4326" ) ) throw new IllegalArgumentException( "unknown SRS " + srs );
+        check( ortho || srs.equals( "EPSG:4326" ), "unknown SRS " + srs );
         double lon0 = ortho ? num( a[ 2 ], "SRS" ) : 0, lat0 = ortho ? Math.toRadians( num( a[ 3 ], "SRS" ) ) : 0;
         Iterator<ImageWriter> writers = ImageIO.getImageWritersByMIMEType( format );
-        if( !writers.hasNext() ) throw new IllegalArgumentException( "unknown FORMAT " + format );
+        check( writers.hasNext(), "unknown FORMAT " + format );
 
         BufferedImage img = new BufferedImage( (int) w, (int) h, BufferedImage.TYPE_INT_RGB );
         Graphics2D g = img.createGraphics();
         g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
         g.setColor( bg );
         g.fillRect( 0, 0, (int) w, (int) h );
+        Color ink = bg.getRed() + bg.getGreen() + bg.getBlue() > 384 ? Color.DARK_GRAY : Color.WHITE;
+        g.setColor( ink );
+        g.drawString( "LAYERS=" + layers, 4, (int) h - 4 );
         // BBOX maps onto pixel centres 0..w-1 and h-1..0, as in GlgGIS.giGetCoords. The client has
         // already fitted the box to the image for STRETCH=0, so both STRETCH values draw the same.
         // ANGLE turns the rectangular map counter-clockwise on screen about the image centre, as
         // giConvert expects; GlgGIS does not rotate the orthographic map, so neither does this.
         double sx = ( w - 1 ) / ( maxx - minx ), sy = ( h - 1 ) / ( maxy - miny );
         if( !ortho && angle != 0 )
-            g.rotate( Math.toRadians( -angle ), ( w - 1 ) / 2.0, ( h - 1 ) / 2.0 );
-        // Grid over the part of the lon/lat plane that may show (wider when rotated), about six
-        // lines across; the orthographic grid covers the globe at 1 degree or more.
+            g.rotate( Math.toRadians( -angle ), ( w - 1 ) / 2, ( h - 1 ) / 2 );
+        BiFunction<Double, Double, double[]> pixel = ( lon, lat ) -> {   // null: behind the globe
+            double x = lon, y = lat, la = Math.toRadians( lat ), dl = Math.toRadians( lon - lon0 );
+            if( ortho )   // GlgGIS.giGetCoords's orthographic formulas
+            {
+                if( Math.cos( dl ) * Math.cos( lat0 ) * Math.cos( la ) + Math.sin( lat0 ) * Math.sin( la ) < 0 )
+                    return null;
+                x = Math.cos( la ) * Math.sin( dl ) * R1;
+                y = R2 * ( Math.cos( lat0 ) * Math.sin( la ) - Math.sin( lat0 ) * Math.cos( la ) * Math.cos( dl ) );
+            }
+            return new double[] { ( x - minx ) * sx, ( maxy - y ) * sy };
+        };
+        // The grid covers the part of the plane that may show (more when rotated), about six lines
+        // across the box; the orthographic grid covers the globe at 1 degree or more.
         double ex = angle == 0 ? 0 : ( w + h ) / 2 * ( maxx - minx ) / Math.max( 1, w - 1 );
         double ey = angle == 0 ? 0 : ( w + h ) / 2 * ( maxy - miny ) / Math.max( 1, h - 1 );
-        double[] lon = ortho ? new double[] { -180, 180 } : new double[] { minx - ex, maxx + ex };
-        double[] lat = ortho ? new double[] { -90, 90 } : new double[] { Math.max( -90, miny - ey ), Math.min( 90, maxy + ey ) };
-        double span = ortho ? Math.min( 180, ( maxx - minx ) / 111319.5 ) : Math.max( maxx - minx + 2 * ex, maxy - miny + 2 * ey );
-        double p = Math.pow( 10, Math.floor( Math.log10( span / 6 ) ) ), m = span / 6 / p;
+        double[][] range = ortho ? new double[][] { { -180, 180 }, { -90, 90 } } : new double[][] {
+            { minx - ex, maxx + ex }, { Math.max( -90, miny - ey ), Math.min( 90, maxy + ey ) } };
+        double gap = ortho ? Math.min( 180, ( maxx - minx ) / 111319.5 ) / 6 : Math.max( Math.max( maxx - minx, maxy - miny ) / 6,
+                     ( maxx - minx + maxy - miny + 2 * ( ex + ey ) ) / 60 );   // at most about 60 lines
+        double p = Math.pow( 10, Math.floor( Math.log10( gap ) ) ), m = gap / p;
         double step = Math.max( ortho ? 1 : 0, ( m < 1.5 ? 1 : m < 3.5 ? 2 : m < 7.5 ? 5 : 10 ) * p );
-        Color ink = bg.getRed() + bg.getGreen() + bg.getBlue() > 384 ? Color.DARK_GRAY : Color.WHITE;
         double clon = ortho ? lon0 : ( minx + maxx ) / 2, clat = ortho ? Math.toDegrees( lat0 ) : ( miny + maxy ) / 2;
-        java.util.function.BiFunction<Double, Double, double[]> pixel = ( lo, la ) -> pixel( lo, la, ortho, lon0, lat0, minx, maxy, sx, sy );
-        for( int pass = 0; pass < 2; pass++ )         // 0: meridians, 1: parallels
-            for( long k = (long) Math.ceil( ( pass == 0 ? lon : lat )[ 0 ] / step );
-                 k * step <= ( pass == 0 ? lon : lat )[ 1 ]; k++ )
+        for( int pass = 0; pass < 2; pass++ )   // 0: meridians, 1: parallels
+            for( long k = (long) Math.ceil( range[ pass ][ 0 ] / step ); k * step <= range[ pass ][ 1 ]; k++ )
             {
-                double v = k * step, lo = ( pass == 0 ? lat : lon )[ 0 ], hi = ( pass == 0 ? lat : lon )[ 1 ];
+                double v = k * step, lo = range[ 1 - pass ][ 0 ], hi = range[ 1 - pass ][ 1 ];
                 g.setColor( k == 0 ? Color.RED : ink );
                 g.setStroke( new BasicStroke( k == 0 ? 3 : 1 ) );
                 double[] prev = null;
@@ -153,42 +165,16 @@ public class MapServer
                                     (int) Math.round( pt[ 0 ] ), (int) Math.round( pt[ 1 ] ) );
                     prev = pt;
                 }
-                double[] at = pass == 0 ? pixel.apply( v, clat ) : pixel.apply( clon, v );   // label
+                double[] at = pass == 0 ? pixel.apply( v, clat ) : pixel.apply( clon, v );   // the label
                 if( at != null )
-                    g.drawString( new java.text.DecimalFormat( "0.#####" ).format( Math.abs( v ) ) + ( v == 0 ? "" :
+                    g.drawString( new DecimalFormat( "0.#####" ).format( Math.abs( v ) ) + ( v == 0 ? "" :
                         pass == 0 ? ( v > 0 ? "E" : "W" ) : ( v > 0 ? "N" : "S" ) ), (int) at[ 0 ] + 3, (int) at[ 1 ] - 3 );
             }
-        g.dispose();
-        g = img.createGraphics();
-        g.setColor( ink );
         if( ortho )   // the horizon: the unit disc of GlgGIS.giGetNormalizedXY
-            g.draw( new java.awt.geom.Ellipse2D.Double( ( -R1 - minx ) * sx, ( maxy - R2 ) * sy, 2 * R1 * sx, 2 * R2 * sy ) );
-        g.drawString( "LAYERS=" + layers, 4, (int) h - 4 );
+            g.draw( new Ellipse2D.Double( ( -R1 - minx ) * sx, ( maxy - R2 ) * sy, 2 * R1 * sx, 2 * R2 * sy ) );
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageWriter writer = writers.next();
-        try( ImageOutputStream ios = ImageIO.createImageOutputStream( out ) )
-        {
-            writer.setOutput( ios );
-            writer.write( img );
-        }
+        ImageIO.write( img, writers.next().getOriginatingProvider().getFormatNames()[ 0 ], out );
         return out.toByteArray();
-    }
-
-    // Pixel position of lon/lat (degrees), or null where the orthographic globe hides it. The
-    // orthographic formulas are GlgGIS.giGetCoords's.
-    static double[] pixel( double lon, double lat, boolean ortho, double lon0, double lat0,
-                           double minx, double maxy, double sx, double sy )
-    {
-        double x = lon, y = lat;
-        if( ortho )
-        {
-            double la = Math.toRadians( lat ), dl = Math.toRadians( lon - lon0 );
-            if( Math.cos( dl ) * Math.cos( lat0 ) * Math.cos( la ) + Math.sin( lat0 ) * Math.sin( la ) < 0 )
-                return null;
-            x = Math.cos( la ) * Math.sin( dl ) * R1;
-            y = R2 * ( Math.cos( lat0 ) * Math.sin( la ) - Math.sin( lat0 ) * Math.cos( la ) * Math.cos( dl ) );
-        }
-        return new double[] { ( x - minx ) * sx, ( maxy - y ) * sy };
     }
 }
