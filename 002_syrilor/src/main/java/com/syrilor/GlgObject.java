@@ -291,6 +291,23 @@ int obDISetup( GlgMessage msg )
     else if( !hi_valid )
 	obReSetupHI();
 
+    // A drawable changed since its last draw setup is redrawn with its viewport on the next draw;
+    // a changed child viewport is drawn when its parent viewport updates its children.
+    if( di_setup && !setup_valid && class_level >= 3 &&
+	((GlgViewported) this).viewport != null )
+    {
+	((GlgViewport) ((GlgViewported) this).viewport).vpMarkWholeVP( false );
+	if( type == 13 && ((GlgViewport) this).is_embedded )
+	{
+	    GlgViewport parent_vp = (GlgViewport) ((GlgViewported) parent).viewport;
+
+	    if( parent_vp.child_update_array == null )
+		parent_vp.child_update_array = new GlgDynArray( 1, 0, 0 );
+	    ((GlgContainer) parent_vp.child_update_array).Add( this, 0, 0, null, null );
+	    parent_vp.some_child_vp_update = true;
+	}
+    }
+
     first_DI_setup = !di_setup;
     saved_parent = setup_msg.object;
     setup_msg.object = this;
@@ -2004,9 +2021,10 @@ public GlgObject GetResourceObject( String res_name )
     return (GlgObject) GlgResUtil.obGetTypedResourceGen( this, res_name, 4, true, false, false );
 }
 
+/* Also returns the Java objects of a screen, such as its Widget or Shell. */
 public Object GetResource( String res_name )
 {
-    return GetResourceObject( res_name );
+    return GlgResUtil.obGetTypedResourceGen( this, res_name, 4, true, false, false );
 }
 
 public boolean HasResourceObject( String res_name )

@@ -2,73 +2,213 @@ package com.syrilor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.*;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import javax.swing.*;
+import java.util.function.Predicate;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** A drawing built in code, saved and loaded, shown in the light-weight bean under Xvfb. */
 class GlgDisplayTest
 {
-   @TempDir File dir;
+   static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, WHITE = 0xffffff;
 
-   @Test
-   void drawingShowsInBean() throws Exception
+   @TempDir
+   File dir;
+
+   JFrame frame;
+   GlgJLWBean bean;
+   // The component whose pixels are read.
+   Component shown;
+
+   /* A red square over the middle half, a green line near the bottom, blue text near the top. */
+   static GlgObject Drawing()
    {
       GlgObject.Init();
-      GlgObject vp = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
-      vp.SetSResource( "Name", "vp" );
-      GlgObject poly = new GlgPolygon( 4, null );
-      poly.SetSResource( "Name", "poly" );
-      vp.AddObject( poly, 0, 0 );
+      GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      viewport.SetGResource( "FillColor", 1., 1., 1. );
+      GlgObject polygon = new GlgPolygon( 4, null );
+      polygon.SetSResource( "Name", "poly" );
+      viewport.AddObject( polygon, 0, 0 );
       GlgObject line = new GlgPolygon( 2, null );
       line.SetSResource( "Name", "line" );
-      vp.AddObject( line, 0, 0 );
+      viewport.AddObject( line, 0, 0 );
       GlgObject text = new GlgText( "Hi", 1 );
       text.SetSResource( "Name", "text" );
-      vp.AddObject( text, 0, 0 );
-      vp.SetGResource( "FillColor", 1, 1, 1 );
-      vp.SetGResource( "poly/FillColor", 1, 0, 0 );
+      viewport.AddObject( text, 0, 0 );
+
       for( int i = 0; i < 4; ++i )
       {
-         ((GlgObject) poly.GetElement( i )).SetSResource( "Name", "P" + i );
-         vp.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500 : 500, i < 2 ? -500 : 500, 0 );
+         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
+         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
       }
-      vp.SetDResource( "poly/FillType", 2 );
+      viewport.SetDResource( "poly/FillType", 2. );
+      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
       for( int i = 0; i < 2; ++i )
       {
          ((GlgObject) line.GetElement( i )).SetSResource( "Name", "P" + i );
-         vp.SetGResource( "line/P" + i, i == 0 ? -900 : 900, -800, 0 );
+         viewport.SetGResource( "line/P" + i, i == 0 ? -900. : 900., -800., 0. );
       }
-      vp.SetDResource( "line/LineWidth", 5 );
-      vp.SetGResource( "line/EdgeColor", 0, 1, 0 );
-      vp.SetGResource( "text/Point1", 0, 800, 0 );
-      vp.SetGResource( "text/TextColor", 0, 0, 1 );
+      viewport.SetDResource( "line/LineWidth", 5. );
+      viewport.SetGResource( "line/EdgeColor", 0., 1., 0. );
+      viewport.SetGResource( "text/Point1", 0., 800., 0. );
+      viewport.SetGResource( "text/TextColor", 0., 0., 1. );
+      return viewport;
+   }
 
-      String file = new File( dir, "d.g" ).getPath();
-      assertTrue( vp.SaveObject( file ) );
-      GlgObject loaded = GlgObject.LoadObject( file, 0 );
-      assertNotNull( loaded );
-
-      JFrame[] frame = new JFrame[ 1 ];
-      GlgJLWBean[] bean = new GlgJLWBean[ 1 ];
-      SwingUtilities.invokeAndWait( () -> {
-         frame[ 0 ] = new JFrame();
-         bean[ 0 ] = new GlgJLWBean();
-         frame[ 0 ].add( bean[ 0 ] );
-         frame[ 0 ].setSize( 300, 300 );
-         frame[ 0 ].setLocation( 0, 0 );
-         frame[ 0 ].setVisible( true );
-         bean[ 0 ].SetDrawingObject( loaded );
+   /* Saves and loads the drawing and shows it in a bean of a 300x300 frame. */
+   GlgObject Show( GlgObject drawing ) throws Exception
+   {
+      File file = new File( dir, "display.g" );
+      assertTrue( drawing.SaveObject( file.getPath() ) );
+      GlgObject viewport = GlgObject.LoadObject( file.getPath(), 0 );
+      assertNotNull( viewport );
+      SwingUtilities.invokeAndWait( () ->
+      {
+         frame = new JFrame();
+         bean = new GlgJLWBean();
+         frame.add( bean );
+         frame.setSize( 300, 300 );
+         frame.setVisible( true );
+         bean.SetDrawingObject( viewport );
       } );
-      Thread.sleep( 1500 );
+      shown = bean;
+      return viewport;
+   }
+
+   @AfterEach
+   void Close() throws Exception
+   {
+      SwingUtilities.invokeAndWait( () -> { if( frame != null ) frame.dispose(); } );
+   }
+
+   /* Captures the shown component from the screen until the image passes the check, for up to 5 s. */
+   BufferedImage Shot( Predicate<BufferedImage> check ) throws Exception
+   {
       Robot robot = new Robot();
-      Point p = bean[ 0 ].getLocationOnScreen();
-      Dimension d = bean[ 0 ].getSize();
-      BufferedImage img = robot.createScreenCapture( new Rectangle( p, d ) );
-      javax.imageio.ImageIO.write( img, "png", new File( "/tmp/glgdisp1.png" ) );
-      System.out.println( "size " + d + " center " + Integer.toHexString( img.getRGB( d.width / 2, d.height / 2 ) ) );
+      BufferedImage image = null;
+      for( int i = 0; i < 50; ++i )
+      {
+         Point[] at = new Point[ 1 ];
+         SwingUtilities.invokeAndWait( () -> at[ 0 ] = shown.getLocationOnScreen() );
+         image = robot.createScreenCapture( new Rectangle( at[ 0 ], shown.getSize() ) );
+         if( check.test( image ) )
+            break;
+         Thread.sleep( 100 );
+      }
+      return image;
+   }
+
+   static int Rgb( BufferedImage image, int x, int y )
+   {
+      return image.getRGB( x, y ) & 0xffffff;
+   }
+
+   /* Pixels of the colour in the rows from y0 to y1. */
+   static int Count( BufferedImage image, int rgb, int y0, int y1 )
+   {
+      int n = 0;
+      for( int y = y0; y < y1; ++y )
+         for( int x = 0; x < image.getWidth(); ++x )
+            if( Rgb( image, x, y ) == rgb )
+               ++n;
+      return n;
+   }
+
+   @Test
+   void drawingShowsAndFollowsUpdateAndResize() throws Exception
+   {
+      GlgObject viewport = Show( Drawing() );
+
+      BufferedImage image = Shot( i -> Rgb( i, 150, 150 ) == RED );
+      assertEquals( 300, image.getWidth() );
+      assertEquals( RED, Rgb( image, 150, 150 ) );
+      assertEquals( WHITE, Rgb( image, 30, 150 ) );
+      // The square spans half of the 300 pixels, the line and the text stand in their bands.
+      assertEquals( 150, Count( image, RED, 150, 151 ), 2 );
+      assertTrue( Count( image, GREEN, 225, 300 ) > 500 );
+      assertTrue( Count( image, BLUE, 0, 75 ) > 10 );
+
+      SwingUtilities.invokeAndWait( () ->
+      {
+         viewport.SetGResource( "poly/FillColor", 0., 0., 1. );
+         viewport.Update();
+      } );
+      image = Shot( i -> Rgb( i, 150, 150 ) == BLUE );
+      assertEquals( BLUE, Rgb( image, 150, 150 ) );
+      assertEquals( 0, Count( image, RED, 0, 300 ) );
+
+      // The smaller side sets the scale: the square is 200 pixels wide in a 500x400 window.
+      SwingUtilities.invokeAndWait( () -> frame.setSize( 500, 400 ) );
+      image = Shot( i -> i.getWidth() == 500 && Count( i, BLUE, 200, 201 ) >= 198 );
+      assertEquals( 500, image.getWidth() );
+      assertEquals( 400, image.getHeight() );
+      assertEquals( 200, Count( image, BLUE, 200, 201 ), 2 );
+      assertEquals( BLUE, Rgb( image, 250, 200 ) );
+   }
+
+   /* The viewport's own AWT window, without a bean: a changed child viewport is drawn when its
+      parent viewport updates its children. */
+   @Test
+   void changedPartsAreRedrawnOnUpdate() throws Exception
+   {
+      GlgObject viewport = Drawing();
+      viewport.SetDResource( "$config/GlgSwingUsage", 0. );
+      viewport.SetDResource( "Screen/WidthHint", 300. );
+      viewport.SetDResource( "Screen/HeightHint", 300. );
+      // A yellow child viewport with black text in the top right corner, at 225..285 x 15..75.
+      GlgObject child = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      child.SetSResource( "Name", "child" );
+      viewport.AddObject( child, 0, 0 );
+      viewport.SetGResource( "child/Point1", 500., 500., 0. );
+      viewport.SetGResource( "child/Point2", 900., 900., 0. );
+      viewport.SetGResource( "child/FillColor", 1., 1., 0. );
+      GlgObject text = new GlgText( "CC", 1 );
+      text.SetSResource( "Name", "text" );
+      child.AddObject( text, 0, 0 );
+      try
+      {
+         SwingUtilities.invokeAndWait( () -> viewport.InitialDraw() );
+         shown = (Component) viewport.GetResource( "Screen/Widget" );
+         Shot( i -> Rgb( i, 150, 150 ) == RED && Rgb( i, 230, 45 ) == 0xffff00 );
+
+         // Only the text of the child viewport changes.
+         SwingUtilities.invokeAndWait( () ->
+         {
+            viewport.SetGResource( "child/text/TextColor", 1., 0., 0. );
+            viewport.Update();
+         } );
+         BufferedImage image = Shot( i -> Count( i, RED, 15, 75 ) > 10 );
+         assertTrue( Count( image, RED, 15, 75 ) > 10 );
+
+         SwingUtilities.invokeAndWait( () ->
+         {
+            viewport.SetDResource( "poly/Visibility", 0. );
+            viewport.Update();
+         } );
+         image = Shot( i -> Rgb( i, 150, 150 ) == WHITE );
+         assertEquals( 0, Count( image, RED, 75, 300 ) );
+
+         SwingUtilities.invokeAndWait( () ->
+         {
+            viewport.SetDResource( "poly/Visibility", 1. );
+            viewport.Update();
+         } );
+         image = Shot( i -> Rgb( i, 150, 150 ) == RED );
+         assertEquals( RED, Rgb( image, 150, 150 ) );
+      }
+      finally
+      {
+         SwingUtilities.invokeAndWait( () -> viewport.ResetHierarchy() );
+         viewport.SetDResource( "$config/GlgSwingUsage", 1. );
+      }
    }
 }
