@@ -76,9 +76,11 @@ class GlgPostScript extends GlgObject
     out.println(" matrix currentmatrix ex ew 2 div add ey eh 2 div add translate ew 2 div eh 2 div scale");
     out.println(" a1 0 ge {0 0 1 a0 neg a0 a1 add neg arcn} {0 0 1 a0 neg a0 a1 add neg arc} ifelse");
     out.println(" setmatrix} bind def");
-    // size /Name SF: Latin-1 font, flipped for the y-down pixel space
+    // size /Name SF: Latin-1 font where the interpreter has the encoding (level 1 may lack it),
+    // flipped for the y-down pixel space
     out.println("/SF {exch /fs exch def findfont dup length dict begin");
-    out.println(" {1 index /FID ne {def} {pop pop} ifelse} forall /Encoding ISOLatin1Encoding def");
+    out.println(" {1 index /FID ne {def} {pop pop} ifelse} forall");
+    out.println(" /ISOLatin1Encoding where {pop /Encoding ISOLatin1Encoding def} if");
     out.println(" currentdict end /GlgTextFont exch definefont [fs 0 0 fs neg 0 0] makefont setfont} bind def");
     out.println("end");
     out.println("%%EndProlog");
@@ -304,6 +306,17 @@ class GlgPostScript extends GlgObject
       return;
     IntPath((GlgPostScript) ps, x, y, n);
     Write((GlgPostScript) ps, "stroke");
+  }
+
+  /**
+   * Strokes a closed polygon outline, as Graphics.drawPolygon does.
+   */
+  static void PSDrawPolygon(GlgObject ps, int[] x, int[] y, int n)
+  {
+    if(n < 2)
+      return;
+    IntPath((GlgPostScript) ps, x, y, n);
+    Write((GlgPostScript) ps, "closepath stroke");
   }
 
   static void IntPath(GlgPostScript h, int[] x, int[] y, int n)

@@ -2723,7 +2723,7 @@ class GlgXDraw
       if(fill)
         GlgPostScript.PSFillPolygon(((GlgScreen) screen).ps_stream, pt_array_x, pt_array_y, 4);
       else
-        GlgPostScript.PSDrawLines(((GlgScreen) screen).ps_stream, pt_array_x, pt_array_y, 4);
+        GlgPostScript.PSDrawPolygon(((GlgScreen) screen).ps_stream, pt_array_x, pt_array_y, 4);
       break;
     default:
       GlgGlobal.ErrorHandler("Invalid default case.", true);
