@@ -5,7 +5,8 @@
  * with their degrees, and the equator and the prime meridian are red and 3 pixels wide.
  * Any path is served. A request it cannot parse gets HTTP 400 with a short text.
  *
- * Run: java stubs/MapServer.java <port>   (port 0 picks a free port; the URL is printed)
+ * Run: java stubs/MapServer.java <port>   (port 0 picks a free port; the URL is printed). It runs
+ * until it is stopped or the process that started it ends.
  */
 import com.sun.net.httpserver.*;
 import java.awt.*;
@@ -30,6 +31,8 @@ public class MapServer
             new InetSocketAddress( InetAddress.getLoopbackAddress(), Integer.parseInt( args[ 0 ] ) ), 0 );
         server.createContext( "/", MapServer::handle );
         server.start();
+        // The server ends with the process that started it, also when that one is killed.
+        ProcessHandle.current().parent().ifPresent( p -> p.onExit().thenRun( () -> System.exit( 0 ) ) );
         System.out.println( "MapServer listening on http://localhost:" + server.getAddress().getPort() + "/" );
     }
 
@@ -96,12 +99,10 @@ public class MapServer
         double minx = num( b[ 0 ], "BBOX" ), miny = num( b[ 1 ], "BBOX" ), maxx = num( b[ 2 ], "BBOX" ), maxy = num( b[ 3 ], "BBOX" );
         check( minx < maxx && miny < maxy, "BBOX is empty" );
         double angle = num( need( q, "ANGLE" ), "ANGLE" );
-        // BGCOLOR is r, g, b in hex without padding: only 3 or 6 digits split unambiguously.
+        // BGCOLOR is r, g, b as two hex digits each.
         String c = need( q, "BGCOLOR" );
-        check( c.matches( "[0-9a-fA-F]{3}|[0-9a-fA-F]{6}" ), "BGCOLOR " + c + " is not rrggbb" );
-        int d = c.length() / 3;
-        Color bg = new Color( Integer.parseInt( c.substring( 0, d ), 16 ), Integer.parseInt( c.substring( d, 2 * d ), 16 ),
-                              Integer.parseInt( c.substring( 2 * d ), 16 ) );
+        check( c.matches( "[0-9a-fA-F]{6}" ), "BGCOLOR " + c + " is not rrggbb" );
+        Color bg = new Color( Integer.parseInt( c, 16 ) );
         // SRS is EPSG:4326 (BBOX in lon/lat degrees) or AUTO:42003,9001,lon,lat (orthographic
         // about lon/lat, BBOX in metres around that centre).
         String srs = need( q, "SRS" );

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class GlgGIS extends GlgDrawable implements GlgInterface
 {
@@ -35,7 +36,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
           ((GlgDataPoint) projection_obj ).data_obj ).value = 1.0;
 	center_obj = new GlgGDataPoint( 0, null );
 	extent_obj = new GlgGDataPoint( 0, null );
-	angle_obj = new GlgGDataPoint( 0, null );
+	angle_obj = new GlgDDataPoint( 0, null );
 	( (GlgGDataValue)
           ((GlgDataPoint) extent_obj ).data_obj ).value.x = 360.;
 	( (GlgGDataValue)
@@ -560,8 +561,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    String mapStr7 = "ANGLE=" +
                 ( (GlgDDataPoint) angle_obj ).xf_value + "&";
 	    String mapStr8 = "BGCOLOR=";
-	    // Each colour component in 0..1 is scaled to 0..255, clamped, and written in hex without
-	    // padding. For example, (1.0, 0.5, 0.25) gives 255, 127, 63, which becomes "ff7f3f".
+	    // Each colour component in 0..1 is scaled to 0..255, clamped, and written as two hex
+	    // digits. For example, (1.0, 0.5, 0.25) gives 255, 127, 63, which becomes "ff7f3f".
 	    colori = (int) ( 255 * color.x );
 	    red = colori > 0 ? colori : 0;
 	    red = red < 255 ? red : 255;
@@ -571,9 +572,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    colori = (int) ( 255 * color.z );
 	    blue = colori > 0 ? colori : 0;
 	    blue = blue < 255 ? blue : 255;
-	    mapStr8 += Integer.toHexString( red );
-	    mapStr8 += Integer.toHexString( green );
-	    mapStr8 += Integer.toHexString( blue );
+	    mapStr8 += ( red < 16 ? "0" : "" ) + Integer.toHexString( red );
+	    mapStr8 += ( green < 16 ? "0" : "" ) + Integer.toHexString( green );
+	    mapStr8 += ( blue < 16 ? "0" : "" ) + Integer.toHexString( blue );
 	    mapStr8 += "&";
 	    String mapStr9 = "STYLES=default&FORMAT=image/jpeg&";
 	    String mapStr10 = "LAYERS=";
@@ -661,8 +662,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	InputStream is;
 	try
 	{
-	    url.openConnection().setUseCaches( false );
-	    is = url.openStream();
+	    URLConnection connection = url.openConnection();
+	    connection.setUseCaches( false );
+	    is = connection.getInputStream();
 	}
 	catch( IOException oe )
 	{

@@ -304,12 +304,13 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
     height = y_size;
     /* Invalidate unless locked. */
     if( !is_locked )
-      di_created = false;
+      hi_valid = false;
     ((GlgDataPoint) file_obj).data_obj.obChangeUntil( obj );
   }
 
   void imResetCustomImageData()
   {
+    ((GlgSDataValue) ((GlgDataPoint) file_obj).data_obj).value = null;
   }
 
   int imHISetup( GlgMessage msg )
@@ -483,7 +484,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   {
     // Only a change to the file name invalidates the image, while any change marks the box dirty.
     if( ((GlgBaseChangeMessage) msg).changed_obj == file_obj )
-      di_created = false;
+      hi_valid = false;
 
     dirty = true;
     return 0;
