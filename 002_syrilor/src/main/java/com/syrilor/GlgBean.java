@@ -612,16 +612,15 @@ import java.awt.Container;
 
    public boolean Print(
       String output_file,
-      double top_margin_cm,
-      double bottom_margin_cm,
-      double left_margin_cm,
-      double right_margin_cm,
-      boolean landscape,
-      boolean to_printer )
+      double x,
+      double y,
+      double width,
+      double height,
+      boolean portrait,
+      boolean stretch )
    {
-      return glg_comp.Print( output_file, top_margin_cm, bottom_margin_cm,
-                             left_margin_cm, right_margin_cm, landscape,
-                             to_printer );
+      return glg_comp.Print( output_file, x, y, width, height, portrait,
+                             stretch );
    }
 
    public String CreateIndexedName(
@@ -1279,16 +1278,16 @@ import java.awt.Container;
    public boolean Print(
       GlgObject viewport_ext,
       String output_file,
-      double top_margin_cm,
-      double bottom_margin_cm,
-      double left_margin_cm,
-      double right_margin_cm,
-      boolean landscape,
-      boolean to_printer )
+      double x,
+      double y,
+      double width,
+      double height,
+      boolean portrait,
+      boolean stretch )
    {
       return glg_comp.Print( viewport_ext, output_file,
-                             top_margin_cm, bottom_margin_cm, left_margin_cm,
-                             right_margin_cm, landscape, to_printer );
+                             x, y, width,
+                             height, portrait, stretch );
    }
 
    public boolean PrintExt(

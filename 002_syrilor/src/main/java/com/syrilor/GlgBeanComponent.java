@@ -1066,7 +1066,10 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	GlgObject.Lock( 76, false );
 
 	if( stopped || bean == null )
+	{
+	    GlgObject.Unlock();
 	    return;
+	}
 
 	bean.ReadyCallback();
 
@@ -1402,7 +1405,10 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 
 		GlgObject.Lock( 5, false );
 		if( viewport == null )
+		{
+		    GlgObject.Unlock();
 		    return;
+		}
 
 		GlgScript.obInterpretMessage( viewport, buf, null );
 		GlgObject.Unlock();
@@ -1715,7 +1721,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	case 1: // input
 	    old = InputListener;
 	    InputListener = (GlgInputListener)listener;
-	    UseSelect = InputListener != null;
+	    UseInput = InputListener != null;
 	    break;
 	case 2: // select
 	    old = SelectListener;
@@ -1801,7 +1807,9 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	if( TraceHRef && ( data_format == null? "ObjectSelection" == null:
 	    data_format.equals( "ObjectSelection" ) ) )
 	{
-	    GlgObject selection_array = message_obj.GetResourceObject( "SelectionArray" );
+	    // Empty when the pointer has left all objects.
+	    GlgObject selection_array = (GlgObject)GlgResUtil.obGetTypedResourceGen
+		( message_obj, "SelectionArray", 4, false, false, false );
 
 	    if( selection_array != null )
 	    {
@@ -1853,7 +1861,10 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 // This is the handler for the Trace callbacks
     public void TraceCallback( GlgObject viewport, GlgTraceData trace_data )
     {
-	if( UseTrace && TraceListener != null )
+	// The component is the viewport's trace and trace2 listener; the flag marks trace2 events.
+	if( trace_data.trace2 )
+	    Trace2Callback( viewport, trace_data );
+	else if( UseTrace && TraceListener != null )
 	    TraceListener.TraceCallback( viewport, trace_data );
     }
 

@@ -283,6 +283,12 @@ class GlgGlobal {
                 "Gsff!Dpnnvojuz!Fejujpo!gps!Opo.Dpnnfsdjbm!Vtf/", true);
         }
 
+        // Handler messages reach the viewport's input listener through this callback.
+        input_cb = new GlgMainInputCallback();
+        // Mouse presses reach the select listener, raw events the trace listeners.
+        select_cb = new GlgMainSelectCallback();
+        trace_cb = new GlgMainTraceCallback();
+
         // Table of named input handlers. Each GlgFunction pairs a name with its handler. The table
         // is also added to config_array at the end of the setup.
         link_table = new GlgDynArray(1, 0, 0);

@@ -149,7 +149,8 @@ int rrFindResource( GlgMessage msg )
     {
       if( object != null )
 	((GlgFindResMessage) msg).found_ptr = object;
-      else
+      // A reference with neither an object nor a target name leads nowhere.
+      else if( to_name != null )
       {
 	// Rejects a to_name equal to from_name, or one that continues it with '/'. With from "a", the
 	// targets "a" and "a/b" are recursive, but "ab" is not.
