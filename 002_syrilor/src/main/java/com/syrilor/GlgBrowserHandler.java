@@ -1059,6 +1059,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
              ((GlgDynArray)entries).type )
           {
           case 1:
+          case 10: // A tag list holds references to the drawing's data.
             object = (GlgObject)elem;
 
             if ( browser_type == 4 )

@@ -68,7 +68,7 @@ static GlgTableEntry[] PRT = {
 
 /**
  * Rows for OnState 0 and 1. A press flips OnState and sends the message. The Set/Reset rows change
- * OnState only while InState and PressedState are both 1, while the message rows ignore them.
+ * OnState in any InState and PressedState; only the message rows send a message.
  */
 static GlgTableEntry[] TPT = {
 /*STATE 1    ENTER      */
@@ -98,9 +98,9 @@ static GlgTableEntry[] TPT = {
   new GlgTableEntry(1, 1, 1, 502,   19, 19, 0, false),
 
 /*STATE 13   Set        */
-  new GlgTableEntry(0, 1, 1, 2999,  1, 19, 19, false),
+  new GlgTableEntry(0, 19, 19, 2999,  1, 19, 19, false),
 /*STATE 14   Reset      */
-  new GlgTableEntry(1, 1, 1, 3000,  0, 19, 19, false),
+  new GlgTableEntry(1, 19, 19, 3000,  0, 19, 19, false),
 /*STATE 15   Set msg    */
   new GlgTableEntry(0, 19, 19, 3001, 1, 19, 19, true),
 /*STATE 16   Reset msg  */
@@ -141,9 +141,9 @@ static GlgTableEntry[] TRT = {
   new GlgTableEntry(1, 1, 1, 502,   0, 19, 0, true),
 
 /*STATE 13   Set        */
-  new GlgTableEntry(0, 1, 1, 2999,  1, 19, 19, false),
+  new GlgTableEntry(0, 19, 19, 2999,  1, 19, 19, false),
 /*STATE 14   Reset      */
-  new GlgTableEntry(1, 1, 1, 3000,  0, 19, 19, false),
+  new GlgTableEntry(1, 19, 19, 3000,  0, 19, 19, false),
 /*STATE 15   Set msg    */
   new GlgTableEntry(0, 19, 19, 3001, 1, 19, 19, true),
 /*STATE 16   Reset msg  */

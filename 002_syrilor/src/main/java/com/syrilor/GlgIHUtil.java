@@ -794,6 +794,7 @@ class GlgIHUtil
             else if(min_val > max_val)
             {
                 // Invalid range: leave the value unchanged
+                new_value = ((GlgDDataValue) value).xf_value;
             }
             else if(wrap != 0)
             {

@@ -451,9 +451,8 @@ class GlgSliderHandler implements GlgHandler
            }
            else if( ev.message_name.equals( "UpLeft" ) )
            {
-               // A diagonal is split into two single-axis messages followed by an Update.
-               // value_res2 stays null, so ProcessIncreaseAction returns false and ev.used is
-               // false for diagonals.
+               // A diagonal is split into two single-axis messages followed by an Update. Its
+               // sign stays 0, which marks it used below.
                GlgIHUtil.SendActionMessage( ((GlgViewport)viewport).handler, null, "Up", null, null, null, null );
                GlgIHUtil.SendActionMessage( ((GlgViewport)viewport).handler, null, "Left", null, null, null, null );
                GlgIHUtil.UpdateSendMessage( viewport, hdata, "Update", ev.message_name, false );
@@ -482,7 +481,7 @@ class GlgSliderHandler implements GlgHandler
                break;
            }
 
-           ev.used = ProcessIncreaseAction( viewport, hdata, value_res2, sign, false, false, ev.message_name );
+           ev.used = sign == 0. || ProcessIncreaseAction( viewport, hdata, value_res2, sign, false, false, ev.message_name );
            break;
        }
     }

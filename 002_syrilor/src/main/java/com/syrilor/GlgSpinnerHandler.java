@@ -182,7 +182,9 @@ class GlgSpinnerHandler implements GlgHandler
             if( GlgIHUtil.IsDisabled( dmessage ) )
                 return;
 
-            String origin = null;
+            // The sub-action of the child's message, such as Motion from a slider drag.
+            String origin = (String) GlgResUtil.obGetTypedResourceGen( message, "SubAction",
+                                       1, true, false, false );
 
             boolean send_parent_message = true;
 
@@ -210,7 +212,7 @@ class GlgSpinnerHandler implements GlgHandler
                     // Special case: Slider value changed.
                     if( action.equals( "ValueChanged" ) ||
                         ( action.equals( "Update" ) &&
-                          origin.equals( "Motion" ) ) ) {
+                          "Motion".equals( origin ) ) ) {
                         // The slider moved, so its value is copied back into the message Value. A
                         // slider is required because the message came from one.
                         SyncSpinnerValues( dmessage, false, true );
