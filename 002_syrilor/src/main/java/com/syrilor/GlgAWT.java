@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.List;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.Scrollbar;
 import java.awt.TextComponent;
 import java.awt.TextField;
@@ -58,7 +59,7 @@ static void vpSetSensitivity(
 	return;
     }
 
-    if( vp.hasWidget && ((GlgScreen)((GlgViewport)vp).screen).widget instanceof Component )
+    if( ((GlgScreen)((GlgViewport)vp).screen).widget instanceof Component )
 	GlgXScreen.SetSensitive( (Component)(((GlgScreen)((GlgViewport)vp).screen).widget), state );
 }
 
@@ -158,6 +159,9 @@ static void AddMenu(
     {
 	if( parent instanceof MenuBar )
 	    ((MenuBar)parent).add( (Menu)menu_widget );
+	// A menu holds items and submenus.
+	else if( parent instanceof Menu )
+	    ((Menu)parent).add( (MenuItem)menu_widget );
 	else GlgGlobal.ErrorHandler( "Can't add a Menu: parent is not a MenuBar.", false );
     }
 }
@@ -179,6 +183,8 @@ static void AddActionListener(
     {
 	if( widget instanceof Button )
 	    ((Button)widget).addActionListener( listener );
+	else if( widget instanceof MenuItem )
+	    ((MenuItem)widget).addActionListener( listener );
 	else ((TextField)widget).addActionListener( listener );
     }
 }
@@ -296,7 +302,7 @@ static void SetMotifLabel(
     if( string == null )
 	string = "";
 
-    if( viewport.hasWidget )
+    if( ((GlgScreen)((GlgViewport)viewport).screen).widget != null )
     {
 	Object widget = ((GlgScreen)((GlgViewport)viewport).screen).widget;
 
@@ -315,6 +321,8 @@ static void SetMotifLabel(
 		((Button)widget).setLabel( string );
 	    else if( widget instanceof Checkbox )
 		((Checkbox)widget).setLabel( string );
+	    else if( widget instanceof MenuItem )
+		((MenuItem)widget).setLabel( string );
 	    else
 		GlgGlobal.ErrorHandler( "Invalid widget type setting a label.", true );
 	}

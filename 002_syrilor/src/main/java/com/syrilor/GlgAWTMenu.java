@@ -11,9 +11,9 @@ class GlgAWTMenu extends Menu
 
     transient GlgScreen scr;
 
-    GlgAWTMenu( GlgObject screen )
+    GlgAWTMenu( GlgObject screen, String label )
     {
-	super();
+	super( label );
 
 	scr = (GlgScreen)screen;
     }

@@ -592,8 +592,9 @@ Input: viewport = "vp" viewport containing the option menu.
 			"Invalid option menu list element type.", false );
 		    return;
 		}
-		text_string = ((GlgSDataValue) ((GlgDataPoint) item).data_obj).
-		    value;
+		text_string = ((GlgObject) item).type == 2 ?
+		    ((GlgSDataValue) item).value :
+		    ((GlgSDataValue) ((GlgDataPoint) item).data_obj).value;
 		break;
 
 	    case 2:

@@ -190,9 +190,9 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 		// Add ActionListener to notify of Activate messages
 		GlgAWT.AddActionListener( widget, this ); 
 
-	    // input_invalid is non-null only for numeric formats. The filter casts the widget to a
-	    // Swing text component.
-	    if( max_length != null || input_invalid != null )
+	    // input_invalid is non-null only for numeric formats. Only a Swing text component takes a
+	    // filter; an AWT field is checked by the validation alone.
+	    if( GlgGlobal.use_swing && ( max_length != null || input_invalid != null ) )
 	    {
 		// Add Swing document filter
 		GlgDocumentFilter filter = new GlgDocumentFilter( max_length,
@@ -489,6 +489,12 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	// Ignore actions on non-running objects
 	GlgObject hmsg=(GlgObject) ((GlgViewport)viewport).hdata;
 	if( hmsg == null )
+	    return;
+
+	// AWT reports the handler's own change of the text only after suspend is over: a text that
+	// already is the TextString is no input.
+	if( !GlgGlobal.use_swing && NGetTextString( viewport ).equals( ((GlgSDataValue)
+	      GlgResUtil.obGetTypedResourceGen( hmsg, "TextString", 4, true, false, false )).value ) )
 	    return;
 
 	entered = true;

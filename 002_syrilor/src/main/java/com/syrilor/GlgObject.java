@@ -53,7 +53,6 @@ public abstract class GlgObject
   boolean draw_pending;
   GlgObject partialDISetup;
   boolean fullDISetup;
-  boolean hasWidget;
   boolean releaseEvent;
   boolean reSetupOnChange;
   int labelFlag;
@@ -270,7 +269,12 @@ int obHISetupSelf( GlgMessage msg )
     res = ((GlgInterface) this).SendMessage( msg );
 
     if( class_level >= 3 )
+    {
 	obSetupParts( msg, type != 13 );
+
+	// Tooltips and mouse feedback look for their properties only on objects with custom data.
+	hasTooltip = ((GlgDrawable) this).custom_data != null;
+    }
 
     hi_msg.object = saved_parent;
     hi_msg.hi_object1 = saved_xforms;
@@ -309,6 +313,9 @@ int obDISetup( GlgMessage msg )
     }
 
     first_DI_setup = !di_setup;
+    // A drawable set up for the first time or changed since its last setup is pending a draw.
+    if( class_level >= 3 )
+	draw_pending = !setup_valid;
     saved_parent = setup_msg.object;
     setup_msg.object = this;
 
@@ -325,6 +332,9 @@ int obDISetup( GlgMessage msg )
     if( type == 3 && ((GlgXformed) this).xformed_obj != null )
 	xform = ((GlgXformed) this).xformed_obj;
 
+    // A native widget paints at once when its handler sets it up: the draw of that paint must not
+    // set the object up again.
+    setup_valid = true;
     res = ((GlgInterface) this).SendMessage( msg );
     xform = own_xform;
 
@@ -338,6 +348,13 @@ int obDISetup( GlgMessage msg )
 	    vis_value = ((GlgDDataPoint) ((GlgDrawable) this).visibility).xf_value;
 	    visible = vis_value < 0. || vis_value > 0.499999;
 	}
+
+	// The box in screen pixels: a group's covers its elements' boxes, another drawable's its
+	// control points. Text, images and the screen set their own.
+	if( type == 9 || type == 10 )
+	    obSetGroupBox();
+	else if( type != 11 && type != 15 && type != 29 )
+	    GlgAlign.GOobGetPointBox( this, ((GlgDrawable) this).box );
     }
 
     setup_msg.object = saved_parent;
@@ -345,6 +362,44 @@ int obDISetup( GlgMessage msg )
     setup_valid = true;
     first_DI_setup = false;
     return res;
+}
+
+/* A group's box covers the boxes of its drawable elements; an empty group keeps the box its
+   class set. */
+void obSetGroupBox()
+{
+    GlgCube box = ((GlgDrawable) this).box, element_box;
+    GlgListNode node = type == 10 ? ((GlgList) this).start.next : null;
+    boolean first = true;
+    GlgObject element;
+    int i;
+
+    for( i = 0; i < GetSize(); ++i )
+    {
+	if( type == 9 )
+	    element = (GlgObject) ((GlgDynArray) this).array[ i ];
+	else
+	{
+	    element = (GlgObject) node.data;
+	    node = node.next;
+	}
+	if( element.class_level < 3 )
+	    continue;
+
+	element_box = ((GlgDrawable) element).box;
+	if( first )
+	    box.CopyFrom( element_box );
+	else
+	{
+	    box.p1.x = Math.min( box.p1.x, element_box.p1.x );
+	    box.p1.y = Math.min( box.p1.y, element_box.p1.y );
+	    box.p1.z = Math.min( box.p1.z, element_box.p1.z );
+	    box.p2.x = Math.max( box.p2.x, element_box.p2.x );
+	    box.p2.y = Math.max( box.p2.y, element_box.p2.y );
+	    box.p2.z = Math.max( box.p2.z, element_box.p2.z );
+	}
+	first = false;
+    }
 }
 
 /* Rebuilds the hierarchy of an object whose HI setup became invalid,

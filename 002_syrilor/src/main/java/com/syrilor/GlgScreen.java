@@ -1,5 +1,6 @@
 package com.syrilor;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Shape;
@@ -286,17 +287,9 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
       }
 
       scTraverse( hi_msg );
-      return 0;
-    }
 
-    /**
-     * Opens the window on the first pass and resizes it on later ones, then maps it. The viewport
-     * has written the hints before sending this; on failure it stops at open_failed.
-     */
-    int scDISetup( GlgMessage ds_msg )
-    {
-      scTraverse( ds_msg );
-
+      // The window is opened here: the viewport's handler attaches its listeners to the widget in
+      // the same setup. The draw setup places it by the hints.
       if( widget == null )
       {
 	if( !GlgXScreen.scOpen( this ) )
@@ -309,19 +302,41 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
 	expose_box = new GlgCube();
 	if( box == null )
 	  box = new GlgCube();
+      }
+      return 0;
+    }
+
+    /**
+     * Places the window by the hints, then maps it. The viewport has written the hints before
+     * sending this; a window that failed to open stops at open_failed.
+     */
+    int scDISetup( GlgMessage ds_msg )
+    {
+      scTraverse( ds_msg );
+
+      if( widget == null )
+      {
+	open_failed = true;
+	return 0;
+      }
+      // An AWT menu or menu item is no component: its menu bar or menu places and shows it.
+      boolean is_component = widget instanceof Component;
+
+      // Without a window system there is no shell to resize or show.
+      if( !GlgGlobal.display_setup && is_component )
+	GlgXScreen.scResize( this );
+      if( !was_mapped_once && is_component )
+      {
 	GlgXScreen.scGetWidgetGeometry( this );
 	box.p2.x = width;
 	box.p2.y = height;
       }
-      // Without a window system there is no shell to resize or show.
-      else if( !GlgGlobal.display_setup )
-	GlgXScreen.scResize( this );
 
       // The geometry or the span may have changed: set the transform again and rebuild its matrix.
       scXfSetup();
       xform.obSendMessage( ds_msg );
 
-      if( !GlgGlobal.display_setup )
+      if( !GlgGlobal.display_setup && is_component )
       {
 	// Drawing of a newly shown drawing area waits for its first paint.
 	if( !was_mapped && !scNativeWidget() )
@@ -337,7 +352,7 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
 
     int scReset( GlgMessage rd_msg )
     {
-      if( widget != null )
+      if( widget instanceof Component )
 	GlgXScreen.scUnmap( this );
       GlgXScreen.scClose( this );
 

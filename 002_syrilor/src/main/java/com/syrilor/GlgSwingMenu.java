@@ -14,8 +14,9 @@ class GlgSwingMenu extends JMenu
     /**
      * Only stores the screen; this menu forwards no events to MainEH.
      */
-    GlgSwingMenu( GlgObject app_scr )
+    GlgSwingMenu( GlgObject app_scr, String text )
     {
+	super( text );
 	scr = (GlgScreen) app_scr;
     }
 }

@@ -2446,6 +2446,10 @@ class GlgXDraw
     GlgObject screen = ((GlgViewport) ob).screen;
     Color color;
 
+    // An AWT menu or menu item is no component and keeps the colours of its menu.
+    if(!(((GlgScreen) screen).widget instanceof Component))
+      return;
+
     color = GlgXScreen.CreateColor(((Component) ((GlgScreen) screen).widget).getBackground(), ((GlgViewport) ob).fill_color_obj, 1., ((GlgDrawable) ob).dim_coeff);
 
     if(color != null)

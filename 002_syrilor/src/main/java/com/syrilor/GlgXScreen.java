@@ -10,6 +10,10 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.List;
+import java.awt.Menu;
+import java.awt.MenuComponent;
+import java.awt.MenuContainer;
+import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -112,7 +116,8 @@ class GlgXScreen {
 		Component dialog_parent_widget = null;
 		if (((GlgScreen)scn).parent_screen != null) {
 		    dialog_parent_widget = (Component) ((GlgScreen)((GlgScreen)scn).parent_screen).shell;
-		    if (dialog_parent_widget != null && !(dialog_parent_widget instanceof Frame))
+		    if (dialog_parent_widget != null && !(dialog_parent_widget instanceof Frame) &&
+			  !(dialog_parent_widget instanceof Dialog))
 			dialog_parent_widget = GetWidgetShell(dialog_parent_widget);
 		}
 		if (GlgGlobal.use_swing) {
@@ -213,6 +218,9 @@ class GlgXScreen {
 	    case 1:
 		if (GlgGlobal.use_swing)
 		    ((GlgScreen)scn).widget = new GlgSwingButton(scn, vp.name);
+		// An AWT menu holds menu items, not buttons.
+		else if (parent instanceof Menu)
+		    ((GlgScreen)scn).widget = new MenuItem(vp.name);
 		else
 		    ((GlgScreen)scn).widget = new GlgAWTButton(scn, vp.name);
 		break;
@@ -328,10 +336,10 @@ class GlgXScreen {
 
 	    case 22:
 		if (GlgGlobal.use_swing) {
-		    ((GlgScreen)scn).widget = new GlgSwingMenu(scn);
+		    ((GlgScreen)scn).widget = new GlgSwingMenu(scn, vp.name);
 		}
 		else {
-		    ((GlgScreen)scn).widget = new GlgAWTMenu(scn);
+		    ((GlgScreen)scn).widget = new GlgAWTMenu(scn, vp.name);
 		}
 		break;
 
@@ -401,32 +409,40 @@ class GlgXScreen {
 		GlgSwing.SetOpaque(((GlgScreen)scn).widget, true);
 	    }
 
-	    ((Component) ((GlgScreen)scn).widget).setSize(
-		((GlgScreen)scn).width_hint > 10 ? ((GlgScreen)scn).width_hint :
-		scAdjustedHint(scn, ((GlgScreen)scn).width_hint),
-		((GlgScreen)scn).height_hint > 10 ? ((GlgScreen)scn).height_hint :
-		scAdjustedHint(scn, ((GlgScreen)scn).height_hint));
+	    // An AWT menu or menu item is no component: the menu bar or menu it is added to places it.
+	    if (((GlgScreen)scn).widget instanceof Component) {
+		((Component) ((GlgScreen)scn).widget).setSize(
+		    ((GlgScreen)scn).width_hint > 10 ? ((GlgScreen)scn).width_hint :
+		    scAdjustedHint(scn, ((GlgScreen)scn).width_hint),
+		    ((GlgScreen)scn).height_hint > 10 ? ((GlgScreen)scn).height_hint :
+		    scAdjustedHint(scn, ((GlgScreen)scn).height_hint));
 
-	    // A top-level widget fills its shell from (0,0); child widgets are placed at their origin
-	    // hints.
-	    if (((GlgScreen)scn).parent_widget == null && (((GlgScreen)scn).parent_screen == null ||
-		  ((GlgScreen)scn).top_shell_type != 0)) {
-		((Component) ((GlgScreen)scn).widget).setLocation(0, 0);
-	    }
-	    else {
-		((Component) ((GlgScreen)scn).widget).setLocation(((GlgScreen)scn).x_orig_hint, ((GlgScreen)scn).y_orig_hint);
+		// A top-level widget fills its shell from (0,0); child widgets are placed at their
+		// origin hints.
+		if (((GlgScreen)scn).parent_widget == null && (((GlgScreen)scn).parent_screen == null ||
+		      ((GlgScreen)scn).top_shell_type != 0)) {
+		    ((Component) ((GlgScreen)scn).widget).setLocation(0, 0);
+		}
+		else {
+		    ((Component) ((GlgScreen)scn).widget).setLocation(((GlgScreen)scn).x_orig_hint, ((GlgScreen)scn).y_orig_hint);
+		}
 	    }
 
 	    // Menu bars and menus are attached through dedicated calls instead of being added as
-	    // components, and they are not hidden here.
+	    // components, and they are not hidden here. A menu bar goes to the frame that is the shell.
 	    switch (((GlgScreen)scn).widget_type) {
 	    case 16:
-		GlgAWT.SetMenuBar(parent, ((GlgScreen)scn).widget);
+		GlgAWT.SetMenuBar(((GlgScreen)scn).shell, ((GlgScreen)scn).widget);
 		break;
 	    case 22:
 		GlgAWT.AddMenu(parent, ((GlgScreen)scn).widget);
 		break;
 	    default:
+		// An item of an AWT menu goes to its menu.
+		if (((GlgScreen)scn).widget instanceof MenuItem) {
+		    GlgAWT.AddMenu(parent, ((GlgScreen)scn).widget);
+		    break;
+		}
 		((Component) ((GlgScreen)scn).widget).setVisible(false);
 
 		if (!GlgGlobal.display_setup) {
@@ -468,9 +484,17 @@ class GlgXScreen {
 	    if (((GlgScreen)scn).widget instanceof Container) {
 		((Container) ((GlgScreen)scn).widget).removeAll();
 	    }
-	    Container parent = ((Component) ((GlgScreen)scn).widget).getParent();
-	    if (parent != null && parent instanceof Container) {
-		((Container) parent).remove((Component) ((GlgScreen)scn).widget);
+	    // An AWT menu or menu item leaves the frame or menu that holds it.
+	    if (((GlgScreen)scn).widget instanceof MenuComponent) {
+		MenuContainer menu_parent = ((MenuComponent) ((GlgScreen)scn).widget).getParent();
+		if (menu_parent != null)
+		    menu_parent.remove((MenuComponent) ((GlgScreen)scn).widget);
+	    }
+	    else {
+		Container parent = ((Component) ((GlgScreen)scn).widget).getParent();
+		if (parent != null && parent instanceof Container) {
+		    ((Container) parent).remove((Component) ((GlgScreen)scn).widget);
+		}
 	    }
 	}
 	((GlgScreen)scn).widget = null;
@@ -503,9 +527,11 @@ class GlgXScreen {
 	    }
 	    else {
 		switch (((GlgScreen)scn).widget_type) {
-		// Combo boxes are only moved and keep their own size.
+		// Combo boxes are only moved and take the size of their items, which an AWT choice knows
+		// only once it is shown.
 		case 21:
 		    ((Component) ((GlgScreen)scn).widget).setLocation(((GlgScreen)scn).x_orig_hint, ((GlgScreen)scn).y_orig_hint);
+		    ((Component) ((GlgScreen)scn).widget).setSize(((Component) ((GlgScreen)scn).widget).getPreferredSize());
 		    break;
 		default:
 		    ((Component) ((GlgScreen)scn).widget).setBounds(((GlgScreen)scn).x_orig_hint, ((GlgScreen)scn).y_orig_hint,
@@ -1663,6 +1689,16 @@ class GlgXScreen {
 	GlgResUtil.obSetTypedResourceGen(scrollbar, "SliderSize", 2, GlgGlobal.pan_info.slider_size, false, false);
 	GlgResUtil.obSetTypedResourceGen(scrollbar, "PageIncrement", 2, GlgGlobal.pan_info.page_increment, false, false);
 	GlgResUtil.obSetTypedResourceGen(scrollbar, "Increment", 2, GlgGlobal.pan_info.increment, false, false);
+
+	// The scrollbars have no geometry of their own: the horizontal one runs along the bottom edge,
+	// the vertical one and the spacer in its corner along the right edge.
+	GlgScreen scn = (GlgScreen)((GlgViewport)vp).screen;
+	int size = (int)((GlgDDataValue)GlgGlobal.ScrollbarWidth).value;
+	((Component) ((GlgScreen)((GlgViewport)scrollbar).screen).widget).setBounds(is_x ? 0 : scn.width - size,
+	    is_x ? scn.height - size : 0, is_x ? scn.width - size : size, is_x ? size : scn.height - size);
+	if (!is_x)
+	    ((Component) ((GlgScreen)((GlgViewport)((GlgViewport)vp).patch).screen).widget).setBounds(scn.width - size,
+		scn.height - size, size, size);
 
 	// Setup is rerun so the scrollbar picks up the new resource values.
 	GlgMessage.msDISetup(scrollbar);
@@ -2877,8 +2913,8 @@ class GlgXScreen {
 	int timer_vp_size = (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
 	    ((GlgList)GlgGlobal.timer_vp_array).size : ((GlgDynArray)GlgGlobal.timer_vp_array).size);
 
-	// Each viewport reached by the change messages gets one Update message, with the interval in
-	// seconds: 250 ms gives 0.25.
+	// Each viewport reached by the change messages is redrawn and gets one Update message, with the
+	// interval in seconds: 250 ms gives 0.25.
 	if (timer_vp_size != 0) {
 	    double interval = timer_data.interval / 1000.0;
 	    GlgResUtil.obSetTypedResourceGen(GlgGlobal.timer_message, "Interval", 2, interval, false, false);
@@ -2894,7 +2930,7 @@ class GlgXScreen {
 		GlgObject vp = (GlgObject) (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
 		    ((GlgList)GlgGlobal.timer_vp_array).lsGetElemSetNext() :
 		    ((GlgDynArray)GlgGlobal.timer_vp_array).array[++((GlgDynArray)GlgGlobal.timer_vp_array).current_index]);
-		GlgIHUtil.UpdateSendMessage(vp, GlgGlobal.timer_message, "Update", null, false);
+		GlgIHUtil.UpdateSendMessage(vp, GlgGlobal.timer_message, "Update", null, true);
 	    }
 	}
     }
