@@ -661,7 +661,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             ((GlgDDataValue) ((GlgDataPoint) ((GlgScreen) ((GlgViewport) scrollbar).screen).shadow_thickness_obj).data_obj).value = 2.0;
             ((GlgViewport) scrollbar).handler = new GlgFunction("GlgNSlider", null, null);
             GlgUtil.AddCustomProperty(scrollbar, null, "Value", 2, null);
-            GlgUtil.AddCustomProperty(scrollbar, null, "SliderSize", 2, Double.valueOf(slider_size));
+            GlgUtil.AddCustomProperty(scrollbar, null, "SliderSize", 2, slider_size);
             GlgUtil.AddCustomProperty(scrollbar, null, "PageIncrement", 2, null);
             GlgUtil.AddCustomProperty(scrollbar, null, "Increment", 2, null);
         }
@@ -673,6 +673,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     int vpDISetup(GlgMessage ob_msg) {
         GlgObject screen = this.screen;
         final boolean saved_draw_custom;
+        final boolean saved_force_attr = ((GlgDISetupMessage) ob_msg).force_attr;
+        boolean xform_changed = false;
 
         if (((GlgDISetupMessage) ob_msg).force_attr) {
             attr_change = true;
@@ -808,6 +810,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 }
             }
 
+            // A changed screen xform, as after a resize, moves everything drawn in this viewport.
+            xform_changed = !((GlgScreen) screen).xform.setup_valid;
             screen.obSendMessage(ob_msg);
 
             // If the screen could not open, stop here. The light, the background and the drawing
@@ -824,13 +828,16 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             attr_change = false;
         }
 
-        // Custom drawing is turned off while the drawing is set up.
+        // Custom drawing is turned off while the drawing is set up. After a change of the screen
+        // xform the child viewports and GIS objects of the drawing set up their pixel geometry again.
         saved_draw_custom = ((GlgDISetupMessage) ob_msg).draw_custom;
         ((GlgDISetupMessage) ob_msg).draw_custom = false;
+        ((GlgDISetupMessage) ob_msg).force_attr |= xform_changed;
 
         drawn_obj.obSendMessage(ob_msg);
 
         ((GlgDISetupMessage) ob_msg).draw_custom = saved_draw_custom;
+        ((GlgDISetupMessage) ob_msg).force_attr = saved_force_attr;
 
         if (custom_data != null && !no_custom_data_setup) {
             GlgObject.obTraverseArray(ob_msg, custom_data);
@@ -1074,6 +1081,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // A non-null change is always passed to the handler first.
         GlgObject changed_obj = ((GlgBaseChangeMessage) ob_msg).changed_obj;
         GlgObject screen = this.screen;
+        GlgObject vp_array = ob_msg.index == 19 ? ((GlgChangeMessage) ob_msg).vp_array : null;
+
+        // A timer's change collects each viewport it reaches once, to update it afterwards.
+        if (vp_array != null && ((GlgContainer) vp_array).Find(this, 0, 0, null, 0) == null) {
+            ((GlgContainer) vp_array).Add(this, 0, 0, null, null);
+        }
 
         if (changed_obj != null && handler != null) {
             ((GlgFunction) handler).fnChangeCall(ob_msg);

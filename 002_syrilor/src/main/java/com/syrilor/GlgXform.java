@@ -510,16 +510,14 @@ public class GlgXform extends GlgXformed implements GlgInterface
         ((GlgDDataValue) ((GlgDataPoint) obj4).data_obj).value = 1.0;
         break;
 
-      // obj2 gets 2.0 only when the caller passed none.
+      // obj2 gets 2.0 only when the caller passed none; obj3, obj5 and obj6 can never be
+      // supplied, so they always get 1.0.
       case 33:
         if( _obj2 == null )
           ((GlgDDataValue) ((GlgDataPoint) obj2).data_obj).value = 2.0;
-        if( obj3 == null )
-          ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).value = 1.0;
-        if( obj5 == null )
-          ((GlgDDataValue) ((GlgDataPoint) obj5).data_obj).value = 1.0;
-        if( obj6 == null )
-          ((GlgDDataValue) ((GlgDataPoint) obj6).data_obj).value = 1.0;
+        ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).value = 1.0;
+        ((GlgDDataValue) ((GlgDataPoint) obj5).data_obj).value = 1.0;
+        ((GlgDDataValue) ((GlgDataPoint) obj6).data_obj).value = 1.0;
         break;
 
       default:
