@@ -221,8 +221,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	giTraverseUsedCP( diSetupMsg );
 	( (GlgDISetupMessage) diSetupMsg ).phase = phase;
 	// Coordinates must be computed before the image request, because the request uses x_offset,
-	// width, center and extent.
-	if( !di_created )
+	// width, center and extent. A changed screen xform of the viewport moves the map's pixel box.
+	if( !di_created || ( (GlgDISetupMessage) diSetupMsg ).force_attr )
 	{
 	    giSetupCoords();
 	    giGetMapImage( diSetupMsg );

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** A drawing built in code, saved and loaded, shown in the light-weight bean under Xvfb. */
 class GlgDisplayTest
 {
-   static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, WHITE = 0xffffff;
+   static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, WHITE = 0xffffff, YELLOW = 0xffff00;
 
    @TempDir
    File dir;
@@ -153,6 +153,29 @@ class GlgDisplayTest
       assertEquals( 400, image.getHeight() );
       assertEquals( 200, Count( image, BLUE, 200, 201 ), 2 );
       assertEquals( BLUE, Rgb( image, 250, 200 ) );
+   }
+
+   /* A child viewport, placed by its corners in the parent's world coordinates, takes its new
+      pixels after the bean's frame is resized. */
+   @Test
+   void childViewportFollowsResize() throws Exception
+   {
+      GlgObject drawing = Drawing();
+      GlgObject child = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      child.SetSResource( "Name", "child" );
+      drawing.AddObject( child, 0, 0 );
+      drawing.SetGResource( "child/Point1", 0., 0., 0. );
+      drawing.SetGResource( "child/Point2", 1000., 1000., 0. );
+      drawing.SetGResource( "child/FillColor", 1., 1., 0. );
+      Show( drawing );
+      // The top right quarter of the drawing: 150..300 x 0..150 in 300x300.
+      assertEquals( YELLOW, Rgb( Shot( i -> Rgb( i, 160, 140 ) == YELLOW ), 160, 140 ) );
+
+      // 250..450 x 0..200 in 500x400; its old place shows the red square again.
+      SwingUtilities.invokeAndWait( () -> frame.setSize( 500, 400 ) );
+      BufferedImage image = Shot( i -> i.getWidth() == 500 && Rgb( i, 440, 190 ) == YELLOW );
+      assertEquals( YELLOW, Rgb( image, 440, 190 ) );
+      assertEquals( RED, Rgb( image, 160, 140 ) );
    }
 
    /* The viewport's own AWT window, without a bean: a changed child viewport is drawn when its

@@ -184,6 +184,21 @@ class GlgGISTest
       AssertShows( -10., -10., 30., 30. );
    }
 
+   /* After the bean's frame is resized the map is requested again for its new pixel box: 241x241
+      in 300x300, 321x321 in 500x400. */
+   @Test
+   void mapFollowsResize() throws Exception
+   {
+      Show( server_url );
+      AssertShows( -180., -90., 180., 90. );
+      assertTrue( requests.stream().anyMatch( r -> r.contains( "&WIDTH=241&HEIGHT=241&" ) ), requests.toString() );
+
+      SwingUtilities.invokeAndWait( () -> frame.setSize( 500, 400 ) );
+      for( int i = 0; i < 50 && requests.stream().noneMatch( r -> r.contains( "&WIDTH=321&HEIGHT=321&" ) ); ++i )
+         Thread.sleep( 100 );
+      assertTrue( requests.stream().anyMatch( r -> r.contains( "&WIDTH=321&HEIGHT=321&" ) ), requests.toString() );
+   }
+
    @Test
    void mapServerThatDoesNotAnswerEndsInTheErrorPath() throws Exception
    {
