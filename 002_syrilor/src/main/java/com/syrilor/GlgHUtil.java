@@ -497,16 +497,16 @@ static String cpCreateHIPathName( GlgObject hi_parents )
 
     full_name = hier_name_obj.name;
 
-    // The first entry gives the leaf name, and the last entry is never read. Only inPath parents
-    // add a name, and any unnamed or hidden one voids the path. Example: entries "a", in-path "g",
-    // last entry gives "g" and "a" joined by "/".
+    // The first entry gives the leaf name, and the last entry is never read. Only parents with
+    // resources add a name, as they hide their named children from the search, and any unnamed or
+    // hidden one voids the path. Example: entries "a", "g" with resources, last entry gives "g/a".
     for( i=1; i < size - 1; i++ ) 
     {
 	parent = ( parents.type == 10 )
 	    ? (  (GlgObject) ( (GlgList) parents ).lsGetElemSetNext() )
 	    : ( (  (GlgObject) ( (GlgDynArray) parents ).array[ ++(  (GlgDynArray) parents ).current_index ] ));
 
-	if( parent.inPath)
+	if( parent.has_resources )
 	{
 	    if( parent.name == null || parent.is_not_resource )
 		return null;		

@@ -20,7 +20,7 @@ class GlgPropertySheetBean extends GlgBean
   /**
    * Builds the property list (only while it is still null) and sizes the row series to match.
    */
-  public void HCallback()
+  public void HCallback( GlgObject viewport )
   {
     /* Extract aliases. */
     ExtractAliases();
@@ -330,7 +330,7 @@ class GlgPropertySheetBean extends GlgBean
     switch( record.resource_type )
     {
     case 1:
-      if( text != record.string_value )
+      if( !text.equals( record.string_value ) )
       {
         record.changed = true;
         record.string_value = text;

@@ -331,6 +331,14 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
 	box.p2.x = width;
 	box.p2.y = height;
       }
+      // A button group has no window: it takes the box of its hints in the widget that holds it.
+      if( widget_type == 17 )
+      {
+	x_orig = x_orig_hint;
+	y_orig = y_orig_hint;
+	width = width_hint;
+	height = height_hint;
+      }
 
       // The geometry or the span may have changed: set the transform again and rebuild its matrix.
       scXfSetup();
@@ -492,8 +500,9 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
 
       GlgXform xf = (GlgXform)xform;
       GlgPoint offset = ((GlgGDataValue)((GlgDataPoint)xf.obj1).data_obj).value;
-      offset.x = w / 2.;
-      offset.y = h / 2.;
+      // The buttons of a button group lie in the widget that holds it, offset by its origin.
+      offset.x = w / 2. + ( widget_type == 17 ? x_orig : 0 );
+      offset.y = h / 2. + ( widget_type == 17 ? y_orig : 0 );
       offset.z = 0.;
       ((GlgDDataValue)((GlgDataPoint)xf.obj2).data_obj).value = sx;
       ((GlgDDataValue)((GlgDataPoint)xf.obj3).data_obj).value = -sy;

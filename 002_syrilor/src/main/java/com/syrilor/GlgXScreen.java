@@ -1,6 +1,8 @@
 package com.syrilor;
 
 import java.awt.AWTEvent;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -23,6 +25,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.PaintEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -230,6 +234,11 @@ class GlgXScreen {
 		    ((GlgScreen)scn).widget = new GlgSwingCheckbox(scn, vp.name);
 		else
 		    ((GlgScreen)scn).widget = new GlgAWTCheckbox(scn, vp.name);
+		// A toggle of a button group joins the group.
+		if (parent instanceof ButtonGroup)
+		    ((ButtonGroup) parent).add((AbstractButton) ((GlgScreen)scn).widget);
+		else if (parent instanceof CheckboxGroup)
+		    ((Checkbox) ((GlgScreen)scn).widget).setCheckboxGroup((CheckboxGroup) parent);
 		break;
 
 	    case 7:
@@ -437,6 +446,9 @@ class GlgXScreen {
 	    case 22:
 		GlgAWT.AddMenu(parent, ((GlgScreen)scn).widget);
 		break;
+	    // A button group is no component: only its buttons are shown.
+	    case 17:
+		break;
 	    default:
 		// An item of an AWT menu goes to its menu.
 		if (((GlgScreen)scn).widget instanceof MenuItem) {
@@ -444,6 +456,10 @@ class GlgXScreen {
 		    break;
 		}
 		((Component) ((GlgScreen)scn).widget).setVisible(false);
+
+		// The buttons of a group are shown in the widget that holds the group.
+		if (parent instanceof ButtonGroup || parent instanceof CheckboxGroup)
+		    parent = ((GlgScreen)((GlgScreen)((GlgScreen)scn).parent_screen).parent_screen).widget;
 
 		if (!GlgGlobal.display_setup) {
 		    if (GlgGlobal.use_swing) {
@@ -490,7 +506,8 @@ class GlgXScreen {
 		if (menu_parent != null)
 		    menu_parent.remove((MenuComponent) ((GlgScreen)scn).widget);
 	    }
-	    else {
+	    // A button group is in no container.
+	    else if (((GlgScreen)scn).widget instanceof Component) {
 		Container parent = ((Component) ((GlgScreen)scn).widget).getParent();
 		if (parent != null && parent instanceof Container) {
 		    ((Container) parent).remove((Component) ((GlgScreen)scn).widget);

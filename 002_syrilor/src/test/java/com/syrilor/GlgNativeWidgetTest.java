@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Point;
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
@@ -229,6 +231,35 @@ class GlgNativeWidgetTest
       Await( "Button/ValueChanged/toggle" );
       assertEquals( 1., viewport.GetDResource( "toggle/OnState" ) );
       assertTrue( OnEdt( () -> swing ? ((AbstractButton) check).isSelected() : ((Checkbox) check).getState() ) );
+   }
+
+   @ParameterizedTest
+   @ValueSource( booleans = { true, false } )
+   void buttonGroupSelectsOneAndLabelShowsItsName( boolean swing ) throws Exception
+   {
+      GlgObject drawing = Drawing();
+      GlgObject group = Child( drawing, "group", 17, null, -800., -800., 0., 800. );
+      GlgUtil.AddCustomProperty( Child( group, "A", 3, "GlgNButton", -800., 100., 800., 700. ), null, "OnState", 2, 0. );
+      GlgUtil.AddCustomProperty( Child( group, "B", 3, "GlgNButton", -800., -700., 800., -100. ), null, "OnState", 2, 0. );
+      Child( drawing, "Pressure", 20, null, 100., 400., 800., 600. );
+      Show( drawing, swing );
+
+      Component label = Widget( "Pressure" );
+      assertEquals( swing ? GlgSwingLabel.class : GlgAWTLabel.class, label.getClass() );
+      assertEquals( "Pressure", OnEdt( () -> swing ? ((JLabel) label).getText() : ((Label) label).getText() ) );
+
+      // The group's toggles are shown in the drawing's window: selecting B turns A off, and A
+      // reports that as well.
+      Component a = Widget( "group/A" ), b = Widget( "group/B" );
+      Click( At( a, .5, .5 ) );
+      Await( "Button/ValueChanged/A" );
+      Click( At( b, .5, .5 ) );
+      Await( "Button/ValueChanged/B" );
+      assertEquals( List.of( "Button/ValueChanged/A", "Button/ValueChanged/A", "Button/ValueChanged/B" ),
+                    messages.stream().filter( m -> m.startsWith( "Button/" ) ).toList() );
+      assertEquals( 0., viewport.GetDResource( "group/A/OnState" ) );
+      assertEquals( 1., viewport.GetDResource( "group/B/OnState" ) );
+      assertFalse( OnEdt( () -> swing ? ((AbstractButton) a).isSelected() : ((Checkbox) a).getState() ) );
    }
 
    @ParameterizedTest

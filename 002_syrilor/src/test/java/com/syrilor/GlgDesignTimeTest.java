@@ -1,0 +1,235 @@
+package com.syrilor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.beans.BeanInfo;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.beans.PropertyEditor;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The beans at design time, the test playing the bean builder: it reads them through
+    Introspector and edits their properties through the property editors, under Xvfb. */
+class GlgDesignTimeTest
+{
+   @TempDir
+   File dir;
+
+   List<JFrame> frames = new ArrayList<>();
+   List<String> errors = new ArrayList<>();
+
+   /* A red square whose colour and link are exported as Color and Link. */
+   File Drawing()
+   {
+      GlgObject.Init();
+      GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      viewport.SetSResource( "Name", "$Widget" );
+      GlgObject polygon = new GlgPolygon( 4, null );
+      polygon.SetSResource( "Name", "poly" );
+      viewport.AddObject( polygon, 0, 0 );
+      for( int i = 0; i < 4; ++i )
+      {
+         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
+         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
+      }
+      viewport.SetDResource( "poly/FillType", 2. );
+      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
+      GlgUtil.AddCustomProperty( polygon, null, "$href", 1, (Object) "doc.html" );
+      String[][] exports = { { "Color", "poly/FillColor" }, { "Link", "poly/$href" } };
+      for( int i = 0; i < 2; ++i )
+      {
+         GlgObject export = new GlgResourceReference( exports[ i ][ 0 ], exports[ i ][ 1 ], null );
+         export.SetSResource( "Name", "$export" + i );
+         GlgUtil.AddCustomProperty( viewport, export, null, 0, (Object) null );
+      }
+      File file = new File( dir, "exports.g" );
+      assertTrue( viewport.SaveObject( file.getPath() ) );
+      return file;
+   }
+
+   /* Shows a bean in a 300x300 frame, or an editor in a frame of the editor's size. */
+   JFrame Show( Component component ) throws Exception
+   {
+      JFrame frame = new JFrame();
+      frames.add( frame );
+      SwingUtilities.invokeAndWait( () ->
+      {
+         frame.add( component );
+         if( component instanceof GlgBeanInterface )
+            frame.setSize( 300, 300 );
+         else
+            frame.pack();
+         frame.setVisible( true );
+      } );
+      return frame;
+   }
+
+   @AfterEach
+   void Close() throws Exception
+   {
+      SwingUtilities.invokeAndWait( () -> frames.forEach( JFrame::dispose ) );
+      GlgObject.SetErrorHandler( null );
+   }
+
+   static void Await( BooleanSupplier condition ) throws Exception
+   {
+      for( int i = 0; i < 50 && !condition.getAsBoolean(); ++i )
+         Thread.sleep( 100 );
+      assertTrue( condition.getAsBoolean() );
+   }
+
+   static PropertyDescriptor Property( Class<?> bean_class, String name ) throws Exception
+   {
+      for( PropertyDescriptor property : Introspector.getBeanInfo( bean_class ).getPropertyDescriptors() )
+         if( property.getName().equals( name ) )
+            return property;
+      return null;
+   }
+
+   /* Types into the text entry at x, y of the sheet: a click, Ctrl+U to clear, the text, Enter. */
+   static void Type( Container sheet, int x, int y, String text ) throws Exception
+   {
+      SwingUtilities.invokeAndWait( () ->
+      {
+         Component entry = SwingUtilities.getDeepestComponentAt( sheet, x, y );
+         entry.dispatchEvent( new MouseEvent( entry, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1 ) );
+         entry.dispatchEvent( new MouseEvent( entry, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false,
+            MouseEvent.BUTTON1 ) );
+         entry.dispatchEvent( new KeyEvent( entry, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK,
+            KeyEvent.VK_U, 'u' ) );
+         for( char key : ( text + "\n" ).toCharArray() )
+            entry.dispatchEvent( new KeyEvent( entry, KeyEvent.KEY_PRESSED, 0, 0, key == '\n' ?
+               KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar( key ), key ) );
+      } );
+   }
+
+   @Test
+   void customEditorEditsAnExportedResourceThatSurvivesAReload() throws Exception
+   {
+      GlgObject.SetErrorHandler( errors::add );
+      GlgCustomJLWBean bean = new GlgCustomJLWBean();
+      JFrame frame = Show( bean );
+      String file = Drawing().getPath();
+      SwingUtilities.invokeAndWait( () -> bean.SetDrawingFile( file ) );
+      Await( bean::IsReady );
+
+      // The builder opens the custom editor of CustomProperties.
+      PropertyDescriptor property = Property( GlgCustomJLWBean.class, "CustomProperties" );
+      PropertyEditor editor = property.createPropertyEditor( bean );
+      Object value = property.getReadMethod().invoke( bean );
+      assertTrue( editor.supportsCustomEditor() );
+      Container[] sheet = new Container[ 1 ];
+      SwingUtilities.invokeAndWait( () ->
+      {
+         editor.setValue( value );
+         sheet[ 0 ] = (Container) editor.getCustomEditor();
+      } );
+      Show( sheet[ 0 ] );
+      GlgBean sheet_bean = (GlgBean) sheet[ 0 ].getComponent( 0 );
+      Await( () -> sheet_bean.IsReady() && "1 0 0".equals( sheet_bean.GetSResource( "Series/Row0/TextEntry/TextString" ) ) );
+      assertEquals( 2., sheet_bean.GetDResource( "Series/Rows" ) );
+      assertEquals( "Color", sheet_bean.GetSResource( "Series/Row0/Label/String" ) );
+      assertEquals( "Link", sheet_bean.GetSResource( "Series/Row1/Label/String" ) );
+      assertEquals( "doc.html", sheet_bean.GetSResource( "Series/Row1/TextEntry/TextString" ) );
+
+      // Rows are 30 pixels high, the entries on their right half.
+      Type( sheet[ 0 ], 300, 15, "0 0 1" );
+      Await( () -> bean.GetGResource( "poly/FillColor" ).z == 1. );
+      // The same link typed again is no change to keep.
+      Type( sheet[ 0 ], 300, 45, "doc.html" );
+      List<Boolean> changed = new ArrayList<>();
+      for( Object record : bean.glg_comp.property_list )
+         changed.add( ((GlgPropertyRecord) record).changed );
+      assertEquals( List.of( true, false ), changed );
+
+      // The drawing is loaded again from its file and the edit applied to it.
+      GlgObject viewport = bean.GetViewport();
+      SwingUtilities.invokeAndWait( () -> frame.remove( bean ) );
+      SwingUtilities.invokeAndWait( () -> frame.add( bean ) );
+      Await( () -> bean.GetViewport() != null && bean.GetViewport() != viewport );
+      GlgPoint color = bean.GetGResource( "poly/FillColor" );
+      assertEquals( "0.0 0.0 1.0", color.x + " " + color.y + " " + color.z );
+      assertTrue( errors.isEmpty(), errors::toString );
+   }
+
+   @Test
+   void eachBeanListsItsBeanInfoPropertiesWithWorkingAccessors() throws Exception
+   {
+      Set<String> common = Set.of( "DrawingResource", "DrawingURL", "DataURL", "SetupDataURL", "UpdatePeriod",
+                                   "TraceHRef", "JavaLog", "ResourceLog", "APILog", "IgnoreErrors" );
+      for( Class<?> bean_class : Arrays.asList( GlgBean.class, GlgJBean.class, GlgJLWBean.class,
+               GlgCustomBean.class, GlgCustomJBean.class, GlgCustomJLWBean.class ) )
+      {
+         boolean custom = bean_class.getSimpleName().startsWith( "GlgCustom" );
+         Set<String> expected = new TreeSet<>( common );
+         if( custom )
+            expected.add( "CustomProperties" );
+         else
+            for( int i = 0; i < 5; ++i )
+               expected.addAll( List.of( "HResource" + i, "VResource" + i ) );
+
+         BeanInfo info = Introspector.getBeanInfo( bean_class );
+         PropertyDescriptor[] properties = info.getPropertyDescriptors();
+         Set<String> names = new TreeSet<>();
+         Object bean = bean_class.getConstructor().newInstance();
+         for( PropertyDescriptor property : properties )
+         {
+            names.add( property.getName() );
+            // CustomProperties is set through its editor only.
+            if( property.getName().equals( "CustomProperties" ) )
+               continue;
+            Class<?> type = property.getPropertyType();
+            Object value = type == boolean.class ? (Object) true : type == double.class ? (Object) 2.5 : "value.g";
+            property.getWriteMethod().invoke( bean, value );
+            assertEquals( value, property.getReadMethod().invoke( bean ), bean_class + " " + property.getName() );
+         }
+         assertEquals( expected, names, bean_class.toString() );
+         assertEquals( "DrawingURL", properties[ info.getDefaultPropertyIndex() ].getName() );
+      }
+      GlgObject.SetErrorHandler( null );
+   }
+
+   @Test
+   void drawingResourceEditorRoundTripsAndTheBeanLoadsTheResource() throws Exception
+   {
+      GlgObject.SetErrorHandler( errors::add );
+      GlgJLWBean bean = new GlgJLWBean();
+      Show( bean );
+      PropertyDescriptor property = Property( GlgJLWBean.class, "DrawingResource" );
+      PropertyEditor editor = property.createPropertyEditor( bean );
+      assertEquals( List.of( "NONE" ), Arrays.asList( editor.getTags() ) );
+
+      editor.setAsText( "property_sheet_drawing.txt" );
+      SwingUtilities.invokeAndWait( () -> assertDoesNotThrow( () ->
+         property.getWriteMethod().invoke( bean, editor.getValue() ) ) );
+      assertTrue( bean.GetViewport().HasResourceObject( "Series/Row" ) );
+      editor.setValue( property.getReadMethod().invoke( bean ) );
+      assertEquals( "property_sheet_drawing.txt", editor.getAsText() );
+
+      editor.setAsText( "NONE" );
+      assertEquals( "", editor.getValue() );
+      SwingUtilities.invokeAndWait( () -> assertDoesNotThrow( () ->
+         property.getWriteMethod().invoke( bean, editor.getValue() ) ) );
+      assertNull( bean.GetViewport() );
+      assertEquals( "NONE", editor.getAsText() );
+      assertTrue( errors.isEmpty(), errors::toString );
+   }
+}
