@@ -19,10 +19,10 @@ import java.awt.Container;
 {
    /**
     * Every call on this bean is forwarded to this component, which also acts as the applet stub.
-    * The field is transient, so default serialization writes none of the component's state. That
-    * includes the HResource, VResource and log settings kept on it.
+    * Serialization writes the component's settings with the bean, such as the HResource,
+    * VResource and log settings kept on it.
     */
-   public transient GlgBeanComponent glg_comp;
+   public GlgBeanComponent glg_comp;
    /**
     * The component and the applet are linked both ways, and the component is made the stub, before
     * the component's listeners are initialized.

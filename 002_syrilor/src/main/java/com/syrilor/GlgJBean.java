@@ -22,10 +22,10 @@ public class GlgJBean extends JApplet implements GlgInputListener,
    static final long serialVersionUID = 0l;
 
    /**
-    * Transient, so the component is never written out with the bean. Every call on this bean
-    * forwards to this one instance, so it has to be non-null before any of them runs.
+    * Written out with the bean, which keeps its settings. Every call on this bean forwards to
+    * this one instance, so it has to be non-null before any of them runs.
     */
-   transient public GlgBeanComponent glg_comp = new GlgBeanComponent();
+   public GlgBeanComponent glg_comp = new GlgBeanComponent();
 
    /**
     * Wires the component to this applet in a fixed order: back-reference and stub first, then

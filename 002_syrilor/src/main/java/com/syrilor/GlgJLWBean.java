@@ -32,9 +32,9 @@ public class GlgJLWBean extends JPanel implements
 
     /**
      * All bean behavior lives in this component, and the bean methods below only forward to it.
-     * Being transient, it is not written when the bean is serialized.
+     * It is written with the bean when the bean is serialized, which keeps its settings.
      */
-    public transient GlgBeanComponent glg_comp = new GlgBeanComponent();
+    public GlgBeanComponent glg_comp = new GlgBeanComponent();
 
     public GlgJLWBean()
     {

@@ -232,4 +232,20 @@ class GlgDesignTimeTest
       assertEquals( "NONE", editor.getAsText() );
       assertTrue( errors.isEmpty(), errors::toString );
    }
+
+   @Test
+   void serializedBeanKeepsItsSettingsAndShowsTheDrawing() throws Exception
+   {
+      GlgJLWBean bean = new GlgJLWBean();
+      bean.SetDrawingFile( Drawing().getPath() );
+      bean.SetHResource0( "poly/FillColor g 0 0 1" );
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      new java.io.ObjectOutputStream( bytes ).writeObject( bean );
+      GlgJLWBean copy = (GlgJLWBean) new java.io.ObjectInputStream(
+         new java.io.ByteArrayInputStream( bytes.toByteArray() ) ).readObject();
+
+      Show( copy );
+      Await( () -> copy.GetViewport() != null );
+      assertEquals( 1., copy.GetViewport().GetGResource( "poly/FillColor" ).z );
+   }
 }
