@@ -38,7 +38,7 @@ public class GlgInteger
 	{
 		if (value != null)
 		{
-			GlgUtil.FreeCacheObject(value,5);
+			GlgUtil.FreeCacheObject(GlgGlobal.misc_array, value);
 			value = null;
 		}
 	}

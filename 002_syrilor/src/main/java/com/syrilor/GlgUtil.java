@@ -126,6 +126,23 @@ class GlgUtil {
     }
 
 
+    /**
+     * GlgInteger objects are pooled in misc_array.
+     */
+    static GlgInteger NewIntegerValue(int value) {
+        GlgInteger ptr;
+
+        ptr = (GlgInteger) GetCacheObject(GlgGlobal.misc_array);
+
+        if (ptr != null) {
+            ptr.ivalue = value;
+            return (ptr);
+        }
+
+        return new GlgInteger(value);
+    }
+
+
     static GlgMessage NewMessage(int type) {
         GlgMessage msg;
 
