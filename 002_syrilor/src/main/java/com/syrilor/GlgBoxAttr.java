@@ -283,7 +283,7 @@ public class GlgBoxAttr extends GlgObject implements GlgInterface
     }
 
     /**
-     * If the current attribute object has ob_type 3, the value is set into it. Otherwise the
+     * If the current attribute object has type 3, the value is set into it. Otherwise the
      * object is replaced, and storing null returns false.
      */
     public boolean SetSpecAttribute( int attr, Object attr_obj )

@@ -4,7 +4,7 @@ package com.syrilor;
  * Growable array whose first size of n_slots slots are in use. Field type is the element type, and
  * only type 1 elements are GlgObjects that messages reach; super.type 9 marks the array itself.
  */
-public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContainer
+public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgBasicContainer
 
 {
  byte type;
@@ -24,7 +24,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
    {
     case 0:
          this.type = 1;
-    	 // Only code 0 rewrites the parameter, so the dim_type test below gives 3 for codes 0 and
+    	 // Only code 0 rewrites the parameter, so the class_level test below gives 3 for codes 0 and
     	 // 1 but 0 for code 6; daReadWrite saves that case back as code 6.
     	 type = 1;
     	 break;
@@ -175,7 +175,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
   GlgStream stream = ((GlgSLMessage)msg).stream;
   int binary;
 
-  // An undimensioned object array is saved as code 6 so loading restores dim_type 0; on read the
+  // An undimensioned object array is saved as code 6 so loading restores class_level 0; on read the
   // byte is consumed and type kept.
   if (msg.index == 35 && type == 1 && class_level == 0)
    {
@@ -395,6 +395,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
    }
 
   return true;
+ }
+
+ public void FlushI(int new_size)
+ {
+  Flush(new_size);
  }
 
  void Flush(int new_size)

@@ -304,7 +304,7 @@ public class GlgFont extends GlgObject implements GlgInterface {
 
     int foChange(GlgMessage message) {
         // Only a change to java_name_obj marks the font out of date. Changes to other names leave
-        // up_to_date as is.
+        // hi_valid as is.
         if (((GlgBaseChangeMessage) message).changed_obj == java_name_obj)
             hi_valid = false;
 

@@ -63,6 +63,7 @@ class GlgGlobal {
 
     protected static boolean load_colors = false;
     protected static boolean load_colors_ext = false;
+    static boolean load_colors_int = false;
     static boolean load_tables = false;
 
     static boolean initialized = false;

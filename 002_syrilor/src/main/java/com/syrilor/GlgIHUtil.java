@@ -986,7 +986,7 @@ class GlgIHUtil
     int        token
     )
     {
-        // The token is stored as a double. When useXf is set and hdata exists, it goes on hdata
+        // The token is stored as a double. When hi_setup is set and hdata exists, it goes on hdata
         // instead of the button. The object is cast to a viewport either way.
         if(object.hi_setup && ((GlgViewport) object).hdata != null)
             SetHandlerDValue((GlgObject) ((GlgViewport) object).hdata, "TokenValue", token, object, true);

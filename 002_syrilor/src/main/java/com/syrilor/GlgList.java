@@ -5,7 +5,7 @@ package com.syrilor;
  * an empty list has start.next equal to end.
  */
 public class GlgList extends GlgDrawable implements GlgInterface,
-    GlgContainer
+    GlgBasicContainer
 {
     boolean not_saveable;	/* disables writing of list elements
 				   to drawing files. */
@@ -20,7 +20,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
     // Creates a new List instance
     public GlgList( int in_type )
     {
-	// Types 0 and 6 both become type 1, but only 0 also rewrites in_type. So box_mode is 3 for 0
+	// Types 0 and 6 both become type 1, but only 0 also rewrites in_type. So class_level is 3 for 0
 	// and 1 and stays 0 for 6; lsReadWrite relies on that pairing to write 6 again.
 	switch( in_type )
 	{
@@ -128,7 +128,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	    class_level = 3;
 	    break;
 
-	// Falls through on purpose: type 6 is stored as 1 but keeps box_mode 0.
+	// Falls through on purpose: type 6 is stored as 1 but keeps class_level 0.
 	case 6:
 	    type = 1;
 	default:
@@ -160,8 +160,8 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	int x;
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 
-	// A type 1 list whose box_mode is 0 was made from type 6, so it is written as 6. Reading 6
-	// back gives type 1 with box_mode 0 again, while a written 1 reads back with box_mode 3.
+	// A type 1 list whose class_level is 0 was made from type 6, so it is written as 6. Reading 6
+	// back gives type 1 with class_level 0 again, while a written 1 reads back with class_level 3.
 	if( msg.index == 35 && type == 1 &&
 	    class_level == 0 )
 	{
@@ -371,6 +371,11 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	}
 
 	return true;
+    }
+
+    public void FlushI( int new_size )
+    {
+	lsFlush( new_size );
     }
 
     /* Flush list, i.e. adjust number of elements to desired value.
@@ -824,7 +829,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 		((GlgObject)element.data).obSendMessage( msg );
 	    element = element.next;
 	}
-	// An empty type 1 list with box_mode above 0 sets both box corners to -1000 on every axis when
+	// An empty type 1 list with class_level above 0 sets both box corners to -1000 on every axis when
 	// a kind 6 message passes.
 	if( size == 0 &&
 	    msg.index == 6 && class_level > 0 )

@@ -327,7 +327,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
     {
 	GlgObject txt_obj;
 
-	// When xf_active is set, TextString is taken from the handler message; otherwise it is taken
+	// When hi_setup is set, TextString is taken from the handler message; otherwise it is taken
 	// from the viewport.
 	if( viewport.hi_setup )
 	{
@@ -345,7 +345,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	{
 	    ((GlgSDataValue) txt_obj).value = string_value;
 	    txt_obj.obChangeLocalVP(change_vp);
-	    // The widget is written only when set_widget is true and xf_active is set.
+	    // The widget is written only when set_widget is true and hi_setup is set.
 	    if( set_widget && viewport.hi_setup )
 		SetMotifTextString( viewport, string_value );
 	}
@@ -753,7 +753,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	    GlgResUtil.obGetTypedResourceGen( hmsg, "MinValue",
 					      4, false, false, false );
 	// A missing bound means no limit on that side. The transformed value is used only when
-	// xf_active and xf_ready are both set.
+	// hi_setup and di_setup are both set.
 	min_val = 0.0;
 	if( min_value != null )
 	    min_val = !min_value.hi_setup || !min_value.di_setup ?

@@ -1,10 +1,6 @@
 package com.syrilor;
 
-import java.awt.AlphaComposite;
-import java.awt.Composite;
 import java.awt.Frame;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -57,15 +53,11 @@ public abstract class GlgObject
   boolean reSetupOnChange;
   int labelFlag;
   boolean notifyFlag;
-  boolean no_delete;
   boolean shared;
   boolean isDataBound;
   boolean storeFlag;
   boolean is_transparent;
   boolean is_flat;
-  boolean redrawPending;
-  boolean drawingChangeRequested;
-  boolean is_label_active;
   boolean hasTooltip;
 
   /* The callback of the notice window shown by Display. */
@@ -151,10 +143,6 @@ int obSendMessage( GlgMessage msg )
 	res = ((GlgInterface) this).SendMessage( msg );
 	obTraverseParts( msg, true );
 	return res;
-
-      case 30:
-      case 31:
-	return obAddToObjectArray( msg );
 
       case 32:
 	a028 = 0;
@@ -343,7 +331,7 @@ int obDISetup( GlgMessage msg )
 	obSetupParts( msg, type != 13 );
 
 	// The cached visibility uses the threshold of the viewport's own test.
-	if( type != 13 && ((GlgDrawable) this).visibility != null )
+	if( type != 13 && type != 11 && ((GlgDrawable) this).visibility != null )
 	{
 	    vis_value = ((GlgDDataPoint) ((GlgDrawable) this).visibility).xf_value;
 	    visible = vis_value < 0. || vis_value > 0.499999;
@@ -756,27 +744,6 @@ int obTraverseCP( GlgMessage msg )
     return res;
 }
 
-/* Object array of a save pass: children first, every object once.
-   a028 holds the object's 1-based position until a clear pass. */
-int obAddToObjectArray( GlgMessage msg )
-{
-    GlgCreateObjectArrayMessage array_msg = (GlgCreateObjectArrayMessage) msg;
-    int res;
-
-    if( a028 != 0 )
-	return 0;
-
-    a028 = -1;   /* being listed */
-    res = ((GlgInterface) this).SendMessage( msg );
-    obTraverseParts( msg, true );
-
-    if( array_msg.arrayObject == null )
-	array_msg.arrayObject = new GlgDynArray( 10, 0, 0 );
-    ((GlgContainer) array_msg.arrayObject).Add( this, 0, 0, null, null );
-    a028 = ++array_msg.arrayIndex;
-    return res;
-}
-
 /* Resource search. The object the message is sent to is the search root:
    its resources are the named objects below it, and a named object with
    HasResources hides its own named children. With create_attrs and no
@@ -827,28 +794,7 @@ int obFindResource( GlgMessage msg )
 /* Sends msg to every element of a list or a dynamic array. */
 static int obTraverseArray( GlgMessage msg, GlgObject array )
 {
-    Object element;
-    int size;
-    int res = 0;
-    int i;
-
-    size = ( array.type == 10 ) ? ((GlgList) array).size : ((GlgDynArray) array).size;
-
-    if( array.type == 10 )
-	((GlgList) array).current_index = ((GlgList) array).start;
-    else
-	((GlgDynArray) array).current_index = -1;
-
-    for( i = 0; i < size; i++ )
-    {
-	element = ( array.type == 10 )
-	    ? ((GlgList) array).lsGetElemSetNext()
-	    : ((GlgDynArray) array).array[ ++((GlgDynArray) array).current_index ];
-
-	if( element != null )
-	    res |= ((GlgObject) element).obSendMessage( msg );
-    }
-    return res;
+    return GlgMessage.Traverse( array, msg );
 }
 
 /* Sends a traverse-all message that calls function at every object. */
@@ -1319,35 +1265,6 @@ static void Display( String title, String text, boolean timed )
 	StoredDisplayCB = callback;
 	timer.start();
     }
-}
-
-/* Applies alpha on top of the current transparency of the screen. The
-   current alpha is saved in saved_alpha for PopAlpha; the previous
-   composite is returned. */
-static Object PushAlpha( GlgObject screen, GlgMessage msg, double alpha,
-			 GlgDouble saved_alpha )
-{
-    Graphics graphics = ((GlgScreen) screen).drawable;
-    Composite composite;
-    double current = 1.;
-
-    if( graphics instanceof Graphics2D )
-    {
-	composite = ((Graphics2D) graphics).getComposite();
-	if( composite instanceof AlphaComposite )
-	    current = ((AlphaComposite) composite).getAlpha();
-    }
-
-    if( saved_alpha != null )
-	saved_alpha.dvalue = current;
-
-    return GlgJava2D.SetTransparency( screen, current * alpha, null );
-}
-
-/* Restores the composite returned by PushAlpha, or the saved alpha. */
-static void PopAlpha( GlgObject screen, GlgMessage msg, double alpha, Object state )
-{
-    GlgJava2D.SetTransparency( screen, alpha, state );
 }
 
 /*----------------------------------------------------------------------

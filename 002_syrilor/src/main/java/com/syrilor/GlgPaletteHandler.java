@@ -138,7 +138,7 @@ class GlgPaletteHandler implements GlgHandler
                     GlgSliderHandler.SliderUngrab( o, h_data );
                     break;
 
-                  // Mouse press (MouseEvent.MOUSE_PRESSED). A press is ignored while o.a021 is
+                  // Mouse press (MouseEvent.MOUSE_PRESSED). A press is ignored while o.enabled is
                   // false or while the handler is disabled.
                   case 501:
                    
@@ -185,7 +185,7 @@ class GlgPaletteHandler implements GlgHandler
                     }
                     break; 
 
-                  // Motion and drag (MOUSE_MOVED, MOUSE_DRAGGED) select only while o.a021 is true,
+                  // Motion and drag (MOUSE_MOVED, MOUSE_DRAGGED) select only while o.enabled is true,
                   // State is nonzero and the handler is enabled.
                   case 503:
                   case 506:

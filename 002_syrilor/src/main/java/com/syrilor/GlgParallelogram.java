@@ -50,7 +50,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
         super.type = 19;
         class_level = 3;
         obCreate();
-        // Type 0 hides only point 3 (a023 = 3).
+        // Type 0 hides only point 3 (constraint = 3).
         type =  0;
         polygon_obj = new GlgPolygon( 4, null );
         ((GlgDDataValue)((GlgDataPoint)((GlgPolygon)polygon_obj).open_type).
@@ -146,7 +146,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
     }
 
     /**
-     * a006 records that the derived points have been computed. paChange clears it so that the next
+     * di_created records that the derived points have been computed. paChange clears it so that the next
      * setup computes them again.
      */
     int paDISetup( GlgMessage m )
@@ -176,7 +176,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
             ((GlgDynArray)pt_array).current_index = -1;
 
             // Only points that are not hidden get the message. For type 1 the case falls through
-            // to default, so i == 3 is skipped by either test. Points already flagged a005 are not
+            // to default, so i == 3 is skipped by either test. Points already flagged setup_valid are not
             // sent the message.
             for ( int i = 0; i < 4;
                   i++ )
@@ -278,7 +278,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
 
                 // For example, p0 = (0,0,0) and p2 = (4,3,0) give p1 = (0,3,0) and p3 = (4,0,0),
                 // which is a rectangle aligned with the x and y axes. Only derived points already
-                // flagged a005 are passed to obChangeUntilGen.
+                // flagged setup_valid are passed to obChangeUntilGen.
                 if ( point_dv[1].setup_valid )
                     point_dv[1].obChangeUntilGen( null, this );
                 if ( point_dv[3].setup_valid )
@@ -297,7 +297,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
 
     /**
      * Reacts only to change messages whose a060 is this polygon and whose a061 is non-null. If the
-     * data of any of the four points lacks a005, a009 is set and a006 cleared, so the next
+     * data of any of the four points lacks setup_valid, dirty is set and di_created cleared, so the next
      * paDISetup runs paDICreate again.
      */
     int paChange( GlgMessage m )

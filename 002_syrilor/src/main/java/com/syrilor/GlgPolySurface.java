@@ -237,7 +237,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    else
      pt3_obj = stream.ReadObject();
 
-   // When msg.a032 is 36 and a034 is below 23 no byte is read, and clone_type is set to 1.
+   // When msg.index is 36 and version is below 23 no byte is read, and clone_type is set to 1.
    if( msg.index == 36 /* GLG_ON_DEMAND_READ_STREAM */ &&
        ((GlgSLMessage)msg).version < 23 )
      clone_type = 1;
@@ -302,7 +302,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
  {
    psTraversePart( msg );
 
-   // a006 makes point placement run once; psChange clears it when a corner point or other part
+   // di_created makes point placement run once; psChange clears it when a corner point or other part
    // changes.
    if( !di_created )
    {
@@ -393,7 +393,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    if( obj == drawn_obj )
      return 0;
 
-   // A change to a count or a draw flag clears a003 so the structure is rebuilt; other changes
+   // A change to a count or a draw flag clears hi_valid so the structure is rebuilt; other changes
    // only force new point positions.
    if( obj == row_factor_obj ||
        obj == col_factor_obj ||
@@ -513,7 +513,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    GlgObject pdata = ((GlgMarker)point_obj).pdata_obj;
    GlgObject point_data = ((GlgDataPoint)pdata).data_obj;
    base_name = point_data.name;
-   // The name and a023 of the template point data are cleared only while cloning and restored
+   // The name and constraint of the template point data are cleared only while cloning and restored
    // after the loop, so clones get "<name><index>" names, e.g. "Point0".
    point_data.name = null;
    byte clone_pdata_type = point_data.constraint;

@@ -182,7 +182,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
     }
 
     /**
-     * This serves both writing (a032 35) and reading. The field order must stay the same in both
+     * This serves both writing (stream_type 35) and reading. The field order must stay the same in both
      * directions.
      */
     int plReadWrite( GlgMessage msg )
@@ -253,7 +253,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	else
 	    polygon_obj = stream.ReadObject();
 
-	// When reading a message whose a034 is below 23, no byte is consumed and clone_type defaults
+	// When reading a message whose version is below 23, no byte is consumed and clone_type defaults
 	// to 1.
 	if( msg.index==36 && ((GlgSLMessage)msg).version<23 )
 	     clone_type = 1;
@@ -336,7 +336,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
     {
 	plTraversePart( msg );
 
-	// plDICreate runs once per a006 cycle, not on every setup.
+	// plDICreate runs once per di_created cycle, not on every setup.
 	if( !di_created )
 	{
 	    plDICreate( msg );
@@ -523,7 +523,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	}
 	else
 	{
-	    // Any other change clears a006, so the next plDISetup repositions the points.
+	    // Any other change clears di_created, so the next plDISetup repositions the points.
 	    dirty = true;
 	    di_created = false;
 	}
@@ -648,7 +648,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	GlgMarker marker = (GlgMarker)point_shape;
 	GlgDataPoint marker_dp = (GlgDataPoint)marker.pdata_obj;
 	GlgObject point_shape_data_obj = marker_dp.data_obj;
-	// The template's a023 and name are cleared during cloning and restored after the loop, so
+	// The template's constraint and name are cleared during cloning and restored after the loop, so
 	// clones get indexed names such as "Point0", "Point1" instead of copies of the template name.
 	byte save_clone_type = point_shape_data_obj.constraint;
 	point_shape_data_obj.constraint = 0;
@@ -779,7 +779,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 		GlgObject new_point_data = (GlgObject)((GlgDynArray)new_pt_array).array[i];
 
 		// The marker template is pointed at each point's data in turn, so each cloned marker is
-		// tied to that point. The a023 of the data is set to 2 only while cloning.
+		// tied to that point. The constraint of the data is set to 2 only while cloning.
 		marker_dp.data_obj = new_point_data;
 
 		save_clone_type = new_point_data.constraint;

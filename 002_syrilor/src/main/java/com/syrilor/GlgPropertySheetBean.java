@@ -59,13 +59,13 @@ class GlgPropertySheetBean extends GlgBean
     else if( bean.property_list == null )
     {
       boolean previous_color_extending = GlgGlobal.load_colors_ext;
-      boolean previous_color_mapping = GlgGlobal.load_colors;
+      boolean previous_color_mapping = GlgGlobal.load_colors_int;
 
       /* Disable color extending for the duration of this function. */
       GlgGlobal.load_colors_ext = false;
 
       /* Disable color mapping for the duration of this function. */
-      GlgGlobal.load_colors = false;
+      GlgGlobal.load_colors_int = false;
 
       GlgObject data_obj = ( (GlgDrawable) bean.viewport ).custom_data;
       if( data_obj != null )
@@ -87,7 +87,7 @@ class GlgPropertySheetBean extends GlgBean
 
       /* Restore the color extending and mapping settings. */
       GlgGlobal.load_colors_ext = previous_color_extending;
-      GlgGlobal.load_colors = previous_color_mapping;
+      GlgGlobal.load_colors_int = previous_color_mapping;
     }
   }
 

@@ -110,7 +110,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
   /**
    * One method both writes (stream mode 35) and reads, so every field is visited in the same order
-   * in both directions. A new field must go at the same place for both. For msg_type 36 with an
+   * in both directions. A new field must go at the same place for both. For index 36 with an
    * older version, fields missing from that version are skipped and get the defaults the public
    * constructor uses.
    */
@@ -127,7 +127,7 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     else
       type = st.ReadByte();
 
-    // The msg_type test comes first, so in the reading constructor, where storage_type_obj is
+    // The index test comes first, so in the reading constructor, where storage_type_obj is
     // still null, the storage value is never read.
     if ( msg.index == 35 &&
          (int) ( (GlgDDataValue) ( (GlgDataPoint)

@@ -212,7 +212,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
     }
     else if( token==null ? "reset"==null : token.equals( "reset" ) )
     {
-	// Clearing setup_done makes the next draw redo setup.
+	// Clearing setup_valid makes the next draw redo setup.
 	GlgMessage.msChange( vo );
 	vo.setup_valid = false;
 	((GlgViewport )vo).vpUpdateDraw();

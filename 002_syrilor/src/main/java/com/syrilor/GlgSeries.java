@@ -351,7 +351,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
     {
 	pmTraversePart( message );
 
-	// Positioning runs once per setup cycle. pmChange clears setup_done when a structural part
+	// Positioning runs once per setup cycle. pmChange clears di_created when a structural part
 	// changes.
 	if ( !di_created )
 	{

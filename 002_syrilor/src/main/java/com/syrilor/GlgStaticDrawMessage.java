@@ -16,7 +16,7 @@ class GlgStaticDrawMessage extends GlgBaseDrawMessage
   double origin_x, origin_y, origin_z;
 
   /**
-   * msgType is kept from construction, because init() does not touch it.
+   * index is kept from construction, because init() does not touch it.
    */
   GlgStaticDrawMessage( int msgType )
   {

@@ -192,7 +192,7 @@ class GlgTextHandler implements GlgHandler
                         break;
 
                     case 501:    /* mouse button */
-                        // Mouse presses act only when a021 is set and the field is enabled.
+                        // Mouse presses act only when enabled is set and the field is enabled.
                         if( vp_obj.enabled && !GlgIHUtil.IsDisabled( msg ) )
                         {
                             int button = GlgXScreen.GetButton( ev.event );
@@ -280,7 +280,7 @@ class GlgTextHandler implements GlgHandler
                         break;
 
                     case 401:    /* key press */
-                        // Typing needs the handler focus, the a004, a002 and a021 flags, and an
+                        // Typing needs the handler focus, the di_setup, hi_setup and enabled flags, and an
                         // enabled field.
                         if( vp_obj == FocusObject && vp_obj.di_setup &&
                             vp_obj.hi_setup && vp_obj.enabled && !GlgIHUtil.IsDisabled( msg ) )
@@ -479,7 +479,7 @@ class GlgTextHandler implements GlgHandler
     static void XSetFocus( GlgObject vp_obj, boolean on )
         /***********************************************************************/
     {
-        // Moves AWT keyboard focus to or from the screen's widget, and does nothing unless a002 is
+        // Moves AWT keyboard focus to or from the screen's widget, and does nothing unless hi_setup is
         // set. Turning focus off uses transferFocus, which passes focus on to the next component.
         GlgObject screen;
         GlgScreen screen_priv;
@@ -687,7 +687,7 @@ class GlgTextHandler implements GlgHandler
     {
         // Moves the shared focus. The old field loses keyboard focus and its focus graphics before
         // the new one gains them. Passing null only drops the focus. A viewport is redrawn only
-        // when its Focus value changed and a004 is set.
+        // when its Focus value changed and di_setup is set.
         GlgObject vp_new_focus, vp_old_focus;
 
         vp_new_focus = vp_obj;
@@ -696,7 +696,7 @@ class GlgTextHandler implements GlgHandler
         if( vp_new_focus == FocusObject )
             return;
 
-        // Keyboard focus and graphics are handled only for a viewport with a002 set. FocusObject
+        // Keyboard focus and graphics are handled only for a viewport with hi_setup set. FocusObject
         // is still replaced below either way.
         vp_old_focus = FocusObject;
 
@@ -791,7 +791,7 @@ class GlgTextHandler implements GlgHandler
                 data_obj.obChangeLocalVP( change_src_obj );
             }
 
-            // The scroll and cursor refresh runs whenever a002 and a004 are set, even if the
+            // The scroll and cursor refresh runs whenever hi_setup and di_setup are set, even if the
             // string was unchanged.
             if( text_obj.hi_setup && text_obj.di_setup )
             {

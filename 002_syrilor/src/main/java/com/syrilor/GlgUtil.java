@@ -151,7 +151,7 @@ class GlgUtil {
         if (msg == null)
             msg = GlgMessage.NewTypedMessage(type);
 
-        // Set on reused messages too. Release code passes message_array[a032] to FreeCacheObject,
+        // Set on reused messages too. Release code passes message_array[index] to FreeCacheObject,
         // so the message returns to its own type's cache.
         msg.index = type;
         return msg;
@@ -313,7 +313,7 @@ class GlgUtil {
     }
 
     /**
-     * Writes unconstr into a023 of each point, or into the data object of type 3 elements. A null
+     * Writes unconstr into constraint of each point, or into the data object of type 3 elements. A null
      * array is ignored.
      */
     static void MarkArrayUnconstrained(GlgObject pt_array, int unconstr) {
@@ -342,7 +342,7 @@ class GlgUtil {
 
 
     /**
-     * Stores inv_value and mirrors it into xf_value only when a002 is false, then lets an attached
+     * Stores inv_value and mirrors it into xf_value only when hi_setup is false, then lets an attached
      * xform derive from it. The change notice is sent last so listeners see the final values.
      */
     static void SetInversedValue(GlgObject ptr, double inv_value) {
@@ -556,7 +556,7 @@ class GlgUtil {
 
     /**
      * Sends an is-selected query for rectangle and returns the viewport given in the reply (a079).
-     * Returns null at once when a025 < 3 or a026 != 0.
+     * Returns null at once when class_level < 3 or is_not_selectable != 0.
      */
     static GlgObject obCreateSelection(GlgObject ptr, GlgCube rectangle,
                                        GlgObject event_vp) {
@@ -941,7 +941,7 @@ class GlgUtil {
 
 
     /**
-     * Only containers with a025 equal to 3 change: their visibility is dropped and a025 is set to
+     * Only containers with class_level equal to 3 change: their visibility is dropped and class_level is set to
      * 0.
      */
     static void cpStripToSimple(GlgObject cont) {
@@ -1924,7 +1924,7 @@ class GlgUtil {
 
 
     /**
-     * Objects with a016 set take a whole-object matrix xform instead of having their points moved.
+     * Objects with xform_mt set take a whole-object matrix xform instead of having their points moved.
      */
     static void ScreenXformObjectRecursive(GlgObject obj, GlgObject doc_xform,
                                            GlgObject doc_ref_xform) {

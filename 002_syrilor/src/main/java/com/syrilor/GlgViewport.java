@@ -227,7 +227,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             boundary_point2 = stream.ReadObject();
         }
 
-        // For msg_type 36 data older than version 43, the light is stored as five separate
+        // For index 36 data older than version 43, the light is stored as five separate
         // attributes. They are read into locals and converted. In write mode these locals are
         // null.
         if (ob_msg.index == 36 && ((GlgSLMessage) ob_msg).version < 43) {
@@ -354,7 +354,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         }
 
         // Pan, zoom, tooltip and the three scrollbar objects exist in the stream only when
-        // msg_type is not 36 or the version is 43 or later. Older data keeps the field defaults.
+        // index is not 36 or the version is 43 or later. Older data keeps the field defaults.
         if (ob_msg.index != 36 || ((GlgSLMessage) ob_msg).version >= 43) {
             if (stream.stream_type == 35) {
                 stream.WriteByte(pan ? (byte) 1 : 0);
@@ -485,7 +485,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         // The caller's parent context is saved here and restored at the end. In between, the
         // screen and children see this viewport as parent_vp, and the screen is set up with a null
-        // parent_xform.
+        // xformed_obj.
         temp_xform = ((GlgHISetupMessage) ob_msg).hi_object1;
         temp_parent = ((GlgHISetupMessage) ob_msg).hi_object2;
         ((GlgHISetupMessage) ob_msg).hi_object1 = null;
@@ -519,9 +519,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
 
         screen.obSendMessage(ob_msg);
 
-        // The concatenation is built from the inherited parent_xform field, not from the saved
+        // The concatenation is built from the inherited xformed_obj field, not from the saved
         // message value. The screen's xform is passed to Delete, and the result becomes the
-        // parent_xform seen by the light and the drawing.
+        // xformed_obj seen by the light and the drawing.
         concat_xf0 = GlgVector.vcCreateConcat(null, xformed_obj);
         ((GlgContainer) concat_xf0).Delete(((GlgScreen) screen).xform, 4, 0,
                 new Integer(1), null);
@@ -865,7 +865,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             return 0;
         }
 
-        // Outer test: draw_needed, and either not forced or at depth 0. A forced draw at a nested
+        // Outer test: update_pending, and either not forced or at depth 0. A forced draw at a nested
         // depth falls through to the visibility branch below. An unforced draw at a nested depth
         // only sends the message to the screen.
         if (((GlgDrawMessage) ob_msg).update_pending
