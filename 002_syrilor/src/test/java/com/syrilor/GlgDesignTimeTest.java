@@ -245,7 +245,8 @@ class GlgDesignTimeTest
          new java.io.ByteArrayInputStream( bytes.toByteArray() ) ).readObject();
 
       Show( copy );
-      Await( () -> copy.GetViewport() != null );
-      assertEquals( 1., copy.GetViewport().GetGResource( "poly/FillColor" ).z );
+      // The H resource kept with the bean is applied when the copy loads its drawing.
+      Await( () -> copy.GetViewport() != null &&
+             copy.GetViewport().GetGResource( "poly/FillColor" ).z == 1. );
    }
 }

@@ -164,8 +164,10 @@ class GlgNativeWidgetTest
       robot.mouseMove( from.x, from.y );
       robot.waitForIdle();
       robot.mousePress( InputEvent.BUTTON1_DOWN_MASK );
+      robot.waitForIdle();
       for( int i = 1; i <= 10; ++i )
          robot.mouseMove( from.x + ( to.x - from.x ) * i / 10, from.y + ( to.y - from.y ) * i / 10 );
+      robot.waitForIdle();
       robot.mouseRelease( InputEvent.BUTTON1_DOWN_MASK );
    }
 
