@@ -173,6 +173,13 @@ int obSendMessage( GlgMessage msg )
 	// Hidden drawables are not drawn; a viewport tests its visibility itself.
 	if( class_level >= 3 && type != 13 && !visible )
 	    return 0;
+
+	// A viewport's static draw draws its shapes in the first pass and its child viewports,
+	// over its custom drawing, in the second (static_pass); containers take both passes.
+	if( msg.index == 38 && class_level >= 3 &&
+	    ((GlgStaticDrawMessage) msg).static_pass != ( type == 13 ) && type != 1 &&
+	    type != 9 && type != 10 && type != 20 && type != 21 && type != 25 )
+	    return 0;
 	return ((GlgInterface) this).SendMessage( msg );
 
       default:
@@ -337,10 +344,15 @@ int obDISetup( GlgMessage msg )
 	    visible = vis_value < 0. || vis_value > 0.499999;
 	}
 
-	// The box in screen pixels: a group's covers its elements' boxes, another drawable's its
-	// control points. Text, images and the screen set their own.
+	// The box in screen pixels: a group's covers its elements' boxes, an arc's and a reference's
+	// those of what they draw, another drawable's its control points. Text, images and the
+	// screen set their own.
 	if( type == 9 || type == 10 )
 	    obSetGroupBox();
+	else if( type == 18 )
+	    ((GlgDrawable) this).box.CopyFrom( ((GlgDrawable) ((GlgArc) this).polygon_obj).box );
+	else if( type == 1 && ((GlgReference) this).holder_obj != null )
+	    ((GlgDrawable) this).box.CopyFrom( ((GlgDrawable) ((GlgReference) this).holder_obj).box );
 	else if( type != 11 && type != 15 && type != 29 )
 	    GlgAlign.GOobGetPointBox( this, ((GlgDrawable) this).box );
     }
@@ -718,7 +730,8 @@ int obIsSelected( GlgMessage msg )
 	    sel_msg.second_obj = new GlgDynArray( 10, 0, 0 );
 	((GlgContainer) sel_msg.second_obj).Add( this, 0, 0, null, null );
     }
-    return res;
+    // A viewport answers 1 wherever the point lies: only the objects of its drawing count.
+    return type == 13 ? 0 : res;
 }
 
 /* Control points: geometry data points reached by the message are

@@ -2930,8 +2930,8 @@ class GlgXScreen {
 	int timer_vp_size = (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
 	    ((GlgList)GlgGlobal.timer_vp_array).size : ((GlgDynArray)GlgGlobal.timer_vp_array).size);
 
-	// Each viewport reached by the change messages is redrawn and gets one Update message, with the
-	// interval in seconds: 250 ms gives 0.25.
+	// Each viewport reached by the change messages gets one Update message, with the interval in
+	// seconds: 250 ms gives 0.25.
 	if (timer_vp_size != 0) {
 	    double interval = timer_data.interval / 1000.0;
 	    GlgResUtil.obSetTypedResourceGen(GlgGlobal.timer_message, "Interval", 2, interval, false, false);
@@ -2947,7 +2947,7 @@ class GlgXScreen {
 		GlgObject vp = (GlgObject) (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
 		    ((GlgList)GlgGlobal.timer_vp_array).lsGetElemSetNext() :
 		    ((GlgDynArray)GlgGlobal.timer_vp_array).array[++((GlgDynArray)GlgGlobal.timer_vp_array).current_index]);
-		GlgIHUtil.UpdateSendMessage(vp, GlgGlobal.timer_message, "Update", null, true);
+		GlgIHUtil.UpdateSendMessage(vp, GlgGlobal.timer_message, "Update", null, false);
 	    }
 	}
     }

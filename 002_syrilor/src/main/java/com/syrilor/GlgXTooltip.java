@@ -616,7 +616,8 @@ class GlgXTooltip
 		// Button 1 also triggers click highlight and toggle; other buttons only send the click
 		// event.
 		modes = button == 1 ? 0x20 | 0x10 : 0x10;
-		obProcessSelection( selection, modes, vp, button, null );
+		if ( selection != null )
+			obProcessSelection( selection, modes, vp, button, null );
 	}
 
 	static void EraseTooltip()

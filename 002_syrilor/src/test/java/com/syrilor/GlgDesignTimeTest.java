@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -203,6 +204,8 @@ class GlgDesignTimeTest
          }
          assertEquals( expected, names, bean_class.toString() );
          assertEquals( "DrawingURL", properties[ info.getDefaultPropertyIndex() ].getName() );
+         for( int kind = BeanInfo.ICON_COLOR_16x16; kind <= BeanInfo.ICON_MONO_32x32; ++kind )
+            assertEquals( kind % 2 == 1 ? 16 : 32, new ImageIcon( info.getIcon( kind ) ).getIconWidth(), bean_class + " icon " + kind );
       }
       GlgObject.SetErrorHandler( null );
    }

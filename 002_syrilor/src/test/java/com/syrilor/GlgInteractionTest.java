@@ -77,9 +77,8 @@ class GlgInteractionTest
       } );
       robot = new Robot();
       robot.setAutoDelay( 20 );
-      // The bean listens to the viewport once it has loaded it.
       Await( () -> bean.IsReady() );
-      SwingUtilities.invokeAndWait( () -> viewport.AddListener( 1, (GlgInputListener) ( vp, message ) ->
+      SwingUtilities.invokeAndWait( () -> bean.AddListener( 1, (GlgInputListener) ( vp, message ) ->
          events.add( message.GetSResource( "Format" ) + "/" + message.GetSResource( "Action" ) +
                      ( message.HasResourceObject( "EventLabel" ) ? "/" + message.GetSResource( "EventLabel" ) : "" ) ) ) );
    }
@@ -199,6 +198,14 @@ class GlgInteractionTest
       drawing.SetGResource( "button/Point1", -1000., 1000., 0. );
       drawing.SetGResource( "button/Point2", -600., 600., 0. );
       Show( drawing );
+      // A click on empty space is reported and throws nothing.
+      List<Throwable> thrown = new CopyOnWriteArrayList<>();
+      Thread.setDefaultUncaughtExceptionHandler( ( thread, e ) -> thrown.add( e ) );
+      Click( 250, 250 );
+      Await( () -> events.contains( "ObjectSelection/MouseClick/" ) );
+      robot.waitForIdle();
+      Thread.setDefaultUncaughtExceptionHandler( null );
+      assertEquals( List.of(), thrown );
 
       Move( 250, 250 );
       Move( 150, 150 );
@@ -296,6 +303,30 @@ class GlgInteractionTest
       // A click on the horizontal scrollbar right of its thumb pages to the end of the drawing.
       Click( 250, 292 );
       assertEquals( RED, Width( 285 ).getRGB( 50, 150 ) & 0xffffff );
+   }
+
+   @Test
+   void panScrollbarsScrollAZoomedCircle() throws Exception
+   {
+      // A red circle of radius 800 (120 pixels) in the middle, zoomed in to 360 pixels.
+      GlgObject.Init();
+      GlgObject drawing = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      drawing.SetGResource( "FillColor", 1., 1., 1. );
+      drawing.SetDResource( "Pan", 1. );
+      GlgObject circle = new GlgArc();
+      circle.SetSResource( "Name", "circle" );
+      drawing.AddObject( circle, 0, 0 );
+      drawing.SetDResource( "circle/Radius", 800. );
+      drawing.SetDResource( "circle/FillType", 2. );
+      drawing.SetGResource( "circle/FillColor", 1., 0., 0. );
+      Show( drawing );
+      SwingUtilities.invokeAndWait( () -> { assertTrue( bean.SetZoom( null, 'i', 3. ) ); bean.Update(); } );
+      // The top right corner of the window lies inside the circle.
+      Shot( image -> ( image.getRGB( 280, 5 ) & 0xffffff ) == RED );
+
+      // A page right of the thumb scrolls to the circle's right end: the corner lies outside.
+      Click( 250, 292 );
+      assertEquals( 0xffffff, Shot( image -> ( image.getRGB( 280, 5 ) & 0xffffff ) != RED ).getRGB( 280, 5 ) & 0xffffff );
    }
 
    @Test

@@ -166,6 +166,8 @@ class GlgPrintTest
          assertTrue( ok[ 0 ] );
          String text = Files.readString( ps.toPath() );
          assertTrue( text.contains( "%%LanguageLevel: 1" ) );
+         // Each object is written once.
+         assertEquals( 1, text.split( "\\(Hi\\)", -1 ).length - 1 );
          assertFalse( text.matches( "(?s).*\\b(rectfill|rectclip|rectstroke|colorimage)\\b.*" ) );
          CheckDrawing( Render( ps ), 306, 396, page_scale, page_px );
 
