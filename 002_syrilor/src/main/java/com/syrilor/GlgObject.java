@@ -271,6 +271,11 @@ int obHISetupSelf( GlgMessage msg )
 	hasTooltip = ((GlgDrawable) this).custom_data != null;
     }
 
+    // A series gives each copy of its template a $MValue of its own when the template holds one.
+    if( saved_parent != null && ( saved_parent.type == 20 || saved_parent.type == 21 ) )
+	multipliedResource =
+	    GlgResUtil.obGetTypedResourceGen( this, "$MValue", 4, false, false, false ) != null;
+
     hi_msg.object = saved_parent;
     hi_msg.hi_object1 = saved_xforms;
     return res;

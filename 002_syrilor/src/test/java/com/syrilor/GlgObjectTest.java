@@ -58,6 +58,38 @@ class GlgObjectTest
       viewport.ResetHierarchy();
    }
 
+   static GlgObject Bar()
+   {
+      GlgObject bar = Polygon( "bar" );
+      GlgUtil.AddCustomProperty( bar, null, "$MValue", 2, -1. );
+      return bar;
+   }
+
+   static double MValue( GlgObject series, int i )
+   {
+      return ((GlgObject) series.GetResourceObject( "InstanceArray" ).GetElement( i )).GetDResource( "$MValue" );
+   }
+
+   @Test
+   void seriesGiveEachCopyItsMValue()
+   {
+      GlgObject.Init();
+      GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      GlgObject series = new GlgSeries( Bar(), (GlgObject) null ), grid = new GlgSquareSeries( Bar() );
+      series.SetDResource( "Factor", 4. );
+      grid.SetDResource( "Columns", 4. );
+      viewport.AddObject( series, 0, 0 );
+      viewport.AddObject( grid, 0, 0 );
+      viewport.SetupHierarchy();
+      // Along the path copy i sits at the middle of step i; in the grid it counts the copies.
+      for( int i = 0; i < 4; ++i )
+      {
+         assertEquals( ( i + .5 ) / 4, MValue( series, i ) );
+         assertEquals( i, MValue( grid, i ) );
+      }
+      viewport.ResetHierarchy();
+   }
+
    @Test
    void indexPastTheEndIsAnError()
    {
