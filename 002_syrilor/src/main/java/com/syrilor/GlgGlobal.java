@@ -289,6 +289,8 @@ class GlgGlobal {
         // Mouse presses reach the select listener, raw events the trace listeners.
         select_cb = new GlgMainSelectCallback();
         trace_cb = new GlgMainTraceCallback();
+        // After a viewport's drawing, on screen and in print, its custom draw listener draws.
+        custom_draw_cb = new GlgMainCustomDrawCallback();
 
         // Table of named input handlers. Each GlgFunction pairs a name with its handler. The table
         // is also added to config_array at the end of the setup.

@@ -1229,6 +1229,12 @@ public static void SetErrorHandler( GlgErrorHandler handler )
     GlgGlobal.SetErrorHandler( handler );
 }
 
+/* Forms the GIS objects' map URLs and gets their map data; null restores the default requests. */
+public static void SetCustomGISCallback( GlgCustomGISCallback callback )
+{
+    GlgGIS.GetMapCallback = callback;
+}
+
 public static void Bell()
 {
     if( GlgGlobal.toolkit != null )
@@ -1420,6 +1426,11 @@ public Object AddListener( int listener_type, Object listener )
 	old = vp.trace2_callback;
 	vp.trace2_callback = (GlgTraceListener) listener;
 	vp.trace2_callback_vp = listener != null ? this : null;
+	return old;
+
+      case 7:
+	old = vp.custom_draw_callback;
+	vp.custom_draw_callback = (GlgCustomDrawListener) listener;
 	return old;
 
       default:

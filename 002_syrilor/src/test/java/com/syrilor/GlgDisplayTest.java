@@ -2,6 +2,7 @@ package com.syrilor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -153,6 +154,32 @@ class GlgDisplayTest
       assertEquals( 400, image.getHeight() );
       assertEquals( 200, Count( image, BLUE, 200, 201 ), 2 );
       assertEquals( BLUE, Rgb( image, 250, 200 ) );
+   }
+
+   /* A custom draw listener added to the shown drawing draws over it after each redraw. */
+   @Test
+   void customDrawListenerDrawsOverTheDrawing() throws Exception
+   {
+      GlgObject viewport = Show( Drawing() );
+      Shot( i -> Rgb( i, 150, 150 ) == RED );
+      SwingUtilities.invokeAndWait( () ->
+      {
+         assertNull( viewport.AddListener( 7, (GlgCustomDrawListener) ( vp, data ) ->
+         {
+            data.graphics.setColor( Color.GREEN );
+            data.graphics.fillRect( data.width / 2 - 20, data.height / 2 - 20, 40, 40 );
+         } ) );
+         viewport.SetGResource( "poly/FillColor", 0., 0., 1. );
+         viewport.Update();
+      } );
+      BufferedImage image = Shot( i -> Rgb( i, 150, 150 ) == GREEN );
+      assertEquals( GREEN, Rgb( image, 150, 150 ) );
+      assertEquals( BLUE, Rgb( image, 100, 100 ) );
+
+      SwingUtilities.invokeAndWait( () -> frame.setSize( 500, 400 ) );
+      image = Shot( i -> i.getWidth() == 500 && Rgb( i, 250, 200 ) == GREEN );
+      assertEquals( GREEN, Rgb( image, 250, 200 ) );
+      assertEquals( BLUE, Rgb( image, 250, 250 ) );
    }
 
    /* A child viewport, placed by its corners in the parent's world coordinates, takes its new

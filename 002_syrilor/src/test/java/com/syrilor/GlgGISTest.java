@@ -184,6 +184,37 @@ class GlgGISTest
       AssertShows( -10., -10., 30., 30. );
    }
 
+   /* The application's callback forms the map URL: the stand-in serves and the bean shows its box. */
+   @Test
+   void customGISCallbackFormsTheMapURL() throws Exception
+   {
+      GlgObject.SetCustomGISCallback( new GlgCustomGISCallback()
+      {
+         public String GetMapURL( GlgObject vp, int width, int height, String url, String name, String crs,
+            double xmin, double ymin, double xmax, double ymax, double min_scale, int map_type,
+            boolean use_blend, int samples, GlgPoint origin, Object data )
+         {
+            return url + "?VERSION=1.3.0&REQUEST=GetMap&SRS=EPSG:4326&WIDTH=" + width + "&HEIGHT=" + height +
+               "&BBOX=-20.0,-10.0,40.0,50.0&ANGLE=0&BGCOLOR=00007f&STYLES=default&FORMAT=image/png&LAYERS=&STRETCH=0&";
+         }
+
+         public Object GetMapData( GlgObject vp, String map_url, String url_string, String name,
+            double longitude, double latitude, String crs, int map_type, Object data )
+         {
+            return null;
+         }
+      } );
+      try
+      {
+         Show( server_url );
+         AssertShows( -20., -10., 40., 50. );
+      }
+      finally
+      {
+         GlgObject.SetCustomGISCallback( null );
+      }
+   }
+
    /* After the bean's frame is resized the map is requested again for its new pixel box: 241x241
       in 300x300, 321x321 in 500x400. */
    @Test

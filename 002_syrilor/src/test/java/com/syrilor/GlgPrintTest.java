@@ -180,6 +180,16 @@ class GlgPrintTest
             g.dispose();
          } );
          CheckDrawing( image, w / 2., h / 2., Math.min( w, h ) / 2000., 1. );
+
+         // A custom draw listener is called with the PostScript file while the drawing prints.
+         SwingUtilities.invokeAndWait( () ->
+         {
+            viewport.AddListener( 7, (GlgCustomDrawListener) ( vp, data ) ->
+               { if( data.ps_file != null ) data.ps_file.println( "% custom draw" ); } );
+            ok[ 0 ] = bean[ 0 ].Print( ps.getPath(), -1000., -1000., 2000., 2000., true, false );
+         } );
+         assertTrue( ok[ 0 ] );
+         assertTrue( Files.readString( ps.toPath() ).contains( "\n% custom draw\n" ) );
       }
       finally
       {
