@@ -612,15 +612,16 @@ import java.awt.Container;
 
    public boolean Print(
       String output_file,
-      double x,
-      double y,
-      double width,
-      double height,
-      boolean portrait,
-      boolean stretch )
+      double top_margin_cm,
+      double bottom_margin_cm,
+      double left_margin_cm,
+      double right_margin_cm,
+      boolean landscape,
+      boolean to_printer )
    {
-      return glg_comp.Print( output_file, x, y, width, height, portrait,
-                             stretch );
+      return glg_comp.Print( output_file, top_margin_cm, bottom_margin_cm,
+                             left_margin_cm, right_margin_cm, landscape,
+                             to_printer );
    }
 
    public String CreateIndexedName(
@@ -1278,16 +1279,16 @@ import java.awt.Container;
    public boolean Print(
       GlgObject viewport_ext,
       String output_file,
-      double x,
-      double y,
-      double width,
-      double height,
-      boolean portrait,
-      boolean stretch )
+      double top_margin_cm,
+      double bottom_margin_cm,
+      double left_margin_cm,
+      double right_margin_cm,
+      boolean landscape,
+      boolean to_printer )
    {
       return glg_comp.Print( viewport_ext, output_file,
-                             x, y, width,
-                             height, portrait, stretch );
+                             top_margin_cm, bottom_margin_cm, left_margin_cm,
+                             right_margin_cm, landscape, to_printer );
    }
 
    public boolean PrintExt(

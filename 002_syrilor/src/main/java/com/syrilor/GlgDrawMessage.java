@@ -12,7 +12,8 @@ class GlgDrawMessage extends GlgBaseDrawMessage
     }
 
     /**
-     * Clears all three flags, then lets the base message reset its fields.
+     * Clears the four flags, the clip box and the clip xform, then lets the base message reset
+     * its fields.
      */
     GlgMessage init() // virtual
     {

@@ -388,12 +388,12 @@ public class GlgJBean extends JApplet implements GlgInputListener,
 
    public void Bell() { glg_comp.Bell(); }
 
-   public boolean Print( String job_name, double x, double y,
-                        double width, double height,
-                        boolean portrait,
-                        boolean stretch ) {
-      return glg_comp.Print( job_name, x, y, width, height,
-                            portrait, stretch );
+   public boolean Print( String job_name, double min_x, double min_y,
+                        double max_x, double max_y,
+                        boolean enable_width_adjustment,
+                        boolean use_print_dialog ) {
+      return glg_comp.Print( job_name, min_x, min_y, max_x, max_y,
+                            enable_width_adjustment, use_print_dialog );
    }
 
    public String CreateIndexedName( String name, int index ) {
@@ -830,11 +830,11 @@ public class GlgJBean extends JApplet implements GlgInputListener,
    }
 
    public boolean Print( GlgObject viewport, String job_name,
-                        double x, double y, double width, double height,
-                        boolean portrait,
-                        boolean stretch ) {
-      return glg_comp.Print( viewport, job_name, x, y, width, height,
-          portrait, stretch );
+                        double min_x, double min_y, double max_x, double max_y,
+                        boolean enable_width_adjustment,
+                        boolean use_print_dialog ) {
+      return glg_comp.Print( viewport, job_name, min_x, min_y, max_x, max_y,
+          enable_width_adjustment, use_print_dialog );
    }
 
    /**

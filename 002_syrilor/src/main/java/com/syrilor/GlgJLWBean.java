@@ -752,16 +752,16 @@ public class GlgJLWBean extends JPanel implements
 		
     public boolean Print(
      String printer_name,
-     double x,
-     double y,
-     double width,
-     double height,
-     boolean portrait,
-     boolean stretch
+     double scalex,
+     double scaley,
+     double resolution,
+     double margin,
+     boolean center,
+     boolean interactive
     )
     {
-	return glg_comp.Print( printer_name, x, y, width, height,
-	 portrait, stretch );
+	return glg_comp.Print( printer_name, scalex, scaley, resolution, margin,
+	 center, interactive );
     }
 
     public String CreateIndexedName(
@@ -1592,16 +1592,16 @@ public class GlgJLWBean extends JPanel implements
     public boolean Print(
      GlgObject obj,
      String printer_name,
-     double x,
-     double y,
-     double width,
-     double height,
-     boolean portrait,
-     boolean stretch
+     double scalex,
+     double scaley,
+     double resolution,
+     double margin,
+     boolean center,
+     boolean interactive
     )		
     {
-	return glg_comp.Print( obj, printer_name, x, y, width,
-	 height, portrait, stretch );
+	return glg_comp.Print( obj, printer_name, scalex, scaley, resolution,
+	 margin, center, interactive );
     }
 
     /**

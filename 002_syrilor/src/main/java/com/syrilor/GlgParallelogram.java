@@ -296,9 +296,9 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
     }
 
     /**
-     * Reacts only to change messages whose a060 is this polygon and whose a061 is non-null. If the
-     * data of any of the four points lacks setup_valid, dirty is set and di_created cleared, so the next
-     * paDISetup runs paDICreate again.
+     * Reacts only to change messages whose changed_obj is this polygon and whose other_obj is
+     * non-null. If the data of any of the four points lacks setup_valid, dirty is set and di_created
+     * cleared, so the next paDISetup runs paDICreate again.
      */
     int paChange( GlgMessage m )
     {

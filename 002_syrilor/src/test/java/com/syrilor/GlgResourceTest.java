@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,19 +39,23 @@ class GlgResourceTest
    }
 
    @Test
-   void transformedValueFollowsASet()
+   void transformedValueFollowsASet() throws Exception
    {
       GlgObject viewport = Drawing();
       // LineWidth is divided by XformAttr1.
       assertTrue( viewport.SetResourceObject( "p/LineWidth/Xform", new GlgXform( 0, 23, null, null ) ) );
       viewport.SetDResource( "p/LineWidth/Xform/XformAttr1", 2. );
       viewport.SetDResource( "p/LineWidth", 8. );
-      viewport.SetupHierarchy();
-      assertEquals( 4., viewport.GetDResource( "p/LineWidth/XfValue" ) );
-      viewport.SetDResource( "p/LineWidth", 10. );
-      viewport.Update();
-      assertEquals( 5., viewport.GetDResource( "p/LineWidth/XfValue" ) );
-      viewport.ResetHierarchy();
+      // The set-up viewport opens a window: it is changed on the event thread that paints it.
+      SwingUtilities.invokeAndWait( () ->
+      {
+         viewport.SetupHierarchy();
+         assertEquals( 4., viewport.GetDResource( "p/LineWidth/XfValue" ) );
+         viewport.SetDResource( "p/LineWidth", 10. );
+         viewport.Update();
+         assertEquals( 5., viewport.GetDResource( "p/LineWidth/XfValue" ) );
+         viewport.ResetHierarchy();
+      } );
    }
 
    @Test
