@@ -22,14 +22,15 @@ class GlgAWTCheckboxGroup extends CheckboxGroup
 
     /**
      * AWT turns the old checkbox off without an event: it reports it, as a Swing button group's
-     * button does.
+     * button does. It is reported before it is turned off: turning it off repaints it at once, and
+     * its handler's update would set it on again from a state not yet turned off.
      */
     public void setSelectedCheckbox( Checkbox box )
     {
 	Checkbox old = getSelectedCheckbox();
-	super.setSelectedCheckbox( box );
-	if( old != null && old != box && !old.getState() )
+	if( old != null && old != box && old.getCheckboxGroup() == this )
 	    old.dispatchEvent( new ItemEvent( old, ItemEvent.ITEM_STATE_CHANGED, old.getLabel(),
 					      ItemEvent.DESELECTED ) );
+	super.setSelectedCheckbox( box );
     }
 }

@@ -253,11 +253,8 @@ class GlgNativeWidgetTest
       assertEquals( "Pressure", OnEdt( () -> swing ? ((JLabel) label).getText() : ((Label) label).getText() ) );
 
       // The group's toggles are shown in the drawing's window: selecting B turns A off, and A
-      // reports that as well. AWT's group is left out: the toggle it turns off is set on again by
-      // its own handler before its change is reported.
+      // reports that as well.
       Component a = Widget( "group/A" ), b = Widget( "group/B" );
-      if( !swing )
-         return;
       Click( At( a, .5, .5 ) );
       Await( "Button/ValueChanged/A" );
       Click( At( b, .5, .5 ) );
@@ -266,7 +263,7 @@ class GlgNativeWidgetTest
                     messages.stream().filter( m -> m.startsWith( "Button/" ) ).toList() );
       assertEquals( 0., viewport.GetDResource( "group/A/OnState" ) );
       assertEquals( 1., viewport.GetDResource( "group/B/OnState" ) );
-      assertFalse( OnEdt( () -> ((AbstractButton) a).isSelected() ) );
+      assertFalse( OnEdt( () -> swing ? ((AbstractButton) a).isSelected() : ((Checkbox) a).getState() ) );
    }
 
    @ParameterizedTest
