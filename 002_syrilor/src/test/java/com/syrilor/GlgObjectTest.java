@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +19,7 @@ class GlgObjectTest
    }
 
    @Test
-   void buildEditAndSetUpDrawing()
+   void buildEditAndSetUpDrawing() throws Exception
    {
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
@@ -44,18 +45,22 @@ class GlgObjectTest
       assertTrue( group.AddObjectAt( copy, 1 ) );
       assertEquals( 4, group.GetSize() );
 
-      viewport.SetupHierarchy();
-      assertSame( group, copy.GetParent() );
-      assertSame( copy, viewport.GetResourceObject( "Group/copy" ) );
-      // The copy has its own fill colour.
-      viewport.SetGResource( "Group/copy/FillColor", 1., 0., 0. );
-      assertEquals( 1., viewport.GetGResource( "Group/copy/FillColor" ).x );
-      assertNotEquals( 1., viewport.GetGResource( "Group/p1/FillColor" ).x );
+      // The set-up viewport has a window: it is changed on the event thread that paints it.
+      SwingUtilities.invokeAndWait( () ->
+      {
+         viewport.SetupHierarchy();
+         assertSame( group, copy.GetParent() );
+         assertSame( copy, viewport.GetResourceObject( "Group/copy" ) );
+         // The copy has its own fill colour.
+         viewport.SetGResource( "Group/copy/FillColor", 1., 0., 0. );
+         assertEquals( 1., viewport.GetGResource( "Group/copy/FillColor" ).x );
+         assertNotEquals( 1., viewport.GetGResource( "Group/p1/FillColor" ).x );
 
-      assertTrue( group.DeleteObjectAt( 1 ) );
-      assertFalse( group.ContainsObject( copy ) );
-      assertNull( viewport.GetResourceObject( "Group/copy" ) );
-      viewport.ResetHierarchy();
+         assertTrue( group.DeleteObjectAt( 1 ) );
+         assertFalse( group.ContainsObject( copy ) );
+         assertNull( viewport.GetResourceObject( "Group/copy" ) );
+         viewport.ResetHierarchy();
+      } );
    }
 
    static GlgObject Bar()
@@ -71,7 +76,7 @@ class GlgObjectTest
    }
 
    @Test
-   void seriesGiveEachCopyItsMValue()
+   void seriesGiveEachCopyItsMValue() throws Exception
    {
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
@@ -80,14 +85,17 @@ class GlgObjectTest
       grid.SetDResource( "Columns", 4. );
       viewport.AddObject( series, 0, 0 );
       viewport.AddObject( grid, 0, 0 );
-      viewport.SetupHierarchy();
-      // Along the path copy i sits at the middle of step i; in the grid it counts the copies.
-      for( int i = 0; i < 4; ++i )
+      SwingUtilities.invokeAndWait( () ->
       {
-         assertEquals( ( i + .5 ) / 4, MValue( series, i ) );
-         assertEquals( i, MValue( grid, i ) );
-      }
-      viewport.ResetHierarchy();
+         viewport.SetupHierarchy();
+         // Along the path copy i sits at the middle of step i; in the grid it counts the copies.
+         for( int i = 0; i < 4; ++i )
+         {
+            assertEquals( ( i + .5 ) / 4, MValue( series, i ) );
+            assertEquals( i, MValue( grid, i ) );
+         }
+         viewport.ResetHierarchy();
+      } );
    }
 
    @Test

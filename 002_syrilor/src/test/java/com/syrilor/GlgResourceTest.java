@@ -46,7 +46,7 @@ class GlgResourceTest
       assertTrue( viewport.SetResourceObject( "p/LineWidth/Xform", new GlgXform( 0, 23, null, null ) ) );
       viewport.SetDResource( "p/LineWidth/Xform/XformAttr1", 2. );
       viewport.SetDResource( "p/LineWidth", 8. );
-      // The set-up viewport opens a window: it is changed on the event thread that paints it.
+      // The set-up viewport has a window: it is changed on the event thread that paints it.
       SwingUtilities.invokeAndWait( () ->
       {
          viewport.SetupHierarchy();

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,9 +75,13 @@ class GlgSaveLoadTest
          assertEquals( "Label", loaded.GetSResource( "t/String" ) );
          loaded.SetGResource( "p/FillColor", 0.25, 0., 0. );
          assertEquals( 0.25, loaded.GetGResource( "t/TextColor" ).x );
-         loaded.SetupHierarchy();
-         assertEquals( 4., loaded.GetDResource( "p/LineWidth/XfValue" ) );
-         loaded.ResetHierarchy();
+         // The set-up viewport has a window: it is changed on the event thread that paints it.
+         SwingUtilities.invokeAndWait( () ->
+         {
+            loaded.SetupHierarchy();
+            assertEquals( 4., loaded.GetDResource( "p/LineWidth/XfValue" ) );
+            loaded.ResetHierarchy();
+         } );
       }
    }
 
