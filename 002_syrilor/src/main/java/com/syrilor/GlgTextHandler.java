@@ -217,7 +217,7 @@ class GlgTextHandler implements GlgHandler
                                     else
                                     {
 
-                                        // Points come from the j_point_array cache when it holds any,
+                                        // Points come from j_point_array when it holds any,
                                         // otherwise they are created. Each must go back through
                                         // FreeCacheObject and be reset with init() on every exit
                                         // path, including the early return below.

@@ -555,7 +555,8 @@ class GlgUtil {
 
 
     /**
-     * Sends an is-selected query for rectangle and returns the viewport given in the reply (second_obj).
+     * Sends an is-selected query for rectangle and returns the viewport given in the reply
+     * (second_obj).
      * Returns null at once when class_level < 3 or is_not_selectable != 0.
      */
     static GlgObject obCreateSelection(GlgObject ptr, GlgCube rectangle,
@@ -2066,8 +2067,8 @@ class GlgUtil {
 
     /**
      * Starts from the current xf_value, transforms it, and stores the result as value. A point
-     * with no xformed_obj is left alone. parent_matrix is used directly only when neither the point nor
-     * its data carries an xform.
+     * with no xformed_obj is left alone. parent_matrix is used directly only when neither the point
+     * nor its data carries an xform.
      */
     static void ScreenXformPoint(GlgObject point, GlgObject doc_xform,
                                  GlgObject parent_matrix) {

@@ -56,16 +56,7 @@ class GlgBeanTest
       viewport.SetSResource( "Name", "$Widget" );
       viewport.SetGResource( "FillColor", 1., 1., 1. );
       viewport.SetDResource( "ProcessMouse", 5. );
-      GlgObject polygon = new GlgPolygon( 4, null );
-      polygon.SetSResource( "Name", "poly" );
-      viewport.AddObject( polygon, 0, 0 );
-      for( int i = 0; i < 4; ++i )
-      {
-         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
-         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
-      }
-      viewport.SetDResource( "poly/FillType", 2. );
-      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
+      GlgObject polygon = GlgTestDrawings.AddSquare( viewport, -500., -500., 500., 500. );
       GlgUtil.AddCustomProperty( polygon, null, "$href", 1, (Object) "doc.html" );
       File file = new File( dir, "drawing.g" );
       assertTrue( viewport.SaveObject( file.getPath() ) );

@@ -42,16 +42,7 @@ class GlgDesignTimeTest
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
       viewport.SetSResource( "Name", "$Widget" );
-      GlgObject polygon = new GlgPolygon( 4, null );
-      polygon.SetSResource( "Name", "poly" );
-      viewport.AddObject( polygon, 0, 0 );
-      for( int i = 0; i < 4; ++i )
-      {
-         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
-         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
-      }
-      viewport.SetDResource( "poly/FillType", 2. );
-      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
+      GlgObject polygon = GlgTestDrawings.AddSquare( viewport, -500., -500., 500., 500. );
       GlgUtil.AddCustomProperty( polygon, null, "$href", 1, (Object) "doc.html" );
       String[][] exports = { { "Color", "poly/FillColor" }, { "Link", "poly/$href" } };
       for( int i = 0; i < 2; ++i )

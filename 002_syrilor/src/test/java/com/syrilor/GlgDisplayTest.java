@@ -36,9 +36,7 @@ class GlgDisplayTest
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
       viewport.SetGResource( "FillColor", 1., 1., 1. );
-      GlgObject polygon = new GlgPolygon( 4, null );
-      polygon.SetSResource( "Name", "poly" );
-      viewport.AddObject( polygon, 0, 0 );
+      GlgTestDrawings.AddSquare( viewport, -500., -500., 500., 500. );
       GlgObject line = new GlgPolygon( 2, null );
       line.SetSResource( "Name", "line" );
       viewport.AddObject( line, 0, 0 );
@@ -46,13 +44,6 @@ class GlgDisplayTest
       text.SetSResource( "Name", "text" );
       viewport.AddObject( text, 0, 0 );
 
-      for( int i = 0; i < 4; ++i )
-      {
-         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
-         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
-      }
-      viewport.SetDResource( "poly/FillType", 2. );
-      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
       for( int i = 0; i < 2; ++i )
       {
          ((GlgObject) line.GetElement( i )).SetSResource( "Name", "P" + i );
@@ -72,15 +63,7 @@ class GlgDisplayTest
       assertTrue( drawing.SaveObject( file.getPath() ) );
       GlgObject viewport = GlgObject.LoadObject( file.getPath(), 0 );
       assertNotNull( viewport );
-      SwingUtilities.invokeAndWait( () ->
-      {
-         frame = new JFrame();
-         bean = new GlgJLWBean();
-         frame.add( bean );
-         frame.setSize( 300, 300 );
-         frame.setVisible( true );
-         bean.SetDrawingObject( viewport );
-      } );
+      SwingUtilities.invokeAndWait( () -> frame = GlgTestDrawings.Frame( bean = new GlgJLWBean(), viewport ) );
       shown = bean;
       return viewport;
    }

@@ -83,15 +83,7 @@ class GlgGISTest
       GlgObject viewport = GlgObject.LoadObject( file.getPath(), 0 );
       assertNotNull( viewport );
       assertTrue( viewport.SetSResource( "map/GISMapServerURL", map_server_url ) );
-      SwingUtilities.invokeAndWait( () ->
-      {
-         frame = new JFrame();
-         bean = new GlgJLWBean();
-         frame.add( bean );
-         frame.setSize( 300, 300 );
-         frame.setVisible( true );
-         bean.SetDrawingObject( viewport );
-      } );
+      SwingUtilities.invokeAndWait( () -> frame = GlgTestDrawings.Frame( bean = new GlgJLWBean(), viewport ) );
       return viewport;
    }
 

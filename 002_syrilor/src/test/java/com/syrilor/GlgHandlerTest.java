@@ -92,7 +92,6 @@ class GlgHandlerTest
                              Toolkit.getDefaultToolkit().getScreenSize().height - 1 );
       SwingUtilities.invokeAndWait( () ->
       {
-         frame = new JFrame();
          bean = new GlgJLWBean();
          bean.AddListener( 1, (GlgInputListener) ( vp, message ) ->
          {
@@ -100,10 +99,7 @@ class GlgHandlerTest
                           " " + message.GetSResource( "SubAction" ) + " " + message.GetSResource( "Origin" ) );
             last.put( message.GetSResource( "Origin" ), message );
          } );
-         frame.add( bean );
-         frame.setSize( 300, 300 );
-         frame.setVisible( true );
-         bean.SetDrawingObject( viewport );
+         frame = GlgTestDrawings.Frame( bean, viewport );
       } );
    }
 

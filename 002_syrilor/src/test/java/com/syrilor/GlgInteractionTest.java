@@ -46,16 +46,7 @@ class GlgInteractionTest
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
       viewport.SetGResource( "FillColor", 1., 1., 1. );
-      GlgObject polygon = new GlgPolygon( 4, null );
-      polygon.SetSResource( "Name", "poly" );
-      viewport.AddObject( polygon, 0, 0 );
-      for( int i = 0; i < 4; ++i )
-      {
-         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
-         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? x0 : x0 + 500., i < 2 ? -250. : 250., 0. );
-      }
-      viewport.SetDResource( "poly/FillType", 2. );
-      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
+      GlgTestDrawings.AddSquare( viewport, x0, -250., x0 + 500., 250. );
       return viewport;
    }
 
@@ -66,15 +57,7 @@ class GlgInteractionTest
       assertTrue( drawing.SaveObject( file.getPath() ) );
       viewport = GlgObject.LoadObject( file.getPath(), 0 );
       assertNotNull( viewport );
-      SwingUtilities.invokeAndWait( () ->
-      {
-         frame = new JFrame();
-         bean = new GlgJLWBean();
-         frame.add( bean );
-         frame.setSize( 300, 300 );
-         frame.setVisible( true );
-         bean.SetDrawingObject( viewport );
-      } );
+      SwingUtilities.invokeAndWait( () -> frame = GlgTestDrawings.Frame( bean = new GlgJLWBean(), viewport ) );
       robot = new Robot();
       robot.setAutoDelay( 20 );
       Await( () -> bean.IsReady() );

@@ -31,16 +31,7 @@ class GlgPrintTest
       GlgObject.Init();
       GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
       viewport.SetGResource( "FillColor", 1., 1., 1. );
-      GlgObject polygon = new GlgPolygon( 4, null );
-      polygon.SetSResource( "Name", "poly" );
-      viewport.AddObject( polygon, 0, 0 );
-      for( int i = 0; i < 4; ++i )
-      {
-         ((GlgObject) polygon.GetElement( i )).SetSResource( "Name", "P" + i );
-         viewport.SetGResource( "poly/P" + i, i == 0 || i == 3 ? -500. : 500., i < 2 ? -500. : 500., 0. );
-      }
-      viewport.SetDResource( "poly/FillType", 2. );
-      viewport.SetGResource( "poly/FillColor", 1., 0., 0. );
+      GlgTestDrawings.AddSquare( viewport, -500., -500., 500., 500. );
       GlgObject text = new GlgText( "Hi", 1 );
       text.SetSResource( "Name", "text" );
       viewport.AddObject( text, 0, 0 );
@@ -127,15 +118,7 @@ class GlgPrintTest
       GlgObject viewport = Drawing();
       JFrame[] frame = new JFrame[ 1 ];
       GlgJLWBean[] bean = new GlgJLWBean[ 1 ];
-      SwingUtilities.invokeAndWait( () ->
-      {
-         frame[ 0 ] = new JFrame();
-         bean[ 0 ] = new GlgJLWBean();
-         frame[ 0 ].add( bean[ 0 ] );
-         frame[ 0 ].setSize( 300, 300 );
-         frame[ 0 ].setVisible( true );
-         bean[ 0 ].SetDrawingObject( viewport );
-      } );
+      SwingUtilities.invokeAndWait( () -> frame[ 0 ] = GlgTestDrawings.Frame( bean[ 0 ] = new GlgJLWBean(), viewport ) );
       try
       {
          for( int i = 0; i < 50 && !bean[ 0 ].IsReady(); ++i )
