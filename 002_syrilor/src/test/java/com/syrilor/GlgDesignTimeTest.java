@@ -156,7 +156,8 @@ class GlgDesignTimeTest
       GlgObject viewport = bean.GetViewport();
       SwingUtilities.invokeAndWait( () -> frame.remove( bean ) );
       SwingUtilities.invokeAndWait( () -> frame.add( bean ) );
-      Await( () -> bean.GetViewport() != null && bean.GetViewport() != viewport );
+      // The edits are applied after the new viewport is stored; the bean is ready once it is shown.
+      Await( () -> bean.GetViewport() != null && bean.GetViewport() != viewport && bean.IsReady() );
       GlgPoint color = bean.GetGResource( "poly/FillColor" );
       assertEquals( "0.0 0.0 1.0", color.x + " " + color.y + " " + color.z );
       assertTrue( errors.isEmpty(), errors::toString );
