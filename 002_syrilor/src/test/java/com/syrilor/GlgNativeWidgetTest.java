@@ -292,6 +292,12 @@ class GlgNativeWidgetTest
          Component widget = Widget( name );
          Drag( At( widget, .5, .5 ), At( widget, 1.2, .5 ) );
          Await( "Slider/ValueChanged/" + name );
+         // Under load the X toolkit can keep an AWT bar's size from before its first resize (its
+         // server's notice of the creation size may be read during the resize), and the press then
+         // lands on an arrow. The bar has the focus then, and the End key sends it to its end.
+         robot.waitForIdle();
+         if( !swing && OnEdt( () -> viewport.GetDResource( name + "/Value" ) != 1. ) )
+            Type( KeyEvent.VK_END );
          Until( () -> viewport.GetDResource( name + "/Value" ) == 1. );
          assertEquals( 1., OnEdt( () -> Position( widget ) ), .001 );
       }
