@@ -1,5 +1,6 @@
 package com.syrilor;
 
+import static com.syrilor.GlgTestDrawings.Await;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
@@ -17,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -78,13 +78,6 @@ class GlgDesignTimeTest
    {
       SwingUtilities.invokeAndWait( () -> frames.forEach( JFrame::dispose ) );
       GlgObject.SetErrorHandler( null );
-   }
-
-   static void Await( BooleanSupplier condition ) throws Exception
-   {
-      for( int i = 0; i < 50 && !condition.getAsBoolean(); ++i )
-         Thread.sleep( 100 );
-      assertTrue( condition.getAsBoolean() );
    }
 
    static PropertyDescriptor Property( Class<?> bean_class, String name ) throws Exception

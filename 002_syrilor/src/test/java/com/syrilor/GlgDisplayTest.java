@@ -165,18 +165,26 @@ class GlgDisplayTest
       assertEquals( BLUE, Rgb( image, 250, 250 ) );
    }
 
+   /* Adds a yellow child viewport named child, placed by its corners in the parent's world
+      coordinates. */
+   static GlgObject YellowChild( GlgObject parent, double x1, double y1, double x2, double y2 )
+   {
+      GlgObject child = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      child.SetSResource( "Name", "child" );
+      parent.AddObject( child, 0, 0 );
+      parent.SetGResource( "child/Point1", x1, y1, 0. );
+      parent.SetGResource( "child/Point2", x2, y2, 0. );
+      parent.SetGResource( "child/FillColor", 1., 1., 0. );
+      return child;
+   }
+
    /* A child viewport, placed by its corners in the parent's world coordinates, takes its new
       pixels after the bean's frame is resized. */
    @Test
    void childViewportFollowsResize() throws Exception
    {
       GlgObject drawing = Drawing();
-      GlgObject child = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
-      child.SetSResource( "Name", "child" );
-      drawing.AddObject( child, 0, 0 );
-      drawing.SetGResource( "child/Point1", 0., 0., 0. );
-      drawing.SetGResource( "child/Point2", 1000., 1000., 0. );
-      drawing.SetGResource( "child/FillColor", 1., 1., 0. );
+      YellowChild( drawing, 0., 0., 1000., 1000. );
       Show( drawing );
       // The top right quarter of the drawing: 150..300 x 0..150 in 300x300.
       assertEquals( YELLOW, Rgb( Shot( i -> Rgb( i, 160, 140 ) == YELLOW ), 160, 140 ) );
@@ -198,12 +206,7 @@ class GlgDisplayTest
       viewport.SetDResource( "Screen/WidthHint", 300. );
       viewport.SetDResource( "Screen/HeightHint", 300. );
       // A yellow child viewport with black text in the top right corner, at 225..285 x 15..75.
-      GlgObject child = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
-      child.SetSResource( "Name", "child" );
-      viewport.AddObject( child, 0, 0 );
-      viewport.SetGResource( "child/Point1", 500., 500., 0. );
-      viewport.SetGResource( "child/Point2", 900., 900., 0. );
-      viewport.SetGResource( "child/FillColor", 1., 1., 0. );
+      GlgObject child = YellowChild( viewport, 500., 500., 900., 900. );
       GlgObject text = new GlgText( "CC", 1 );
       text.SetSResource( "Name", "text" );
       child.AddObject( text, 0, 0 );
@@ -211,7 +214,7 @@ class GlgDisplayTest
       {
          SwingUtilities.invokeAndWait( () -> viewport.InitialDraw() );
          shown = (Component) viewport.GetResource( "Screen/Widget" );
-         Shot( i -> Rgb( i, 150, 150 ) == RED && Rgb( i, 230, 45 ) == 0xffff00 );
+         Shot( i -> Rgb( i, 150, 150 ) == RED && Rgb( i, 230, 45 ) == YELLOW );
 
          // Only the text of the child viewport changes.
          SwingUtilities.invokeAndWait( () ->

@@ -1,5 +1,6 @@
 package com.syrilor;
 
+import static com.syrilor.GlgTestDrawings.Await;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
@@ -14,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -109,13 +109,6 @@ class GlgHandlerTest
       SwingUtilities.invokeAndWait( () -> { if( frame != null ) frame.dispose(); } );
       GlgObject.SetErrorHandler( null );
       GlgGlobal.main_drawing_area_vp = GlgGlobal.drawing_area_vp = null;
-   }
-
-   static void Await( BooleanSupplier condition ) throws Exception
-   {
-      for( int i = 0; i < 50 && !condition.getAsBoolean(); ++i )
-         Thread.sleep( 100 );
-      assertTrue( condition.getAsBoolean() );
    }
 
    /* The window of the widget viewport at the path, once it is drawn. */

@@ -168,9 +168,6 @@ class GlgNativeWidgetTest
       for( int i = 1; i <= 10; ++i )
          robot.mouseMove( from.x + ( to.x - from.x ) * i / 10, from.y + ( to.y - from.y ) * i / 10 );
       robot.waitForIdle();
-      // One more move at the end once the widget has caught up, in case it dropped the last ones.
-      robot.mouseMove( to.x + 1, to.y );
-      robot.waitForIdle();
       robot.mouseRelease( InputEvent.BUTTON1_DOWN_MASK );
    }
 

@@ -1,8 +1,11 @@
 package com.syrilor;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
 
-/** What the tests share: a red square and a frame that shows a drawing in a bean. */
+/** What the tests share: a red square, a frame that shows a drawing in a bean, and a wait. */
 class GlgTestDrawings
 {
    /* Adds a red filled square named poly, with points P0..P3, from (x1, y1) to (x2, y2). */
@@ -30,5 +33,13 @@ class GlgTestDrawings
       frame.setVisible( true );
       bean.SetDrawingObject( viewport );
       return frame;
+   }
+
+   /* Waits up to 5 s for the condition and fails if it is not met. */
+   static void Await( BooleanSupplier condition ) throws Exception
+   {
+      for( int i = 0; i < 50 && !condition.getAsBoolean(); ++i )
+         Thread.sleep( 100 );
+      assertTrue( condition.getAsBoolean() );
    }
 }
