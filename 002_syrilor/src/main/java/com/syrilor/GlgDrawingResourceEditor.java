@@ -1,6 +1,7 @@
 package com.syrilor;
 
 import java.beans.PropertyEditorSupport;
+import java.io.*;
 import java.util.Vector;
 
 public class GlgDrawingResourceEditor extends PropertyEditorSupport
@@ -107,6 +108,37 @@ public class GlgDrawingResourceEditor extends PropertyEditorSupport
   tag_list.addElement("NONE");
   drawing_list.addElement("");
 
+  // The list lies at the class-path root, beside the drawings a bean loads as its
+  // DrawingResource; a line is "tag=file name" or a file name alone.
+  InputStream stream =
+    GlgDrawingResourceEditor.class.getResourceAsStream("/drawing_list.txt");
+  if (stream == null) return drawing_list;
+
+  try
+   {
+    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+    String line;
+    while ((line = reader.readLine()) != null)
+     {
+      line = line.trim();
+      if (line.length() == 0) continue;
+
+      int equal_sign = line.indexOf('=');
+      if (equal_sign < 0)
+        FlushRecord(null, line);
+      else
+       {
+        String filename = line.substring(equal_sign + 1).trim();
+        FlushRecord(line.substring(0, equal_sign).trim(),
+                    filename.length() == 0 ? null : filename);
+       }
+     }
+    reader.close();
+   }
+  catch (IOException e)
+   {
+    GlgGlobal.ErrorHandler("Can't read drawing_list.txt: " + e, false);
+   }
   return drawing_list;
  }
 

@@ -195,22 +195,36 @@ class GlgDesignTimeTest
       GlgObject.SetErrorHandler( null );
    }
 
+   static
+   {
+      // The editor's class reads drawing_list.txt, and reports its bad record, when a bean is first
+      // introspected; that is done here, before any test sets its error handler.
+      GlgDrawingResourceEditor.GetDrawingList();
+   }
+
    @Test
-   void drawingResourceEditorRoundTripsAndTheBeanLoadsTheResource() throws Exception
+   void drawingResourceEditorOffersTheListedDrawingsAndTheBeanLoadsOne() throws Exception
    {
       GlgObject.SetErrorHandler( errors::add );
-      GlgJLWBean bean = new GlgJLWBean();
-      Show( bean );
-      PropertyDescriptor property = Property( GlgJLWBean.class, "DrawingResource" );
-      PropertyEditor editor = property.createPropertyEditor( bean );
-      assertEquals( List.of( "NONE" ), Arrays.asList( editor.getTags() ) );
+      // The test resources' drawing_list.txt, read again under this test's handler.
+      GlgDrawingResourceEditor.drawing_list = null;
+      GlgDrawingResourceEditor.GetDrawingList();
+      assertEquals( List.of( "Syntax error in drawing_list.txt" ), errors );
+      errors.clear();
 
-      editor.setAsText( "property_sheet_drawing.txt" );
+      GlgJBean bean = new GlgJBean();
+      Show( bean );
+      PropertyDescriptor property = Property( GlgJBean.class, "DrawingResource" );
+      PropertyEditor editor = property.createPropertyEditor( bean );
+      assertEquals( List.of( "NONE", "Sheet", "square.g" ), Arrays.asList( editor.getTags() ) );
+
+      editor.setAsText( "Sheet" );
+      assertEquals( "property_sheet_drawing.txt", editor.getValue() );
       SwingUtilities.invokeAndWait( () -> assertDoesNotThrow( () ->
          property.getWriteMethod().invoke( bean, editor.getValue() ) ) );
       assertTrue( bean.GetViewport().HasResourceObject( "Series/Row" ) );
       editor.setValue( property.getReadMethod().invoke( bean ) );
-      assertEquals( "property_sheet_drawing.txt", editor.getAsText() );
+      assertEquals( "Sheet", editor.getAsText() );
 
       editor.setAsText( "NONE" );
       assertEquals( "", editor.getValue() );
