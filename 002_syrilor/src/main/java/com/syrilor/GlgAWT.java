@@ -589,8 +589,8 @@ static void MotifListAddItems(
 	    }
 	    else // data items
 	    {
-		if( ((GlgObject)list_obj).type != 2 &&
-		    ((GlgObject)list_obj).type != 3 &&
+		if( ( ((GlgObject)list_obj).type != 2 &&
+		      ((GlgObject)list_obj).type != 3 ) ||
 		    ( (list_obj instanceof GlgDataPoint) ?
 		      ((GlgDataPoint)list_obj).type :
 		      ((GlgDataValue)list_obj).type ) != 1 )
