@@ -55,7 +55,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface {
     object_type = 47;
     sub_type = 2;
 
-    // text_obj and chart_area are not copied here.
+    // chart_area is not copied here.
     type = ((GlgAnnotation)obj).type;
     absolute_x = ((GlgAnnotation)obj).absolute_x;
     absolute_y = ((GlgAnnotation)obj).absolute_y;
@@ -68,6 +68,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface {
     label_format = ((GlgAnnotation)obj).label_format == null ? null : ((GlgAnnotation)obj).label_format.obClone(msg);
     enabled_obj = ((GlgAnnotation)obj).enabled_obj == null ? null : ((GlgAnnotation)obj).enabled_obj.obClone(msg);
     marker_obj = ((GlgAnnotation)obj).marker_obj == null ? null : ((GlgAnnotation)obj).marker_obj.obClone(msg);
+    text_obj = ((GlgAnnotation)obj).text_obj == null ? null : ((GlgAnnotation)obj).text_obj.obClone(msg);
     // Clone the linked axis with sharing enabled for it, then restore the
     // previous sharing setting.
     GlgObject old_sharing = GlgGlobal.EnableSharing;
