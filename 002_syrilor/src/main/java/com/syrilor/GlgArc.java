@@ -302,9 +302,9 @@ public GlgObject Clone(GlgMessage c_msg)
 
       count = (int)((GlgDDataValue)((GlgDataPoint)resolution_obj).data_obj)
 	 .value + 1;
-      // A resolution of 0 or less still yields one arc point before the center is added.
+      // A resolution of 0 or less still yields two arc points before the center is added.
       if( count <= 1 )
-	count = 1;
+	count = 2;
       count += 1;
 
       pt_p = first_point_obj;
