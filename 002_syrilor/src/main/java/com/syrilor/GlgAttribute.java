@@ -1077,7 +1077,7 @@ static boolean obHasGenAttribute( GlgObject obj, int attr_type,
       return false;
     break;
   case 6: 
-    if( obj.class_level <= 0 )
+    if( obj.class_level < 3 )
       return false;
     break;
   // These are GlgDrawable fields, so they require class_level 3 or more before the getters and
@@ -1434,6 +1434,8 @@ static int obGetParentAttrType( GlgObject obj, GlgObject parent_obj,
   }
 
   attr_list = obAttrTable[ parent_obj.type ];
+  if( attr_list == null )
+    return 0;
   for( i=0 ; attr_list[ i ].attr_type != 0 ; i++ )
   {
     // Only entries of data type 1 are compared. The first one in table order whose value is obj
@@ -1798,11 +1800,11 @@ static boolean SetAttr( GlgObject attr, Object data_slot )
   {
     switch( ((GlgObject)data_slot).type )
     {
-    case 2:
+    case 3:
       data_slot = ((GlgDataPoint)data_slot).data_obj;
       ((GlgDataPoint)attr).data_obj = (GlgObject)data_slot;
       return true;
-    case 3:
+    case 2:
       ((GlgDataPoint)attr).data_obj = (GlgObject)data_slot;
       return true;
     default:
