@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -355,7 +356,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 
     void Destroy()
     {
-	stop();
+	Stop();
 	null_bean();
     }
 
@@ -1351,8 +1352,9 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 
 	try
 	{
-	    base.openConnection().setUseCaches( false );
-	    is = base.openStream();
+	    URLConnection conn = base.openConnection();
+	    conn.setUseCaches( false );
+	    is = conn.getInputStream();
 	}
 	catch( IOException ex )
 	{
@@ -1364,6 +1366,15 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 
 	if( SyncLoading )
 	    GlgObject.Unlock();
+
+	if( DataStream != null )
+	{
+	    try
+	    {
+		DataStream.close();
+	    }
+	    catch( IOException ex ) {}
+	}
 
 	// Bytes are decoded with the platform default charset.
 	DataStream = new BufferedReader( new InputStreamReader( is ) );
