@@ -530,6 +530,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
     String path_value;
     GlgObject handler_data;
 
+    if ( viewport == null )
+      return;
+
     // In run mode 1, a browser that obIsChildOf reports inside the main drawing area viewport
     // ignores list events.
     if ( GlgGlobal.run_mode == 1 &&
@@ -1364,6 +1367,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
     /* The browser type is stored in the TypeObject resource. */
     obj = GlgResUtil.obGetTypedResource( ih_vp, "TypeObject",
                             2, 1, false, true );
+
+    if ( obj == null )
+      return 2;
 
     if ( ((GlgSDataValue)obj).value == null ? "Resource" == null : ((GlgSDataValue)obj).value.equals( "Resource" ) )
       browser_type = 2;
