@@ -200,6 +200,9 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
        {
         // Dispose of the message structure.
 
+        if( viewport == null )
+          break OUTER; // Already detached.
+
         GlgObject hdata = (GlgObject) ( (GlgViewport) viewport ).hdata;
 
         // hdata is null if the handler was already detached.
@@ -239,6 +242,8 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
 
        case 6:
        {
+        if( viewport == null )
+          break OUTER; // Spurious callback after termination.
         GlgObject hdata = (GlgObject) ( (GlgViewport) viewport ).hdata;
         if( hdata == null )
           break OUTER; // Spurious callback after termination.
@@ -333,7 +338,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
             ( (GlgDDataValue) LastStopTime ).value = cur_time_ms;
             ( (GlgDDataValue) TimerState ).value = 0;
             ( (GlgObject) TimerState ).obChangeLocalVP( viewport );
-            flg = false;
+            flg = true;
           }
 
           GlgIHUtil.UpdateSendMessage( viewport, hdata, "Stop", null, flg );
