@@ -65,6 +65,8 @@ class GlgDocumentFilter extends DocumentFilter
     {
 	// Example: a document of 8 characters with 2 replaced by 3 becomes 9 long. With max_length 8
 	// this is rejected.
+	if( new_string == null )
+	    new_string = "";
 	if( AcceptInput( new_string,
 			 fb.getDocument().getLength() + new_string.length() - remove_len ) )
 	    super.replace( fb, offset, remove_len, new_string, attr );
