@@ -35,6 +35,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer
 		    } else {
 			size = ((GlgDynArray) this.pt_array).size;
 		    }
+		    if( size >= 2 )
+			size = 1 + ( size - 1 ) * 2;
 		} else {
 		    // Fewer than 2 points still gives the smallest valid polygon: 3 points for 2 control
 		    // points.
