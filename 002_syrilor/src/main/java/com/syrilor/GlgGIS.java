@@ -437,7 +437,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    default:
 		extent.CopyFrom( extent_point );
 		if( (int) ((GlgDDataPoint) stretch_obj).xf_value == 0 )
-		    giAdjustMapExtent( (double) width, (double) height, extent );
+		    giAdjustMapExtent( maxx - minx + 1.0, maxy - miny + 1.0, extent );
 
 		double left = center_point.x - extent.x / 2.0;
 		double right = center_point.x + extent.x / 2.0;
@@ -771,7 +771,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	int startix = charix + 1;
 
 	type = 1;
-	if( buf.charAt( startix ) == '/' )
+	if( startix < buf.length() && buf.charAt( startix ) == '/' )
 	{
 	    type = 2;
 	    startix = charix + 2;
@@ -813,7 +813,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	startix = charix + 1;
 
 	// The first character should be '/'.  Skip it.
-	if( buf.charAt( startix ) != '/' )
+	if( startix >= buf.length() || buf.charAt( startix ) != '/' )
 	{
 	    GlgGlobal.ErrorHandler( "Syntax error SLH2 on line <"
                 + buf + ">", false );
@@ -830,7 +830,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    return false;
 	}
 
-	if( buf.charAt( startix + namelen ) != '>' )
+	if( startix + namelen >= buf.length() ||
+	    buf.charAt( startix + namelen ) != '>' )
 	{
 	    GlgGlobal.ErrorHandler( "Syntax error CBR2 on line <"
                 + buf + ">", false );
