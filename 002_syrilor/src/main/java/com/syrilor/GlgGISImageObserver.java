@@ -24,10 +24,10 @@ implements ImageObserver {
 	if( !enabled )
 	    return false;
 
-	final int _infoflags = infoflags;
-	// Only exact flag values match; combined flags fall to the default case and keep updates
-	// coming.
-	switch( infoflags )
+	// Error and abort bits count whatever else is set; other flags match exact values only, and
+	// combined ones fall to the default case and keep updates coming.
+	final int _infoflags = ( infoflags & ( ERROR | ABORT ) ) != 0 ? ERROR : infoflags;
+	switch( _infoflags )
 	{
 	  case ALLBITS:
 	    // The work is moved to the event thread; the final copy lets the anonymous class use the
