@@ -94,8 +94,11 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
   public boolean imageUpdate( Image pixmap_obj, int infoflags,
              int x, int y, int xwidth, int xheight )
   {
-    // Matches exact flag values only, so a call carrying combined bits falls to the default case.
+    // Error and abort bits are handled whatever else is set; other flags match exact values only,
+    // so a call carrying other combined bits falls to the default case.
     // Returning true asks for more updates and false ends them.
+    if( ( infoflags & ( ImageObserver.ERROR | ImageObserver.ABORT ) ) != 0 )
+      infoflags = ImageObserver.ERROR;
     switch( infoflags )
     {
     case ImageObserver.WIDTH:
