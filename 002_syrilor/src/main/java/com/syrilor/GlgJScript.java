@@ -67,7 +67,7 @@ static GlgScriptContext jsCreateContext()
 	GlgGlobal.ErrorHandler( "Can't initialize JavaScript engine.", 
            1, null );
 	context.script_init_error = true;
-	return null;
+	return context;
     }
     
     context.script_init_error = false;
@@ -95,6 +95,9 @@ static void jsLoadScriptFile( String script_file, GlgObject viewport )
 	   viewport ).screen ).load_path;
 
     GlgScriptContext context = jsGetGlobalContext();
+
+    if( context.script_init_error )
+	return;
 
     InputStream input = GlgUtil.OpenInputPath( load_path, script_file );
 
@@ -171,11 +174,14 @@ static void xfDestroyScriptData( GlgObject datapoint1 )
 
     GlgScriptContext context = script_data.script_context;
 
-    --context.ref_count;
+    synchronized( GlgJScript.class )
+    {
+        --context.ref_count;
 
-    // The context's interned scripts are flushed when the last reference is released.
-    if( context.ref_count == 0 )
-        GlgJScript.jsDestroyContext( context );
+        // The context's interned scripts are flushed when the last reference is released.
+        if( context.ref_count == 0 )
+            GlgJScript.jsDestroyContext( context );
+    }
 
     ( ( GlgXform ) datapoint1 ).timer_data = null;
 }
@@ -220,12 +226,15 @@ static boolean xfCompileScript( GlgObject datapoint1 )
     // reference count.
     if( context.intern_scripts )
     {
-	GlgScriptData data = G_find_script( context, script );
-	if( data != null )
+	synchronized( GlgJScript.class )
 	{
-	    ++data.ref_count;
-	    script_data.script_data = data;
-	    return true;
+	    GlgScriptData data = G_find_script( context, script );
+	    if( data != null )
+	    {
+		++data.ref_count;
+		script_data.script_data = data;
+		return true;
+	    }
 	}
     }
 
@@ -413,7 +422,8 @@ synchronized static Object xfExecuteScript( GlgObject datapoint1,
 	} catch( Exception e )
         {
 	    errmsg = "Script result is not a number: " +
-               eval_result.getClass().getName();
+               ( eval_result == null ? "null" :
+                 eval_result.getClass().getName() );
 	    error = true;
 	}
 	break;
@@ -452,7 +462,12 @@ synchronized static Object xfExecuteScript( GlgObject datapoint1,
 	} catch( ClassCastException cce )
         {
 	    errmsg = "Script result's x, y or z property is missing or not a number: " +
-               eval_result.getClass().getName();
+               ( eval_result == null ? "null" :
+                 eval_result.getClass().getName() );
+	    error = true;
+	} catch( NullPointerException npe )
+        {
+	    errmsg = "Script result's x, y or z property is missing or not a number.";
 	    error = true;
 	}
 	break;
