@@ -900,7 +900,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface, GlgCo
             my_array  = ( lv_array_parent.type == 13 ?
 	                  ((GlgViewport)lv_array_parent).lv_array :
 	                  ((GlgLightViewport)lv_array_parent).lv_array );
-            int size = my_array.type == 10 ?
+            int size = my_array == null ? 0 : my_array.type == 10 ?
 	               ((GlgList)my_array).size :
 	               ((GlgDynArray)my_array).size;
             if (size == 1)
