@@ -190,19 +190,22 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	}
 	else
 	{
+	    int count = size;
 	    if( stream.stream_type == 35 )
 		stream.WriteInt( size );
 	    else
-		size = stream.ReadInt();
+	    {
+		count = stream.ReadInt();
+		lsFlush( 0 );
+	    }
 	    // Elements go out in list order, from first to last.
 	    current_index = start;
-	    for( x = 0; x < size; x++ )
+	    for( x = 0; x < count; x++ )
 	    {
-		Object data = lsGetElemSetNext();
 		if( stream.stream_type == 35 )
-		    stream.WriteTyped( data, type );
+		    stream.WriteTyped( lsGetElemSetNext(), type );
 		else
-		    stream.ReadTyped( type );
+		    Add( stream.ReadTyped( type ), 0, 0, null, null );
 	    }
 	}
 
