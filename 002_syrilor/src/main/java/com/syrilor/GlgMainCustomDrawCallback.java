@@ -3,14 +3,14 @@ package com.syrilor;
 class GlgMainCustomDrawCallback implements GlgCallback
 {
 	/**
-	 * A single instance shared by every viewport and reused on each call. Listeners must not keep
-	 * it after the callback returns, because the next call overwrites it.
+	 * The data object of the most recent call; each call fills a new instance. Listeners must not
+	 * keep it after the callback returns.
 	 */
 	static GlgCustomDrawData CustomDrawData = null;
 
     public void Callback( GlgObject obj, Object message, int id )
     {
-		GlgCustomDrawData d = CustomDrawData;
+		GlgCustomDrawData d = null;
 		GlgViewport vp = (GlgViewport)obj;
 		GlgScreen screen;
 		GlgCustomDrawListener callback = vp.custom_draw_callback;
