@@ -1373,8 +1373,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 	value = GOmtAMinor(3, 3);
 	break;
     default:
-	value = GOmtAMinor(0, 3) + GOmtAMinor(1, 3) + GOmtAMinor(2, 3) +
-	      GOmtAMinor(3, 3);
+	value = array[0][3] * GOmtAMinor(0, 3) + array[1][3] * GOmtAMinor(1, 3) +
+	      array[2][3] * GOmtAMinor(2, 3) + array[3][3] * GOmtAMinor(3, 3);
 	break;
     }
 
