@@ -512,10 +512,10 @@ class GlgMenuHandler implements GlgHandler
 	else
 	    label_count = 0;
 	
-	// This is the number of distinct start positions. With 10 labels and 4 buttons it is 7 (starts
-	// 0 to 6). With 3 labels and 4 buttons it is clamped to 0, and the slider then maps every
-	// position to start 0.
-	amount = label_count - button_count + 1;
+	// This is the number of scroll steps past the first start position. With 10 labels and 4 buttons
+	// it is 6 (starts 0 to 6). With 3 labels and 4 buttons it is clamped to 0, and the slider then
+	// maps every position to start 0.
+	amount = label_count - button_count;
 	if( amount < 0 )
 	    amount = 0;
 	
