@@ -590,6 +590,7 @@ Input: viewport = "vp" viewport containing the option menu.
 		{
 		    GlgGlobal.ErrorHandler(
 			"Invalid option menu list element type.", false );
+		    suspend = false;
 		    return;
 		}
 		text_string = ((GlgObject) item).type == 2 ?
@@ -604,6 +605,7 @@ Input: viewport = "vp" viewport containing the option menu.
 	    default:
 		GlgGlobal.ErrorHandler(
 		    "Invalid option menu list element type.", false );
+		suspend = false;
 		return;
 	    }
 	    if( combo_items != null )
