@@ -193,6 +193,9 @@ GlgObject viewport;
 	    break;
 
 	case 6:
+	    if( viewport == null )
+		break;
+
 	    {
 		GlgObject hdata;
 
@@ -215,6 +218,9 @@ GlgObject viewport;
 	    break;
 
 	case 8:
+	    if( viewport == null )
+		break;
+
 	    {
 		GlgObject hdata = (GlgObject) ( (GlgViewport) viewport ).hdata;
 		if( hdata == null )
@@ -257,6 +263,10 @@ GlgObject viewport;
 	if( suspend )
 	    return;
 
+	// The viewport is cleared on reset while the listener stays registered.
+	if( viewport == null )
+	    return;
+
 	// If currently selected in the editor, then ignore widget events.
 	if( GlgGlobal.run_mode == 1 &&
 	    GlgHUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp ) )
@@ -287,6 +297,7 @@ GlgObject viewport;
 		( value_change_res == null ) )
 	    {
 		GlgGlobal.ErrorHandler( "Reset the handler before running if resource names changed!", false );
+		suspend = false;
 		return;
 	    }
 
