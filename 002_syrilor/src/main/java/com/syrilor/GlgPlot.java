@@ -734,7 +734,7 @@ public class GlgPlot extends GlgViewported implements GlgInterface
     plot_type = plt_type & 0x1f;
 
     int new_type = 0;
-    switch( plt_type )
+    switch( plot_type )
     {
     case 3:
     case 4:
@@ -932,7 +932,7 @@ public class GlgPlot extends GlgViewported implements GlgInterface
       if( extended_data )
         new_sample = (GlgDataSampleExt) GlgUtil.GetCacheObject( 19 );
       else
-        new_sample = (GlgDataSampleExt) GlgUtil.GetCacheObject( 19 );
+        new_sample = (GlgDataSample) GlgUtil.GetCacheObject( 18 );
 
       this.new_sample = new_sample;
     }
@@ -1180,7 +1180,7 @@ public class GlgPlot extends GlgViewported implements GlgInterface
 
     this.new_sample = ( extended_data ) ?
              (GlgDataSampleExt) GlgUtil.GetCacheObject( 19 ) :
-             (GlgDataSampleExt) GlgUtil.GetCacheObject( 19 );
+             (GlgDataSample) GlgUtil.GetCacheObject( 18 );
   }
 
   /**
