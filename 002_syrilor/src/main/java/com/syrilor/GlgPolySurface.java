@@ -46,6 +46,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    this.point_obj = point;
    this.polygon_obj = polygon;
 
+   GlgObject pt_array = points;
    int pt_array_size;
 
    if( pt_array != null )
@@ -798,8 +799,8 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
                  ((GlgDynArray)drawn).array[++((GlgDynArray)drawn).current_index] );
    sorted_array = ((GlgDynArray)drawn).first;
 
-   int nrow = (int)((GlgDDataValue)((GlgDataPoint)row_factor_obj).data_obj).value;
-   int ncol = (int)((GlgDDataValue)((GlgDataPoint)col_factor_obj).data_obj).value;
+   int nrow = (int)((GlgDDataValue)((GlgDataPoint)row_factor_obj).data_obj).xf_value;
+   int ncol = (int)((GlgDDataValue)((GlgDataPoint)col_factor_obj).data_obj).xf_value;
 
    int total_lines = nrow * ncol;
 
