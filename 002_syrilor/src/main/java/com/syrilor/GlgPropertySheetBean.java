@@ -177,7 +177,7 @@ class GlgPropertySheetBean extends GlgBean
     int i;
     // n is taken before SetNumRows and Update and is then used to index property_list, so it must
     // equal the list size.
-    int n = GetNumRows();
+    int n = bean.property_list == null ? 0 : bean.property_list.size();
 
     SetNumRows();
 
@@ -320,6 +320,8 @@ class GlgPropertySheetBean extends GlgBean
       return;
     }
 
+    if( bean.property_list == null )
+      return;
     // row_num must be a valid index into property_list; elementAt throws otherwise.
     GlgPropertyRecord record = (GlgPropertyRecord)
          bean.property_list.elementAt( row_num );
@@ -474,6 +476,8 @@ class GlgPropertySheetBean extends GlgBean
       rows = 1;
       SetDResource( "Series/Visibility", 0.0 );
     }
+    else
+      SetDResource( "Series/Visibility", 1.0 );
 
     // Rows is written only when it differs, which avoids a needless resource change.
     if( (int) GetDResource( "Series/Rows" ) != rows )
