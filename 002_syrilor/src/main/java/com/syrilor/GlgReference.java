@@ -771,7 +771,9 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
       // A path that forms a URL is loaded only through that URL. If that load fails, it is not
       // retried as a file.
-      if ( ( url = GlgUtil.CreateURL( path ) ) != null )
+      if ( path == null || path.length() == 0 )
+        url = null;
+      else if ( ( url = GlgUtil.CreateURL( path ) ) != null )
       /* The path is a URL: load with it. */
         ref_obj = GlgObject.obLoad( url.toString(), 1 );
       else
