@@ -482,8 +482,9 @@ static boolean vpReadRecord
 	      }
 
 	      int item_count = 1;
-	      // The count is parsed only when the second character is a digit.
-	      if( format.length() > 1 && Character.isDigit(format.charAt(1)) )
+	      // The count is parsed only when a digit follows the optional '*' and precedes the type.
+	      if( format.length() > format_ind + 1 &&
+		  Character.isDigit(format.charAt(format_ind)) )
 	      {
 		try
 		{
