@@ -531,10 +531,10 @@ class GlgSliderHandler implements GlgHandler
         char key_char;
         int len, index;
 
-        // A null or empty binding string, or a key event whose character is 0, returns true
-        // without sending an action.
+        // A null or empty binding string returns false, and a key event whose character is 0
+        // returns true, without sending an action.
         if( binding_keys == null || ( len = binding_keys.length() ) == 0 )
-    	    return true;
+    	    return false;
 
         key_char = ((KeyEvent)event).getKeyChar();
         if( key_char == 0 )
