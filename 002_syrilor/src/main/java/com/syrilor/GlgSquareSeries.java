@@ -560,8 +560,12 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 	// With col_first, copies are stored column by column. For example, with 2 rows, row 1 of
 	// column 2 is at index 2*2+1 = 5.
 	if ( col_first )
+	{
+	  if ( col_counter * (int)row_number + row_counter >= total_objects_number )
+	    continue;
 	  obj = (GlgObject) ( (GlgDynArray) drawn_obj ).
 	    array[ (int)col_counter * (int)row_number + (int)row_counter ];
+	}
 	else
 	  obj = (GlgObject) ( (GlgDynArray) drawn_obj ).
 	    array[ obj_counter ];
