@@ -790,6 +790,11 @@ ReadDouble()
     if( length == 1 && buffer[0] == '0' )
 	return 0.;
 
+    // WriteDouble writes infinite values as "Infinity" or "-Infinity".
+    String word = new String( buffer, 0, length );
+    if( word.equals( "Infinity" ) || word.equals( "-Infinity" ) )
+	return Double.parseDouble( word );
+
     int str_idx, sign, exp_start = -1;
 
     switch( buffer[0] )
@@ -947,9 +952,12 @@ ReadInt()
     }
 
     int length = ReadSimpleString();
-    // An empty token (end of data) reads as 0 without setting error.
+    // An empty token (end of data) reads as 0 with error set.
     if( length == 0 )
+    {
+	error = true;
 	return 0;
+    }
     else
     {
 	int str_idx, sign;
@@ -1299,7 +1307,7 @@ WriteSimpleString( String string, boolean is_simple)
     {
 	try
 	{
-	    data_output_stream.writeBytes( string );
+	    data_output_stream.write( string.getBytes() );
 	}
 	catch( IOException e )
 	{
@@ -1321,7 +1329,10 @@ WriteSimpleString( String string, boolean is_simple)
 		buffer[i] = ( byte ) string.charAt(i);
 	}
 	else
+	{
 	    bytes = string.getBytes();
+	    length = bytes.length;
+	}
 
 	try
 	{
@@ -1417,7 +1428,7 @@ WriteDouble( double d )
 void
 WriteString( String oup )
 {
-    int length = oup == null ? 0 : oup.length();
+    int length = oup == null ? 0 : oup.getBytes().length;
 
     // null also maps to -1, so null is written the same way as "".
     if( length == 0 )
