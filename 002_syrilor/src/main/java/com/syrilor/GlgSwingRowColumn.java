@@ -60,9 +60,14 @@ class GlgSwingRowColumn extends JPanel implements GlgPaintComponent
 	// Lock and Unlock bracket the viewport drawing. scr must be set, since scr.viewport is read.
 	GlgObject.Lock( 81, false );
 
-	GlgXScreen.vpDrawToGraphics( scr.viewport, g, false, null, false );
-
-	GlgObject.Unlock();
+	try
+	{
+	    GlgXScreen.vpDrawToGraphics( scr.viewport, g, false, null, false );
+	}
+	finally
+	{
+	    GlgObject.Unlock();
+	}
 
 	// This runs the normal Swing paint path, so paintComponent and MainEH also draw into the
 	// printer graphics.
