@@ -639,11 +639,11 @@ class GlgUtil {
         normal_vector.z = a * d - b * c;
 
 
-        // Without normalizing, returns true only when at least one component is greater than
-        // 0.001.
-        if (!normalize) return (normal_vector.x > 0.001 ||
-                normal_vector.y > 0.001 ||
-                normal_vector.z > 0.001);
+        // Without normalizing, returns true only when at least one component has a magnitude
+        // greater than 0.001.
+        if (!normalize) return (Math.abs(normal_vector.x) > 0.001 ||
+                Math.abs(normal_vector.y) > 0.001 ||
+                Math.abs(normal_vector.z) > 0.001);
 
         length = Math.sqrt(normal_vector.x * normal_vector.x +
                 normal_vector.y * normal_vector.y +
@@ -2441,7 +2441,7 @@ class GlgUtil {
 
         if (GlgGlobal.run_mode == 1)
             if (vp == GlgGlobal.drawing_area_vp)
-                SetupObject(null);
+                SetupObject(vp);
 
         return (result);
     }
