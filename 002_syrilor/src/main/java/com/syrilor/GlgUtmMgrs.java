@@ -244,6 +244,8 @@ public class GlgUtmMgrs {
 	if ((digits.length() % 2) == 1)
 	  return -1;
 	eastingplaces = (digits.length()) / 2;
+	if (eastingplaces > GLM_1_METER)
+	  return -1;
 	northingplaces = eastingplaces;
 	// Scales the digits to meters. For example, 4 digits give 2 places, so 10^(6-2-1) = 1000.
 	// Places must be 1 to 5, and empty digits make parseInt throw.
@@ -253,7 +255,8 @@ public class GlgUtmMgrs {
 	northingstartstr = digits.substring((int)northingplaces,(int)(2 * northingplaces));
 	northingstart = Integer.parseInt(northingstartstr);
 	set_number = Get100kSet(zone_number);
-	if (column_letter > 'Z' || column_letter < 'A' || row_letter > 'V' || row_letter < 'A')
+	if (column_letter > 'Z' || column_letter < 'A' || row_letter > 'V' || row_letter < 'A' ||
+	    column_letter == 'I' || column_letter == 'O' || row_letter == 'I' || row_letter == 'O')
 	{
 	  return -1;
 	}
