@@ -641,7 +641,7 @@ class GlgXDraw
                 if(exclude_segment - first_point_number > 0)
                     ((GlgScreen) screen).drawable.drawPolyline(x_points_buf, y_points_buf, exclude_segment + 1 - first_point_number);
 
-                int line_points_number2 = line_points_number - (exclude_segment + 1);
+                int line_points_number2 = line_points_number - (exclude_segment + 1 - first_point_number);
                 // A remainder of fewer than two points has no segment, so nothing more is drawn.
                 if(line_points_number2 >= 2)
                 {
