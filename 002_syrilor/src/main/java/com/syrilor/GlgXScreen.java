@@ -1610,12 +1610,12 @@ class GlgXScreen {
 
 	    if (((GlgScreen)scn).parent_widget == null && (((GlgScreen)scn).parent_screen == null ||
 		  ((GlgScreen)scn).top_shell_type != 0)) {
-		// Top-level screens are restacked as windows, so their widget must be a Window.
+		// Top-level screens are restacked as windows, through their shell.
 		if (to_bottom) {
-		    ((Window) ((GlgScreen)scn).widget).toBack();
+		    ((Window) ((GlgScreen)scn).shell).toBack();
 		}
 		else {
-		    ((Window) ((GlgScreen)scn).widget).toFront();
+		    ((Window) ((GlgScreen)scn).shell).toFront();
 		}
 	    }
 	    else if (((GlgScreen)scn).parent_widget == null) {
