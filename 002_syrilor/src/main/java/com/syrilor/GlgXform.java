@@ -367,7 +367,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
       }
       if( obj2 == null )
         obj2 = GlgUtil.CreateDefPtArray( 9, 1, 9, 1 );
-      obj3 = new GlgDDataPoint( 8, obj3 );
+      obj3 = GlgDataPoint.dpCreate( 1, 9, obj3 );
       break;
 
     default:
@@ -415,6 +415,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         break;
 
       case 4:
+        if( _obj2 == null )
         {
           GlgGDataValue dv = (GlgGDataValue) ((GlgDataPoint) obj2).data_obj;
           dv.value.x = 0.;
