@@ -40,8 +40,14 @@ public void paint( Graphics g )
 public void print( Graphics g )
 {
     GlgObject.Lock( 80, false );
-    GlgXScreen.vpDrawToGraphics( scr.viewport, g, false, null, false );
-    GlgObject.Unlock();
+    try
+    {
+        GlgXScreen.vpDrawToGraphics( scr.viewport, g, false, null, false );
+    }
+    finally
+    {
+        GlgObject.Unlock();
+    }
 
     super.print( g );
 }
