@@ -347,9 +347,9 @@ public void itemStateChanged( ItemEvent event )
 GlgObject hdata;
 GlgObject value_obj;
 
-// Ignored while suspended, or when run_mode is 1 and the viewport lies inside
-// main_drawing_area_vp.
-if( suspend ||
+// Ignored while suspended, after reset cleared viewport, or when run_mode is 1 and the viewport
+// lies inside main_drawing_area_vp.
+if( suspend || viewport == null ||
     GlgGlobal.run_mode == 1 &&
     GlgHUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp ) )
     return;
@@ -383,7 +383,7 @@ public void actionPerformed( ActionEvent event )
 {
 GlgObject hdata;
 
-if( suspend ||
+if( suspend || viewport == null ||
     GlgGlobal.run_mode == 1 &&
     GlgHUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp ) )
     return;

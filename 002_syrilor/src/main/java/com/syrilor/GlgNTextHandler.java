@@ -444,9 +444,9 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 
     public void actionPerformed( ActionEvent event )
     {
-	// Ignored while suspended, and when run_mode is 1 and the viewport is inside
-	// main_drawing_area_vp.
-	if( suspend ||
+	// Ignored while suspended, after reset cleared viewport, and when run_mode is 1 and the
+	// viewport is inside main_drawing_area_vp.
+	if( suspend || viewport == null ||
 	    ( GlgGlobal.run_mode == 1 &&
 	      GlgHUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp ) ) )
 	    return;
@@ -481,7 +481,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
     public void textValueChanged( TextEvent event )
     {
 	// Called from the document listeners with a null event. The event argument is never read.
-	if( suspend ||
+	if( suspend || viewport == null ||
 	    ( GlgGlobal.run_mode == 1 &&
 	      GlgHUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp ) ) )
 	    return;
