@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Predicate;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -245,6 +252,36 @@ class GlgDisplayTest
       {
          SwingUtilities.invokeAndWait( () -> viewport.ResetHierarchy() );
          viewport.SetDResource( "$config/GlgSwingUsage", 1. );
+      }
+   }
+
+   /* A drawing with an image whose file is missing shows, and the failed load is reported. */
+   @Test
+   void missingImageFileIsReported() throws Exception
+   {
+      String missing = new File( dir, "missing.png" ).getPath();
+      // AWT keeps the failed image, which later reports error and abort together.
+      Toolkit toolkit = Toolkit.getDefaultToolkit();
+      Image failed = toolkit.getImage( missing );
+      toolkit.prepareImage( failed, -1, -1, null );
+      GlgTestDrawings.Await(
+         () -> ( toolkit.checkImage( failed, -1, -1, null ) & ImageObserver.ERROR ) != 0 );
+      GlgObject drawing = Drawing();
+      drawing.AddObject( new GlgImage( 0, missing, null ), 0, 0 );
+      List<String> errors = Collections.synchronizedList( new ArrayList<>() );
+      GlgObject.SetErrorHandler( errors::add );
+      try
+      {
+         // The setup loads the image; done here, not on the event thread, a load that never ends
+         // fails only this test.
+         assertTimeoutPreemptively( Duration.ofSeconds( 10 ), () -> drawing.SetupHierarchy() );
+         Show( drawing );
+         assertEquals( RED, Rgb( Shot( i -> Rgb( i, 150, 150 ) == RED ), 150, 150 ) );
+         assertTrue( errors.contains( "Can't load image file <" + missing + ">." ), errors.toString() );
+      }
+      finally
+      {
+         GlgObject.SetErrorHandler( null );
       }
    }
 }

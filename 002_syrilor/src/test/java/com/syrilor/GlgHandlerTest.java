@@ -339,13 +339,14 @@ class GlgHandlerTest
    }
 
    /* A menu of toggles, a radio box: Button0 to Button2 labelled L0 to L2. */
-   static void Menu( GlgObject top, String name, double x1, double x2, int init )
+   static GlgObject Menu( GlgObject top, String name, double x1, double x2, int init )
    {
       GlgObject menu = Widget( top, name, "GlgMenu", x1, -900, x2, 900,
                                "SelectedIndex", -1, "InitSelectedIndex", init );
       for( int i = 0; i < 3; ++i )
          Widget( menu, "Button" + i, "GlgButton", -900, 400 - 600 * i, 900, 900 - 600 * i,
                  "OnState", 0, "LabelString", "L" + i );
+      return menu;
    }
 
    @Test
@@ -353,7 +354,15 @@ class GlgHandlerTest
    {
       GlgObject top = Top();
       Menu( top, "menu", -900, -100, 0 );
-      Menu( top, "bad", 100, 900, 7 );
+      Menu( top, "bad", 100, 400, 7 );
+      // Labels L0 to L4 on the three buttons, scrolled by a slider at the right.
+      GlgObject scroll = Menu( top, "scroll", 500, 900, -1 );
+      GlgObject labels = new GlgDynArray( 1, 0, 0 );
+      labels.SetSResource( "Name", "LabelList" );
+      for( int i = 0; i < 5; ++i )
+         labels.AddObject( new GlgSDataValue( "L" + i ), 0, 0 );
+      GlgUtil.AddCustomProperty( scroll, labels, null, 0, null );
+      Widget( scroll, "ScrollObject", "GlgSlider", 900, -1000, 1000, 1000, "ValueY", 1 );
       Show( Load( top ) );
 
       assertEquals( 1., D( "menu/Button0/OnState" ) );
@@ -373,6 +382,13 @@ class GlgHandlerTest
       assertEquals( -1., D( "bad/SelectedIndex" ) );
       for( int i = 0; i < 3; ++i )
          assertEquals( 0., D( "bad/Button" + i + "/OnState" ) );
+
+      // The slider dragged to its end shows the last label on the last button.
+      Component slider = Window( "scroll/ScrollObject" );
+      Mouse( slider, MouseEvent.MOUSE_PRESSED, 0, 0 );
+      Mouse( slider, MouseEvent.MOUSE_DRAGGED, 0, slider.getHeight() + 50 );
+      Mouse( slider, MouseEvent.MOUSE_RELEASED, 0, slider.getHeight() + 50 );
+      assertEquals( "L4", S( "scroll/Button2/LabelString" ) );
       assertTrue( errors.isEmpty(), errors.toString() );
    }
 
@@ -414,10 +430,12 @@ class GlgHandlerTest
       assertTrue( errors.isEmpty(), errors.toString() );
    }
 
-   /* A browser with a Menu of four push buttons under a Path text entry. */
+   /* A browser with a Menu of four push buttons under a Path text entry; a null type leaves
+      out its TypeObject. */
    static void Browser( GlgObject top, String name, String type, double x1, double x2 )
    {
-      GlgObject browser = Widget( top, name, "GlgBrowser", x1, -900, x2, 900, "TypeObject", type );
+      GlgObject browser = type == null ? Widget( top, name, "GlgBrowser", x1, -900, x2, 900 ) :
+         Widget( top, name, "GlgBrowser", x1, -900, x2, 900, "TypeObject", type );
       GlgObject menu = Widget( browser, "Menu", "GlgMenu", -1000, -1000, 1000, 600 );
       for( int i = 0; i < 4; ++i )
          Widget( menu, "Button" + i, "GlgButton", -1000, 200 - 400 * i, 1000, 600 - 400 * i,
@@ -446,7 +464,8 @@ class GlgHandlerTest
       top.AddObject( area, 0, 0 );
       top.SetSResource( "Area/LineWidth/Tag", "Width" );
       Browser( top, "resources", "Resource", -900, -100 );
-      Browser( top, "tags", "Tag", 100, 900 );
+      Browser( top, "tags", "Tag", 100, 500 );
+      Browser( top, "plain", null, 600, 900 );
       GlgObject viewport = Load( top );
       // The drawing is the one browsed.
       GlgGlobal.main_drawing_area_vp = GlgGlobal.drawing_area_vp = viewport;
@@ -467,6 +486,8 @@ class GlgHandlerTest
       assertEquals( "Width", S( "tags/Path/TextObject/String" ) );
       assertTrue( messages.contains( "TagBrowser Select  tags" ) );
       assertTrue( errors.isEmpty(), errors.toString() );
+      // A browser without a type browses resources.
+      assertEquals( "/", S( "plain/Path/TextObject/String" ) );
 
       // A typed path that leads nowhere is reported and lists only the ways back.
       Component path = Window( "resources/Path" );

@@ -70,15 +70,17 @@ class GlgNativeWidgetTest
       return child;
    }
 
-   /* The items of a list or option menu viewport, and its selection resources. */
-   static void Items( GlgObject vp, String... items )
+   /* The items of a list or option menu viewport, and its selection resources: a String makes a
+      string item, a number a double one. */
+   static void Items( GlgObject vp, Object... items )
    {
       GlgUtil.AddCustomProperty( vp, null, "SelectedIndex", 2, 0. );
       GlgUtil.AddCustomProperty( vp, null, "SelectedItem", 1, "" );
       GlgObject list = new GlgDynArray( 1, 0, 0 );
       list.SetSResource( "Name", "InitItemList" );
-      for( String item : items )
-         list.AddObject( new GlgSDataValue( item ), 0, 0 );
+      for( Object item : items )
+         list.AddObject( item instanceof String ? new GlgSDataValue( (String) item ) :
+                         new GlgDDataValue( ((Number) item).doubleValue() ), 0, 0 );
       GlgUtil.AddCustomProperty( vp, list, null, 0, null );
    }
 
@@ -109,6 +111,7 @@ class GlgNativeWidgetTest
    @AfterEach
    void Close() throws Exception
    {
+      GlgObject.SetErrorHandler( null );
       if( viewport == null )
          return;
       SwingUtilities.invokeAndWait( () -> viewport.ResetHierarchy() );
@@ -365,14 +368,20 @@ class GlgNativeWidgetTest
       GlgObject drawing = Drawing();
       Items( Child( drawing, "list", 25, "GlgNList", -800., -200., -100., 600. ), "Red", "Green", "Blue" );
       Items( Child( drawing, "option", 21, "GlgNOption", 100., 400., 800., 600. ), "Red", "Green", "Blue" );
+      Items( Child( drawing, "mixed", 25, "GlgNList", 100., -600., 800., 200. ), "Red", 2., "Blue" );
+      List<String> errors = new CopyOnWriteArrayList<>();
+      GlgObject.SetErrorHandler( errors::add );
       Show( drawing, swing );
 
-      Component list = Widget( "list" ), option = Widget( "option" );
+      Component list = Widget( "list" ), option = Widget( "option" ), mixed = Widget( "mixed" );
       assertEquals( swing ? GlgSwingScrollPane.class : GlgAWTList.class, list.getClass() );
       assertEquals( swing ? GlgSwingComboBox.class : GlgAWTChoice.class, option.getClass() );
       assertEquals( "Blue", OnEdt( () -> Item( list, 2 ) ) );
       assertEquals( "Blue", OnEdt( () -> Item( option, 2 ) ) );
       assertEquals( OnEdt( () -> option.getPreferredSize() ), OnEdt( () -> option.getSize() ) );
+      // A number among the items is reported, and the list is still shown.
+      assertEquals( "Blue", OnEdt( () -> Item( mixed, 2 ) ) );
+      assertEquals( List.of( "INTERNAL ERROR: Invalid data type (SDATA expected)" ), errors );
 
       // The first row is clicked, then the arrow key goes down two rows.
       Point first = At( list, 0., 0. );

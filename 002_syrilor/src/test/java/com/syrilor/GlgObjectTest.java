@@ -63,6 +63,37 @@ class GlgObjectTest
       } );
    }
 
+   @Test
+   void unusualObjectsSetUp() throws Exception
+   {
+      GlgObject.Init();
+      GlgObject viewport = new GlgViewport( new GlgDynArray( 1, 0, 0 ) );
+      GlgObject arc = new GlgArc();
+      arc.SetDResource( "Resolution", 0. );
+      // A 4x3 grid capped at 10 copies, filled column by column.
+      GlgObject grid = new GlgSquareSeries( Polygon( "cell" ) );
+      grid.SetDResource( "Columns", 4. );
+      grid.SetDResource( "Rows", 3. );
+      grid.SetDResource( "Limit", 10. );
+      grid.SetDResource( "ColumnsFirst", 1. );
+      GlgObject polygon = Polygon( "p" );
+      polygon.SetXform( new GlgXform( 1, 36, null, null ) );
+      // Stored in a file but no file name given.
+      GlgReference reference = new GlgReference( 1, null, null );
+      reference.SetDResource( "Source", 1. );
+      viewport.AddObject( arc, 0, 0 );
+      viewport.AddObject( grid, 0, 0 );
+      viewport.AddObject( polygon, 0, 0 );
+      viewport.AddObject( reference, 0, 0 );
+      SwingUtilities.invokeAndWait( () ->
+      {
+         viewport.SetupHierarchy();
+         assertEquals( 10, grid.GetResourceObject( "InstanceArray" ).GetSize() );
+         assertTrue( reference.unresolved );
+         viewport.ResetHierarchy();
+      } );
+   }
+
    static GlgObject Bar()
    {
       GlgObject bar = Polygon( "bar" );

@@ -101,4 +101,38 @@ class GlgResourceTest
          GlgObject.SetErrorHandler( null );
       }
    }
+
+   @Test
+   void attributeAccessOnOtherKindsOfObjects()
+   {
+      GlgObject viewport = Drawing();
+      viewport.SetResourceObject( "p/LineWidth/Xform", new GlgXform( 0, 23, null, null ) );
+      List<String> errors = new ArrayList<>();
+      GlgObject.SetErrorHandler( errors::add );
+      try
+      {
+         // A transform has no Visibility.
+         assertNull( viewport.GetResourceObject( "p/LineWidth/Xform/Visibility" ) );
+         assertEquals( 1, errors.size() );
+      }
+      finally
+      {
+         GlgObject.SetErrorHandler( null );
+      }
+      // A plain value set as an attribute becomes the attribute's value.
+      assertTrue( viewport.SetResourceObject( "p/LineWidth", new GlgDDataValue( 7. ) ) );
+      assertEquals( 7., viewport.GetDResource( "p/LineWidth" ) );
+   }
+
+   @Test
+   void recordFieldWithACountReadsThatManyItems()
+   {
+      GlgObject viewport = Drawing();
+      for( String line : new String[]{ "create_record R", "add_field R t/String 2s <",
+                                       "add_field R p/LineWidth d <", "read_records R" } )
+         assertTrue( GlgScript.obInterpretMessage( viewport, line, null ) );
+      assertTrue( GlgScript.obInterpretMessage( viewport, "a b 7", null ) );
+      assertEquals( "b", viewport.GetSResource( "t/String" ) );
+      assertEquals( 7., viewport.GetDResource( "p/LineWidth" ) );
+   }
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.swing.SwingUtilities;
 
@@ -39,9 +40,9 @@ class GlgSaveLoadTest
       return viewport;
    }
 
-   GlgObject SaveAndLoad( String save_format, String compress_format ) throws Exception
+   GlgObject SaveAndLoad( GlgObject viewport, String save_format, String compress_format )
+      throws Exception
    {
-      GlgObject viewport = Drawing();
       viewport.SetSResource( "$config/GlgSaveFormat", save_format );
       viewport.SetSResource( "$config/GlgCompressFormat", compress_format );
       File file = new File( dir, save_format + compress_format );
@@ -68,7 +69,7 @@ class GlgSaveLoadTest
                                              { "binary", "uncompressed" },
                                              { "binary", "compressed" } } )
       {
-         GlgObject loaded = SaveAndLoad( format[ 0 ], format[ 1 ] );
+         GlgObject loaded = SaveAndLoad( Drawing(), format[ 0 ], format[ 1 ] );
          assertNotNull( loaded, format[ 0 ] );
          assertEquals( "Top", loaded.GetSResource( "Name" ) );
          assertEquals( 0.5, loaded.GetGResource( "p/FillColor" ).y );
@@ -82,6 +83,37 @@ class GlgSaveLoadTest
             assertEquals( 4., loaded.GetDResource( "p/LineWidth/XfValue" ) );
             loaded.ResetHierarchy();
          } );
+      }
+   }
+
+   @Test
+   void accentedTextAndInfiniteValueComeBackAndACutFileIsRefused() throws Exception
+   {
+      for( String format : new String[]{ "ascii", "binary" } )
+      {
+         GlgObject viewport = Drawing();
+         viewport.SetSResource( "t/String", "Caf\u00e9 \u20ac" );
+         viewport.SetDResource( "p/LineWidth", Double.POSITIVE_INFINITY );
+         GlgObject loaded = SaveAndLoad( viewport, format, "uncompressed" );
+         assertNotNull( loaded, format );
+         assertEquals( "Caf\u00e9 \u20ac", loaded.GetSResource( "t/String" ) );
+         assertEquals( Double.POSITIVE_INFINITY, loaded.GetDResource( "p/LineWidth" ) );
+      }
+
+      // The text file saved above, without its last two bytes.
+      File file = new File( dir, "asciiuncompressed" );
+      byte[] bytes = Files.readAllBytes( file.toPath() );
+      Files.write( file.toPath(), Arrays.copyOf( bytes, bytes.length - 2 ) );
+      List<String> errors = new ArrayList<>();
+      GlgObject.SetErrorHandler( errors::add );
+      try
+      {
+         assertNull( GlgObject.LoadObject( file.getPath(), 0 ) );
+         assertFalse( errors.isEmpty() );
+      }
+      finally
+      {
+         GlgObject.SetErrorHandler( null );
       }
    }
 

@@ -2,6 +2,8 @@ package com.syrilor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class GlgUtmMgrsTest
@@ -34,5 +36,9 @@ class GlgUtmMgrsTest
    {
       // Odd number of digits: easting and northing halves do not match.
       assertEquals( -1, GlgUtmMgrs.MgrsToUtm( "18TWL12345", new GlgUtmPoint() ) );
+      // I and O are not grid letters; more than ten digits is finer than a metre.
+      for( String mgrs : new String[] { "18TIL1234", "18TWO1234", "18TWL123456123456" } )
+         assertEquals( -1, assertTimeoutPreemptively( Duration.ofSeconds( 5 ),
+            () -> GlgUtmMgrs.MgrsToUtm( mgrs, new GlgUtmPoint() ) ), mgrs );
    }
 }
