@@ -41,7 +41,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface
       // Arc points are regenerated from the other attributes, so they are marked not saveable here
       // and in the other constructors.
       polygon_obj = new GlgPolygon(-1, null);
-      ((GlgObject)polygon_obj).xform = new GlgXform(1, 4, 
+      polygon_obj.xform = new GlgXform(1, 4,
 						    null, null);
       angle_type = 1;
 
@@ -177,7 +177,7 @@ public GlgObject Clone(GlgMessage c_msg)
          ((GlgSLMessage)rw_msg).version < 25 )
       {
 	GlgXform xform = new GlgXform(1, 4, null, null);
-	((GlgObject)polygon_obj).xform = xform;
+	polygon_obj.xform = xform;
       }
 
       return 0;
@@ -395,8 +395,8 @@ public GlgObject Clone(GlgMessage c_msg)
 	  data_p.obChangeUntil(this);
 
       // The polygon's xform is driven by the center and the vector points.
-      GlgObject obj1 = ((GlgXform)((GlgObject)polygon_obj).xform).obj1;
-      GlgObject obj2 = ((GlgXform)((GlgObject)polygon_obj).xform).obj2;
+      GlgObject obj1 = ((GlgXform)polygon_obj.xform).obj1;
+      GlgObject obj2 = ((GlgXform)polygon_obj.xform).obj2;
 
       /* change xform points */
       ((GlgGDataValue)((GlgDataPoint)obj1).data_obj).value =

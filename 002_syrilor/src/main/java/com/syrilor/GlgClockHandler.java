@@ -28,7 +28,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
         // and need it to update the display.
         viewport = call_event.object;
 
-        if( ( (GlgObject) viewport ).type != 13 )
+        if( viewport.type != 13 )
         {
           GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", true );
           break OUTER;
@@ -127,7 +127,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
 
         // The origin always corresponds to the viewport name.
         GlgResUtil.obSetTypedResourceGen( hdata, "Origin", 1,
-         ( (GlgObject) viewport ).name, false, false );
+         viewport.name, false, false );
 
         // Keep the found clock elements in the message structure.
 
@@ -319,7 +319,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
             ( (GlgDDataValue) StopTime ).value +=
              ( cur_time_ms - ( (GlgDDataValue) LastStopTime ).value );
             ( (GlgDDataValue) TimerState ).value = 1;
-            ( (GlgObject) TimerState ).obChangeLocalVP( viewport );
+            TimerState.obChangeLocalVP( viewport );
             flg = true;
           }
 
@@ -337,7 +337,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
 
             ( (GlgDDataValue) LastStopTime ).value = cur_time_ms;
             ( (GlgDDataValue) TimerState ).value = 0;
-            ( (GlgObject) TimerState ).obChangeLocalVP( viewport );
+            TimerState.obChangeLocalVP( viewport );
             flg = true;
           }
 

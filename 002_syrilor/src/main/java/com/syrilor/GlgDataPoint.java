@@ -90,7 +90,7 @@ class GlgDataPoint extends GlgXformed implements GlgInterface
 	case 143:
 	  // When the current data object is itself a data point (type 3), the value goes to that point
 	  // instead of replacing it.
-	  if( data_obj == null || ((GlgObject) data_obj).type != 3 )
+	  if( data_obj == null || data_obj.type != 3 )
 	      data_obj = (GlgObject) value;
           else {
 	    // Pass the call down to the data point referenced as the data object.

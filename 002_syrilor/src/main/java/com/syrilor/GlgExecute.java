@@ -620,7 +620,7 @@ class GlgExecute {
 
                         // Marks the selected object when it is the one being changed.
                         if ( target == GlgGlobal.selected_object )
-                            clone_dp_obj = (GlgObject)target;
+                            clone_dp_obj = target;
 
                         attr_changed = true;
                         break;
@@ -813,7 +813,7 @@ class GlgExecute {
                             case 106:
                             case 150:
                                 if ( target == GlgGlobal.selected_object )
-                                    clone_dp_obj = (GlgObject)target;
+                                    clone_dp_obj = target;
                             case 64:
                             case 87:
                             case 88:
@@ -843,7 +843,7 @@ class GlgExecute {
                             case 107:
                             case 162:
                                 if ( target == GlgGlobal.selected_object )
-                                    clone_dp_obj = (GlgObject)target;
+                                    clone_dp_obj = target;
                                 GlgMessage.msChange( target );
                                 target.dirty = true;
                                 target.di_created = false;
@@ -1003,7 +1003,7 @@ class GlgExecute {
                         object = ( (GlgDataPoint)((GlgText)target).text_data_obj ).data_obj;
 
                         if ( target == GlgGlobal.selected_object )
-                            clone_dp_obj = (GlgObject)target;
+                            clone_dp_obj = target;
 
                         ( (GlgSDataValue) object ).value = text;
 
@@ -1017,7 +1017,7 @@ class GlgExecute {
                     case 184:
                     case 238:
                         if ( target == GlgGlobal.selected_object )
-                            clone_dp_obj = (GlgObject)target;
+                            clone_dp_obj = target;
                         // *** FALL THROUGH ***
 
                     case 31:
@@ -1250,7 +1250,7 @@ class GlgExecute {
                 }
 
                 if ( target == GlgGlobal.selected_object )
-                    clone_dp_obj = (GlgObject)target;
+                    clone_dp_obj = target;
 
                 switch ( op )
                 {

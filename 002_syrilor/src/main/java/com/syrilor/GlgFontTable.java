@@ -756,14 +756,14 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
             // the object itself is kept. Otherwise param replaces the object, and a null param
             // returns false.
             if (num_font_types_obj != null &&
-                ((GlgObject) num_font_types_obj).type == 3)
+                num_font_types_obj.type == 3)
                 return GlgAttribute.SetAttr(num_font_types_obj, param);
             num_font_types_obj = (GlgObject) param;
             return num_font_types_obj != null;
 
         case 119:
             if (num_font_sizes_obj != null &&
-                ((GlgObject) num_font_sizes_obj).type == 3)
+                num_font_sizes_obj.type == 3)
                 return GlgAttribute.SetAttr(num_font_sizes_obj, param);
             num_font_sizes_obj = (GlgObject) param;
             return num_font_sizes_obj != null;

@@ -507,11 +507,11 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 
 	    GlgMarker marker = new GlgMarker();
 
-	    data = ((GlgMarker)marker).size_obj;
+	    data = marker.size_obj;
 	    data = ((GlgDataPoint)data).data_obj;
 	    ((GlgDDataValue)data).value = 5.0;
 
-	    data = ((GlgMarker)marker).draw_type_obj;
+	    data = marker.draw_type_obj;
 	    data = ((GlgDataPoint)data).data_obj;
 	    ((GlgDDataValue)data).value = 4.0;
 
@@ -530,7 +530,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	    {
 		data = (GlgObject)((GlgDynArray)cn_pt_array).array
 		    [++((GlgDynArray)cn_pt_array).current_index];
-		((GlgMarker)marker).pdata_obj = data;
+		marker.pdata_obj = data;
 
 		GlgXDraw.ptDraw(marker, msg);
 	    }

@@ -1398,14 +1398,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	case 206:
 	    // Attributes of type 3 are set by value. Any other existing attribute is replaced by the
 	    // given object. Passing null as a replacement stores null and returns false.
-	    if( disabled_obj == null || ( (GlgObject) disabled_obj ).type != 3 )
+	    if( disabled_obj == null || disabled_obj.type != 3 )
 	    {
 		disabled_obj = (GlgObject) value;
 		return disabled_obj != null;
 	    }
 	    return GlgAttribute.SetAttr( disabled_obj, value );
 	case 207:
-	    if( projection_obj == null || ( (GlgObject) projection_obj ).type !=
+	    if( projection_obj == null || projection_obj.type !=
                 3 )
 	    {
 		projection_obj = (GlgObject) value;
@@ -1413,7 +1413,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( projection_obj, value );
 	case 208:
-	    if( center_obj == null || ( (GlgObject) center_obj ).type !=
+	    if( center_obj == null || center_obj.type !=
                 3 )
 	    {
 		center_obj = (GlgObject) value;
@@ -1421,7 +1421,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( center_obj, value );
 	case 209:
-	    if( extent_obj == null || ( (GlgObject) extent_obj ).type !=
+	    if( extent_obj == null || extent_obj.type !=
                 3 )
 	    {
 		extent_obj = (GlgObject) value;
@@ -1429,7 +1429,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( extent_obj, value );
 	case 219:
-	    if( angle_obj == null || ( (GlgObject) angle_obj ).type !=
+	    if( angle_obj == null || angle_obj.type !=
                 3 )
 	    {
 		angle_obj = (GlgObject) value;
@@ -1437,7 +1437,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( angle_obj, value );
 	case 210:
-	    if( stretch_obj == null || ( (GlgObject) stretch_obj ).type !=
+	    if( stretch_obj == null || stretch_obj.type !=
                 3 )
 	    {
 		stretch_obj = (GlgObject) value;
@@ -1445,7 +1445,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( stretch_obj, value );
 	case 33:
-	    if( fill_color_obj == null || ( (GlgObject) fill_color_obj ).type !=
+	    if( fill_color_obj == null || fill_color_obj.type !=
                 3 )
 	    {
 		fill_color_obj = (GlgObject) value;
@@ -1454,7 +1454,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    return GlgAttribute.SetAttr( fill_color_obj, value );
 	case 212:
 	    if( map_server_url_obj == null ||
-                ( (GlgObject) map_server_url_obj ).type != 3 )
+                map_server_url_obj.type != 3 )
 	    {
 		map_server_url_obj = (GlgObject) value;
 		return map_server_url_obj != null;
@@ -1462,14 +1462,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    return GlgAttribute.SetAttr( map_server_url_obj, value );
 	case 211:
 	    if( data_file_obj == null ||
-                ( (GlgObject) data_file_obj ).type != 3 )
+                data_file_obj.type != 3 )
 	    {
 		data_file_obj = (GlgObject) value;
 		return data_file_obj != null;
 	    }
 	    return GlgAttribute.SetAttr( data_file_obj, value );
 	case 213:
-	    if( layers_obj == null || ( (GlgObject) layers_obj ).type !=
+	    if( layers_obj == null || layers_obj.type !=
                 3 )
 	    {
 		layers_obj = (GlgObject) value;
@@ -1477,7 +1477,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( layers_obj, value );
 	case 214:
-	    if( verbosity_obj == null || ( (GlgObject) verbosity_obj ).type !=
+	    if( verbosity_obj == null || verbosity_obj.type !=
                 3 )
 	    {
 		verbosity_obj = (GlgObject) value;
@@ -1485,7 +1485,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( verbosity_obj, value );
 	case 215:
-	    if( discard_data_obj == null || ( (GlgObject) discard_data_obj ).type !=
+	    if( discard_data_obj == null || discard_data_obj.type !=
                 3 )
 	    {
 		discard_data_obj = (GlgObject) value;
@@ -1493,14 +1493,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    return GlgAttribute.SetAttr( discard_data_obj, value );
 	case 27:
-	    if( point1_obj == null || ( (GlgObject) point1_obj ).type != 3 )
+	    if( point1_obj == null || point1_obj.type != 3 )
 	    {
 		point1_obj = (GlgObject) value;
 		return point1_obj != null;
 	    }
 	    return GlgAttribute.SetAttr( point1_obj, value );
 	case 28:
-	    if( point2_obj == null || ( (GlgObject) point2_obj ).type != 3 )
+	    if( point2_obj == null || point2_obj.type != 3 )
 	    {
 		point2_obj = (GlgObject) value;
 		return point2_obj != null;

@@ -272,7 +272,7 @@ class GlgGlobal {
 
         // Rounding is true only if GlgUtil.printf formats 0.5 with no decimals as "1", that is,
         // halves round up.
-        if (GlgUtil.printf("%.0lf", (double)0.5).equals("1"))
+        if (GlgUtil.printf("%.0lf", 0.5).equals("1"))
             Rounding = true;
         else
             Rounding = false;

@@ -240,7 +240,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
     if( stream.stream_type == 35 )
       stream.WriteByte( type );
     else
-      type = (byte) stream.ReadByte();
+      type = stream.ReadByte();
 
     if( stream.stream_type == 35 )
       stream.WriteObject( file_obj );
@@ -533,22 +533,22 @@ public class GlgImage extends GlgDrawable implements GlgInterface, ImageObserver
 	// result reports whether it was non-null. Otherwise the value is set into the existing
 	// attribute.
 	return ( file_obj == null ||
-		 ((GlgObject) file_obj).type != 3 ?
+		 file_obj.type != 3 ?
 		 ( file_obj = ( GlgObject ) value ) != null :
 	         GlgAttribute.SetAttr( file_obj, value ) );
       case 42:
 	return ( anchoring_obj == null ||
-		 ((GlgObject) anchoring_obj).type != 3 ?
+		 anchoring_obj.type != 3 ?
 		 ( anchoring_obj = ( GlgObject ) value ) != null :
                  GlgAttribute.SetAttr( anchoring_obj, value ) );
       case 27:
 	return ( point1_obj == null ||
-		 ((GlgObject) point1_obj).type != 3 ?
+		 point1_obj.type != 3 ?
 		 ( point1_obj = ( GlgObject ) value ) != null :
 		 GlgAttribute.SetAttr( point1_obj, value ) );
       case 28:
 	return ( point2_obj == null ||
-		 ((GlgObject) point2_obj).type != 3 ?
+		 point2_obj.type != 3 ?
 		 ( point2_obj = ( GlgObject ) value ) != null :
 		 GlgAttribute.SetAttr( point2_obj, value ) );
       case 150:

@@ -109,7 +109,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 		{
 			// Only unnamed size values are adjusted, for example 8 becomes 9. Setting xf_value to
 			// -1 afterward stops a second pass from adding one again.
-			if ( ((GlgObject)((GlgDataPoint)this.size_obj).data_obj).name == null &&
+			if ( ((GlgDataPoint)this.size_obj).data_obj.name == null &&
 			     ((GlgDDataValue)((GlgDataPoint)this.size_obj).data_obj).xf_value != -1. )
 			{
 				((GlgDDataValue)((GlgDataPoint)this.size_obj).data_obj).value += 1.;

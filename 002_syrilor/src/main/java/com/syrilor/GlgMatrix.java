@@ -1275,80 +1275,80 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 
     // The copy keeps the type, so type 1 returns an unchanged unit matrix. Every other case
     // overwrites the entries from the adjugate divided by the determinant.
-    matrix = (GlgMatrix) CreateMatrix(5, this, null, null);
+    matrix = CreateMatrix(5, this, null, null);
     t = GOmtDeterminant();
     switch(type) {
     case 1:
 	break;
     // Translation inverts by negating the offset, with no determinant needed.
     case 2:
-	((GlgMatrix)matrix).array[0][3] = -array[0][3];
-	((GlgMatrix)matrix).array[1][3] = -array[1][3];
-	((GlgMatrix)matrix).array[2][3] = -array[2][3];
+	matrix.array[0][3] = -array[0][3];
+	matrix.array[1][3] = -array[1][3];
+	matrix.array[2][3] = -array[2][3];
 	break;
     // Scale inverse from cofactors. Example: diagonal 2 with offset 4 gives diagonal 0.5 and
     // offset -2.
     case 3:
-	((GlgMatrix)matrix).array[0][0] = GOmtAMinor(0, 0) / t;
-	((GlgMatrix)matrix).array[0][1] = 0.0;
-	((GlgMatrix)matrix).array[0][2] = 0.0;
-	((GlgMatrix)matrix).array[0][3] = GOmtAMinor(3, 0) / t;
+	matrix.array[0][0] = GOmtAMinor(0, 0) / t;
+	matrix.array[0][1] = 0.0;
+	matrix.array[0][2] = 0.0;
+	matrix.array[0][3] = GOmtAMinor(3, 0) / t;
 
-	((GlgMatrix)matrix).array[1][0] = 0.0;
-	((GlgMatrix)matrix).array[1][1] = GOmtAMinor(1, 1) / t;
-	((GlgMatrix)matrix).array[1][2] = 0.0;
-	((GlgMatrix)matrix).array[1][3] = GOmtAMinor(3, 1) / t;
+	matrix.array[1][0] = 0.0;
+	matrix.array[1][1] = GOmtAMinor(1, 1) / t;
+	matrix.array[1][2] = 0.0;
+	matrix.array[1][3] = GOmtAMinor(3, 1) / t;
 
-	((GlgMatrix)matrix).array[2][0] = 0.0;
-	((GlgMatrix)matrix).array[2][1] = 0.0;
-	((GlgMatrix)matrix).array[2][2] = GOmtAMinor(2, 2) / t;
-	((GlgMatrix)matrix).array[2][3] = GOmtAMinor(3, 2) / t;
+	matrix.array[2][0] = 0.0;
+	matrix.array[2][1] = 0.0;
+	matrix.array[2][2] = GOmtAMinor(2, 2) / t;
+	matrix.array[2][3] = GOmtAMinor(3, 2) / t;
 
-	((GlgMatrix)matrix).array[3][0] = ((GlgMatrix)matrix).array[3][1] =
-	((GlgMatrix)matrix).array[3][2] = 0.0;
-	((GlgMatrix)matrix).array[3][3] = 1.0;
+	matrix.array[3][0] = matrix.array[3][1] =
+	matrix.array[3][2] = 0.0;
+	matrix.array[3][3] = 1.0;
 	break;
     // Entry [i][j] takes cofactor (j,i), which is the transposed adjugate. The bottom row is fixed
     // at 0 0 0 1 because types 3 and 4 have no projective row.
     case 4:
-	((GlgMatrix)matrix).array[0][0] = GOmtAMinor(0, 0) / t;
-	((GlgMatrix)matrix).array[0][1] = GOmtAMinor(1, 0) / t;
-	((GlgMatrix)matrix).array[0][2] = GOmtAMinor(2, 0) / t;
-	((GlgMatrix)matrix).array[0][3] = GOmtAMinor(3, 0) / t;
+	matrix.array[0][0] = GOmtAMinor(0, 0) / t;
+	matrix.array[0][1] = GOmtAMinor(1, 0) / t;
+	matrix.array[0][2] = GOmtAMinor(2, 0) / t;
+	matrix.array[0][3] = GOmtAMinor(3, 0) / t;
 
-	((GlgMatrix)matrix).array[1][0] = GOmtAMinor(0, 1) / t;
-	((GlgMatrix)matrix).array[1][1] = GOmtAMinor(1, 1) / t;
-	((GlgMatrix)matrix).array[1][2] = GOmtAMinor(2, 1) / t;
-	((GlgMatrix)matrix).array[1][3] = GOmtAMinor(3, 1) / t;
+	matrix.array[1][0] = GOmtAMinor(0, 1) / t;
+	matrix.array[1][1] = GOmtAMinor(1, 1) / t;
+	matrix.array[1][2] = GOmtAMinor(2, 1) / t;
+	matrix.array[1][3] = GOmtAMinor(3, 1) / t;
 
-	((GlgMatrix)matrix).array[2][0] = GOmtAMinor(0, 2) / t;
-	((GlgMatrix)matrix).array[2][1] = GOmtAMinor(1, 2) / t;
-	((GlgMatrix)matrix).array[2][2] = GOmtAMinor(2, 2) / t;
-	((GlgMatrix)matrix).array[2][3] = GOmtAMinor(3, 2) / t;
+	matrix.array[2][0] = GOmtAMinor(0, 2) / t;
+	matrix.array[2][1] = GOmtAMinor(1, 2) / t;
+	matrix.array[2][2] = GOmtAMinor(2, 2) / t;
+	matrix.array[2][3] = GOmtAMinor(3, 2) / t;
 
-	((GlgMatrix)matrix).array[3][0] = ((GlgMatrix)matrix).array[3][1] =
-	((GlgMatrix)matrix).array[3][2] = 0.0;
-	((GlgMatrix)matrix).array[3][3] = 1.0;
+	matrix.array[3][0] = matrix.array[3][1] =
+	matrix.array[3][2] = 0.0;
+	matrix.array[3][3] = 1.0;
 	break;
     default:
-	((GlgMatrix)matrix).array[0][0] = GOmtAMinor(0, 0) / t;
-	((GlgMatrix)matrix).array[0][1] = GOmtAMinor(1, 0) / t;
-	((GlgMatrix)matrix).array[0][2] = GOmtAMinor(2, 0) / t;
-	((GlgMatrix)matrix).array[0][3] = GOmtAMinor(3, 0) / t;
+	matrix.array[0][0] = GOmtAMinor(0, 0) / t;
+	matrix.array[0][1] = GOmtAMinor(1, 0) / t;
+	matrix.array[0][2] = GOmtAMinor(2, 0) / t;
+	matrix.array[0][3] = GOmtAMinor(3, 0) / t;
 
-	((GlgMatrix)matrix).array[1][0] = GOmtAMinor(0, 1) / t;
-	((GlgMatrix)matrix).array[1][1] = GOmtAMinor(1, 1) / t;
+	matrix.array[1][0] = GOmtAMinor(0, 1) / t;
+	matrix.array[1][1] = GOmtAMinor(1, 1) / t;
 
-	((GlgMatrix)matrix).array[1][2] = GOmtAMinor(2, 1) / t;
-	((GlgMatrix)matrix).array[1][3] = GOmtAMinor(3, 1) / t;
-	((GlgMatrix)matrix).array[2][0] = GOmtAMinor(0, 2) / t;
-	((GlgMatrix)matrix).array[2][1] = GOmtAMinor(1, 2) / t;
-	((GlgMatrix)matrix).array[2][2] = GOmtAMinor(2, 2) / t;
-	((GlgMatrix)matrix).array[2][3] = GOmtAMinor(3, 2) / t;
-	((GlgMatrix)matrix).array[3][0] = GOmtAMinor(0, 3) / t;
-	((GlgMatrix)matrix).array[3][1] = GOmtAMinor(1, 3) / t;
-	((GlgMatrix)matrix).array[3][2] = GOmtAMinor(2, 3) / t;
-	((GlgMatrix)matrix).array[3][3] = GOmtAMinor(3, 3) / t;
+	matrix.array[1][2] = GOmtAMinor(2, 1) / t;
+	matrix.array[1][3] = GOmtAMinor(3, 1) / t;
+	matrix.array[2][0] = GOmtAMinor(0, 2) / t;
+	matrix.array[2][1] = GOmtAMinor(1, 2) / t;
+	matrix.array[2][2] = GOmtAMinor(2, 2) / t;
+	matrix.array[2][3] = GOmtAMinor(3, 2) / t;
+	matrix.array[3][0] = GOmtAMinor(0, 3) / t;
+	matrix.array[3][1] = GOmtAMinor(1, 3) / t;
+	matrix.array[3][2] = GOmtAMinor(2, 3) / t;
+	matrix.array[3][3] = GOmtAMinor(3, 3) / t;
 	break;
     }
     return matrix;

@@ -122,7 +122,7 @@ class GlgMenuHandler implements GlgHandler
 			// value become the initial selection.
 			if( i == initial_selected_index )
 			{
-			    GlgResUtil.obSetTypedResourceGen( obj, "OnState", 2, (double) 1.0, true, false );
+			    GlgResUtil.obSetTypedResourceGen( obj, "OnState", 2, 1.0, true, false );
 			    if( mhdata.selected_string != null )
 				init_string = (String) GlgResUtil.obGetTypedResourceGen( obj, "LabelString", 1, true, false, false );
 			    if( mhdata.selected_value != null )
@@ -138,7 +138,7 @@ class GlgMenuHandler implements GlgHandler
 			    }
 			}
 			else 
-			    GlgResUtil.obSetTypedResourceGen( obj, "OnState", 2, (double) 0.0, true, false );
+			    GlgResUtil.obSetTypedResourceGen( obj, "OnState", 2, 0.0, true, false );
 		    }
 		    else
 		    {
@@ -715,7 +715,7 @@ class GlgMenuHandler implements GlgHandler
 		increment = 1;
 
 	    GlgIHUtil.SetHandlerDValue( mhdata.scroll_object, "Increment", increment, draw, false );
-	    GlgIHUtil.SetHandlerDValue( mhdata.scroll_object, "Granularity", (double) amount, draw, false );
+	    GlgIHUtil.SetHandlerDValue( mhdata.scroll_object, "Granularity", amount, draw, false );
 	}
     }
 

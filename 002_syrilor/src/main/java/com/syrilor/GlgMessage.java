@@ -65,7 +65,7 @@ static int Traverse( GlgObject object, GlgMessage msg )
 
     // Type 21 maps to GlgTraverseMessage in NewTypedMessage, and the cast relies on that. The
     // caller's message rides along as the child.
-    traverse_msg = (GlgMessage)
+    traverse_msg =
 	GlgUtil.NewMessage( 21 );
     ((GlgTraverseMessage) traverse_msg).childMessage = msg;
     retval = object.obSendMessage( traverse_msg );
@@ -85,7 +85,7 @@ static void msHISetup( GlgObject object )
 {
 GlgMessage msg;
 
-msg = (GlgMessage) GlgUtil.NewMessage(5);
+msg = GlgUtil.NewMessage(5);
 object.obSendMessage(msg);
 if(msg != null)
 {
@@ -100,7 +100,7 @@ static void msDISetup( GlgObject object )
 {
 GlgMessage msg;
 
-msg = (GlgMessage) GlgUtil.NewMessage(6);
+msg = GlgUtil.NewMessage(6);
 // Only type 13 objects get an explicit parent in the setup message.
 if( object.type == 13 )
    ((GlgSetupMessage)msg).object = GlgHUtil.obGetParent(object);
@@ -126,7 +126,7 @@ static void msReset( GlgObject object )
 {
 GlgMessage msg;
 
-msg = (GlgMessage) GlgUtil.NewMessage( 7 );
+msg = GlgUtil.NewMessage( 7 );
 object.obSendMessage( msg );
 if( msg != null )
 {
@@ -140,7 +140,7 @@ static void msChange( GlgObject object )
 {
 GlgMessage msg;
 
-msg = (GlgMessage) GlgUtil.NewMessage( 19 );
+msg = GlgUtil.NewMessage( 19 );
 object.obSendMessage( msg );
 if( msg != null )
 {

@@ -41,7 +41,7 @@ class GlgNListHandler implements GlgHandler,
     {
 	GlgObject hdata, message, init_item_list;
 
-	viewport = (GlgObject) ev.object;
+	viewport = ev.object;
 
 	switch( ev.type ) {
 	case 1:
@@ -71,7 +71,7 @@ class GlgNListHandler implements GlgHandler,
  	    suspend = false;
 	    
 	    // InitItemList is read from the viewport before hdata is replaced.
-	    init_item_list = (GlgObject)
+	    init_item_list =
 		    GlgResUtil.obGetTypedResource( viewport,
 					    "InitItemList",
 					    9,
@@ -106,7 +106,7 @@ class GlgNListHandler implements GlgHandler,
 	    if( !GlgAWT.ListMultipleSelection( viewport ) ) {
 		GlgObject new_selected_index, new_selected_item;
 
-		new_selected_index = (GlgObject) GlgResUtil.obGetTypedResource( viewport,
+		new_selected_index = GlgResUtil.obGetTypedResource( viewport,
 							     "SelectedIndex",
 							     2,
 							     2,
@@ -126,7 +126,7 @@ class GlgNListHandler implements GlgHandler,
 
 		GlgMessage.msChange( new_selected_index );
 
-		new_selected_item = (GlgObject) GlgResUtil.obGetTypedResource( viewport,
+		new_selected_item = GlgResUtil.obGetTypedResource( viewport,
 							    "SelectedItem",
 							    2,
 							    1,

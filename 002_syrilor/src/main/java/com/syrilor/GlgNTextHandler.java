@@ -153,7 +153,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	    GlgResUtil.obSetTypedResourceGen( hmsg, "Format", 1, 
 					      "Text", false, false );
 	    GlgResUtil.obSetTypedResourceGen( hmsg, "Origin", 1,
-					      ((GlgObject)viewport).name, false, false );
+					      viewport.name, false, false );
 	    
 	    // Add the handler's resources to the message
 	    if( text_string != null )
@@ -399,7 +399,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
 	    string_value != null )
 	{
 	    // If single-line, truncate at \n
-	    int crpos=string_value.indexOf( (char) ('\n') );
+	    int crpos=string_value.indexOf( '\n' );
 
 	    if( crpos != -1 )
 	    {

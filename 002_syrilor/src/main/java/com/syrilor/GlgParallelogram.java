@@ -101,7 +101,7 @@ public class GlgParallelogram extends GlgDrawable implements GlgInterface
         if ( ((GlgSLMessage)m).stream.stream_type == 35 )
             ((GlgSLMessage)m).stream.WriteByte( type );
         else
-            type = (byte)((GlgSLMessage)m).stream.ReadByte();
+            type = ((GlgSLMessage)m).stream.ReadByte();
 
         if ( ((GlgSLMessage)m).stream.stream_type == 35 )
             ((GlgSLMessage)m).stream.WriteObject( polygon_obj );

@@ -440,7 +440,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
 
    if( msg != null )
    {
-     GlgUtil.FreeCacheObject( GlgGlobal.message_array[ (int)msg.index ], msg );
+     GlgUtil.FreeCacheObject( GlgGlobal.message_array[ msg.index ], msg );
      msg.init();
      msg = null;
    }
@@ -846,12 +846,12 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    {
      // The cell index is ii*ncol + jj, so this relies on polygons_arr holding the quads in the
      // row-major order psHICreate built them in.
-     int jj = reverse_u ? i : ((int)ncol-i)-1;
-     int ii = reverse_v ? j : ((int)nrow-j)-1;
-     ((GlgDynArray)sorted_array).array[k] = ((GlgDynArray)lines_array).array[ii*(int)ncol + jj];
+     int jj = reverse_u ? i : (ncol-i)-1;
+     int ii = reverse_v ? j : (nrow-j)-1;
+     ((GlgDynArray)sorted_array).array[k] = ((GlgDynArray)lines_array).array[ii*ncol + jj];
      if( u_cos > v_cos )
      {
-       if( ++j >= (int)nrow )
+       if( ++j >= nrow )
        {
          j=0;
          i++;
@@ -859,7 +859,7 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
      }
      else
      {
-       if( ++i >= (int)ncol )
+       if( ++i >= ncol )
        {
           i=0;
           j++;

@@ -1210,33 +1210,33 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	    // reference, and the result tells whether that object is non-null. Otherwise SetAttr
 	    // copies the value into the existing object.
 	    case 30 :
-		return fill_type == null || ((GlgObject)fill_type).type != 3 ?
+		return fill_type == null || fill_type.type != 3 ?
 		    (fill_type = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( fill_type, attr_obj );
 
 	    case 34 :
-		return open_type == null || ((GlgObject)open_type).type != 3 ?
+		return open_type == null || open_type.type != 3 ?
 		    (open_type = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( open_type, attr_obj );
 
 	    case 35 :
-		return thickness == null || ((GlgObject)thickness).type != 3 ?
+		return thickness == null || thickness.type != 3 ?
 		    (thickness = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( thickness, attr_obj );
 
 	    case 36 :
-		return line_type == null || ((GlgObject)line_type).type != 3 ?
+		return line_type == null || line_type.type != 3 ?
 		    (line_type = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( line_type, attr_obj );
 
 	    case 32 : 
 	    case 234 : 
-		return edge_color == null || ((GlgObject)edge_color).type != 3 ?
+		return edge_color == null || edge_color.type != 3 ?
 		    (edge_color = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( edge_color, attr_obj );
 
 	    case 33 : 
-		return fill_color == null || ((GlgObject)fill_color).type != 3 ?
+		return fill_color == null || fill_color.type != 3 ?
 		    (fill_color = (GlgObject)attr_obj) != null : GlgAttribute.SetAttr
 		    ( fill_color, attr_obj );
 

@@ -310,7 +310,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	drawn_obj = null;
 	pt_array = null;
 
-	GlgObject polygon_cl = (GlgObject)polygon_obj;
+	GlgObject polygon_cl = polygon_obj;
 	polygon_cl.xform = null;
 
 	GlgPolygon polygon_scl = (GlgPolygon)polygon_obj;
@@ -396,7 +396,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	}
 	GlgDynArray segments_array = (GlgDynArray)list_ob;
 
-	double state_value = (double)((GlgDDataValue)((GlgDataPoint)state_obj).data_obj).value;
+	double state_value = ((GlgDDataValue)((GlgDataPoint)state_obj).data_obj).value;
 	// Inversion flips the state, so a state of 0.25 is treated as 0.75.
 	if( (int)((GlgDDataPoint)inversed_obj).xf_value != 0 )
 	    state_value = 1. - state_value;
@@ -712,7 +712,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 		    if( save_polygon_name != null )
 				new_polygon.name = new StringBuffer(
 					save_polygon_name).append(i-1).toString();
-		    GlgObject polygon_new_data_obj = (GlgObject)((GlgPolygon)new_polygon).pt_array;
+		    GlgObject polygon_new_data_obj = ((GlgPolygon)new_polygon).pt_array;
 
 		    ((GlgContainer)new_polygons_obj).Add( new_polygon, 0, 0, null, null );
 

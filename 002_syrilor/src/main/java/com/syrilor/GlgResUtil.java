@@ -1259,7 +1259,7 @@ class GlgResUtil
                 ((GlgList)ef_tag_array).lsMakeCurrFirst();
         }
         else
-            tag = (GlgObject) ob.obCreateTagList
+            tag = ob.obCreateTagList
                               ( tag_name, false, true, false );
         if( tag == null ) {
             GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1290,7 +1290,7 @@ class GlgResUtil
         ef_tag_array = ob.obGetTagArray();
         
         if( ef_tag_array == null ) {
-            ef_tag_array = (GlgObject) ob.obCreateTagList
+            ef_tag_array = ob.obCreateTagList
                            ( tag_name, false, false, false );
             if( ef_tag_array == null ) {
                 GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1364,7 +1364,7 @@ class GlgResUtil
                 ((GlgList)ef_tag_array).lsMakeCurrFirst();
         }
         else
-            tag = (GlgObject) ob.obCreateTagList
+            tag = ob.obCreateTagList
                               ( tag_name, false, true, false );
         if( tag == null ) {
             GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1393,7 +1393,7 @@ class GlgResUtil
         ef_tag_array = ob.obGetTagArray();
         
         if( ef_tag_array == null ) {
-            ef_tag_array = (GlgObject) ob.obCreateTagList
+            ef_tag_array = ob.obCreateTagList
                            ( tag_name, false, false, false );
             if( ef_tag_array == null ) {
                 GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1462,7 +1462,7 @@ class GlgResUtil
                 ((GlgList)ef_tag_array).lsMakeCurrFirst();
         }
         else
-            tag = (GlgObject) ob.obCreateTagList
+            tag = ob.obCreateTagList
                               ( tag_name, false, true, false );
         if( tag == null ) {
             GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1491,7 +1491,7 @@ class GlgResUtil
         ef_tag_array = ob.obGetTagArray();
         
         if( ef_tag_array == null ) {
-            ef_tag_array = (GlgObject) ob.obCreateTagList
+            ef_tag_array = ob.obCreateTagList
                            ( tag_name, false, false, false );
             if( ef_tag_array == null ) {
                 GlgGlobal.ErrorHandler( "Can't find tag <" + tag_name + ">" + ".", false );
@@ -1575,7 +1575,7 @@ class GlgResUtil
             // The cached tag array is cloned before filtering, so lsFilter does not remove entries
             // from it.
             if( !return_first_tag || is_filter )
-                res_cont = (GlgObject) GlgUtil.cpFlatClone( ef_tag_array, true );
+                res_cont = GlgUtil.cpFlatClone( ef_tag_array, true );
             else {
                 GlgObject tag_obj = (GlgObject) ((GlgContainer)ef_tag_array).Find( tag_name, 0, 0, 
                               null, 6 );
@@ -1589,7 +1589,7 @@ class GlgResUtil
                 return ob.obCreateTagList( tag_name, required, return_first_tag, false );
             // For a pattern, the full tag list is built without a name and narrowed by lsFilter
             // below.
-            res_cont = (GlgObject) ob.obCreateTagList( null, required, false, false );
+            res_cont = ob.obCreateTagList( null, required, false, false );
         }
 
         if( res_cont == null )

@@ -863,7 +863,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	// Copies of a template with its own xform keep the matrix xform in obj2.
 
-	mult_xform = ((GlgObject)this.mult_obj).xform;
+	mult_xform = this.mult_obj.xform;
 
 	factor_data = ((GlgDataPoint)
 	    ((GlgXform)path_xform).xfGetFactor() ).data_obj;
@@ -1167,7 +1167,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 51:
 	    if ( path_factor_obj != null &&
-	    	 ((GlgObject)path_factor_obj).type == 3 )
+	    	 path_factor_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( path_factor_obj, value ) )
 		    return false;
@@ -1183,7 +1183,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 79:
 	    if ( minor_factor_obj != null &&
-	    	 ((GlgObject)minor_factor_obj).type == 3 )
+	    	 minor_factor_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( minor_factor_obj, value ) )
 		    return false;
@@ -1199,7 +1199,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 69:
 	    if ( pos_type_obj != null &&
-	    	 ((GlgObject)pos_type_obj).type == 3 )
+	    	 pos_type_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( pos_type_obj, value ) )
 		    return false;
@@ -1251,7 +1251,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 101:
 	    if ( log_type_obj != null &&
-	    	 ((GlgObject)log_type_obj).type == 3 )
+	    	 log_type_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( log_type_obj, value ) )
 		    return false;
@@ -1275,7 +1275,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 80:
 	    if ( shift_obj != null &&
-	    	 ((GlgObject)shift_obj).type == 3 )
+	    	 shift_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( shift_obj, value ) )
 		    return false;
@@ -1291,7 +1291,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 121:
 	    if ( scale_factor_obj != null &&
-	    	 ((GlgObject)scale_factor_obj).type == 3 )
+	    	 scale_factor_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( scale_factor_obj, value ) )
 		    return false;
@@ -1307,7 +1307,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface
 
 	case 127:
 	    if ( inversed_obj != null &&
-	    	 ((GlgObject)inversed_obj).type == 3 )
+	    	 inversed_obj.type == 3 )
 	    {
 		if ( !GlgAttribute.SetAttr( inversed_obj, value ) )
 		    return false;

@@ -37,9 +37,9 @@ class GlgSliderHandler implements GlgHandler
                break;
            }
 
-           GlgObject valuex_res = ( GlgObject )
+           GlgObject valuex_res =
                GlgResUtil.obGetTypedResource( viewport, "ValueX", 2, 2, false, true );
-           GlgObject valuey_res = ( GlgObject )
+           GlgObject valuey_res =
                GlgResUtil.obGetTypedResource( viewport, "ValueY", 2, 2, valuex_res == null, true );
 
            /* No resources were explicitly specified. Create our own. */
@@ -54,29 +54,29 @@ class GlgSliderHandler implements GlgHandler
                valuey_res.name = "ValueY";
            }
 
-           GlgObject start_res = ( GlgObject )
+           GlgObject start_res =
                GlgResUtil.obGetTypedResource( viewport, "Start", 0, 0, false, true );
-           GlgObject xend_res = ( GlgObject )
+           GlgObject xend_res =
                GlgResUtil.obGetTypedResource( viewport, "XEnd", 0, 0, false, true );
-           GlgObject yend_res = ( GlgObject )
+           GlgObject yend_res =
                GlgResUtil.obGetTypedResource( viewport, "YEnd", 0, 0, false, true );
-           GlgObject planend_res = ( GlgObject )
+           GlgObject planend_res =
                GlgResUtil.obGetTypedResource( viewport, "Plane", 0, 0, false, true );
-           GlgObject active_area_res = ( GlgObject )
+           GlgObject active_area_res =
                GlgResUtil.obGetTypedResource( viewport, "ActiveArea", 0, 0, false, true );
 
            GlgObject plane_poly = GlgIHUtil.obPolygon( planend_res, "Plane" );
            GlgObject active_area_poly = GlgIHUtil.obPolygon( active_area_res, "ActiveArea" );
 
-           GlgObject increment_res = ( GlgObject )
+           GlgObject increment_res =
                GlgResUtil.obGetTypedResource( viewport, "Increment", 2, 2, false, true );
-           increase_keys_res = ( GlgObject )
+           increase_keys_res =
                GlgResUtil.obGetTypedResource( viewport, "IncreaseKeys", 2, 1, false, true );
-           decrease_keys_res = ( GlgObject )
+           decrease_keys_res =
                GlgResUtil.obGetTypedResource( viewport, "DecreaseKeys", 2, 1, false, true );
-           GlgObject wrap_res = ( GlgObject )
+           GlgObject wrap_res =
                GlgResUtil.obGetTypedResource( viewport, "Wrap", 2, 2, false, true );
-           GlgObject granularity_res = ( GlgObject )
+           GlgObject granularity_res =
                GlgResUtil.obGetTypedResource( viewport, "Granularity", 2, 2, false, true );
 
            // Granularity must be 0 or at least 1. Any other value, such as 0.5 or a negative, is
@@ -87,11 +87,11 @@ class GlgSliderHandler implements GlgHandler
                granularity_res = null;
            }
 
-           GlgObject disable_motion_res = ( GlgObject )
+           GlgObject disable_motion_res =
                GlgResUtil.obGetTypedResource( viewport, "DisableMotion", 2, 2, false, true );
-           GlgObject active_state_res = ( GlgObject )
+           GlgObject active_state_res =
                GlgResUtil.obGetTypedResource( viewport, "ActiveState", 2, 2, false, true );
-           GlgObject stateless_res = ( GlgObject )
+           GlgObject stateless_res =
                GlgResUtil.obGetTypedResource( viewport, "Stateless", 2, 2, false, true );
 
            // These resources are internal, they do not need to be set.

@@ -92,15 +92,15 @@ class GlgSpinnerHandler implements GlgHandler
 
             // Only resources that were found or defaulted are added. Later lookups on dmessage
             // check for null.
-            if( value != null ) ((GlgContainer)dmessage).Add( (GlgObject) value, 0, 0, null, null );
-            if( min_value != null ) ((GlgContainer)dmessage).Add( (GlgObject) min_value, 0, 0, null, null );
-            if( max_value != null ) ((GlgContainer)dmessage).Add( (GlgObject) max_value, 0, 0, null, null );
-            if( increment != null ) ((GlgContainer)dmessage).Add( (GlgObject) increment, 0, 0, null, null );
-            if( page_increment != null )((GlgContainer)dmessage).Add((GlgObject)page_increment, 0, 0, null, null );
-            if( increase_keys != null )((GlgContainer)dmessage).Add((GlgObject)increase_keys, 0, 0, null, null );
-            if( decrease_keys != null )((GlgContainer)dmessage).Add((GlgObject)decrease_keys, 0, 0, null, null );
-            if( wrap != null ) ((GlgContainer)dmessage).Add( (GlgObject) wrap, 0, 0, null, null );
-            if( slider != null ) ((GlgContainer)dmessage).Add( (GlgObject) slider, 0, 0, null, null );
+            if( value != null ) ((GlgContainer)dmessage).Add( value, 0, 0, null, null );
+            if( min_value != null ) ((GlgContainer)dmessage).Add( min_value, 0, 0, null, null );
+            if( max_value != null ) ((GlgContainer)dmessage).Add( max_value, 0, 0, null, null );
+            if( increment != null ) ((GlgContainer)dmessage).Add( increment, 0, 0, null, null );
+            if( page_increment != null )((GlgContainer)dmessage).Add(page_increment, 0, 0, null, null );
+            if( increase_keys != null )((GlgContainer)dmessage).Add(increase_keys, 0, 0, null, null );
+            if( decrease_keys != null )((GlgContainer)dmessage).Add(decrease_keys, 0, 0, null, null );
+            if( wrap != null ) ((GlgContainer)dmessage).Add( wrap, 0, 0, null, null );
+            if( slider != null ) ((GlgContainer)dmessage).Add( slider, 0, 0, null, null );
 
             break;
 

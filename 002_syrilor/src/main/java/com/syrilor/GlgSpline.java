@@ -495,7 +495,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 	    bz_xform = new GlgXform( 1, 5, null, null );
 
 	    GlgXform xf_matrix = new GlgXform( 1, 5, null, null );
-	    ((GlgMatrix)((GlgXform)xf_matrix).obj1).type = 5;
+	    ((GlgMatrix)xf_matrix.obj1).type = 5;
 
 	    bz_concat_xform = new GlgXform( 1, 18, bz_xform, xf_matrix );
 

@@ -113,17 +113,17 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     if ( stream.stream_type == 35 )
       stream.WriteObject( row_factor_obj );
     else
-      row_factor_obj = (GlgObject) stream.ReadObject();
+      row_factor_obj = stream.ReadObject();
 
     if ( stream.stream_type == 35 )
       stream.WriteObject( col_factor_obj );
     else
-      col_factor_obj = (GlgObject) stream.ReadObject();
+      col_factor_obj = stream.ReadObject();
 
     if ( stream.stream_type == 35 )
       stream.WriteByte( col_first ? (byte)1 : (byte)0 );
     else
-      col_first = (boolean) ( stream.ReadByte() != 0 );
+      col_first = ( stream.ReadByte() != 0 );
 
     if ( stream.stream_type == 35 )
       stream.WriteInt( limit );
@@ -133,22 +133,22 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     if ( stream.stream_type == 35 )
       stream.WriteObject( mult_obj );
     else
-      mult_obj = (GlgObject) stream.ReadObject();
+      mult_obj = stream.ReadObject();
 
     if ( stream.stream_type == 35 )
       stream.WriteObject( pt1_obj );
     else
-      pt1_obj = (GlgObject) stream.ReadObject();
+      pt1_obj = stream.ReadObject();
 
     if ( stream.stream_type == 35 )
       stream.WriteObject( pt2_obj );
     else
-      pt2_obj = (GlgObject) stream.ReadObject();
+      pt2_obj = stream.ReadObject();
 
     if ( stream.stream_type == 35 )
       stream.WriteObject( pt3_obj );
     else
-      pt3_obj = (GlgObject) stream.ReadObject();
+      pt3_obj = stream.ReadObject();
 
     /* Read clone_type of v.23 and higher */
 
@@ -517,7 +517,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     /* Now set up the cloned objects */
 
-    GlgObject mult_xform = ( (GlgObject) mult_obj ).xform;
+    GlgObject mult_xform = mult_obj.xform;
 
     GlgObject stack_xform = xform_obj;
     GlgObject scale_xform = ( (GlgXform) stack_xform ).obj1;
@@ -564,7 +564,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 	  if ( col_counter * (int)row_number + row_counter >= total_objects_number )
 	    continue;
 	  obj = (GlgObject) ( (GlgDynArray) drawn_obj ).
-	    array[ (int)col_counter * (int)row_number + (int)row_counter ];
+	    array[ col_counter * (int)row_number + row_counter ];
 	}
 	else
 	  obj = (GlgObject) ( (GlgDynArray) drawn_obj ).
@@ -636,7 +636,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
       return col_factor_obj;
 
     case 107:
-      return GlgUtil.NewDoubleValue( (int) ( col_first ? 1 : 0 ) );
+      return GlgUtil.NewDoubleValue( col_first ? 1 : 0 );
 
     case 64:
       return GlgUtil.NewDoubleValue( (int) draw_mode );
@@ -681,7 +681,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     case 53:
       // An existing attribute object of type 3 takes the new value itself. Any other value
       // replaces the field, and null returns false.
-      if ( col_factor_obj != null && ( (GlgObject) col_factor_obj ).type == 3 )
+      if ( col_factor_obj != null && col_factor_obj.type == 3 )
 	return GlgAttribute.SetAttr( col_factor_obj, value );
       col_factor_obj = (GlgObject) value;
       return col_factor_obj != null;
@@ -707,25 +707,25 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
       break;
 
     case 27:
-      if ( pt1_obj != null && ( (GlgObject) pt1_obj ).type == 3 )
+      if ( pt1_obj != null && pt1_obj.type == 3 )
 	return GlgAttribute.SetAttr( pt1_obj, value );
       pt1_obj = (GlgObject) value;
       return pt1_obj != null;
 
     case 28:
-      if ( pt2_obj != null && ( (GlgObject) pt2_obj ).type == 3 )
+      if ( pt2_obj != null && pt2_obj.type == 3 )
 	return GlgAttribute.SetAttr( pt2_obj, value );
       pt2_obj = (GlgObject) value;
       return pt2_obj != null;
 
     case 29:
-      if ( pt3_obj != null && ( (GlgObject) pt3_obj ).type == 3 )
+      if ( pt3_obj != null && pt3_obj.type == 3 )
 	return GlgAttribute.SetAttr( pt3_obj, value );
       pt3_obj = (GlgObject) value;
       return pt3_obj != null;
 
     case 52:
-      if ( row_factor_obj != null && ( (GlgObject) row_factor_obj ).type == 3 )
+      if ( row_factor_obj != null && row_factor_obj.type == 3 )
 	return GlgAttribute.SetAttr( row_factor_obj, value );
       row_factor_obj = (GlgObject) value;
       return row_factor_obj != null;

@@ -225,9 +225,9 @@ class GlgUtil {
         }
 
         if (ob.type == 10)
-            ((GlgList) ob).type = (byte) type;
+            ((GlgList) ob).type = type;
         else
-            ((GlgDynArray) ob).type = (byte) type;
+            ((GlgDynArray) ob).type = type;
 
         return clone;
     }
@@ -335,7 +335,7 @@ class GlgUtil {
             obj = (pt_array.type == 10) ? (GlgObject) ((GlgList) pt_array).lsGetElemSetNext() :
                     (GlgObject) ((GlgDynArray) pt_array).array[++((GlgDynArray) pt_array).current_index];
             if (obj.type == 3)
-                obj = ((GlgObject) ((GlgDataPoint) obj).data_obj);
+                obj = ((GlgDataPoint) obj).data_obj;
             obj.constraint = (byte) unconstr;
         }
     }
@@ -1364,7 +1364,7 @@ class GlgUtil {
         GlgObject matrix;
         GlgObject point_data;
 
-        matrix = (GlgObject) CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
+        matrix = CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
         point_data = ((GlgDataPoint) point_obj).data_obj;
 
@@ -1560,7 +1560,7 @@ class GlgUtil {
                     break;
             }
         } else
-            ptr.xform = (GlgObject) xform;
+            ptr.xform = xform;
     }
 
 
@@ -1640,7 +1640,7 @@ class GlgUtil {
                                           GlgObject from_matrix) {
         GlgMatrix new_matrix;
 
-        new_matrix = (GlgMatrix)
+        new_matrix =
                 (GlgMatrix.CreateMatrix(18,
                         to_matrix, from_matrix, null));
         ((GlgMatrix) to_matrix).CopyMatrix(new_matrix);
@@ -1662,7 +1662,7 @@ class GlgUtil {
                                            GlgObject from_matrix) {
         GlgMatrix new_matrix;
 
-        new_matrix = (GlgMatrix)
+        new_matrix =
                 (GlgMatrix.CreateMatrix(18,
                         to_matrix, from_matrix, null));
         ((GlgMatrix) from_matrix).CopyMatrix(new_matrix);
@@ -1937,7 +1937,7 @@ class GlgUtil {
         GlgObject next_obj;
 
         if (obj.xform_mt) {
-            AddMatrixXform(doc_xform == null ? null : (GlgObject) doc_xform.obCloneTop(1, null),
+            AddMatrixXform(doc_xform == null ? null : doc_xform.obCloneTop(1, null),
                     obj, GlgHUtil.obGetParent(obj), 0, false);
             return;
         }
@@ -1952,7 +1952,7 @@ class GlgUtil {
                 // A pure translation is applied by moving points; any other matrix becomes an
                 // xform.
                 if (!((GlgMatrix) xform).mtIsTranslate(1.0e-6))
-                    AddMatrixXform(doc_xform == null ? null : (GlgObject) doc_xform.obCloneTop(1, null),
+                    AddMatrixXform(doc_xform == null ? null : doc_xform.obCloneTop(1, null),
                             obj, GlgHUtil.obGetParent(obj), 0, false);
                 else
                     ScreenXformObjectPoints(obj, doc_xform, doc_ref_xform);
@@ -2021,7 +2021,7 @@ class GlgUtil {
 
         coord_system = 4;
         matrix = ((GlgXform) xform).matrix;
-        inv_matrix = (GlgObject) CreateObjectInversedMatrix(null,
+        inv_matrix = CreateObjectInversedMatrix(null,
                 src_obj, obj_at_anchor, coord_system);
         appl_xf = (GlgObject)
                 ((GlgMatrix.CreateMatrix(18, matrix,
@@ -2121,7 +2121,7 @@ class GlgUtil {
         switch (((GlgXform) left_xf).type) {
             // The matrix becomes concat(concat(shift_xf, M), inv_shift_xf).
             case 5:
-                FillSecondMatrixWithConcat((GlgObject) shift_xf,
+                FillSecondMatrixWithConcat(shift_xf,
                         ((GlgXform) left_xf).obj1);
                 FillFirstMatrixWithConcat(((GlgXform) left_xf).obj1,
                         inv_shift_xf);
@@ -2208,9 +2208,9 @@ class GlgUtil {
         if (coord_system == 0)
             return xform;
 
-        doc_matrix = (GlgObject) CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
+        doc_matrix = CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
-        inv_matrix = (GlgObject) CreateObjectInversedMatrix(src_obj, obj_at_anchor,
+        inv_matrix = CreateObjectInversedMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
 
         matrix_xform = RightXformToLeftXform(xform, doc_matrix, inv_matrix);
@@ -2234,9 +2234,9 @@ class GlgUtil {
         if (coord_system == 0)
             return xform;
 
-        doc_matrix = (GlgObject) CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
+        doc_matrix = CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
-        inv_matrix = (GlgObject) CreateObjectInversedMatrix(src_obj, obj_at_anchor,
+        inv_matrix = CreateObjectInversedMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
 
         matrix_xform = LeftXformToRightXform(xform, doc_matrix, inv_matrix);
@@ -2314,8 +2314,8 @@ class GlgUtil {
             case 1:
                 switch (CoordToUseIfNoObject(coord_system)) {
                     case 1:
-                        help_xf = (GlgObject) ConvertXform(xform,
-                                ((GlgObject) ((GlgViewport) viewport).drawn_obj).xform,
+                        help_xf = ConvertXform(xform,
+                                ((GlgViewport) viewport).drawn_obj.xform,
                                 0);
                         break;
                     case 2:
@@ -2379,7 +2379,7 @@ class GlgUtil {
         old_matrix = GetZoomMatrix(vp);
         old_matrix_copy =
                 old_matrix == null ? null :
-                        (GlgObject) (old_matrix.obCloneTop(2, null));
+                        (old_matrix.obCloneTop(2, null));
         old_zoom_factor = ((GlgDDataValue) ((GlgDataPoint) ((GlgViewport) vp).zoom_factor).data_obj).value;
 
         ((GlgMatrix) old_matrix).CopyMatrix(matrix);
@@ -2454,7 +2454,7 @@ class GlgUtil {
         if (tmp_ptr == null)
             return false;
         if (tmp_ptr.type == 3)
-            tmp_ptr = (GlgObject) ((GlgDataPoint) tmp_ptr).data_obj;
+            tmp_ptr = ((GlgDataPoint) tmp_ptr).data_obj;
         if (tmp_ptr.xform != null || tmp_ptr.name != null)
             return true;
 
@@ -2527,7 +2527,7 @@ class GlgUtil {
                     GlgGlobal.ErrorHandler("Invalid default case.", true);
                     break;
             }
-            ((GlgObject) ((GlgDataPoint) custom_timestamp).data_obj).name = name;
+            ((GlgDataPoint) custom_timestamp).data_obj.name = name;
         }
 
         ((GlgContainer) cd).Add(custom_timestamp, 0, 0, null, null);

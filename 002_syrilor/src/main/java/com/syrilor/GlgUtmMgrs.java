@@ -598,12 +598,12 @@ public class GlgUtmMgrs {
                              + (15*eSquared*eSquared/256 + 45*eSquared*eSquared*eSquared/1024)*Math.sin(4*LatRad)
                                          - (35*eSquared*eSquared*eSquared/3072)*Math.sin(6*LatRad));
          
-	 double easting = ((double)
+	 double easting = (
                        (k0*N*(A+(1-T+C)*A*A*A/6
                                  +(5-18*T+T*T+72*C-58*ePrimeSquared)*A*A*A*A*A/120)
                        + 500000.0));
 
-         double northing = ((double)
+         double northing = (
                        (k0*(M+N*Math.tan(LatRad)*(A*A/2+(5-T+9*C+4*C*C)*A*A*A*A/24
                                   +(61-58*T+T*T+600*C-330*ePrimeSquared)*A*A*A*A*A*A/720))));
 
@@ -611,8 +611,8 @@ public class GlgUtmMgrs {
 	    northing += 10000000.0; //10000000 meter offset for southern hemisphere
 
 	 // Rounded to whole meters because the point stores longs.
-	 utm_pt.northing = (long)Math.round(northing);
-	 utm_pt.easting = (long)Math.round(easting);
+	 utm_pt.northing = Math.round(northing);
+	 utm_pt.easting = Math.round(easting);
 	 utm_pt.zone_number = zone_number;
 	 utm_pt.zone_letter = GetUtmLatLetter(lat);
       }

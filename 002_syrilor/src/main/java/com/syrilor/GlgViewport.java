@@ -79,8 +79,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         }
 
         // Make sure the drawing has a transformation.
-        if (((GlgObject) this.drawn_obj).xform == null) {
-            ((GlgObject) this.drawn_obj).xform = new GlgXform(1, 5, null, null);
+        if (this.drawn_obj.xform == null) {
+            this.drawn_obj.xform = new GlgXform(1, 5, null, null);
         }
 
         screen = new GlgScreen(null, null, null, null);
@@ -1095,7 +1095,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // A change of the drawing itself returns without setting attr_change. It only flags a
         // resize when the drawing's xform is not yet drawn.
         if (changed_obj == drawn_obj) {
-            if (!((GlgObject) drawn_obj).xform.setup_valid) {
+            if (!drawn_obj.xform.setup_valid) {
                 ((GlgScreen) screen).was_resized = true;
             }
             return 0;
@@ -1489,7 +1489,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
     GlgObject vpGetZoomXform() {
         // Nested type 18 xforms are followed through obj1 until a type 5 xform is found. Any other
         // type is an error and returns null. The drawing must have an xform.
-        GlgObject xform = ((GlgObject) drawn_obj).xform;
+        GlgObject xform = drawn_obj.xform;
         while (true) {
             switch (((GlgXform) xform).type) {
                 case 5:
@@ -1679,13 +1679,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
                 // If the current object has type 3, the value is applied to it through SetAttr.
                 // Otherwise the field is replaced, and the call succeeds only for a non-null
                 // value.
-                if (boundary_point1 != null && ((GlgObject) boundary_point1).type == 3) {
+                if (boundary_point1 != null && boundary_point1.type == 3) {
                     return GlgAttribute.SetAttr(boundary_point1, value);
                 }
                 boundary_point1 = (GlgObject) value;
                 return boundary_point1 != null;
             case 28:
-                if (boundary_point2 != null && ((GlgObject) boundary_point2).type == 3) {
+                if (boundary_point2 != null && boundary_point2.type == 3) {
                     return GlgAttribute.SetAttr(boundary_point2, value);
                 }
                 boundary_point2 = (GlgObject) value;
@@ -1724,19 +1724,19 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
             case 241:
                 return ((GlgInterface) screen).SetSpecAttribute(attr, value);
             case 32:
-                if (edge_color_obj != null && ((GlgObject) edge_color_obj).type == 3) {
+                if (edge_color_obj != null && edge_color_obj.type == 3) {
                     return GlgAttribute.SetAttr(edge_color_obj, value);
                 }
                 edge_color_obj = (GlgObject) value;
                 return edge_color_obj != null;
             case 33:
-                if (fill_color_obj != null && ((GlgObject) fill_color_obj).type == 3) {
+                if (fill_color_obj != null && fill_color_obj.type == 3) {
                     return GlgAttribute.SetAttr(fill_color_obj, value);
                 }
                 fill_color_obj = (GlgObject) value;
                 return fill_color_obj != null;
             case 35:
-                if (thick_obj != null && ((GlgObject) thick_obj).type == 3) {
+                if (thick_obj != null && thick_obj.type == 3) {
                     return GlgAttribute.SetAttr(thick_obj, value);
                 }
                 thick_obj = (GlgObject) value;

@@ -60,9 +60,9 @@ class GlgXDraw
       // Values are clamped before the cast so that huge boxes still produce a rectangle instead of
       // wrapping around.
       r.x = (int)( x1 > Integer.MIN_VALUE ? x1 : Integer.MIN_VALUE );
-      r.x = (int)( r.x < Integer.MAX_VALUE ? r.x : Integer.MAX_VALUE );
+      r.x = ( r.x < Integer.MAX_VALUE ? r.x : Integer.MAX_VALUE );
       r.y = (int)( y1 > Integer.MIN_VALUE ? y1 : Integer.MIN_VALUE );
-      r.y = (int)( r.y < Integer.MAX_VALUE ? r.y : Integer.MAX_VALUE );
+      r.y = ( r.y < Integer.MAX_VALUE ? r.y : Integer.MAX_VALUE );
       r.width = (int)( width < Integer.MAX_VALUE ? width : Integer.MAX_VALUE );
       r.height = (int)( height < Integer.MAX_VALUE ? height : Integer.MAX_VALUE );
     }

@@ -170,11 +170,11 @@ class GlgXGradient {
 				GOobGetXformedBox( shape, xform1.matrix, box1 );
 
 				/* Get transformed matrix of the center point (x_factor, y_factor). */
-				rot_xform = ( GlgXform ) ( xform1 );
+				rot_xform = ( xform1 );
 
-				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.x = ( double ) 0.5;
-				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.y = ( double ) 0.5;
-				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.z = ( double ) 0.5;
+				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.x = 0.5;
+				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.y = 0.5;
+				( ( GlgGDataValue ) ( ( GlgDataPoint ) ( xform1.obj1 ) ).data_obj ).value.z = 0.5;
 				// rot_xform is the same object as xform1. The matrix is rebuilt here to rotate
 				// about (0.5, 0.5, 0.5), so the unit-box center factors can be mapped into rotated
 				// fractions.

@@ -129,19 +129,19 @@ class GlgXImage
 	GlgObject other;
 
 
-	if( ((GlgObject) GlgGlobal.image_array).type == 10 )
+	if( GlgGlobal.image_array.type == 10 )
 	    n_elem = ((GlgList) GlgGlobal.image_array).size;
 	else
 	    n_elem = ((GlgDynArray) GlgGlobal.image_array).size;
 
-	if( ((GlgObject) GlgGlobal.image_array).type == 10 )
+	if( GlgGlobal.image_array.type == 10 )
 	    ((GlgList) GlgGlobal.image_array).current_index = ((GlgList) GlgGlobal.image_array).start;
 	else
 	    ((GlgDynArray) GlgGlobal.image_array).current_index = -1;
 
 	for( int i=0; i<n_elem; i++ )
 	{
-	    if( ((GlgObject) GlgGlobal.image_array).type == 10 )
+	    if( GlgGlobal.image_array.type == 10 )
 		el = ((GlgList) GlgGlobal.image_array).lsGetElemSetNext();
 	    else
 		el = ((GlgDynArray) GlgGlobal.image_array).array[++(((GlgDynArray) GlgGlobal.image_array).current_index)];

@@ -510,7 +510,7 @@ class GlgXScreen {
 	    else if (((GlgScreen)scn).widget instanceof Component) {
 		Container parent = ((Component) ((GlgScreen)scn).widget).getParent();
 		if (parent != null && parent instanceof Container) {
-		    ((Container) parent).remove((Component) ((GlgScreen)scn).widget);
+		    parent.remove((Component) ((GlgScreen)scn).widget);
 		}
 	    }
 	}
@@ -1761,7 +1761,7 @@ class GlgXScreen {
 	double total_size = local_max - local_min;
 
 	if (total_size != 0.) {
-	    GlgGlobal.pan_info.slider_size = (double) window_size / (total_size);
+	    GlgGlobal.pan_info.slider_size = window_size / (total_size);
 	    // Range check
 	    if (GlgGlobal.pan_info.slider_size <= 0) {
 		GlgGlobal.pan_info.slider_size = 0.;
@@ -1774,7 +1774,7 @@ class GlgXScreen {
 	    GlgGlobal.pan_info.slider_size = 1.;
 	}
 
-	double real_total_pan = total_size - (double) window_size;
+	double real_total_pan = total_size - window_size;
 
 	// A drawing that overflows the window by less than one unit counts as not pannable.
 	if (real_total_pan < 1.) {
@@ -1791,7 +1791,7 @@ class GlgXScreen {
 	}
 
 	if (real_total_pan != 0.) {
-	    GlgGlobal.pan_info.page_increment = (double) window_size / real_total_pan;
+	    GlgGlobal.pan_info.page_increment = window_size / real_total_pan;
 
 	    // Range check
 	    if (GlgGlobal.pan_info.page_increment <= 0) {
@@ -1842,8 +1842,8 @@ class GlgXScreen {
 	    // pans.
 	    GlgXform x_form = new GlgXform(1, is_x ? 7 : 8, null, null);
 
-	    ((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj1).data_obj).value = GlgGlobal.pan_info.pan_distance;
-	    ((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj2).data_obj).value = 1.;
+	    ((GlgDDataValue)((GlgDataPoint)x_form.obj1).data_obj).value = GlgGlobal.pan_info.pan_distance;
+	    ((GlgDDataValue)((GlgDataPoint)x_form.obj2).data_obj).value = 1.;
 	    GlgUtil.InstallZoomXform(vp, x_form, 1, 0, 0, 0.);
 	    ((GlgViewport)vp).vpUpdateDraw();
 	}
@@ -1952,15 +1952,15 @@ class GlgXScreen {
 	    scale = scale_x < scale_y ? scale_x : scale_y;
 
 	    GlgXform pan_x_form = new GlgXform(1, 2, null, null);
-	    GlgObject pan_data = ((GlgDataPoint)((GlgXform)pan_x_form).obj2).data_obj;
+	    GlgObject pan_data = ((GlgDataPoint)pan_x_form.obj2).data_obj;
 	    ((GlgGDataValue)pan_data).value.x = pan_x;
 	    ((GlgGDataValue)pan_data).value.y = pan_y;
 
 	    GlgXform zoom_x_form = new GlgXform(1, 14, null, null);
-	    GlgObject center_data = ((GlgDataPoint)((GlgXform)zoom_x_form).obj1).data_obj;
+	    GlgObject center_data = ((GlgDataPoint)zoom_x_form.obj1).data_obj;
 	    ((GlgGDataValue)center_data).value.x = screen_width / 2.;
 	    ((GlgGDataValue)center_data).value.y = screen_height / 2.;
-	    ((GlgDDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj2).data_obj).value = scale;
+	    ((GlgDDataValue)((GlgDataPoint)zoom_x_form.obj2).data_obj).value = scale;
 
 	    x_form = new GlgXform(1, 18, pan_x_form, zoom_x_form);
 	    break;
@@ -2150,14 +2150,14 @@ class GlgXScreen {
 	    case 16:
 	    case 17:
 		// Zoom and rotate around the window center
-		((GlgGDataValue)((GlgDataPoint)((GlgXform)x_form).obj1).data_obj).value.x = screen_width / 2.;
-		((GlgGDataValue)((GlgDataPoint)((GlgXform)x_form).obj1).data_obj).value.y = screen_height / 2.;
-		((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj2).data_obj).value = xform_value;
-		((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj3).data_obj).value = 1.;
+		((GlgGDataValue)((GlgDataPoint)x_form.obj1).data_obj).value.x = screen_width / 2.;
+		((GlgGDataValue)((GlgDataPoint)x_form.obj1).data_obj).value.y = screen_height / 2.;
+		((GlgDDataValue)((GlgDataPoint)x_form.obj2).data_obj).value = xform_value;
+		((GlgDDataValue)((GlgDataPoint)x_form.obj3).data_obj).value = 1.;
 		break;
 	    default:
-		((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj1).data_obj).value = xform_value;
-		((GlgDDataValue)((GlgDataPoint)((GlgXform)x_form).obj2).data_obj).value = 1.;
+		((GlgDDataValue)((GlgDataPoint)x_form.obj1).data_obj).value = xform_value;
+		((GlgDDataValue)((GlgDataPoint)x_form.obj2).data_obj).value = 1.;
 		break;
 	    }
 	}
@@ -2409,7 +2409,7 @@ class GlgXScreen {
 
 	    if (((GlgViewport)vp).zoom_rect == null) {
 		((GlgViewport)vp).zoom_rect = new GlgPolygon(4, null);
-		((GlgObject)((GlgViewport)vp).zoom_rect).name = "GlgZoomRect";
+		((GlgViewport)vp).zoom_rect.name = "GlgZoomRect";
 		GlgResUtil.obSetTypedResourceGen(((GlgViewport)vp).zoom_rect, "OpenType", 2, 0., false, true);
 		GlgUtil.obSetDistinctColor(((GlgViewport)vp).fill_color_obj, null,
 		    ((GlgViewport)vp).zoom_rect, "EdgeColor", false);
@@ -2697,25 +2697,25 @@ class GlgXScreen {
 	    }
 
 	    GlgXform pan_x_form = new GlgXform(1, 2, null, null);
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)pan_x_form).obj2).data_obj).value.x =
+	    ((GlgGDataValue)((GlgDataPoint)pan_x_form.obj2).data_obj).value.x =
 		x_move;
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)pan_x_form).obj2).data_obj).value.y =
+	    ((GlgGDataValue)((GlgDataPoint)pan_x_form.obj2).data_obj).value.y =
 		y_move;
-	    ((GlgDDataValue)((GlgDataPoint)((GlgXform)pan_x_form).obj3).data_obj).value = 1.;
+	    ((GlgDDataValue)((GlgDataPoint)pan_x_form.obj3).data_obj).value = 1.;
 
 	    GlgXform zoom_x_form = new GlgXform(1, 3, null, null);
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj1).data_obj).value.x =
+	    ((GlgGDataValue)((GlgDataPoint)zoom_x_form.obj1).data_obj).value.x =
 		screen_width / 2.;
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj1).data_obj).value.y =
+	    ((GlgGDataValue)((GlgDataPoint)zoom_x_form.obj1).data_obj).value.y =
 		screen_height / 2.;
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj2).data_obj).value.x =
+	    ((GlgGDataValue)((GlgDataPoint)zoom_x_form.obj2).data_obj).value.x =
 		x_scale;
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj2).data_obj).value.y =
+	    ((GlgGDataValue)((GlgDataPoint)zoom_x_form.obj2).data_obj).value.y =
 		y_scale;
 
-	    ((GlgGDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj2).data_obj).value.z =
+	    ((GlgGDataValue)((GlgDataPoint)zoom_x_form.obj2).data_obj).value.z =
 		x_scale;
-	    ((GlgDDataValue)((GlgDataPoint)((GlgXform)zoom_x_form).obj3).data_obj).value = 1.;
+	    ((GlgDDataValue)((GlgDataPoint)zoom_x_form.obj3).data_obj).value = 1.;
 
 	    // Pan the rectangle center to the window center and zoom around it
 	    GlgXform x_form = new GlgXform(1, 18, pan_x_form, zoom_x_form);
@@ -2809,16 +2809,16 @@ class GlgXScreen {
     static GlgTimerData glFindTimer(int interval) {
 	GlgTimerData timer_data;
 
-	if (((GlgObject)GlgGlobal.timer_array).type == 10) {
+	if (GlgGlobal.timer_array.type == 10) {
 	    ((GlgList)GlgGlobal.timer_array).current_index = ((GlgList)GlgGlobal.timer_array).start;
 	}
 	else {
 	    ((GlgDynArray)GlgGlobal.timer_array).current_index = -1;
 	}
-	int int_size = (((GlgObject)GlgGlobal.timer_array).type == 10 ? ((GlgList)GlgGlobal.timer_array).size : ((GlgDynArray)GlgGlobal.timer_array).size);
+	int int_size = (GlgGlobal.timer_array.type == 10 ? ((GlgList)GlgGlobal.timer_array).size : ((GlgDynArray)GlgGlobal.timer_array).size);
 
 	for (int i = 0; i < int_size; i++) {
-	    timer_data = (GlgTimerData) (((GlgObject)GlgGlobal.timer_array).type == 10 ?
+	    timer_data = (GlgTimerData) (GlgGlobal.timer_array.type == 10 ?
 		((GlgList)GlgGlobal.timer_array).lsGetElemSetNext() :
 		((GlgDynArray)GlgGlobal.timer_array).array[++((GlgDynArray)GlgGlobal.timer_array).current_index]);
 	    if (timer_data.interval == interval) {
@@ -2844,7 +2844,7 @@ class GlgXScreen {
 	    return false;
 	}
 
-	int num_xforms = (((GlgObject)timer_data.xform_array).type == 10 ?
+	int num_xforms = (timer_data.xform_array.type == 10 ?
 	    ((GlgList)timer_data.xform_array).size : ((GlgDynArray)timer_data.xform_array).size);
 
 	if (num_xforms != 0) {
@@ -2865,9 +2865,9 @@ class GlgXScreen {
 
 	((GlgDynArray)GlgGlobal.timer_vp_array).Flush(0);
 
-	int_size = (((GlgObject)timer_data.xform_array).type == 10 ?
+	int_size = (timer_data.xform_array.type == 10 ?
 	    ((GlgList)timer_data.xform_array).size : ((GlgDynArray)timer_data.xform_array).size);
-	if (((GlgObject)timer_data.xform_array).type == 10) {
+	if (timer_data.xform_array.type == 10) {
 	    ((GlgList)timer_data.xform_array).current_index = ((GlgList)timer_data.xform_array).start;
 	}
 	else {
@@ -2875,7 +2875,7 @@ class GlgXScreen {
 	}
 
 	for (int i = 0; i < int_size; i++) {
-	    xform = (GlgObject) (((GlgObject)timer_data.xform_array).type == 10 ?
+	    xform = (GlgObject) (timer_data.xform_array.type == 10 ?
 		((GlgList)timer_data.xform_array).lsGetElemSetNext() :
 		((GlgDynArray)timer_data.xform_array).array[++
 		  ((GlgDynArray)timer_data.xform_array).current_index]);
@@ -2927,7 +2927,7 @@ class GlgXScreen {
 	    }
 	}
 
-	int timer_vp_size = (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
+	int timer_vp_size = (GlgGlobal.timer_vp_array.type == 10 ?
 	    ((GlgList)GlgGlobal.timer_vp_array).size : ((GlgDynArray)GlgGlobal.timer_vp_array).size);
 
 	// Each viewport reached by the change messages gets one Update message, with the interval in
@@ -2936,7 +2936,7 @@ class GlgXScreen {
 	    double interval = timer_data.interval / 1000.0;
 	    GlgResUtil.obSetTypedResourceGen(GlgGlobal.timer_message, "Interval", 2, interval, false, false);
 
-	    if (((GlgObject)GlgGlobal.timer_vp_array).type == 10) {
+	    if (GlgGlobal.timer_vp_array.type == 10) {
 		((GlgList)GlgGlobal.timer_vp_array).current_index = ((GlgList)GlgGlobal.timer_vp_array).start;
 	    }
 	    else {
@@ -2944,7 +2944,7 @@ class GlgXScreen {
 	    }
 
 	    for (int i = 0; i < timer_vp_size; i++) {
-		GlgObject vp = (GlgObject) (((GlgObject)GlgGlobal.timer_vp_array).type == 10 ?
+		GlgObject vp = (GlgObject) (GlgGlobal.timer_vp_array.type == 10 ?
 		    ((GlgList)GlgGlobal.timer_vp_array).lsGetElemSetNext() :
 		    ((GlgDynArray)GlgGlobal.timer_vp_array).array[++((GlgDynArray)GlgGlobal.timer_vp_array).current_index]);
 		GlgIHUtil.UpdateSendMessage(vp, GlgGlobal.timer_message, "Update", null, false);

@@ -90,8 +90,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
       if( obj1 == null )
         obj1 = GlgUtil.CreateDefPtArray( 9, 3, 1, 2 );
       else if( ( type != 6 ||
-                 ((GlgObject) obj1).type == 9 ||
-                 ((GlgObject) obj1).type == 10 ) &&
+                 obj1.type == 9 ||
+                 obj1.type == 10 ) &&
                obj1.class_level == 3 )
       {
         GlgUtil.cpStripToSimple( obj1 );
@@ -539,8 +539,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
     // A path xform whose obj1 is geometry rather than a point array or list, and is not already
     // shared, shares obj1 with the clone instead of copying it.
     if( src.type == 6 &&
-        ((GlgObject) src.obj1).type != 9 &&
-        ((GlgObject) src.obj1).type != 10 &&
+        src.obj1.type != 9 &&
+        src.obj1.type != 10 &&
         !src.obj1.shared )
     {
       // The path object is shared, not cloned.
@@ -709,8 +709,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
     {
     case 6:
       if( type == 6 &&
-          ((GlgObject) obj1).type != 9 &&
-          ((GlgObject) obj1).type != 10 )
+          obj1.type != 9 &&
+          obj1.type != 10 )
         xfTraversePath( m );
       else
         xfTraverse( m );
@@ -747,8 +747,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
     {
     case 6:
       if( type == 6 &&
-          ((GlgObject) obj1).type != 9 &&
-          ((GlgObject) obj1).type != 10 )
+          obj1.type != 9 &&
+          obj1.type != 10 )
         xfTraversePath( m );
       else
       {
@@ -811,8 +811,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
     // For a geometry path, obj1 is left out of the traversal.
     if( type == 6 &&
-        ((GlgObject) obj1).type != 9 &&
-        ((GlgObject) obj1).type != 10 )
+        obj1.type != 9 &&
+        obj1.type != 10 )
       xfTraversePath( m );
     else
       xfTraverse( m );
@@ -907,7 +907,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
           break;
 
         case 30:
-          switch( ((GlgObject) ((GlgEdge) obj1).drawn_obj).type )
+          switch( ((GlgEdge) obj1).drawn_obj.type )
           {
           case 8:
             do_close = 0;
@@ -1587,8 +1587,8 @@ int xfTraverseCP( GlgMessage m )
     obj4.obSendMessage( m );
     // A geometry path stops after obj4. An array or list path also sends obj1.
     if( type == 6 &&
-        ((GlgObject) obj1).type != 9 &&
-        ((GlgObject) obj1).type != 10 )
+        obj1.type != 9 &&
+        obj1.type != 10 )
       break;
     /* No break. */
 
@@ -2408,42 +2408,42 @@ boolean xfUseValuePalette( int attr )
     // A slot that already holds an object of type 3 takes the new value through SetAttr. Otherwise
     // the slot is replaced, and the method reports whether the new slot is non-null.
     case 60:
-      if( obj1 != null && ( (GlgObject) obj1 ).type == 3 )
+      if( obj1 != null && obj1.type == 3 )
         return GlgAttribute.SetAttr( obj1, value );
       else
         obj1 = (GlgObject) value;
       return obj1 != null;
 
     case 61:
-      if( obj2 != null && ( (GlgObject) obj2 ).type == 3 )
+      if( obj2 != null && obj2.type == 3 )
         return GlgAttribute.SetAttr( obj2, value );
       else
         obj2 = (GlgObject) value;
       return obj2 != null;
 
     case 62:
-      if( obj3 != null && ( (GlgObject) obj3 ).type == 3 )
+      if( obj3 != null && obj3.type == 3 )
         return GlgAttribute.SetAttr( obj3, value );
       else
         obj3 = (GlgObject) value;
       return obj3 != null;
 
     case 63:
-      if( obj4 != null && ( (GlgObject) obj4 ).type == 3 )
+      if( obj4 != null && obj4.type == 3 )
         return GlgAttribute.SetAttr( obj4, value );
       else
         obj4 = (GlgObject) value;
       return obj4 != null;
 
     case 116:
-      if( obj5 != null && ( (GlgObject) obj5 ).type == 3 )
+      if( obj5 != null && obj5.type == 3 )
         return GlgAttribute.SetAttr( obj5, value );
       else
         obj5 = (GlgObject) value;
       return obj5 != null;
 
     case 117:
-      if( obj6 != null && ( (GlgObject) obj6 ).type == 3 )
+      if( obj6 != null && obj6.type == 3 )
         return GlgAttribute.SetAttr( obj6, value );
       else
         obj6 = (GlgObject) value;
