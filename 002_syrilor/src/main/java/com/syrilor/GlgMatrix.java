@@ -147,22 +147,22 @@ public class GlgMatrix extends GlgObject implements GlgInterface {
 
     int mtReadWrite(GlgMessage message)
 {
-    GlgStream a035;
+    GlgStream stream;
 
-    a035 = ((GlgSLMessage) message).stream;
+    stream = ((GlgSLMessage) message).stream;
 
     // Code 35 is the write direction, and anything else reads. Type must come before the array in
     // both directions so the stream layout matches.
-    if( a035.stream_type == 35 )
-	a035.WriteByte(type);
-    else type = a035.ReadByte();
+    if( stream.stream_type == 35 )
+	stream.WriteByte(type);
+    else type = stream.ReadByte();
 
-    if( a035.stream_type == 35 )
-	a035.WriteArray2(array,4,4,4 /* Second dimension */);
+    if( stream.stream_type == 35 )
+	stream.WriteArray2(array,4,4,4 /* Second dimension */);
     else {
 	// ReadArray2 returns the array to use, which may differ from the one passed in, so the field
 	// is replaced.
-	array = (double[][]) a035.ReadArray2(array,4,4,4 /* Second dimension */);
+	array = (double[][]) stream.ReadArray2(array,4,4,4 /* Second dimension */);
     }
 
     return 0;

@@ -35,8 +35,8 @@ public abstract class GlgObject
   boolean xform_mt;
   byte constraint;        /* 0 normal, 2 reused by clones, 3 always copied */
   byte draw_mode;
-  int a028;               /* position in the object array of a save pass */
-  boolean a017;           /* scratch mark */
+  int save_index;         /* position in the object array of a save pass */
+  boolean visited;        /* scratch mark of a pass */
   boolean linked;
   boolean inPath;
   byte attrState;
@@ -79,7 +79,7 @@ void obCreate()
     di_setup = false;
     setup_valid = false;
     di_created = false;
-    a028 = 0;
+    save_index = 0;
     constraint = 0;
     enabled = true;
     visible = true;
@@ -145,8 +145,8 @@ int obSendMessage( GlgMessage msg )
 	return res;
 
       case 32:
-	a028 = 0;
-	a017 = false;
+	save_index = 0;
+	visited = false;
 	res = ((GlgInterface) this).SendMessage( msg );
 	obTraverseParts( msg, true );
 	return res;
@@ -157,7 +157,7 @@ int obSendMessage( GlgMessage msg )
       case 34:
 	// A clear pass removes the marks of a unique search.
 	if( ((GlgFindTagsMessage) msg).clear_flags )
-	    a017 = false;
+	    visited = false;
 	else if( ((GlgFindResMessage) msg).found_ptr != null )
 	    return 0;
 	res = ((GlgInterface) this).SendMessage( msg );
@@ -1037,9 +1037,9 @@ void obAddTag( GlgMessage msg )
 
     if( ft_msg.set_flags )
     {
-	if( a017 )
+	if( visited )
 	    return;
-	a017 = true;
+	visited = true;
     }
 
     if( ft_msg.tag_obj != null )

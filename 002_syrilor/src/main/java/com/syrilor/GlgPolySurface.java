@@ -682,8 +682,8 @@ public class GlgPolySurface extends GlgDrawable implements GlgInterface
    p2_obj = ((GlgGDataValue)p2_data).xf_value;
    p3_obj = ((GlgGDataValue)p3_data).xf_value;
 
-   // Work vectors are taken from the shared a075 cache when it has any and are returned to it
-   // below.
+   // Work vectors are taken from the shared j_point_array cache when it has any and are returned
+   // to it below.
    u_vect_obj = ((GlgDynArray)GlgGlobal.j_point_array).size == 0 ?
                                             new GlgPoint() :
      (GlgPoint)GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );

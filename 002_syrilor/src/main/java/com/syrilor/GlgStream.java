@@ -585,11 +585,11 @@ stSaveObject( GlgObject obj, String file )
 	if( counter.error )
 	    return false;
 
-	// The object at position i + 1 gets a028 = count - i, so that WriteObject, with
+	// The object at position i + 1 gets save_index = count - i, so that WriteObject, with
 	// object_count = count + 1, writes its position, the index ReadObject expects.
 	int count = objects.size;
 	for( int i = 0; i < count; ++i )
-	    ( (GlgObject) objects.array[i] ).a028 = count - i;
+	    ( (GlgObject) objects.array[i] ).save_index = count - i;
 
 	stream = stOpenStream( null, 35, file, 0, GlgUtil.GetCompressFormat() );
 	if( stream == null )
@@ -609,7 +609,7 @@ stSaveObject( GlgObject obj, String file )
 	    stream.stCloseStream();
 
 	for( int i = 0; i < objects.size; ++i )
-	    ( (GlgObject) objects.array[i] ).a028 = 0;
+	    ( (GlgObject) objects.array[i] ).save_index = 0;
     }
     return saved;
 }
@@ -655,33 +655,33 @@ stWriteRecord( GlgObject object )
 }
 
 /**
- * Numbers object after the objects its record refers to and appends it to object_vector; a028
+ * Numbers object after the objects its record refers to and appends it to object_vector; save_index
  * holds its position meanwhile, and -1 while its record is being walked.
  */
 void
 stNumberObject( GlgObject object )
 {
-    if( object.a028 > 0 )
+    if( object.save_index > 0 )
 	return;   /* numbered already */
 
-    if( object.a028 < 0 )
+    if( object.save_index < 0 )
     {
 	stGiveStreamError( "An object refers back to itself: it can't be saved." );
 	return;
     }
 
-    object.a028 = -1;
+    object.save_index = -1;
     try
     {
 	stWriteRecord( object );
     }
     finally
     {
-	object.a028 = 0;
+	object.save_index = 0;
     }
 
     ( (GlgContainer) object_vector ).Add( object, 0, 0, null, null );
-    object.a028 = ( (GlgDynArray) object_vector ).size;
+    object.save_index = ( (GlgDynArray) object_vector ).size;
 }
 
 /**
@@ -1454,10 +1454,10 @@ WriteObject( GlgObject object )
     {
 	if( numbering )
 	    stNumberObject( object );
-	else if( object.a028 <= 0 )
+	else if( object.save_index <= 0 )
 	    stGiveStreamError( "Object missed by the numbering pass." );
 
-	object_no = object_count - object.a028;
+	object_no = object_count - object.save_index;
     }
     else
 	object_no = 0;

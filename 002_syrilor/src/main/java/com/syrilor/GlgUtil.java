@@ -1919,7 +1919,7 @@ class GlgUtil {
         size = (tmp_ptr.type == 10) ? ((GlgList) tmp_ptr).size :
                 ((GlgDynArray) tmp_ptr).size;
         for (i = 0; i < size; i++) {
-            ((GlgDataPoint) (((GlgDynArray) tmp_ptr).array[i])).data_obj.a017 = false;
+            ((GlgDataPoint) (((GlgDynArray) tmp_ptr).array[i])).data_obj.visited = false;
         }
     }
 
@@ -2057,9 +2057,9 @@ class GlgUtil {
         for (i = 0; i < size; i++) {
             next_point = (GlgObject) (((GlgDynArray) dup_points).array[i]);
             data_ptr = ((GlgDataPoint) next_point).data_obj;
-            if (data_ptr.a017 == false) {
+            if (data_ptr.visited == false) {
                 ScreenXformPoint(next_point, doc_xform, doc_ref_xform);
-                data_ptr.a017 = true;
+                data_ptr.visited = true;
             }
         }
     }
