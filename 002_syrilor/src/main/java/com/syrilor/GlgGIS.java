@@ -705,7 +705,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    if( !ReadSTag( buf, tag ) )
 		break;
-	    if( tag.type != 3 )
+	    if( tag.type != GlgXMLTag.DATA_TAG )
 		continue;
 	    // "None" means no error and reading goes on. "NoDataException" ends with null without an
 	    // error message. Any other exception ends with null and an error.
@@ -770,10 +770,10 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	}
 	int startix = charix + 1;
 
-	type = 1;
+	type = GlgXMLTag.OPEN_TAG;
 	if( startix < buf.length() && buf.charAt( startix ) == '/' )
 	{
-	    type = 2;
+	    type = GlgXMLTag.CLOSE_TAG;
 	    startix = charix + 2;
 	}
 
@@ -801,7 +801,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	}
 
 	// An end tag cannot be followed by more content on the same line.
-	if( type == 2 )
+	if( type == GlgXMLTag.CLOSE_TAG )
 	{
 	    GlgGlobal.ErrorHandler( "Syntax error SLH1 on line <"
                 + buf + ">", false );
@@ -838,7 +838,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    return false;
 	}
 
-	tag.type = 3;
+	tag.type = GlgXMLTag.DATA_TAG;
 	tag.name = name;
 	tag.value = value;
 
