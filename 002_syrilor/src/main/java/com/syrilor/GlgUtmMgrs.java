@@ -249,7 +249,7 @@ public class GlgUtmMgrs {
 	northingplaces = eastingplaces;
 	// Scales the digits to meters. For example, 4 digits give 2 places, so 10^(6-2-1) = 1000.
 	// Places must be 1 to 5, and empty digits make parseInt throw.
-	multiplier = IPow(10, (6-eastingplaces-1));
+	multiplier = IPow(10, (GLM_MAX_ACCURACY-eastingplaces-1));
 	eastingstartstr = digits.substring(0, (int)eastingplaces);
 	eastingstart = Integer.parseInt(eastingstartstr);
 	northingstartstr = digits.substring((int)northingplaces,(int)(2 * northingplaces));
@@ -303,7 +303,7 @@ public class GlgUtmMgrs {
 
 	// For accuracy 2 the divisor is 1000. Easting 4321 gives "4", which is padded to "00004" and
 	// cut to "04".
-	long divisor = IPow(10, (6-accuracy-1));
+	long divisor = IPow(10, (GLM_MAX_ACCURACY-accuracy-1));
 
 	String high1string = new Integer((int)(easting / divisor)).toString();
 	long high1size = high1string.length();
