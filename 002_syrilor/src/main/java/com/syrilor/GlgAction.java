@@ -23,8 +23,8 @@ public class GlgAction extends GlgObject implements GlgInterface {
      * their initial value. action_data stays null and is the one optional part.
      */
     public GlgAction() {
-        a000 = 45;
-        a025 = 0;
+        type = 45;
+        class_level = 0;
         obCreate();
         action_type = new GlgDDataPoint(0, null);
         ((GlgDDataValue) ((GlgDataPoint) action_type).data_obj).value = 3.0;
@@ -47,8 +47,8 @@ public class GlgAction extends GlgObject implements GlgInterface {
      * Copies by cloning each part with the same message; a null part stays null.
      */
     GlgAction(final GlgObject source, final GlgMessage message) {
-        a000 = 45;
-        a025 = 0;
+        type = 45;
+        class_level = 0;
         action_type = ((GlgAction) source).action_type == null ? null : ((GlgAction) source).action_type.obClone(message);
         trigger = ((GlgAction) source).trigger == null ? null : ((GlgAction) source).trigger.obClone(message);
         armed = ((GlgAction) source).armed == null ? null : ((GlgAction) source).armed.obClone(message);
@@ -71,88 +71,88 @@ public class GlgAction extends GlgObject implements GlgInterface {
      * Fields come only from the stream, so no default points are created first.
      */
     GlgAction(final GlgMessage message) {
-        a000 = 45;
-        a025 = 0;
+        type = 45;
+        class_level = 0;
         this.acReadWrite(message);
     }
 
     /**
-     * Serves both directions: stream.a032 of 36 writes each part, anything else reads it. The
-     * field order is the stream layout and must stay identical both ways.
+     * Serves both directions: stream.stream_type of 36 writes each part, anything else reads it.
+     * The field order is the stream layout and must stay identical both ways.
      */
     int acReadWrite(final GlgMessage message) {
-        final GlgStream stream = ((GlgSLMessage) message).a035;
-        if (stream.a032 == 36) {
+        final GlgStream stream = ((GlgSLMessage) message).stream;
+        if (stream.stream_type == 36) {
             stream.WriteObject(action_type);
         } else {
             action_type = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(trigger);
         } else {
             trigger = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(armed);
         } else {
             armed = stream.ReadObject();
         }
-        // For a034 below 108, a stored armed value of 2 becomes 3. This runs after armed is read,
+        // For a version below 108, a stored armed value of 2 becomes 3. This runs after armed is read,
         // and armed must already be a numeric data point.
-        if (message.a032 == 37 && ((GlgSLMessage) message).a034 < 108 && ((GlgDDataValue) ((GlgDataPoint) armed).data_obj).value == 2.0) {
+        if (message.index == 37 && ((GlgSLMessage) message).version < 108 && ((GlgDDataValue) ((GlgDataPoint) armed).data_obj).value == 2.0) {
             ((GlgDDataValue) ((GlgDataPoint) armed).data_obj).value = 3.0;
         }
         // Below 119 the stream holds no double_click entry, so a fresh point is made and nothing
         // is consumed, keeping later fields aligned.
-        if (message.a032 == 37 && ((GlgSLMessage) message).a034 < 119) {
+        if (message.index == 37 && ((GlgSLMessage) message).version < 119) {
             double_click = new GlgDDataPoint(0, null);
-        } else if (stream.a032 == 36) {
+        } else if (stream.stream_type == 36) {
             stream.WriteObject(double_click);
         } else {
             double_click = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(mouse_button);
         } else {
             mouse_button = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(enabled_obj);
         } else {
             enabled_obj = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(tooltip_string);
         } else {
             tooltip_string = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(state_obj);
         } else {
             state_obj = stream.ReadObject();
         }
         // Below 102 neither input part is in the stream; both are created new instead of read.
-        if (message.a032 == 37 && ((GlgSLMessage) message).a034 < 102) {
+        if (message.index == 37 && ((GlgSLMessage) message).version < 102) {
             input_action = new GlgSDataPoint(0, null);
             input_subaction = new GlgSDataPoint(0, null);
         } else {
-            if (stream.a032 == 36) {
+            if (stream.stream_type == 36) {
                 stream.WriteObject(input_action);
             } else {
                 input_action = stream.ReadObject();
             }
-            if (stream.a032 == 36) {
+            if (stream.stream_type == 36) {
                 stream.WriteObject(input_subaction);
             } else {
                 input_subaction = stream.ReadObject();
             }
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(label_obj);
         } else {
             label_obj = stream.ReadObject();
         }
-        if (stream.a032 == 36) {
+        if (stream.stream_type == 36) {
             stream.WriteObject(action_data);
         } else {
             action_data = stream.ReadObject();
@@ -244,52 +244,52 @@ public class GlgAction extends GlgObject implements GlgInterface {
     }
 
     /**
-     * If the field holds an object whose a000 is 3, the value is set into that object. Otherwise o
+     * If the field holds an object whose type is 3, the value is set into that object. Otherwise o
      * replaces the field, and the result is whether o is non-null.
      */
     public boolean SetSpecAttribute(final int attr_type, final Object o) {
         switch (attr_type) {
             case 427: {
-                return (enabled_obj != null && enabled_obj.a000 == 3) ? GlgAttribute.SetAttr(enabled_obj, o) : ((enabled_obj = (GlgObject) o) != null);
+                return (enabled_obj != null && enabled_obj.type == 3) ? GlgAttribute.SetAttr(enabled_obj, o) : ((enabled_obj = (GlgObject) o) != null);
             }
             case 419:
             case 420:
             case 421: {
-                return (action_type != null && action_type.a000 == 3) ? GlgAttribute.SetAttr(action_type, o) : ((action_type = (GlgObject) o) != null);
+                return (action_type != null && action_type.type == 3) ? GlgAttribute.SetAttr(action_type, o) : ((action_type = (GlgObject) o) != null);
             }
             case 422:
             case 423:
             case 424:
             case 425: {
-                return (trigger != null && trigger.a000 == 3) ? GlgAttribute.SetAttr(trigger, o) : ((trigger = (GlgObject) o) != null);
+                return (trigger != null && trigger.type == 3) ? GlgAttribute.SetAttr(trigger, o) : ((trigger = (GlgObject) o) != null);
             }
             case 426: {
-                return (armed != null && armed.a000 == 3) ? GlgAttribute.SetAttr(armed, o) : ((armed = (GlgObject) o) != null);
+                return (armed != null && armed.type == 3) ? GlgAttribute.SetAttr(armed, o) : ((armed = (GlgObject) o) != null);
             }
             case 459: {
-                return (double_click != null && double_click.a000 == 3) ? GlgAttribute.SetAttr(double_click, o) : ((double_click = (GlgObject) o) != null);
+                return (double_click != null && double_click.type == 3) ? GlgAttribute.SetAttr(double_click, o) : ((double_click = (GlgObject) o) != null);
             }
             case 413: {
-                return (mouse_button != null && mouse_button.a000 == 3) ? GlgAttribute.SetAttr(mouse_button, o) : ((mouse_button = (GlgObject) o) != null);
+                return (mouse_button != null && mouse_button.type == 3) ? GlgAttribute.SetAttr(mouse_button, o) : ((mouse_button = (GlgObject) o) != null);
             }
             case 430: {
-                return (state_obj != null && state_obj.a000 == 3) ? GlgAttribute.SetAttr(state_obj, o) : ((state_obj = (GlgObject) o) != null);
+                return (state_obj != null && state_obj.type == 3) ? GlgAttribute.SetAttr(state_obj, o) : ((state_obj = (GlgObject) o) != null);
             }
             case 428: {
-                return (tooltip_string != null && tooltip_string.a000 == 3) ? GlgAttribute.SetAttr(tooltip_string, o) : ((tooltip_string = (GlgObject) o) != null);
+                return (tooltip_string != null && tooltip_string.type == 3) ? GlgAttribute.SetAttr(tooltip_string, o) : ((tooltip_string = (GlgObject) o) != null);
             }
             case 429: {
-                return (label_obj != null && label_obj.a000 == 3) ? GlgAttribute.SetAttr(label_obj, o) : ((label_obj = (GlgObject) o) != null);
+                return (label_obj != null && label_obj.type == 3) ? GlgAttribute.SetAttr(label_obj, o) : ((label_obj = (GlgObject) o) != null);
             }
             case 431:
             case 432: {
-                return (action_data != null && action_data.a000 == 3) ? GlgAttribute.SetAttr(action_data, o) : ((action_data = (GlgObject) o) != null);
+                return (action_data != null && action_data.type == 3) ? GlgAttribute.SetAttr(action_data, o) : ((action_data = (GlgObject) o) != null);
             }
             case 433: {
-                return (input_action != null && input_action.a000 == 3) ? GlgAttribute.SetAttr(input_action, o) : ((input_action = (GlgObject) o) != null);
+                return (input_action != null && input_action.type == 3) ? GlgAttribute.SetAttr(input_action, o) : ((input_action = (GlgObject) o) != null);
             }
             case 434: {
-                return (input_subaction != null && input_subaction.a000 == 3) ? GlgAttribute.SetAttr(input_subaction, o) : ((input_subaction = (GlgObject) o) != null);
+                return (input_subaction != null && input_subaction.type == 3) ? GlgAttribute.SetAttr(input_subaction, o) : ((input_subaction = (GlgObject) o) != null);
             }
             default: {
                 GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
@@ -303,7 +303,7 @@ public class GlgAction extends GlgObject implements GlgInterface {
      * are ignored and return 0.
      */
     public int SendMessage(final GlgMessage message) {
-        switch (message.a032) {
+        switch (message.index) {
             case 19: {
                 return this.acChange(message);
             }

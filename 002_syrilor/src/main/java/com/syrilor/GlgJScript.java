@@ -325,7 +325,7 @@ synchronized static Object xfExecuteScript( GlgObject datapoint1,
 
     // Get all script parameters, one after another.
 
-    int num_args = obj2.a000 == 10 ? ( ( GlgList ) obj2 ).size :
+    int num_args = obj2.type == 10 ? ( ( GlgList ) obj2 ).size :
        ( ( GlgDynArray ) obj2 ).size;
 
     // To prevent variable leaks from previous invocations,
@@ -339,8 +339,8 @@ synchronized static Object xfExecuteScript( GlgObject datapoint1,
     else
         max_args = last_num_args;
 
-    // Resets iteration to the first element; an a000 of 10 selects the list form.
-    if( obj2.a000 == 10 )
+    // Resets iteration to the first element; a type of 10 selects the list form.
+    if( obj2.type == 10 )
         ( ( GlgList ) obj2 ).current_index =
            ( ( GlgList ) obj2 ).start;
     else
@@ -351,7 +351,7 @@ synchronized static Object xfExecuteScript( GlgObject datapoint1,
     {
         if( i < num_args )
         {
-            if( obj2.a000 == 10 )
+            if( obj2.type == 10 )
                 param_object = ( GlgObject ) ( ( GlgList ) obj2
                    ).lsGetElemSetNext();
             else
@@ -654,12 +654,12 @@ synchronized static GlgScriptData G_find_script(
 
     if( script_array == null ) return null;
 
-    int count = script_array.a000 == 10 ? ( ( GlgList )
+    int count = script_array.type == 10 ? ( ( GlgList )
        script_array ).size : ( ( GlgDynArray ) script_array ).size;
 
     if( count == 0 ) return null;
 
-    if( script_array.a000 == 10 )
+    if( script_array.type == 10 )
         ( ( GlgList ) script_array ).current_index =
            ( ( GlgList ) script_array ).start;
     else
@@ -670,7 +670,7 @@ synchronized static GlgScriptData G_find_script(
  
     for( int i = 0; i < count; ++i )
     {
-        if( script_array.a000 == 10 )
+        if( script_array.type == 10 )
             object = ( ( GlgList ) script_array ).lsGetElemSetNext();
         else
             object = ( ( GlgDynArray )

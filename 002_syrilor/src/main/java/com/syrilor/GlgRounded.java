@@ -16,8 +16,8 @@ public class GlgRounded  extends GlgDrawable implements GlgInterface
 
 public GlgRounded()
 {
-    a000 = 37; /* GLGTYPE */
-    a025 = 3;
+    type = 37; /* GLGTYPE */
+    class_level = 3;
     obCreate();
 
     relative = 1;
@@ -38,7 +38,7 @@ public GlgRounded()
     // first_point_obj is the template for every outline point. The polygon's point array is marked
     // not saveable because its points are regenerated from the parts.
     first_point_obj = new GlgGDataPoint( 1, null ); 
-    ((GlgDataPoint) first_point_obj).data_obj.a023 = 3;
+    ((GlgDataPoint) first_point_obj).data_obj.constraint = 3;
     
     /* Embedded polygon holding the generated outline points. */
     polygon_obj = new GlgPolygon( -1, null );
@@ -62,8 +62,8 @@ public GlgRounded()
 
 GlgRounded( GlgObject source_obj, GlgMessage cl_msg )
 {
-    a000 = 37; /* GLGTYPE */
-    a025 = 3;
+    type = 37; /* GLGTYPE */
+    class_level = 3;
 
     point1_obj = ((GlgRounded) source_obj).point1_obj == null ? null : 
         ((GlgRounded) source_obj).point1_obj.obClone( cl_msg );
@@ -91,8 +91,8 @@ GlgRounded( GlgObject source_obj, GlgMessage cl_msg )
 
 GlgRounded( GlgMessage gl_msg )
 {
-    a000 = 37; /* GLGTYPE */
-    a025 = 3;
+    type = 37; /* GLGTYPE */
+    class_level = 3;
     rpReadWrite( gl_msg );
     ((GlgDynArray) ((GlgPolygon)polygon_obj).pt_array). not_saveable = true;  
 }	
@@ -103,50 +103,50 @@ int rpReadWrite( GlgMessage gl_msg )
 {
   GlgStream stream; 
   
-  stream = ((GlgSLMessage) gl_msg).a035;
+  stream = ((GlgSLMessage) gl_msg).stream;
   
   // This field order is the stored layout; reading and writing must keep the same sequence.
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( point1_obj );
   else
       point1_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( point2_obj );
   else
       point2_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( point3_obj );
   else
       point3_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( radius1_obj );
   else
       radius1_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( radius2_obj );
   else
       radius2_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( resolution_obj );
   else
       resolution_obj = stream.ReadObject();
 
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( first_point_obj );
   else
       first_point_obj = stream.ReadObject();
   
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteObject( polygon_obj );
   else
       polygon_obj = stream.ReadObject();
       
-  if( stream.a032 == 36 )	 
+  if( stream.stream_type == 36 )	 
       stream.WriteByte( relative );
   else
       relative = stream.ReadByte();            
@@ -175,11 +175,11 @@ int rpDISetup( GlgMessage gl_msg )
 {  
   rpTraversePart( gl_msg );
 
-  // The outline is recomputed only when a part change has cleared a006.
-  if( !a006 )	
+  // The outline is recomputed only when a part change has cleared di_created.
+  if( !di_created )	
   {
     rpDICreate( gl_msg );
-    a006 = true;
+    di_created = true;
   }
  
   polygon_obj.obSendMessage( gl_msg );		
@@ -259,13 +259,13 @@ int rpChange( GlgMessage gl_msg )
 {
   GlgObject sub_obj;
   
-  sub_obj = ((GlgBaseChangeMessage) gl_msg).a060;
+  sub_obj = ((GlgBaseChangeMessage) gl_msg).changed_obj;
 
   if( sub_obj == resolution_obj )
   {
     // A resolution change alters the point count, which only rpHICreate sets, so it is handled
     // apart from the other parts.
-    a003 = false;
+    hi_valid = false;
   }
   else if( sub_obj == polygon_obj )
   {
@@ -275,8 +275,8 @@ int rpChange( GlgMessage gl_msg )
   {
     // Any change to a radius or point invalidates DI setup, so the outline is recomputed by
     // rpDICreate.
-    a009 = true;
-    a006 = false;	/* Invalidate DI Setup */
+    dirty = true;
+    di_created = false;	/* Invalidate DI Setup */
   }
 
   return 0;
@@ -497,7 +497,7 @@ int rpDICreate( GlgMessage gl_msg )
       pt.z = cz + dz1 * half_u * a + dz2 * half_v * b;
       
       // The change is sent up to this object; rpChange ignores changes coming from the polygon.
-      if( data_obj.a005 ) 
+      if( data_obj.setup_valid ) 
           data_obj.obChangeUntilGen( null, this );
       
       // With resolution 7 each corner writes 8 points over a 90 degree sweep of 12.857 degree
@@ -618,7 +618,7 @@ int rpDraw( GlgMessage gl_msg )
       
         // When the current part is a data point the value is set into it; otherwise the part is
         // replaced, and false is returned for null.
-        if( radius1_obj != null && radius1_obj.a000 == 3 )
+        if( radius1_obj != null && radius1_obj.type == 3 )
           return GlgAttribute.SetAttr( radius1_obj, value );
         else
         {
@@ -628,7 +628,7 @@ int rpDraw( GlgMessage gl_msg )
 
       case 287:
       
-        if( radius2_obj != null && radius2_obj.a000 == 3 )
+        if( radius2_obj != null && radius2_obj.type == 3 )
           return GlgAttribute.SetAttr( radius2_obj, value );
         else
         {
@@ -645,7 +645,7 @@ int rpDraw( GlgMessage gl_msg )
       case 289:
       case 290:
       
-        if( resolution_obj != null && resolution_obj.a000 == 3 )
+        if( resolution_obj != null && resolution_obj.type == 3 )
           return GlgAttribute.SetAttr( resolution_obj, value );
         else
         {
@@ -655,7 +655,7 @@ int rpDraw( GlgMessage gl_msg )
 
       case 40:
       
-        if( point1_obj != null && point1_obj.a000 == 3 )
+        if( point1_obj != null && point1_obj.type == 3 )
           return GlgAttribute.SetAttr( point1_obj, value );
         else
         {
@@ -665,7 +665,7 @@ int rpDraw( GlgMessage gl_msg )
 
       case 41:
       
-        if( point2_obj != null && point2_obj.a000 == 3 )
+        if( point2_obj != null && point2_obj.type == 3 )
           return GlgAttribute.SetAttr( point2_obj, value );
         else
         {
@@ -675,7 +675,7 @@ int rpDraw( GlgMessage gl_msg )
 
       case 42:
       
-        if( point3_obj != null && point3_obj.a000 == 3 )
+        if( point3_obj != null && point3_obj.type == 3 )
           return GlgAttribute.SetAttr( point3_obj, value );
         else
         {
@@ -685,7 +685,7 @@ int rpDraw( GlgMessage gl_msg )
 
       case 230:
       
-        if( first_point_obj != null && first_point_obj.a000 == 3 )
+        if( first_point_obj != null && first_point_obj.type == 3 )
           return GlgAttribute.SetAttr( first_point_obj, value );
         else
         {
@@ -728,7 +728,7 @@ int rpDraw( GlgMessage gl_msg )
   public int SendMessage( GlgMessage gl_msg )
   {
 
-    switch( gl_msg.a032 )
+    switch( gl_msg.index )
     {	case 5: /* HI setup */
           return rpHISetup( gl_msg );
 
