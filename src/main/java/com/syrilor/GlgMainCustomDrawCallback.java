@@ -26,11 +26,8 @@ class GlgMainCustomDrawCallback implements GlgCallback
 
 	// Fill CustomDrawData.
 
-		if (d == null)
-		{
-			d = new GlgCustomDrawData();
-			CustomDrawData = d;
-		}
+		d = new GlgCustomDrawData();
+		CustomDrawData = d;
 
 		d.viewport = obj;
 		d.widget = screen.widget;
