@@ -411,8 +411,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	// parameter leaves the current value unchanged.
 	if( param_value != null )
 	{
-	    JavaLog = param_value == null? "True" == null: 
-		param_value.equalsIgnoreCase( "True" );
+	    JavaLog = "True".equalsIgnoreCase( param_value );
 
 	    if( JavaLog )
 		LogJavaMessage( "JavaLog: " + JavaLog );
@@ -421,8 +420,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	param_value = bean.getParameter( "SyncLoading" );
 	if( param_value != null )
 	{
-	    SyncLoading = param_value == null? "True" == null: 
-		param_value.equalsIgnoreCase( "True" );
+	    SyncLoading = "True".equalsIgnoreCase( param_value );
 
 	    if( JavaLog )
 		LogJavaMessage( "SyncLoading: " + SyncLoading );
@@ -431,8 +429,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	param_value = bean.getParameter( "ResourceLog" );
 	if( param_value != null )
 	{
-	    ResourceLog = param_value == null? "True" == null: 
-		param_value.equalsIgnoreCase( "True" );
+	    ResourceLog = "True".equalsIgnoreCase( param_value );
 
 	    if( JavaLog )
 		LogJavaMessage( "ResourceLog: " + ResourceLog );
@@ -441,8 +438,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	param_value = bean.getParameter( "APILog" );
 	if( param_value != null )
 	{
-	    APILog = param_value == null? "True" == null: 
-		param_value.equalsIgnoreCase( "True" );
+	    APILog = "True".equalsIgnoreCase( param_value );
 
 	    if( JavaLog )
 		LogJavaMessage( "APILog: " + APILog );
@@ -452,8 +448,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	param_value = bean.getParameter( "TraceHRef" );
 	if( param_value != null )
 	{
-	    TraceHRef = param_value == null? "True" == null: 
-		param_value.equalsIgnoreCase( "True" );
+	    TraceHRef = "True".equalsIgnoreCase( param_value );
 
 	    if( JavaLog )
 		LogJavaMessage( "TraceHRef: " + TraceHRef );
@@ -1779,10 +1774,9 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	String data_format = message_obj.GetSResource( "Format" );
 	String action = message_obj.GetSResource( "Action" );
 
-	if( data_format == null? "Window" == null: 
-	    data_format.equals( "Window" ) )
+	if( "Window".equals( data_format ) )
 	{
-	    if( action == null? "FirstExposure" == null: action.equals( "FirstExposure" ) )
+	    if( "FirstExposure".equals( action ) )
 	    {
 		// Counts first exposures from any viewport in the drawing, not only the top one.
 		NumPaintEvents++;
@@ -1815,8 +1809,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 	    return;
 
 // Trace hrefs of the selected objects.
-	if( TraceHRef && ( data_format == null? "ObjectSelection" == null:
-	    data_format.equals( "ObjectSelection" ) ) )
+	if( TraceHRef && ( "ObjectSelection".equals( data_format ) ) )
 	{
 	    // Empty when the pointer has left all objects.
 	    GlgObject selection_array = (GlgObject)GlgResUtil.obGetTypedResourceGen
@@ -1833,7 +1826,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 		    base_obj = (GlgObject)selection_array.GetElement( i );
 		    if( ( href = GetHref( base_obj ) ) != null && href.length() != 0 )
 		    {
-			if( action == null? "MouseMove" == null: action.equals( "MouseMove" ) )
+			if( "MouseMove".equals( action ) )
 			{
 			    // TraceMessage records that the status line and cursor were changed, so
 			    // set_viewport and the next selection without an href can restore them.
@@ -1842,7 +1835,7 @@ class GlgBeanComponent implements ActionListener, GlgInputListener,
 				bean.showStatus( "href:" + href );
 			    TraceMessage = true;
 			}
-			else if( action == null? "MouseClick" == null: action.equals( "MouseClick" ) )
+			else if( "MouseClick".equals( action ) )
 			{
 			    int button = message_obj.GetDResource( "ButtonIndex" ).intValue();
 			    ShowURL( href, button );

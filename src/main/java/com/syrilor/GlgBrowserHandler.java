@@ -204,12 +204,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
 
       /* Process only certain msg actions; pass other messages to the
          parent. */
-      if ( origin == null || ( !( str == null ? "Activate" == null :
-           str.equals( "Activate" ) ) && !( str == null ? "ValueChanged" == null :
-           str.equals( "ValueChanged" ) ) ) || ( str == null ?
-           "ValueChanged" == null : str.equals( "ValueChanged" ) ) &&
-           ( format == null ? "Button" != null : !format.equals
-           ( "Button" ) ) )
+      if ( origin == null || ( !( "Activate".equals( str ) ) &&
+           !( "ValueChanged".equals( str ) ) ) || ( "ValueChanged".equals( str ) ) &&
+           ( !"Button".equals( format ) ) )
       {
         // Reached when the origin is missing, the action is neither Activate nor ValueChanged, or
         // a ValueChanged comes from anything but a Button. Every other message is handled below.
@@ -219,7 +216,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
 
       /* Name of the menu object that generated a message (called an
          origin), is specified in the message Origin resource. */
-      if ( origin == null ? "Menu" == null : origin.equals( "Menu" ) )
+      if ( "Menu".equals( origin ) )
       {
         /* Find which item have been activated. MenuBar returns
            the name of the activated item in the message
@@ -275,7 +272,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         return;
       }
 
-      if ( origin == null ? "Path" == null : origin.equals( "Path" ) )
+      if ( "Path".equals( origin ) )
       {
         String path_typed = (String)GlgResUtil.obGetTypedResourceGen( msg,
                     "TextString", 1, true, false, false );
@@ -324,7 +321,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         return;
       }
 
-      if ( origin == null ? "Filter" == null : origin.equals( "Filter" ) )
+      if ( "Filter".equals( origin ) )
       {
         /* User changed the filter expression: update the menu and notify
            the main program. */
@@ -352,7 +349,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         return;
       }
 
-      if ( origin == null ? "Reset" == null : origin.equals( "Reset" ) )
+      if ( "Reset".equals( origin ) )
       {
         /* User pressed Reset. */
 
@@ -368,8 +365,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         return;
       }
 
-      if ( browser_type == 4 && ( origin == null ? "Done"
-           == null : origin.equals( "Done" ) ) )
+      if ( browser_type == 4 && ( "Done".equals( origin ) ) )
       {
         /* Remember the path of the currently selected tag. */
         obj = (GlgObject)GlgResUtil.obGetTypedResourceGen( handler_data,
@@ -396,10 +392,10 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         return;
       }
 
-      if ( (( origin == null ? "ListNamed" == null : origin.equals( "ListNamed" ) )
-           || ( origin == null ? "ListDefault" == null : origin.equals( "ListDefault" ) )
-           || ( origin == null ? "ListAliases" == null : origin.equals( "ListAliases" ) )
-           || ( origin == null ? "UniqueTags" == null : origin.equals( "UniqueTags" ) ) ) )
+      if ( (( "ListNamed".equals( origin ) )
+           || ( "ListDefault".equals( origin ) )
+           || ( "ListAliases".equals( origin ) )
+           || ( "UniqueTags".equals( origin ) ) ) )
       {
         /* List parameters have changed; update the menu and send
            the update to the main callback. */
@@ -410,9 +406,7 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
 
       if ( browser_type == 2
            && GlgGlobal.run_mode == 1
-           && ( str == null ? "Activate" == null : str.equals
-           ( "Activate" ) ) && ( origin == null ? "Done" == null :
-           origin.equals( "Done" ) ) )
+           && ( "Activate".equals( str ) ) && ( "Done".equals( origin ) ) )
       {
         /* For a Motif list: a double click on a navigation entry or on an
            entry with sub-resources steps into the selected entry. */
@@ -437,12 +431,8 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
                                                      - " >>".length() );
               dbl_click = true;
             }
-            else if ( ( current_item == null ? ".." == null : current_item.equals
-                        ( ".." ) ) || ( current_item == null ? "/" == null :
-                        current_item.equals( "/" ) ) || ( current_item == null ?
-                        "." == null : current_item.equals( "." ) ) ||
-                        ( current_item == null ? "~" == null : current_item.equals
-                        ( "~" ) ) )
+            else if ( ( "..".equals( current_item ) ) || ( "/".equals( current_item ) ) ||
+                        ( ".".equals( current_item ) ) || ( "~".equals( current_item ) ) )
             {
               dbl_click = true;
             }
@@ -501,14 +491,14 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
    */
   static String BrowserCreateNewPath( int browser_type, String path, String current_item )
   {
-    if ( current_item == null ? ".." == null : current_item.equals( ".." ) )
+    if ( "..".equals( current_item ) )
     {
       /* Step back; pop name from the old path. */
       return CreateStepBackName( path, false );
     }
-    else if ( ( current_item == null ? "/" != null : !current_item.equals( "/" ) )
-              && ( current_item == null ? "." != null : !current_item.equals( "." ) )
-              && ( current_item == null ? "~" != null : !current_item.equals( "~" ) ) )
+    else if ( ( !"/".equals( current_item ) )
+              && ( !".".equals( current_item ) )
+              && ( !"~".equals( current_item ) ) )
     {
       /* Concatenate the new item with the path, separating by '/'. */
       return GlgUtil.ConcatSeparatedNames( path, current_item, "/" );
@@ -970,9 +960,8 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
         GlgGlobal.ErrorHandler( "Invalid default case.", true );
       }
 
-      if ( ( name == null ? "~" == null : name.equals( "~" ) ) || ( name == null ?
-           "." == null : name.equals( "." ) ) || ( name == null ? ".." == null :
-           name.equals( ".." ) ) || ( name == null ? "/" == null : name.equals( "/" ) ) )
+      if ( ( "~".equals( name ) ) || ( ".".equals( name ) ) || ( "..".equals( name ) ) ||
+           ( "/".equals( name ) ) )
       {
         /* Navigation entries are highlighted unless the menu is a Motif
            list widget. */
@@ -1230,9 +1219,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
       // path "a/b" with a selected object gives all four, n = 4.
       parent_outside =  !IsTopResource( path );
       current_outside =  GlgGlobal.selected_object != null &&
-            ( path == null ? "." != null : !path.equals( "." ) );
-      root_outside =  ( path == null ? "/" != null : !path.equals( "/" ) );
-      home_outside =  ( path == null ? "~" != null : !path.equals( "~" ) );
+            ( !".".equals( path ) );
+      root_outside =  ( !"/".equals( path ) );
+      home_outside =  ( !"~".equals( path ) );
 
       n = ( parent_outside ? 1 : 0 ) + ( root_outside ? 1 : 0 )
           + ( current_outside ? 1 : 0 ) + ( home_outside ? 1 : 0 );
@@ -1289,9 +1278,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
   static boolean IsTopResource( String path )
   {
     // path must not be null, since its length is read before any other check.
-    if ( path.length() != 0 && ( path == null ? "/" != null : !path.equals( "/" ) )
-         && ( path == null ? "." != null : !path.equals( "." ) ) &&
-         ( path == null ? "~" != null : !path.equals( "~" ) ) )
+    if ( path.length() != 0 && ( !"/".equals( path ) )
+         && ( !".".equals( path ) ) &&
+         ( !"~".equals( path ) ) )
       return false;
 
     return true;
@@ -1371,9 +1360,9 @@ class GlgBrowserHandler implements GlgHandler, ItemListener, ActionListener,
     if ( obj == null )
       return 2;
 
-    if ( ((GlgSDataValue)obj).value == null ? "Resource" == null : ((GlgSDataValue)obj).value.equals( "Resource" ) )
+    if ( "Resource".equals( ((GlgSDataValue)obj).value ) )
       browser_type = 2;
-    else if ( ((GlgSDataValue)obj).value == null ? "Tag" == null : ((GlgSDataValue)obj).value.equals( "Tag" ) )
+    else if ( "Tag".equals( ((GlgSDataValue)obj).value ) )
       browser_type = 4;
     else
     {

@@ -267,8 +267,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
          * forwarded to the parent.
          */
 
-        if( !( action == null ? "Activate" == null : action
-          .equals( "Activate" ) ) )
+        if( !( "Activate".equals( action ) ) )
         {
           GlgIHUtil.SendParentMessage( viewport, message );
           break OUTER;
@@ -308,7 +307,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
         // StopTime collects the time spent stopped. For example, stopped at 10,000 ms and started
         // again at 14,000 ms adds 4,000 to StopTime. flg is true only if the state actually
         // changed.
-        if( Origin == null ? "Start" == null : Origin.equals( "Start" ) )
+        if( "Start".equals( Origin ) )
         {
           if( ( (GlgDDataValue) TimerState ).value == 0 )
           {
@@ -325,7 +324,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
 
           GlgIHUtil.UpdateSendMessage( viewport, hdata, "Start", null, flg );
         }
-        else if( Origin == null ? "Stop" == null : Origin.equals( "Stop" ) )
+        else if( "Stop".equals( Origin ) )
         {
           // Stopping records when the pause began, and Start later measures the pause from that
           // time.
@@ -343,7 +342,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
 
           GlgIHUtil.UpdateSendMessage( viewport, hdata, "Stop", null, flg );
         }
-        else if( Origin == null ? "Reset" == null : Origin.equals( "Reset" ) )
+        else if( "Reset".equals( Origin ) )
         {
           // Reset the timer.
 

@@ -133,7 +133,7 @@ public class GlgFunction extends GlgObject implements GlgInterface, GlgNameInter
 
 			// "GlgNButton" on an object of type 13 whose screen has widget_type 2 links as
 			// "GlgButton" instead.
-			if (((name == null) ? "GlgNButton" == null : name.equals("GlgNButton"))
+			if ("GlgNButton".equals(name)
 					&& obj.type == 13)
 				if (((GlgScreen)((GlgViewport)obj).screen).widget_type == 2)
 					name = "GlgButton";

@@ -546,10 +546,10 @@ class GlgIHUtil
         String s = object.name;
         // Objects named GlgPanX or GlgPanY apply their new Value to the enclosing viewport's pan
         // on ValueChanged.
-        if((s == null ? "GlgPanX" == null : s.equals("GlgPanX")) ||
-           (s == null ? "GlgPanY" == null : s.equals("GlgPanY")))
+        if(("GlgPanX".equals(s)) ||
+           ("GlgPanY".equals(s)))
         {
-            if(action == null ? "ValueChanged" == null : action.equals("ValueChanged"))
+            if("ValueChanged".equals(action))
             {
             // The Value comes back as a pooled GlgDouble and is returned to double_array once
             // read.
@@ -571,8 +571,8 @@ class GlgIHUtil
 
         // Update and DeleteWindow go straight to the root handler
 
-        if((action == null ? "Update" != null : !action.equals("Update")) &&
-           (action == null ? "DeleteWindow" != null : !action.equals("DeleteWindow")))
+        if((!"Update".equals(action)) &&
+           (!"DeleteWindow".equals(action)))
         {
             // Every action except Update and DeleteWindow walks the parent handlers. Those two go
             // straight to the root handler, so viewport handlers never see them.
@@ -647,8 +647,8 @@ class GlgIHUtil
     GlgObject  object,
     GlgObject  message)
     {
-        if((action == null ? "Abort2" == null : action.equals("Abort2")) ||
-           (action == null ? "Abort3" == null : action.equals("Abort3")))
+        if(("Abort2".equals(action)) ||
+           ("Abort3".equals(action)))
         {
             UpdateSendMessage(object, message, action, null, false);
             return true;
@@ -663,7 +663,7 @@ class GlgIHUtil
     GlgObject  object,
     GlgObject  message)
     {
-        if(! (action == null ? "Activate" == null : action.equals("Activate")))
+        if(! ("Activate".equals(action)))
         {
             return false;
         }
@@ -675,11 +675,11 @@ class GlgIHUtil
 
         // Activate/Done is resent as Activate, and Activate/Cancel is resent with Action "Cancel".
         // Any other sub-action returns false with the message untouched.
-        if(sub_action == null ? "Done" == null : sub_action.equals("Done"))
+        if("Done".equals(sub_action))
         {
             UpdateSendMessage(object, message, "Activate", sub_action, false);
         }
-        else if((sub_action == null ? "Cancel" == null : sub_action.equals("Cancel")))
+        else if(("Cancel".equals(sub_action)))
         {
             UpdateSendMessage(object, message, "Cancel", sub_action, false);
         }

@@ -290,11 +290,9 @@ class GlgMenuHandler implements GlgHandler
 
 	    // A ScrollObject origin is handled here only for ValueChanged, and its other actions are
 	    // dropped. Any other origin falls through to the button checks.
-	    if( origin == null ? "ScrollObject" != null : 
-		 !origin.equals( "ScrollObject" ) )
+	    if( !"ScrollObject".equals( origin ) )
 		;
-	    else if( action == null ? "ValueChanged" != null :
-		     !action.equals( "ValueChanged" ) )
+	    else if( !"ValueChanged".equals( action ) )
 		return;
 	    else
 	    {
@@ -308,8 +306,8 @@ class GlgMenuHandler implements GlgHandler
 
 	    if( origin.startsWith( "Button" ) )
 	    {
-		if( action == null ? "Activate" != null : !action.equals( "Activate" ) )
-		    if( action == null ? "ValueChanged" != null : !action.equals( "ValueChanged" ) )
+		if( !"Activate".equals( action ) )
+		    if( !"ValueChanged".equals( action ) )
 			return;
 
 		// This parses the number after the six-character "Button" prefix, so "Button12" gives 12.

@@ -28,7 +28,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 
     // end_read is checked before the active-record branch, so it always leaves record mode. While
     // a record is active, every other line is read as record data.
-    if( token==null ? "end_read"==null : token.equals( "end_read" ) )
+    if( "end_read".equals( token ) )
     {
 	((GlgViewport )vo).active_record = null;
 	return true;
@@ -38,12 +38,8 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 	return vpReadRecord( vo, ((GlgViewport )vo).active_record,
 			     script_line );
 
-    boolean set_value = token==null ? "set_value"==null :
-                                      token.equals( "set_value" );
-    boolean set_tag = !set_value && 
-	                (token==null ? "set_tag"==null :
-	                               token.equals( "set_tag" )
-	                               );
+    boolean set_value = "set_value".equals( token );
+    boolean set_tag = !set_value && "set_tag".equals( token );
     boolean replace_text = false;
     if( set_value || set_tag )
     {
@@ -204,13 +200,13 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 	    }
 	}
     }
-    else if( token==null ? "update"==null : token.equals( "update" ) )
+    else if( "update".equals( token ) )
     {
 	((GlgViewport )vo).vpUpdateDraw();
 	Thread.yield();
 	return true;
     }
-    else if( token==null ? "reset"==null : token.equals( "reset" ) )
+    else if( "reset".equals( token ) )
     {
 	// Clearing setup_valid makes the next draw redo setup.
 	GlgMessage.msChange( vo );
@@ -218,43 +214,39 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 	((GlgViewport )vo).vpUpdateDraw();
 	return true;
     }
-    else if( token==null ? "sync"==null : token.equals( "sync" ) )
+    else if( "sync".equals( token ) )
     {
 	Thread.yield();
 	return true;
     }
-    else if( token==null ? "@Sync@"==null : token.equals( "@Sync@" ) )
+    else if( "@Sync@".equals( token ) )
     {
 	return true;
     }
-    else if( ( token==null ? "get_value"==null : token.equals( "get_value" ) ) ||
-	     ( token==null ? "get_tag"==null : token.equals( "get_tag" ) ) )
+    else if( ( "get_value".equals( token ) ) ||
+	     ( "get_tag".equals( token ) ) )
     {
 	if( source_parent == null )
 	    GlgGlobal.ErrorHandler( "Can't query resources from a script.",
 				    false );
 	return true;
     }
-    else if( token==null ? "print"==null : token.equals( "print" ) )
+    else if( "print".equals( token ) )
     {
 	GlgGlobal.ErrorHandler(
 	   "Script Print command is not supported in Java environment.", false );
 	return false;
     }
-    else if( ( token==null ? "nop"==null : token.equals( "nop" ) ) ||
-	     ( token==null ? "get_link_name"==null :
-	                     token.equals( "get_link_name" ) ) ||
-	     ( token==null ? "set_double"==null : token.equals( "set_double" ) ) )
+    else if( ( "nop".equals( token ) ) ||
+	     ( "get_link_name".equals( token ) ) ||
+	     ( "set_double".equals( token ) ) )
     {
 	return true;
     }
-    else if( ( token==null ? "read_records"==null :
-	                     token.equals( "read_records" ) ) ||
-	     ( token==null ? "create_record"==null :
-	                     token.equals( "create_record" ) ) ||
-	     ( token==null ? "delete_record"==null :
-	                     token.equals( "delete_record" ) ) ||
-	     ( token==null ? "add_field"==null : token.equals( "add_field" ) ) )
+    else if( ( "read_records".equals( token ) ) ||
+	     ( "create_record".equals( token ) ) ||
+	     ( "delete_record".equals( token ) ) ||
+	     ( "add_field".equals( token ) ) )
     {
 	if( !tok.hasMoreTokens() )
 	    quick_return = true;
@@ -266,8 +258,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 	    if( ((GlgViewport )vo).record_array == null )
 		((GlgViewport )vo).record_array = new GlgDynArray( 1, 0, 0 );
 
-	    if( token==null ? "read_records"==null :
-		              token.equals( "read_records" ) )
+	    if( "read_records".equals( token ) )
 	    {
 		GlgObject record = (GlgObject)
 		    ((GlgContainer )((GlgViewport )vo).record_array).Find
@@ -283,8 +274,7 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 		return true;
 	    }
 
-	    if( token==null ? "create_record"==null :
-		              token.equals( "create_record" ) )
+	    if( "create_record".equals( token ) )
 	    {
 		if( (GlgObject)
 		    ((GlgContainer )((GlgViewport )vo).record_array).Find
@@ -302,11 +292,10 @@ public static boolean obInterpretMessage( GlgObject vo, String script_line,
 		return true;
 	    }
 
-	    if( token==null ? "delete_record"==null :
-		              token.equals( "delete_record" ) )
+	    if( "delete_record".equals( token ) )
 	    {
 		// "*" flushes every record.
-		if( record_name==null ? "*"==null : record_name.equals( "*" ) )
+		if( "*".equals( record_name ) )
 		{
 		    ((GlgDynArray )((GlgViewport )vo).record_array).Flush( 0 );
 		    return true;

@@ -188,7 +188,7 @@ class GlgTimerHandler implements GlgHandler, Runnable, ActionListener {
 	inc += 1.;
 
 	// For period 4, Circular counts 0,1,2 and the other types count 0,1,2,3.
-	if (timer_type == null ? "Circular" == null : timer_type.equals("Circular")) {
+	if ("Circular".equals(timer_type)) {
 	    if (inc >= period - 1)
 		inc = 0.;
 	} else if (period > 0) {
@@ -197,7 +197,7 @@ class GlgTimerHandler implements GlgHandler, Runnable, ActionListener {
 	}
 
 	if (active) {
-	    if (timer_type == null ? "Sine" == null : timer_type.equals("Sine")) {
+	    if ("Sine".equals(timer_type)) {
 		if (period == 0) {
 		    GlgGlobal.ErrorHandler("Invalid period.", false);
 		    return 1000;
@@ -205,8 +205,8 @@ class GlgTimerHandler implements GlgHandler, Runnable, ActionListener {
 
 		// For Low 0, High 1, period 4 this gives 0, .5, 1, .5, starting at Low.
 		value = (low + high) / 2 - (high - low) / 2 * Math.cos(PI2 * inc / period);
-	    } else if ((timer_type == null ? "Increment2" != null : !timer_type.equals("Increment2"))
-		    && (timer_type == null ? "Triangle" != null : !timer_type.equals("Triangle"))) {
+	    } else if ((!"Increment2".equals(timer_type))
+		    && (!"Triangle".equals(timer_type))) {
 		if (period - 1 == 0) {
 		    GlgGlobal.ErrorHandler("Invalid period.", false);
 		    return 1000;
