@@ -173,16 +173,13 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgBasicCo
 
  {
   GlgStream stream = ((GlgSLMessage)msg).stream;
-  int binary;
 
   // An undimensioned object array is saved as code 6 so loading restores class_level 0; on read the
   // byte is consumed and type kept.
   if (msg.index == 35 && type == 1 && class_level == 0)
    {
-    binary = 6;
-
     if (stream.stream_type == 35)
-    	 stream.WriteByte((byte)binary);
+    	 stream.WriteByte((byte)6);
     else
     	 stream.ReadByte();
    }
@@ -202,9 +199,8 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgBasicCo
   // An unsaveable array saves as a zero count with no elements.
   if (not_saveable && msg.index == 35)
    {
-    binary = 0;
     if (stream.stream_type == 35)
-           stream.WriteInt(binary);
+           stream.WriteInt(0);
     else
            stream.ReadInt();
    }

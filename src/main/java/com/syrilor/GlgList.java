@@ -165,9 +165,8 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	if( msg.index == 35 && type == 1 &&
 	    class_level == 0 )
 	{
-	    byte hack = 6;
 	    if( stream.stream_type == 35 )
-		stream.WriteByte( hack );
+		stream.WriteByte( (byte) 6 );
 	    else
 		stream.ReadByte();
 	}
@@ -182,9 +181,8 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	// A not-saveable list is written with a count of 0, so its elements never reach the file.
 	if( not_saveable && msg.index == 35 )
         {
-	    int hack = 0;
 	    if( stream.stream_type == 35 )
-		stream.WriteInt( hack );
+		stream.WriteInt( 0 );
 	    else
 		stream.ReadInt();
 	}

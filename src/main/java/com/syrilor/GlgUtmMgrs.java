@@ -318,7 +318,7 @@ public class GlgUtmMgrs {
 	long i = 0;
 	for (;;)
 	{
-	  if (!(i < 5 - high1size))
+	  if (!(i < GLM_1_METER - high1size))
 	    break;
 	  el.append('0');
 	  i += 1;
@@ -327,7 +327,7 @@ public class GlgUtmMgrs {
 	i = 0;
 	for (;;)
 	{
-	  if (!(i < 5 - high2size))
+	  if (!(i < GLM_1_METER - high2size))
 	    break;
 	  nl.append('0');
 	  i += 1;
@@ -335,8 +335,8 @@ public class GlgUtmMgrs {
     
 	el.append(new StringBuffer().append(easting / divisor).toString());
 	nl.append(new StringBuffer().append(northing / divisor).toString());
-	high1string = el.substring(5-accuracy);
-	high2string = nl.substring(5-accuracy);
+	high1string = el.substring(GLM_1_METER-accuracy);
+	high2string = nl.substring(GLM_1_METER-accuracy);
 	buffer.append(high1string);
 	buffer.append(high2string);
 
