@@ -444,22 +444,22 @@ class GlgUtil {
 
 
     /**
-     * Cosine of the angle between two 3D vectors, where p1CubeL and p2CubeL hold squared lengths.
+     * Cosine of the angle between two 3D vectors, where len1_sq and len2_sq hold squared lengths.
      * Returns 0 when either vector has zero length. Example: (1,0,0) and (1,1,0) give about 0.707.
      */
     static double GetVectorsCos2(GlgPoint point1, GlgPoint point2) {
-        double p1P2;
-        double p1CubeL;
-        double p2CubeL;
+        double dot;
+        double len1_sq;
+        double len2_sq;
 
-        p1CubeL = point1.x * point1.x + point1.y * point1.y +
+        len1_sq = point1.x * point1.x + point1.y * point1.y +
                 point1.z * point1.z;
-        p2CubeL = point2.x * point2.x + point2.y * point2.y +
+        len2_sq = point2.x * point2.x + point2.y * point2.y +
                 point2.z * point2.z;
-        p1P2 = point1.x * point2.x + point1.y * point2.y +
+        dot = point1.x * point2.x + point1.y * point2.y +
                 point1.z * point2.z;
-        return (p1CubeL * p2CubeL == 0.0) ? 0.0 :
-                p1P2 / Math.sqrt(p1CubeL * p2CubeL);
+        return (len1_sq * len2_sq == 0.0) ? 0.0 :
+                dot / Math.sqrt(len1_sq * len2_sq);
     }
 
 
@@ -476,9 +476,9 @@ class GlgUtil {
         double x2;
         double y2;
         double z2;
-        double p1CubeL;
-        double p2CubeL;
-        double p1P2;
+        double len1_sq;
+        double len2_sq;
+        double dot;
 
         x1 = (ptr1.type == 2) ? ((GlgGDataValue) ptr1).xf_value.x :
                 ((GlgGDataPoint) ptr1).xf_value.x;
@@ -494,11 +494,11 @@ class GlgUtil {
         z2 = (ptr2.type == 2) ? ((GlgGDataValue) ptr2).xf_value.z :
                 ((GlgGDataPoint) ptr2).xf_value.z;
 
-        p1CubeL = x1 * x1 + y1 * y1 + z1 * z1;
-        p2CubeL = x2 * x2 + y2 * y2 + z2 * z2;
-        p1P2 = x1 * x2 + y1 * y2 + z1 * z2;
+        len1_sq = x1 * x1 + y1 * y1 + z1 * z1;
+        len2_sq = x2 * x2 + y2 * y2 + z2 * z2;
+        dot = x1 * x2 + y1 * y2 + z1 * z2;
 
-        angle = (p1CubeL * p2CubeL == 0.0) ? 0.0 : p1P2 / Math.sqrt(p1CubeL * p2CubeL);
+        angle = (len1_sq * len2_sq == 0.0) ? 0.0 : dot / Math.sqrt(len1_sq * len2_sq);
         if (angle <= -1.0)
             angle = -1.0;
         else if (angle > 1.0)
@@ -1877,7 +1877,7 @@ class GlgUtil {
         GlgObject doc_ref_xform;
         GlgObject vp;
         boolean was_setup;
-        GlgObject tmp_ptr;
+        GlgObject dup_points;
 
         was_setup = SetupObject(obj);
         obj_matrix = ((GlgXform) obj).matrix == null ? null :
@@ -1908,18 +1908,18 @@ class GlgUtil {
 
         doc_xform.obSoftResetLong(false);
 
-        // Clears the flag set at 1734 on every control point, so the next transform treats them as
-        // not yet moved.
-        tmp_ptr = ref_obj.obCPCreate();
-        if (tmp_ptr == null) return;
+        // Clears the visited flag that ScreenXformObjectPoints sets on every control point, so the
+        // next transform treats them as not yet moved.
+        dup_points = ref_obj.obCPCreate();
+        if (dup_points == null) return;
 
         int i;
         int size;
 
-        size = (tmp_ptr.type == 10) ? ((GlgList) tmp_ptr).size :
-                ((GlgDynArray) tmp_ptr).size;
+        size = (dup_points.type == 10) ? ((GlgList) dup_points).size :
+                ((GlgDynArray) dup_points).size;
         for (i = 0; i < size; i++) {
-            ((GlgDataPoint) (((GlgDynArray) tmp_ptr).array[i])).data_obj.visited = false;
+            ((GlgDataPoint) (((GlgDynArray) dup_points).array[i])).data_obj.visited = false;
         }
     }
 
@@ -1929,7 +1929,7 @@ class GlgUtil {
      */
     static void ScreenXformObjectRecursive(GlgObject obj, GlgObject doc_xform,
                                            GlgObject doc_ref_xform) {
-        GlgObject xform;
+        GlgObject matrix;
         GlgListNode index = null;
         int dindex = 0;
         int size;
@@ -1948,10 +1948,10 @@ class GlgUtil {
                 break;
             case 1:
             case 18:
-                xform = ((GlgXform) doc_xform).matrix;
+                matrix = ((GlgXform) doc_xform).matrix;
                 // A pure translation is applied by moving points; any other matrix becomes an
                 // xform.
-                if (!((GlgMatrix) xform).mtIsTranslate(1.0e-6))
+                if (!((GlgMatrix) matrix).mtIsTranslate(1.0e-6))
                     AddMatrixXform(doc_xform == null ? null : doc_xform.obCloneTop(1, null),
                             obj, GlgHUtil.obGetParent(obj), 0, false);
                 else
@@ -2450,12 +2450,12 @@ class GlgUtil {
     /**
      * A point is special when its data object has an xform or a name; null is not special.
      */
-    static boolean dtIsSpecial(GlgObject tmp_ptr) {
-        if (tmp_ptr == null)
+    static boolean dtIsSpecial(GlgObject point) {
+        if (point == null)
             return false;
-        if (tmp_ptr.type == 3)
-            tmp_ptr = ((GlgDataPoint) tmp_ptr).data_obj;
-        if (tmp_ptr.xform != null || tmp_ptr.name != null)
+        if (point.type == 3)
+            point = ((GlgDataPoint) point).data_obj;
+        if (point.xform != null || point.name != null)
             return true;
 
         return false;
@@ -2463,17 +2463,17 @@ class GlgUtil {
 
 
     /**
-     * The double goes into a pooled wrapper, which can return to the cache right after because the
-     * overload copies dvalue out at 2143 rather than keeping the wrapper.
+     * The double goes into a pooled wrapper, which can return to the cache right after because
+     * the Object overload copies dvalue out rather than keeping the wrapper.
      */
     static GlgObject AddCustomProperty(GlgObject obj,
-                                       GlgObject custom_timestamp, String name, int data_type,
+                                       GlgObject property, String name, int data_type,
                                        double value) {
         GlgObject result;
         GlgDouble data_ptr;
 
         data_ptr = GlgUtil.NewDoubleValue(value);
-        result = AddCustomProperty(obj, custom_timestamp, name, data_type, (Object) data_ptr);
+        result = AddCustomProperty(obj, property, name, data_type, (Object) data_ptr);
         if (data_ptr != null) {
             FreeCacheObject(GlgGlobal.double_array, data_ptr);
             data_ptr.dvalue = 0.0;
@@ -2485,12 +2485,12 @@ class GlgUtil {
 
     /**
      * Adds a property to obj's custom data and returns it. A custom_data that is not a container
-     * is first wrapped in a new array along with the new entry. With custom_timestamp null, a
+     * is first wrapped in a new array along with the new entry. With property null, a
      * string (data_type 1) or double (data_type 2) point named name is created from data_ptr. Each
      * added object is set up at once when obj is set up and custom data setup is allowed.
      */
     static GlgObject AddCustomProperty(GlgObject obj,
-                                       GlgObject custom_timestamp, String name, int data_type,
+                                       GlgObject property, String name, int data_type,
                                        Object data_ptr) {
         GlgObject cd;
         GlgObject dpoint_obj;
@@ -2509,32 +2509,32 @@ class GlgUtil {
             cd = dpoint_obj;
         }
 
-        if (custom_timestamp == null) {
+        if (property == null) {
             switch (data_type) {
                 case 1:
-                    custom_timestamp = (GlgObject) new GlgSDataPoint(0, null);
+                    property = (GlgObject) new GlgSDataPoint(0, null);
                     if (data_ptr != null)
-                        ((GlgSDataValue) ((GlgDataPoint) custom_timestamp).data_obj).value =
+                        ((GlgSDataValue) ((GlgDataPoint) property).data_obj).value =
                                 (String) data_ptr;
                     break;
                 case 2:
-                    custom_timestamp = (GlgObject) new GlgDDataPoint(0, null);
+                    property = (GlgObject) new GlgDDataPoint(0, null);
                     if (data_ptr != null)
-                        ((GlgDDataValue) ((GlgDataPoint) custom_timestamp).data_obj).value =
+                        ((GlgDDataValue) ((GlgDataPoint) property).data_obj).value =
                                 ((GlgDouble) data_ptr).dvalue;
                     break;
                 default:
                     GlgGlobal.ErrorHandler("Invalid default case.", true);
                     break;
             }
-            ((GlgDataPoint) custom_timestamp).data_obj.name = name;
+            ((GlgDataPoint) property).data_obj.name = name;
         }
 
-        ((GlgContainer) cd).Add(custom_timestamp, 0, 0, null, null);
+        ((GlgContainer) cd).Add(property, 0, 0, null, null);
 
         if ((obj.hi_setup == true) && (((GlgDrawable) obj).no_custom_data_setup == false))
-            GlgHUtil.obPartialSetup(custom_timestamp, obj);
-        return (custom_timestamp);
+            GlgHUtil.obPartialSetup(property, obj);
+        return (property);
     }
 
 
@@ -2832,7 +2832,7 @@ class GlgUtil {
                 case '+':
                 case '-':
                     // '+' and '-' are flags only before the first digit or dot; flags_pos is
-                    // cleared at 2446 by the first other character.
+                    // cleared at the end of the loop body by the first other character.
                     if (flags_pos) {
                         if (conv == '-')
                             left_justified = true;
