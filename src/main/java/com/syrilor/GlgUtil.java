@@ -1161,7 +1161,7 @@ class GlgUtil {
             return (false);
         }
 
-        if (version <= 65) {
+        if (version <= GlgStream.save_version) {
             switch (version) {
                 case 22:
                     if (save_format != 2)
