@@ -871,14 +871,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
     }
 
     // Converts a point between screen coordinates and lat/lon: to lat/lon
-    // if directionSFSA is true, to screen coordinates otherwise.
+    // if to_lat_lon is true, to screen coordinates otherwise.
     static void XgiConvert( int projection, int type,
-        boolean directionSFSA,
+        boolean to_lat_lon,
         GlgPoint center, GlgPoint extent, double angle,
         double first_x, double last_x, double first_y, double last_y,
         GlgPoint in_point, GlgPoint out_point )
     {
-	if( directionSFSA )
+	if( to_lat_lon )
 	    giGetLatLon( projection, type, center, extent, angle,
                 first_x, last_x, first_y, last_y, in_point, out_point );
 	else
@@ -891,9 +891,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
         double first_x, double last_x, double first_y, double last_y,
         GlgPoint in_point, GlgPoint out_point )
     {
-	double lat, Lat, dLon, cLat, sLat, cLat0;
+	double lat, lat0, dLon, cLat, sLat, cLat0;
 	double sLat0, cdLon, sdLon;
-	double R1, R2, x, y, angle_rad;
+	double R1, R2, x, y, rot_angle;
 
 	switch( projection )
 	{
@@ -901,12 +901,12 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    R1 = 6378136.0;
 	    R2 = 6356752.0;
 	    lat = in_point.y / 180.0 * Math.PI; // Point latitude
-	    Lat = center.y / 180.0 * Math.PI; // Origin latitude
+	    lat0 = center.y / 180.0 * Math.PI; // Origin latitude
 	    dLon = ( in_point.x - center.x ) / 180.0 * Math.PI;
 	    cLat = Math.cos( lat );
 	    sLat = Math.sin( lat );
-	    cLat0 = Math.cos( Lat );
-	    sLat0 = Math.sin( Lat );
+	    cLat0 = Math.cos( lat0 );
+	    sLat0 = Math.sin( lat0 );
 	    cdLon = Math.cos( dLon );
 	    sdLon = Math.sin( dLon );
 	    x = cLat * sdLon * R1;
@@ -935,9 +935,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    // direction, mirroring giGetLatLon, which undoes it.
 	    if( angle != 0.0 )
 	    {
-		angle_rad = type != 0 ? -angle : angle;
+		rot_angle = type != 0 ? -angle : angle;
 		giRotatePoint( ( first_x + last_x ) / 2.0,
-                    ( first_y + last_y ) / 2.0, angle_rad, out_point );
+                    ( first_y + last_y ) / 2.0, rot_angle, out_point );
 	    }
 	    break;
 	}
@@ -1032,8 +1032,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		rotated_point.CopyFrom( in_point );
 		// The rotation is undone before the linear mapping, with the opposite sign to giGetCoords,
 		// so the two conversions invert each other.
-		double ria = type != 0 ? angle : -angle;
-		giRotatePoint( ( first_x + last_x ) / 2.0, ( first_y + last_y ) / 2.0, ria, rotated_point );
+		double rot_angle = type != 0 ? angle : -angle;
+		giRotatePoint( ( first_x + last_x ) / 2.0, ( first_y + last_y ) / 2.0, rot_angle, rotated_point );
 		in_point = rotated_point;
 	    }
 
@@ -1107,7 +1107,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	in_out_point.y = ym * ca + xm * sa + center_y;
     }
 
-    boolean giConvert( int type, boolean directionSFSA,
+    boolean giConvert( int type, boolean to_lat_lon,
         GlgPoint in_point, GlgPoint out_point )
     {
 	GlgPoint point1, point2;
@@ -1136,7 +1136,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    // The y range is passed as bottom-to-top (y_offset+height-1 to y_offset) so larger
 	    // latitudes land higher on screen. The angle is negated for screen coordinates.
 	    XgiConvert( (int) ( (GlgDDataPoint) projection_obj ).xf_value,
-                type, directionSFSA, center, extent,
+                type, to_lat_lon, center, extent,
                 -( (GlgDDataPoint) angle_obj ).xf_value,
                 x_offset, x_offset + width - 1, y_offset + height - 1,
                 y_offset, in_point, out_point );
@@ -1150,14 +1150,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		GlgPoint tmp_point = ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
 		    (GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 		boolean result;
-		if( directionSFSA )
+		if( to_lat_lon )
 		{
 		    WorldToScreen( true, in_point, tmp_point );
-		    result = giConvert( 0, directionSFSA, tmp_point, out_point );
+		    result = giConvert( 0, to_lat_lon, tmp_point, out_point );
 		}
 		else
 		{
-		    result = giConvert( 0, directionSFSA, in_point, tmp_point );
+		    result = giConvert( 0, to_lat_lon, in_point, tmp_point );
 		    if( result )
 		    {
 			// The z from the projection tells whether the point is visible (-1 means outside). It
@@ -1202,7 +1202,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		    ey1 = point2.y;
 		}
 		XgiConvert( (int) ( (GlgDDataPoint) projection_obj ).xf_value,
-                    type, directionSFSA, center, extent,
+                    type, to_lat_lon, center, extent,
                     ( (GlgDDataPoint) angle_obj ).xf_value, ex1, ex2,
                     ey1, ey2, in_point, out_point );
 	    }
@@ -1280,16 +1280,16 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 	    }
 	    break;
 	default:
-	    GlgPoint point12 =
+	    GlgPoint anchor_lat_lon =
                 ((GlgDynArray) GlgGlobal.j_point_array).size == 0 ? new GlgPoint() :
 		(GlgPoint) GlgUtil.GetCacheObjectFast( GlgGlobal.j_point_array );
 
-	    boolean flag13 = false;
+	    boolean anchor_set = false;
 	    if( dx != 0. || dy != 0. )
 	    {
 		giGetLatLon( proj_type, 0, map_center, map_extent, angle,
                     offset_x, last_x, offset_y, last_y, intermediate_point,
-                    point12 );
+                    anchor_lat_lon );
 		intermediate_point.x += dx;
 		intermediate_point.y += dy;
 		giGetLatLon( proj_type, 0, map_center, map_extent, angle,
@@ -1297,15 +1297,15 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
                     lat_lon_point );
 		// The pan is applied as the lat/lon difference between the shifted point and the unshifted
 		// centre, so it also works when center holds only the visible area.
-		center_point.x = center_point.x + ( lat_lon_point.x - point12.x );
-		center_point.y = center_point.y + ( lat_lon_point.y - point12.y );
+		center_point.x = center_point.x + ( lat_lon_point.x - anchor_lat_lon.x );
+		center_point.y = center_point.y + ( lat_lon_point.y - anchor_lat_lon.y );
 		GlgMessage.msChange( ( (GlgDataPoint) center_obj ).data_obj );
 		if( !( sx == 1.0 && sy == 1.0 ) )
 		{
 		    // After a pan the zoom anchor is the shifted point, so the lookup below is not
 		    // repeated.
-		    point12.CopyFrom( lat_lon_point );
-		    flag13 = true;
+		    anchor_lat_lon.CopyFrom( lat_lon_point );
+		    anchor_set = true;
 		}
 	    }
 	    if( !( sx == 1.0 && sy == 1.0 ) )
@@ -1313,21 +1313,21 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		if( clipped )
 		{
 		    // Zoom relative to the lat/lon at the center of the visible area.
-		    if( !flag13 )
+		    if( !anchor_set )
 			giGetLatLon( proj_type, 0, map_center, map_extent, angle,
                             offset_x, last_x, offset_y, last_y, intermediate_point,
-                            point12 );
-		    // When clipped, the zoom keeps the lat/lon at the visible centre fixed. For example,
-		    // left 0, right 100, point12.x 40 and sx 0.5 give 20..70 and a centre of 45. The
-		    // extent below then becomes 50.
+                            anchor_lat_lon );
+		    // When clipped, the zoom keeps the lat/lon at the visible centre fixed. For
+		    // example, left 0, right 100, anchor_lat_lon.x 40 and sx 0.5 give 20..70 and a
+		    // centre of 45. The extent below then becomes 50.
 		    left = center_point.x - extent_point.x / 2.0;
 		    right = center_point.x + extent_point.x / 2.0;
 		    bottom = center_point.y - extent_point.y / 2.0;
 		    top = center_point.y + extent_point.y / 2.0;
-		    new_left = point12.x - ( point12.x - left ) * sx;
-		    new_right = point12.x + ( right - point12.x ) * sx;
-		    new_bottom = point12.y - ( point12.y - bottom ) * sy;
-		    new_top = point12.y + ( top - point12.y ) * sy;
+		    new_left = anchor_lat_lon.x - ( anchor_lat_lon.x - left ) * sx;
+		    new_right = anchor_lat_lon.x + ( right - anchor_lat_lon.x ) * sx;
+		    new_bottom = anchor_lat_lon.y - ( anchor_lat_lon.y - bottom ) * sy;
+		    new_top = anchor_lat_lon.y + ( top - anchor_lat_lon.y ) * sy;
 		    center_point.x = ( new_left + new_right ) / 2.0;
 		    center_point.y = ( new_bottom + new_top ) / 2.0;
 		    GlgMessage.msChange( ( (GlgDataPoint) center_obj ).data_obj );
@@ -1336,12 +1336,12 @@ public class GlgGIS extends GlgDrawable implements GlgInterface
 		extent_point.y = extent_point.y * sy;
 		GlgMessage.msChange( ( (GlgDataPoint) extent_obj ).data_obj );
 	    }
-	    if( point12 != null )
+	    if( anchor_lat_lon != null )
 	    {
-		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, point12 );
-		point12.init();
+		GlgUtil.FreeCacheObject( GlgGlobal.j_point_array, anchor_lat_lon );
+		anchor_lat_lon.init();
 	    }
-	    point12 = null;
+	    anchor_lat_lon = null;
 	}
 
 	if( intermediate_point != null )
