@@ -459,7 +459,7 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
     if( hdata == null )
       return;
     String Name;
-    double Number = 0.0;
+    double value = 0.0;
 
     boolean flg = false;
     GlgObject Item;
@@ -485,27 +485,27 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
       {
        case 0 : // ValueHour
         Name = "ValueHour";
-        Number = dHours;
+        value = dHours;
         break;
        case 1 : // ValueMin
         Name = "ValueMin";
-        Number = dMins;
+        value = dMins;
         break;
        case 2 : // ValueSec
         Name = "ValueSec";
-        Number = dSecs;
+        value = dSecs;
         break;
        case 3 : // Hour
         Name = "Hour";
-        Number = (double) ( Hours );
+        value = (double) ( Hours );
         break;
        case 4 : // Min
         Name = "Min";
-        Number = (double) ( Mins );
+        value = (double) ( Mins );
         break;
        case 5 : // Sec
         Name = "Sec";
-        Number = (double) ( Secs );
+        value = (double) ( Secs );
         break;
        default :
         GlgGlobal.ErrorHandler( "Invalid default case.", true );
@@ -520,9 +520,9 @@ class GlgClockHandler implements GlgHandler, Runnable, ActionListener
       {
         // Writing only on change avoids redundant redraws and keeps flg true only when the display
         // really changed.
-        if( ( (GlgDDataValue) Item ).value != Number )
+        if( ( (GlgDDataValue) Item ).value != value )
         {
-          ( (GlgDDataValue) Item ).value = Number;
+          ( (GlgDDataValue) Item ).value = value;
           Item.obChangeLocalVP( viewport );
           flg = true;
         }

@@ -721,11 +721,11 @@ public class GlgFontTable extends GlgViewported implements GlgInterface {
     }
 
     int ftChange(GlgMessage msg) {
-        GlgBaseChangeMessage msg62 = (GlgBaseChangeMessage) msg;
+        GlgBaseChangeMessage change_msg = (GlgBaseChangeMessage) msg;
         // Only the two count objects trigger the reset. A change to a font inside font_array
         // leaves hi_valid as it is.
-        if (msg62.changed_obj == num_font_types_obj ||
-            msg62.changed_obj == num_font_sizes_obj)
+        if (change_msg.changed_obj == num_font_types_obj ||
+            change_msg.changed_obj == num_font_sizes_obj)
             hi_valid = false; // reset
         return 0;
     }

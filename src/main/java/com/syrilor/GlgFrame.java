@@ -17,7 +17,7 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	public GlgFrame(int draw_mode, int factor, GlgObject cp_pt_array)
 	{
 	    int init_pt_count = 0;
-	    int acn_pt_count = 0;
+	    int cn_pt_count = 0;
 
 	    super.type = 26;
 	    class_level = 3;
@@ -65,23 +65,23 @@ public class GlgFrame extends GlgDrawable implements GlgInterface {
 	    switch(type)
 	    {
 	    case 1:
-		acn_pt_count = this.factor+1;
+		cn_pt_count = this.factor+1;
 		break;
 	    case 2:
-		acn_pt_count = (this.factor+1)*(this.factor+1);
+		cn_pt_count = (this.factor+1)*(this.factor+1);
 		break;
 	    case 3:
-		acn_pt_count = (this.factor+1)*(this.factor+1)*(this.factor+1);
+		cn_pt_count = (this.factor+1)*(this.factor+1)*(this.factor+1);
 		break;
 	    case 4:
-		acn_pt_count = ((GlgDynArray)this.cp_pt_array).size;
+		cn_pt_count = ((GlgDynArray)this.cp_pt_array).size;
 		break;
 	    default:
 		GlgGlobal.ErrorHandler("Invalid default case.", true);
 		break;
 	    }
 
-	    cn_pt_array = GlgUtil.CreateDefPtArray(9, 3, 1, acn_pt_count);
+	    cn_pt_array = GlgUtil.CreateDefPtArray(9, 3, 1, cn_pt_count);
 
 	    GlgUtil.MarkArrayUnconstrained(cn_pt_array, 3);
 	}

@@ -15,7 +15,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
     GlgListNode current_index;
     byte type;
     int size; // number of elements
-    static GlgList stored_foo = null;
+    static GlgList zsort_list = null;
 
     // Creates a new List instance
     public GlgList( int in_type )
@@ -1201,9 +1201,9 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	GlgListNode pseudo_start = new GlgListNode();
 	GlgListNode pseudo_end = new GlgListNode();
 
-	// stored_foo refers to the temporary list only while the sort runs; it is set back to null at
-	// the end.
-	stored_foo = sorted;
+	// zsort_list refers to the temporary list only while the sort runs; it is set back to null
+	// at the end.
+	zsort_list = sorted;
 	GlgListNode elementA = start;
 	GlgListNode elementB;
 	GlgListNode end = this.end;
@@ -1386,7 +1386,7 @@ public class GlgList extends GlgDrawable implements GlgInterface,
 	/* Append the objects that were not z-sorted.
 	 */
 	TreatNotZSortables( pseudo_start, pseudo_end, start, end, 1 );
-	stored_foo = null;
+	zsort_list = null;
     }
 
     void TreatNotZSortables( GlgListNode elementA, GlgListNode end,

@@ -1103,7 +1103,7 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
     int PointInFrontOfPolygonPlaneSymm( GlgPoint point_coords )
     {
 	GlgDouble z = null;
-	double zz0;
+	double plane_z;
 	double abs_a;
 
 	if( ((GlgDynArray)pt_array).size < 3 )
@@ -1112,9 +1112,9 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	if( z == null )
 	    return 0;
 
-	zz0 = z.dvalue;
+	plane_z = z.dvalue;
 
-	// The value was copied to zz0 above, so the cached double can go back to its cache.
+	// The value was copied to plane_z above, so the cached double can go back to its cache.
 	if( z != null )
 	{
 	    GlgUtil.FreeCacheObject( GlgGlobal.double_array, z );
@@ -1122,22 +1122,22 @@ class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContainer
 	    z = null;
 	}
 
-	// This compares the relative z gap 2|zz0 - z| / |zz0 + z| with 0.001. For zz0 100 and z 100.04
-	// it is about 0.0004, so the point is on the plane. For z 99 it is about 0.01, giving 1. If
-	// |zz0 + z| is at most 1e-6, the sum itself is compared, so such points also count as on the
-	// plane.
-	abs_a = zz0 + point_coords.z;
+	// This compares the relative z gap 2|plane_z - z| / |plane_z + z| with 0.001. For plane_z
+	// 100 and z 100.04 it is about 0.0004, so the point is on the plane. For z 99 it is about
+	// 0.01, giving 1. If |plane_z + z| is at most 1e-6, the sum itself is compared, so such
+	// points also count as on the plane.
+	abs_a = plane_z + point_coords.z;
 	if( abs_a < 0 ) abs_a *= -1;
 	if( abs_a > 1.0e-06 )
 	{
-	    abs_a = 2 * (zz0 - point_coords.z) / abs_a;
+	    abs_a = 2 * (plane_z - point_coords.z) / abs_a;
 	    if( abs_a < 0 ) abs_a *= -1;
 	}
 
 	if( abs_a <= .001 )	/* point lies on the plane */
 	    return 0;
 
-	if( point_coords.z <= zz0 )
+	if( point_coords.z <= plane_z )
 	    return 1;
 
 	return -1;

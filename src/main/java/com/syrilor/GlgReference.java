@@ -254,14 +254,14 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
   int rfHISetup( GlgMessage msg )
   {
-    GlgObject instance_object, temp_obj, dyn_array, xform_obj;
+    GlgObject instance_object, template_origin, dyn_array, xform_obj;
     GlgSDataValue name_string;
     String identifier, origin_name;
     int separator_position;
     int length;
 
     instance_object = null;
-    temp_obj = null;
+    template_origin = null;
     unresolved = false;
 
     rfTraversePart( msg );
@@ -317,14 +317,14 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
             if ( origin_name != null )
             {
-              temp_obj = GlgResUtil.obGetTypedResource( ref_obj, origin_name, 2, 3, false, false );
+              template_origin = GlgResUtil.obGetTypedResource( ref_obj, origin_name, 2, 3, false, false );
 
-              if ( temp_obj == null )
+              if ( template_origin == null )
                 GlgGlobal.ErrorHandler( "Can't find template origin <" +
                   origin_name + ">.", false );
               else
-                temp_obj = temp_obj == null ? null :
-                  temp_obj.obCloneTop( clone_type, null );
+                template_origin = template_origin == null ? null :
+                  template_origin.obCloneTop( clone_type, null );
             }
           }
         }
@@ -386,8 +386,8 @@ public class GlgReference extends GlgDrawable implements GlgInterface
     xform_obj = new GlgXform( 1, 34 , src_origin_obj , point_obj );
 
     // An origin found in the template replaces the source origin of the placement transformation.
-    if ( temp_obj != null )
-      ( (GlgDataPoint) ( (GlgXform) xform_obj ).obj4 ).data_obj = temp_obj;
+    if ( template_origin != null )
+      ( (GlgDataPoint) ( (GlgXform) xform_obj ).obj4 ).data_obj = template_origin;
 
     ( (GlgDataPoint) ( (GlgXform) xform_obj ).obj5 ).data_obj =
       ( (GlgDataPoint) coord_origin_obj ).data_obj;
@@ -1008,20 +1008,20 @@ public class GlgReference extends GlgDrawable implements GlgInterface
 
   static GlgObject rfAddToCache( GlgObject obj, GlgObject ref_obj )
   {
-    GlgReference srd;
+    GlgReference holder;
 
     // allocate a reference to hold the loaded object
-    srd = new GlgReference( 1, obj,
-                            ( (GlgReference) ref_obj ).load_path );
+    holder = new GlgReference( 1, obj,
+                               ( (GlgReference) ref_obj ).load_path );
 
     // remember the file name of the object
-    ( (GlgSDataValue) ( (GlgDataPoint) srd.file_obj ).data_obj ).value =
+    ( (GlgSDataValue) ( (GlgDataPoint) holder.file_obj ).data_obj ).value =
       ( (GlgSDataValue) ( (GlgDataPoint) ( (GlgReference) ref_obj ).file_obj ).data_obj ).xf_value;
 
     // now add to the array
-    ( (GlgContainer) GlgGlobal.ref_array ).Add( srd, 0, 0, null, null );
+    ( (GlgContainer) GlgGlobal.ref_array ).Add( holder, 0, 0, null, null );
 
-    return srd;
+    return holder;
   }
 
 
