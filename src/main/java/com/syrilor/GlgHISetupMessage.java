@@ -5,8 +5,8 @@ package com.syrilor;
  */
 class GlgHISetupMessage extends GlgSetupMessage
 {
-    GlgObject hi_object1;
-    GlgObject hi_object2;
+    GlgObject parent_xforms;
+    GlgObject parent_vp;
 
     GlgHISetupMessage(int type)
     {
@@ -19,8 +19,8 @@ class GlgHISetupMessage extends GlgSetupMessage
      */
     GlgMessage init()
     {
-        hi_object1 = null;
-        hi_object2 = null;
+        parent_xforms = null;
+        parent_vp = null;
 
         return super.init();
     }

@@ -238,10 +238,10 @@ static void obPartialHISetup( GlgObject obj, GlgObject new_parent )
     // Levels above 0 carry an xform vector, and levels 2 and up also carry a viewport.
     if(  new_parent.class_level > 0 )
     {
-	( (GlgHISetupMessage) msg ).hi_object1 = 
+	( (GlgHISetupMessage) msg ).parent_xforms = 
 	    ( (GlgXformed) new_parent ).xformed_obj;
 
-	( (GlgHISetupMessage) msg ).hi_object2 =
+	( (GlgHISetupMessage) msg ).parent_vp =
 	    ( new_parent.class_level >= 2 )
 	    ? ( ( (GlgViewported) new_parent ).viewport )
 	    : null;

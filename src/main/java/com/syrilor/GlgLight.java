@@ -152,16 +152,16 @@ class GlgLight extends GlgObject implements GlgInterface {
 // With world shading, the lights are set up without the parent object.
 //
 	int ltHISetup(GlgMessage msg) {
-		this.viewport = ((GlgHISetupMessage)msg).hi_object2;
+		this.viewport = ((GlgHISetupMessage)msg).parent_vp;
 
 		// The caller's parent_obj is saved and put back after the traversal so that the message
 		// stays valid for the caller's other children.
 		if (this.world_shading)
 		{
-			GlgObject parent_obj = ((GlgHISetupMessage)msg).hi_object1;
-			((GlgHISetupMessage)msg).hi_object1 = null;
+			GlgObject parent_obj = ((GlgHISetupMessage)msg).parent_xforms;
+			((GlgHISetupMessage)msg).parent_xforms = null;
 			ltTraverse(msg);
-			((GlgHISetupMessage)msg).hi_object1 = parent_obj;
+			((GlgHISetupMessage)msg).parent_xforms = parent_obj;
 		}
 		else this.ltTraverse(msg);
 		return 0;

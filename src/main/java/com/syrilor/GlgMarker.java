@@ -142,12 +142,12 @@ public class GlgMarker extends GlgDrawable implements GlgInterface {
 			this.xform_obj_copy = xvector;
 			// The transform is set up with no parent, then the data point is set up with the new
 			// transform vector as its parent. The caller's parent is restored at the end.
-			GlgObject parent_obj = ((GlgHISetupMessage)msg).hi_object1;
-			((GlgHISetupMessage)msg).hi_object1 = null;
+			GlgObject parent_obj = ((GlgHISetupMessage)msg).parent_xforms;
+			((GlgHISetupMessage)msg).parent_xforms = null;
 			this.xform_obj_copy.obSendMessage( msg );
-			((GlgHISetupMessage)msg).hi_object1 = xvector;
+			((GlgHISetupMessage)msg).parent_xforms = xvector;
 			this.pdata_obj.obSendMessage( msg );
-			((GlgHISetupMessage)msg).hi_object1 = parent_obj;
+			((GlgHISetupMessage)msg).parent_xforms = parent_obj;
 		}
 		else 
 			this.pdata_obj.obSendMessage( msg );

@@ -212,7 +212,7 @@ int obHISetupSelf( GlgMessage msg )
 {
     GlgHISetupMessage hi_msg = (GlgHISetupMessage) msg;
     GlgObject saved_parent = hi_msg.object;
-    GlgObject saved_xforms = hi_msg.hi_object1;
+    GlgObject saved_xforms = hi_msg.parent_xforms;
     GlgObject parent_xforms = saved_xforms;
     GlgObject own_xforms = null;
     GlgObject concat, concat_xform;
@@ -254,12 +254,12 @@ int obHISetupSelf( GlgMessage msg )
 	    concat_xform.obSendMessage( msg );
 
 	if( type != 3 )
-	    hi_msg.hi_object1 = ((GlgXformed) this).xformed_obj;
+	    hi_msg.parent_xforms = ((GlgXformed) this).xformed_obj;
     }
 
     // A viewport sets itself as the viewport.
     if( class_level >= 2 && type != 13 )
-	((GlgViewported) this).viewport = hi_msg.hi_object2;
+	((GlgViewported) this).viewport = hi_msg.parent_vp;
 
     res = ((GlgInterface) this).SendMessage( msg );
 
@@ -277,7 +277,7 @@ int obHISetupSelf( GlgMessage msg )
 	    GlgResUtil.obGetTypedResourceGen( this, "$MValue", 4, false, false, false ) != null;
 
     hi_msg.object = saved_parent;
-    hi_msg.hi_object1 = saved_xforms;
+    hi_msg.parent_xforms = saved_xforms;
     return res;
 }
 
@@ -446,8 +446,8 @@ void obReSetupHI()
 
     msg = GlgUtil.NewMessage( 5 );
     ((GlgSetupMessage) msg).object = first_parent;
-    ((GlgHISetupMessage) msg).hi_object1 = parent_xforms;
-    ((GlgHISetupMessage) msg).hi_object2 = parent_vp;
+    ((GlgHISetupMessage) msg).parent_xforms = parent_xforms;
+    ((GlgHISetupMessage) msg).parent_vp = parent_vp;
     hi_valid = true;
     obHISetupSelf( msg );
     if( msg != null )

@@ -278,7 +278,7 @@ class GlgScreen extends GlgDrawable implements GlgInterface, ImageObserver
      */
     int scHISetup( GlgMessage hi_msg )
     {
-      viewport = ((GlgHISetupMessage)hi_msg).hi_object2;
+      viewport = ((GlgHISetupMessage)hi_msg).parent_vp;
 
       if( xform == null )
       {

@@ -486,10 +486,10 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // The caller's parent context is saved here and restored at the end. In between, the
         // screen and children see this viewport as parent_vp, and the screen is set up with a null
         // xformed_obj.
-        temp_xform = ((GlgHISetupMessage) ob_msg).hi_object1;
-        temp_parent = ((GlgHISetupMessage) ob_msg).hi_object2;
-        ((GlgHISetupMessage) ob_msg).hi_object1 = null;
-        ((GlgHISetupMessage) ob_msg).hi_object2 = this;
+        temp_xform = ((GlgHISetupMessage) ob_msg).parent_xforms;
+        temp_parent = ((GlgHISetupMessage) ob_msg).parent_vp;
+        ((GlgHISetupMessage) ob_msg).parent_xforms = null;
+        ((GlgHISetupMessage) ob_msg).parent_vp = this;
 
         // An embedded viewport takes the parent's screen link and widget. It also inherits the
         // parent's callback viewports, except for any slot where it registered itself (field ==
@@ -525,7 +525,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         concat_xf0 = GlgVector.vcCreateConcat(null, xformed_obj);
         ((GlgContainer) concat_xf0).Delete(((GlgScreen) screen).xform, 4, 0,
                 new Integer(1), null);
-        ((GlgHISetupMessage) ob_msg).hi_object1 = concat_xf0;
+        ((GlgHISetupMessage) ob_msg).parent_xforms = concat_xf0;
 
         if (light_obj != null) {
             light_obj.obSendMessage(ob_msg);
@@ -578,8 +578,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface,
         // Restore state of the message.
         //
 
-        ((GlgHISetupMessage) ob_msg).hi_object1 = temp_xform;
-        ((GlgHISetupMessage) ob_msg).hi_object2 = temp_parent;
+        ((GlgHISetupMessage) ob_msg).parent_xforms = temp_xform;
+        ((GlgHISetupMessage) ob_msg).parent_vp = temp_parent;
         return 0;
     }
 

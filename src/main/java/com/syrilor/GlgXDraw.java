@@ -2266,8 +2266,8 @@ class GlgXDraw
 
     GlgMessage message = GlgUtil.NewMessage(5);
     ((GlgSetupMessage) message).object = drawn_obj;
-    ((GlgHISetupMessage) message).hi_object1 = ((GlgXformed) drawn_obj).xformed_obj;
-    ((GlgHISetupMessage) message).hi_object2 = ob;
+    ((GlgHISetupMessage) message).parent_xforms = ((GlgXformed) drawn_obj).xformed_obj;
+    ((GlgHISetupMessage) message).parent_vp = ob;
 
     // Places the grid polygon in the drawn object's transform and viewport. The second message is
     // then resent to both points for every line.
