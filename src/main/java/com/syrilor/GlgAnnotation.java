@@ -108,12 +108,12 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface {
     if (msg_st == 36)
       f.WriteByte(absolute_x ? (byte)1 : (byte)0);
     else
-      absolute_x = f.ReadByte() != 0 ? true : false;
+      absolute_x = f.ReadByte() != 0;
 
     if (msg_st == 36)
       f.WriteByte(absolute_y ? (byte)1 : (byte)0);
     else
-      absolute_y = f.ReadByte() != 0 ? true : false;
+      absolute_y = f.ReadByte() != 0;
 
 
     if (msg_st == 36)
@@ -169,12 +169,12 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface {
     if (msg_st == 36)
       f.WriteByte(linked ? (byte)1 : (byte)0);
     else
-      linked = f.ReadByte() != 0 ? true : false;
+      linked = f.ReadByte() != 0;
 
     if (msg_st == 36)
       f.WriteByte(linked_all ? (byte)1 : (byte)0);
     else
-      linked_all = f.ReadByte() != 0 ? true : false;
+      linked_all = f.ReadByte() != 0;
 
     return 0;
   }

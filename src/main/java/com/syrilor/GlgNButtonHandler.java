@@ -89,7 +89,7 @@ case 1:
 
     // Taken before the default label is made, so a generated label is never pushed to the widget
     // below.
-    has_label = label_obj != null ? true : false;
+    has_label = label_obj != null;
 
     if( label_obj == null )
     {

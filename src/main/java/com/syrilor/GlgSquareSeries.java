@@ -687,7 +687,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
       return col_factor_obj != null;
 
     case 107:
-      col_first = (int) ( (GlgDouble) value ).dvalue == 0 ? false : true;
+      col_first = (int) ( (GlgDouble) value ).dvalue != 0;
       break;
 
     case 64:

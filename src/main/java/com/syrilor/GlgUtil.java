@@ -693,8 +693,8 @@ class GlgUtil {
 
         point_count = 3;
         // point_count counts the points fetched so far, so the cursor never reads past size.
-        for (stop = (GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
-                normal_vector, false) ? false : true);
+        for (stop = !GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
+                normal_vector, false);
              stop && point_count < ((GlgDynArray) vec_pt).size;
              stop = (!(GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
                      normal_vector, false))))
@@ -874,8 +874,8 @@ class GlgUtil {
         ((GlgMatrix) obj_matrix).mtTransformGPoint(((GlgGDataValue) ((GlgDataPoint) p2).data_obj).xf_value, p2_pt);
 
         point_count = 3;
-        for (stop = (GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
-                normal_vector, false) ? false : true);
+        for (stop = !GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
+                normal_vector, false);
              stop && point_count < ((GlgDynArray) vec_pt).size;
              stop = (!(GetPlaneNormalVector(p0_pt, p1_pt, p2_pt,
                      normal_vector, false))))

@@ -1617,7 +1617,7 @@ class GlgXDraw
     case 24:
       draw_border = true;
       // In 2D mode, use transparent viewports by default
-      draw_background = GlgGlobal.graphics2D ? false : true;
+      draw_background = !GlgGlobal.graphics2D;
     break;
     default:
       draw_border = draw_background = false;
