@@ -719,8 +719,6 @@ class GlgMenuHandler implements GlgHandler
 
     static boolean SetMenuStartIndex( GlgObject object, double value, GlgObject vp )
     {
-	boolean
-	    update;
 	GlgObject
 	    slider_value;
 
@@ -729,19 +727,13 @@ class GlgMenuHandler implements GlgHandler
 	slider_value = new GlgDDataValue( null );
 	( (GlgDDataValue) slider_value ).value = ( 1 - value );
 
-	update = SetStartIndex( object, slider_value, vp );
-
-	return update;
+	return SetStartIndex( object, slider_value, vp );
     }
 
     static GlgObject GetMenuButton( GlgObject object, int index )
     {
-	GlgObject 	
-	    button;
-
 	// This uses the same Button<n> naming that attach scans.
-	button = GlgResUtil.obGetTypedResource( object, "Button" + index, 13, 0, true, false );
-	return button;
+	return GlgResUtil.obGetTypedResource( object, "Button" + index, 13, 0, true, false );
     }
 
 }

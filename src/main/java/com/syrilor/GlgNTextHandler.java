@@ -37,8 +37,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,
     public GlgHandler Clone()
     {
 	// Returns a fresh handler with no state copied; all fields are set again when case 1 runs.
-	GlgNTextHandler func= new GlgNTextHandler();
-	return func;
+	return new GlgNTextHandler();
     }
 
     public void EntryPoint( GlgCallEvent call_event ) 

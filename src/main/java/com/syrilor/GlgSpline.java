@@ -109,8 +109,7 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 */
     public GlgObject Clone( GlgMessage msg )
     {
-	GlgSpline o = new GlgSpline( this, msg );
-	return o;
+	return new GlgSpline( this, msg );
     }
 
 /*
@@ -680,12 +679,8 @@ public class GlgSpline  extends GlgDrawable implements GlgInterface, GlgContaine
 */
     int bzDraw( GlgMessage msg )
     {
-	int status = 0;
-
 	/* Draw the poly */
-	status = polygon_obj.obSendMessage( msg );
-
-	return status;
+	return polygon_obj.obSendMessage( msg );
     }
 
 /*

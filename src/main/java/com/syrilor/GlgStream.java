@@ -1372,8 +1372,7 @@ WriteInt( int i )
     }
     else
     {
-	String oup = Integer.toHexString(i);
-	WriteSimpleString( oup, true );
+	WriteSimpleString( Integer.toHexString(i), true );
     }
 }
 
@@ -1393,8 +1392,7 @@ WriteByte( byte b )
     }
     else
     {
-	String oup = Integer.toHexString((int) b);
-	WriteSimpleString( oup, true );
+	WriteSimpleString( Integer.toHexString((int) b), true );
     }
 }
 

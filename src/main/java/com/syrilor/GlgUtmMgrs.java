@@ -231,8 +231,7 @@ public class GlgUtmMgrs {
 	  i += 1;
 	}
 	mgrs = mgrs.substring((int)i);
-	int zone_int = Integer.parseInt(buffer.toString());
-	long zone_number = zone_int;
+	long zone_number = Integer.parseInt(buffer.toString());
 	// Needs at least three characters after the zone; otherwise charAt throws.
 	char zone_letter = mgrs.charAt(0);
 	column_letter = mgrs.charAt(1);

@@ -92,9 +92,7 @@ class GlgXTooltip
 		if ( selection == null )
 			return 0;
 
-		int flags = obProcessSelection( selection, modes, top_vp, 0, null );
-
-		return flags;
+		return obProcessSelection( selection, modes, top_vp, 0, null );
 	}
 
 	/**
