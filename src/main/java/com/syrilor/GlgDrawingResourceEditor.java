@@ -28,7 +28,6 @@ public class GlgDrawingResourceEditor extends PropertyEditorSupport
 
  {
   String drawing_filename;
-  String tag;
 
   drawing_filename = (String)getValue();
 
@@ -41,10 +40,7 @@ public class GlgDrawingResourceEditor extends PropertyEditorSupport
   for (int i = 0; i < drawing_list.size(); i++)
    {
     if (((String)drawing_list.elementAt(i)).equals(drawing_filename))
-       {
-        tag = (String)tag_list.elementAt(i);
-        return tag;
-       }
+       return (String)tag_list.elementAt(i);
    }
   return drawing_filename;
  }

@@ -523,7 +523,6 @@ static GlgObject XCreateSelection( int x, int y, int marg,
 {
     GlgObject selection;
     GlgCube select_area;
-    int	marg_i;
 
     // A cube is reused from the cache when one is free.
     if ( ((  (GlgDynArray) GlgGlobal.cube_array).size == 0 ) )
@@ -531,15 +530,13 @@ static GlgObject XCreateSelection( int x, int y, int marg,
     else
 	 select_area = (GlgCube) GlgUtil.GetCacheObjectFast( GlgGlobal.cube_array );
 
-    marg_i = marg;
-
     // This builds a square of side 2*marg around the point. With x=100, y=50, marg=3 the corners
     // are (97,47) and (103,53).
-    select_area.p1.x = x - marg_i;
-    select_area.p1.y = y - marg_i;
+    select_area.p1.x = x - marg;
+    select_area.p1.y = y - marg;
 
-    select_area.p2.x = x + marg_i;
-    select_area.p2.y = y + marg_i;
+    select_area.p2.x = x + marg;
+    select_area.p2.y = y + marg;
 
     selection = GlgUtil.obCreateSelection( root_group, select_area, start_group );
 
