@@ -86,8 +86,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	if( path_xform == null )
 	{
 					// Create default path:
-	    GlgXform m = new GlgXform( 1, 6, null, null );
-	    path_xform = m;
+	    path_xform = new GlgXform( 1, 6, null, null );
 	}
 	else
 	{
@@ -99,8 +98,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 		break;
 	    case 9:
 	    case 10:
-		GlgXform m = new GlgXform( 1, 6, path_xform, null );
-		path_xform = m;
+		path_xform = new GlgXform( 1, 6, path_xform, null );
 		break;
 	    default:
 		GlgGlobal.ErrorHandler( "Invalid path xform.", true );
@@ -310,8 +308,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 	drawn_obj = null;
 	pt_array = null;
 
-	GlgObject polygon_cl = polygon_obj;
-	polygon_cl.xform = null;
+	polygon_obj.xform = null;
 
 	GlgPolygon polygon_scl = (GlgPolygon)polygon_obj;
 	GlgDynArray pt_array_cont = (GlgDynArray)polygon_scl.pt_array;

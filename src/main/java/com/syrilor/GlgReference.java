@@ -134,10 +134,8 @@ public class GlgReference extends GlgDrawable implements GlgInterface
            storage_type_obj ).data_obj ).value != 0 )
     {
       /* the referenced object is not stored with the reference */
-      GlgObject obj = null;
-
       if ( st.stream_type == 35 )
-        st.WriteObject( obj );
+        st.WriteObject( null );
       else
         st.ReadObject();
     }

@@ -79,9 +79,8 @@ int rrReadWrite( GlgMessage msg )
     // types.
     if( msg.index == 35 && link_type == 0 )
     {
-	GlgObject o = null;
 	if( ((GlgSLMessage) msg).stream.stream_type == 35 )
-	    ((GlgSLMessage) msg).stream.WriteObject( o );
+	    ((GlgSLMessage) msg).stream.WriteObject( null );
 	else
 	    ((GlgSLMessage) msg).stream.ReadObject();
     }

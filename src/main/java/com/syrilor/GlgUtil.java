@@ -1014,12 +1014,10 @@ class GlgUtil {
      * done.
      */
     static GlgObject CreateDrawingInversedMatrix(GlgObject viewport) {
-        GlgObject inv_matrix;
         GlgObject matrix;
 
         matrix = GetDrawingMatrix(viewport);
-        inv_matrix = ((GlgMatrix) matrix).mtCreateInversed();
-        return inv_matrix;
+        return ((GlgMatrix) matrix).mtCreateInversed();
     }
 
 
@@ -1300,12 +1298,10 @@ class GlgUtil {
                                                 GlgObject obj_at_coords,
                                                 int coord_system) {
         GlgObject matrix;
-        GlgObject inv_matrix;
 
         matrix = CreateObjectDrawingMatrix(src_obj, obj_at_anchor,
                 obj_at_coords, coord_system);
-        inv_matrix = ((GlgMatrix) matrix).mtCreateInversed();
-        return inv_matrix;
+        return ((GlgMatrix) matrix).mtCreateInversed();
     }
 
 
@@ -1427,11 +1423,9 @@ class GlgUtil {
 
     static GlgObject CreateScreenInversedMatrix(GlgObject vp) {
         GlgObject matrix;
-        GlgObject inv_matrix;
 
         matrix = GetScreenMatrix(vp);
-        inv_matrix = ((GlgMatrix) matrix).mtCreateInversed();
-        return (inv_matrix);
+        return ((GlgMatrix) matrix).mtCreateInversed();
     }
 
 
@@ -2689,8 +2683,7 @@ class GlgUtil {
         // Copies the text after '%', skipping the '%' itself.
         name.getChars(pos + 1, name_len, new_char_arr, cur_pos);
         cur_pos += (name_len - (pos + 1));
-        String create_new_name = new String(new_char_arr, 0, cur_pos);
-        return (create_new_name);
+        return new String(new_char_arr, 0, cur_pos);
     }
 
     /**
@@ -3147,8 +3140,7 @@ class GlgUtil {
             cur_pos -= filter_double_char(new_char_arr, cur_pos, f_char);
         }
 
-        String create_new_name = new String(new_char_arr, 0, cur_pos);
-        return (create_new_name);
+        return new String(new_char_arr, 0, cur_pos);
     }
 
 
