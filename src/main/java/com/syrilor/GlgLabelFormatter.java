@@ -17,5 +17,5 @@ public interface GlgLabelFormatter
 	 * @param value - associated value.
 	 * @return String
 	 */
-	public String GetString( GlgObject application_object, int label_type, int axis, double x, long y, double z, Object value );
+	public String GetString( GlgObject application_object, int label_type, int axis, double x, double y, double z, Object value );
 }

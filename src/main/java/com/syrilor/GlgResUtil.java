@@ -1072,9 +1072,7 @@ class GlgResUtil
                             g_value.dvalue = 0.0;
                             g_value = null;
                         }
-                        // The change test compares the doubles after truncating both to int. 2.3
-                        // and 2.7 both become 2, so no set happens.
-                        if( (int)value_prev != (int)((GlgDouble)tval.value).dvalue )
+                        if( value_prev != ((GlgDouble)tval.value).dvalue )
                             GlgAttribute.obSetAttribute( ob, attr_type, 3, tval.value );
                     }
                     else
@@ -1110,9 +1108,8 @@ class GlgResUtil
                         g_value.dvalue = 0.0;
                         g_value = null;
                     }
-                    // The same truncated comparison as above: an unchanged int part returns true
-                    // without executing anything.
-                    if( (int)value_prev == (int)((GlgDouble)tval.value).dvalue )
+                    // An unchanged value returns true without executing anything.
+                    if( value_prev == ((GlgDouble)tval.value).dvalue )
                         return true;
                     value = new GlgDDataValue( ((GlgDouble)tval.value).dvalue );
                 }

@@ -852,9 +852,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
           boolean not_saveable = ((GlgDynArray) path_array).not_saveable;
           ((GlgDynArray) path_array).not_saveable = false;
 
-          // Around obCloneTop, the geometry's array has not_saveable cleared, and it goes through
-          // MarkArrayUnconstrained when its first point has constraint 3. not_saveable is put back
-          // right after the clone.
+          // Around obCloneTop, the geometry's array has not_saveable cleared and, when its first
+          // point has constraint 3, its points unconstrained. Both are put back right after the
+          // clone.
           byte t = ((GlgDataPoint) ((GlgDynArray) path_array).array[ 0 ]).data_obj.constraint;
           if( t == 3 )
             GlgUtil.MarkArrayUnconstrained( path_array, 0 );
@@ -864,7 +864,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
           ((GlgDynArray) path_array).not_saveable = not_saveable;
           if( t == 3 )
-            GlgUtil.MarkArrayUnconstrained( path_array, 0 );
+            GlgUtil.MarkArrayUnconstrained( path_array, 3 );
 
           // From here path_array is the copy, not the geometry's own array. It gets its HI setup
           // and the current message before it is measured.

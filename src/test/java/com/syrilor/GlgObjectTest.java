@@ -85,13 +85,24 @@ class GlgObjectTest
       viewport.AddObject( grid, 0, 0 );
       viewport.AddObject( polygon, 0, 0 );
       viewport.AddObject( reference, 0, 0 );
+      // Copies placed along an edge.
+      GlgEdge edge = new GlgEdge( 8, 2, null, null );
+      viewport.AddObject( edge, 0, 0 );
+      viewport.AddObject( new GlgSeries( Polygon( "bar" ), new GlgXform( 1, 6, edge, null ) ), 0, 0 );
       SwingUtilities.invokeAndWait( () ->
       {
          viewport.SetupHierarchy();
          assertEquals( 10, grid.GetResourceObject( "InstanceArray" ).GetSize() );
          assertTrue( reference.unresolved );
+         // The edge's drawn points stay its own: even a constrained copy does not share them.
+         assertNotSame( DrawnPoint( edge ), DrawnPoint( edge.CloneObject( 3 ) ) );
          viewport.ResetHierarchy();
       } );
+   }
+
+   static GlgObject DrawnPoint( GlgObject edge )
+   {
+      return ((GlgDataPoint) ((GlgDynArray) ((GlgPolygon) ((GlgEdge) edge).drawn_obj).pt_array).array[ 0 ]).data_obj;
    }
 
    static GlgObject Bar()
